@@ -1,0 +1,350 @@
+package app.audio;
+
+import app.graphics.SpriteDraw;
+import game.screen.BoardScreen;
+import game.screen.GameAssets;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MessageBox {
+    private static TextPager pager = new TextPager();
+    private static ScrollBarSkin focusColor;
+    private static int cursor;
+
+    private static boolean hasTitle;
+    public static int selected;
+    private static int textColor;
+    private static int selectColor;
+    private static int contentHeight;
+    private static int paddingX = 7;
+    private static int paddingY = 7;
+    private static byte mode;
+    private static String[] options;
+    private static String leftLabel;
+    private static String rightLabel;
+    private static int depth;
+    private static boolean confirmed;
+    private static boolean cancelled;
+    private static int bgColor;
+    private static int alpha;
+    private static Image background;
+    public static int boxWidth;
+    public static int boxHeight;
+    private static boolean opening;
+    private static boolean closing;
+    private static boolean finished;
+    private static int duration;
+    private static int timer;
+    private static int screenWidth = 320;
+    private static int screenHeight = 240;
+    private static boolean sizeLocked = false;
+    private static Image spinner;
+    private static int frame;
+    private static boolean active;
+
+    public static void init() {
+        Image icon = GameAssets.uiSheet.getImage(7);
+        int select = 16711680;
+        int border = 16711680;
+        int textColor = 0;
+        MessageBox.pager.setSeparator('|');
+        MessageBox.pager.setColors(0, border);
+        MessageBox.textColor = textColor;
+        MessageBox.selectColor = select;
+        MessageBox.screenWidth = Math.min(320, 320);
+        MessageBox.screenHeight = Math.min(240, 240);
+        MessageBox.sizeLocked = false;
+        MessageBox.background = icon;
+        MessageBox.bgColor = 15989690;
+        MessageBox.alpha = 100;
+        MessageBox.paddingX = 7;
+        MessageBox.paddingY = 7;
+        MessageBox.focusColor = null;
+        MessageBox.cursor = 0;
+        MessageBox.spinner = GameAssets.uiSheet.getImage(14);
+    }
+
+    public static boolean isActive() {
+        return MessageBox.active;
+    }
+
+    public static int getSelected() {
+        return selected;
+    }
+
+    public static boolean isCancelled() {
+        return cancelled;
+    }
+
+    public static boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public static void reset() {
+        MessageBox.cancelled = false;
+        MessageBox.confirmed = false;
+    }
+
+    public static void render(Graphics g) {
+        if (!active) {
+            return;
+        }
+        int width = screenWidth;
+        int height = screenHeight;
+        if (!sizeLocked) {
+            if (height > contentHeight + (paddingY << 1)) {
+                height = contentHeight + (paddingY << 1);
+            }
+
+            if (height < GameCanvas.lineHeight * 3 + (paddingY << 1)) {
+                height = GameCanvas.lineHeight * 3 + (paddingY << 1);
+            }
+        }
+
+        if (opening) {
+            finished = false;
+            boxWidth += width / 5;
+            if (boxWidth > width) {
+                boxWidth = width;
+            }
+
+            boxHeight += height / 5;
+            if (boxHeight > height) {
+                boxHeight = height;
+                finished = true;
+                opening = false;
+            }
+        } else if (closing) {
+            finished = false;
+            boxWidth -= width / 5;
+            if (boxWidth < 0) {
+                boxWidth = 0;
+            }
+
+            boxHeight -= height / 5;
+            if (boxHeight <= 0) {
+                boxHeight = 0;
+                closing = false;
+                active = false;
+            }
+        }
+
+        int startX = (320 - boxWidth) / 2;
+        int startY = (240 - boxHeight) / 2;
+        if (background == null) {
+            g.setColor(16777215);
+            g.fillRect(startX, startY, boxWidth - 1, boxHeight - 1);
+            g.setColor(255);
+            g.drawRect(startX, startY, boxWidth - 1, boxHeight - 1);
+        } else {
+            // Left half of the image is the corner tile, right half the edge tile
+            int tile = background.getWidth() / 2;
+            if (boxWidth > tile << 1 && boxHeight > tile << 1) {
+                if (alpha == 100) {
+                    g.setColor(bgColor);
+                    g.fillRect(startX, startY, boxWidth, boxHeight);
+                } else {
+                    SpriteDraw.fillAlphaRect(startX, startY, boxWidth, boxHeight, bgColor, alpha);
+                }
+
+                for (int i = 0; i < boxWidth / tile; ++i) {
+                    SpriteDraw.drawRegion(background, startX + i * tile, startY, tile, 0, tile, tile, 20);
+                    SpriteDraw.drawRegionTransformed(background, startX + i * tile, startY + boxHeight - tile, tile, 0, tile, tile, 3);
+                }
+
+                for (int i = 0; i < boxHeight / tile; ++i) {
+                    SpriteDraw.drawRegionTransformed(background, startX, startY + i * tile, tile, 0, tile, tile, 6);
+                    SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY + i * tile, tile, 0, tile, tile, 7);
+                }
+
+                SpriteDraw.drawRegion(background, startX, startY, 0, 0, tile, tile, 20);
+                SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY, 0, 0, tile, tile, 5);
+                SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY + boxHeight - tile, 0, 0, tile, tile, 3);
+                SpriteDraw.drawRegionTransformed(background, startX, startY + boxHeight - tile, 0, 0, tile, tile, 6);
+            }
+        }
+
+        if (!finished) {
+            return;
+        }
+
+        int textY = startY + paddingY;
+        if (contentHeight + (paddingY << 1) < height) {
+            textY = (240 - contentHeight) / 2;
+        }
+
+        modeSwitch:
+        switch (MessageBox.mode) {
+            case 0:
+                MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, textY, focusColor, cursor, MessageBox.pager.lineCount == 1 ? 17 : 20);
+                if (MessageBox.duration != -1) {
+                    ++MessageBox.timer;
+                    if (MessageBox.timer >= MessageBox.duration) {
+                        close();
+                        return;
+                    }
+                    break;
+                }
+
+                int spinnerX = startX + MessageBox.boxWidth - paddingX;
+                int spinnerY = startY + MessageBox.boxHeight - paddingY;
+                if (spinner != null) {
+                    int frameWidth = spinner.getWidth() / 2;
+                    int frameHeight = spinner.getHeight();
+                    SpriteDraw.drawRegion(spinner, spinnerX, spinnerY, MessageBox.frame / 2 * frameWidth, 0, frameWidth, frameHeight, 40);
+                    MessageBox.frame = ++MessageBox.frame % 4;
+                }
+
+                if (GameCanvas.prevKey == 53 || GameCanvas.prevKey == -5) {
+                    close();
+                    break;
+                }
+
+                return;
+            case 1: {
+                MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, textY, focusColor, cursor, MessageBox.pager.lineCount == 1 ? 17 : 20);
+                g.setColor(MessageBox.textColor);
+                int leftX = startX + paddingX;
+                int rightX = startX + width - paddingX;
+                g.drawString(leftLabel, leftX, startY + height - paddingY - 1, 36);
+                g.drawString(rightLabel, rightX, startY + height - paddingY - 1, 40);
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                        if (BoardScreen.frameCount != 206 && BoardScreen.frameCount != 210) {
+                            MessageBox.confirmed = true;
+                            close();
+                            MessageBox.selected = -1;
+                            break modeSwitch;
+                        }
+
+                        return;
+                    case -6:
+                        if (BoardScreen.frameCount != 205 && BoardScreen.frameCount != 206) {
+                            MessageBox.cancelled = true;
+                            close();
+                            MessageBox.selected = -1;
+                            break modeSwitch;
+                        }
+
+                        return;
+                }
+                break;
+            }
+            case 2: {
+                int rowY = textY;
+                if (hasTitle) {
+                    MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, rowY, focusColor, cursor, MessageBox.pager.lineCount == 1 ? 17 : 20);
+                    rowY += MessageBox.pager.lineCount * GameCanvas.lineHeight + 5;
+                }
+
+                for (int i = 0; i < options.length; ++i) {
+                    g.setColor(i == selected ? selectColor : textColor);
+                    g.drawString(options[i], 160, rowY, 17);
+                    rowY += GameCanvas.lineHeight;
+                }
+
+                int leftX = startX + paddingX;
+                int rightX = startX + width - paddingX;
+                g.setColor(MessageBox.textColor);
+
+                g.drawString(leftLabel, leftX, rowY + 2 * GameCanvas.lineHeight, 36);
+                g.drawString(rightLabel, rightX, rowY + 2 * GameCanvas.lineHeight, 40);
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                        MessageBox.confirmed = true;
+                        close();
+                        MessageBox.selected = -1;
+                        break modeSwitch;
+                    case -6:
+                        MessageBox.cancelled = true;
+                        close();
+                        return;
+                    case -2:
+                    case 56:
+                        ++MessageBox.selected;
+                        if (MessageBox.selected > options.length - 1) {
+                            MessageBox.selected = 0;
+                            return;
+                        }
+                        break modeSwitch;
+                    case -1:
+                    case 50:
+                        --MessageBox.selected;
+                        if (MessageBox.selected < 0) {
+                            MessageBox.selected = options.length - 1;
+                            return;
+                        }
+                }
+            }
+        }
+
+    }
+
+    public static void showMessage(String text, int dur) {
+        MessageBox.mode = 0;
+        ++MessageBox.depth;
+        MessageBox.timer = 0;
+        MessageBox.duration = dur;
+        MessageBox.opening = true;
+        MessageBox.closing = false;
+        MessageBox.finished = false;
+        MessageBox.active = true;
+        setText(text, MessageBox.screenWidth - (paddingX << 1) - 6, (MessageBox.screenHeight - (paddingY << 1)) / GameCanvas.lineHeight * GameCanvas.lineHeight);
+        MessageBox.contentHeight = MessageBox.pager.lineCount * GameCanvas.lineHeight;
+        if (dur == -1 && MessageBox.spinner != null) {
+            MessageBox.contentHeight += MessageBox.spinner.getHeight();
+        }
+
+    }
+
+    public static void showYesNo(String text, String yes, String no) {
+        MessageBox.mode = 1;
+        ++MessageBox.depth;
+        MessageBox.opening = true;
+        MessageBox.closing = false;
+        MessageBox.finished = false;
+        MessageBox.active = true;
+        MessageBox.leftLabel = yes;
+        MessageBox.rightLabel = no;
+        setText(text, MessageBox.screenWidth - (paddingX << 1) - 6, (MessageBox.screenHeight - (paddingY << 1)) / GameCanvas.lineHeight * GameCanvas.lineHeight);
+        MessageBox.contentHeight = MessageBox.pager.lineCount * GameCanvas.lineHeight + (GameCanvas.lineHeight << 1);
+    }
+
+    public static void showMenu(String title, String[] options, String confirmLabel, String cancelLabel) {
+        MessageBox.mode = 2;
+        ++MessageBox.depth;
+        MessageBox.selected = 0;
+        MessageBox.opening = true;
+        MessageBox.closing = false;
+        MessageBox.finished = false;
+        MessageBox.active = true;
+        MessageBox.contentHeight = 0;
+        MessageBox.hasTitle = false;
+        if (title != null && !title.equals("")) {
+            MessageBox.hasTitle = true;
+            setText(title, MessageBox.screenWidth - (paddingX << 1) - 6, (MessageBox.screenHeight - (paddingY << 1)) / GameCanvas.lineHeight * GameCanvas.lineHeight);
+            MessageBox.contentHeight = MessageBox.pager.lineCount * GameCanvas.lineHeight + 5;
+        }
+
+        MessageBox.leftLabel = confirmLabel;
+        MessageBox.rightLabel = cancelLabel;
+        MessageBox.options = options;
+        MessageBox.contentHeight += options.length * GameCanvas.lineHeight;
+        if (!confirmLabel.equals("") || !cancelLabel.equals("")) {
+            MessageBox.contentHeight += 2 * GameCanvas.lineHeight;
+        }
+
+    }
+
+    private static void close() {
+        --MessageBox.depth;
+        MessageBox.timer = 0;
+        MessageBox.closing = true;
+        MessageBox.finished = false;
+    }
+
+    private static void setText(String text, int maxWidth, int maxHeight) {
+        MessageBox.pager.setText(text);
+        MessageBox.pager.reflow(maxWidth, maxHeight, '\\');
+    }
+}

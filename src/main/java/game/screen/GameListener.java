@@ -1,0 +1,21 @@
+package game.screen;
+
+public interface GameListener {
+    abstract void onStart();
+    
+    abstract void showText(String text);
+    
+    abstract void showTitle(String title);
+    
+    abstract void setPaused(boolean paused);
+
+    abstract void onResume();
+
+    abstract void onPause();
+    
+    abstract void onExit();
+    
+    abstract void onTick();
+
+    abstract void setLevel(int parm_level);
+}

@@ -1,0 +1,440 @@
+package game.screen;
+
+import app.audio.GameCanvas;
+import app.frame.FrameCache;
+import javax.microedition.lcdui.Graphics;
+
+public final class Level
+{
+    private Item[] slots;
+    private byte levelType;
+    private boolean timeUp;
+    private int timeLimit;
+    private byte phase;
+    private byte mode;
+    private int tick;
+    private int rangeStart;
+    private int rangeEnd;
+    private int frame;
+    private boolean loopFlag;
+    private boolean hasPhases;
+
+    private static final int[] startFrames = {162, 168, 173, 178, 182, 190, 201};
+    private static final int[] endFrames = {312, 316, 321, 327, 332, 337, 347};
+    private static final int[][] phaseBounds = {{148, 158}, {420, 427}, {231, 236}, {376, 381},
+            {110, 115}, {34, 37}, {270, 273}, {298, 310}};
+    private static final int[][] phaseTable = {
+            {123, 129, 134, 139, 143, 151, 162},
+            {386, 392, 398, 409, 413, 422, 431},
+            {201, 207, 214, 221, 230, 235, 240},
+            {347, 355, 361, 367, 375, 380, 386},
+            {79, 84, 93, 99, 109, 114, 123},
+            {0, 3, 7, 22, 31, 36, 41},
+            {240, 243, 251, 254, 267, 272, 277},
+            {277, 281, 286, 292, 297, 302, 312}
+    };
+
+    public Level(byte type)
+    {
+        levelType = type;
+        timeLimit = type * 500;
+        timeUp = timeLimit <= 0;
+        setPhaseLoop((byte) 0, false);
+
+        slots = new Item[4];
+        for (int i = 0; i < slots.length; i++)
+        {
+            slots[i] = new Item(8 * (i > 0 ? i + 1 : i) + type);
+        }
+
+        switch (type)
+        {
+            case 0:
+            case 2:
+            case 5:
+            case 7:
+                hasPhases = false;
+                break;
+            case 1:
+            case 3:
+            case 4:
+            case 6:
+                hasPhases = true;
+                break;
+        }
+    }
+
+    public final void drawIcon(Graphics g, int x, int y, int anchor, boolean selected)
+    {
+        if (!selected)
+        {
+            g.drawImage(GameAssets.headSheet.getImage(levelType), x, y, anchor);
+        }
+        else
+        {
+            g.drawImage(GameAssets.headSheet.getTintedImage(levelType, (byte) -1, 50), x, y, anchor);
+        }
+    }
+
+    public final void drawIconShadow(Graphics g, int x, int y, int anchor, byte direction)
+    {
+        if (direction == 0)
+        {
+            GameCanvas.drawMirrored(GameAssets.chooseSheet.getImage(4 + levelType), x, y, anchor);
+        }
+        else
+        {
+            g.drawImage(GameAssets.chooseSheet.getImage(4 + levelType), x, y, anchor);
+        }
+    }
+
+    public final void drawCounter(int x, int y, byte mode)
+    {
+        int drawX = x;
+        GameAssets.roleData.selectFrame(rangeStart + tick);
+
+        if (mode == 2)
+        {
+            drawX = drawX - (GameAssets.roleData.getOriginX() - GameAssets.roleData.getWidth() + 25 + 5 - 6 -
+                    (mode != 1 ? getXOffset() : 0));
+        }
+        else if (mode == 0)
+        {
+            drawX = drawX - (GameAssets.roleData.getWidth() - 25 - 5 + (mode != 1 ? getXOffset() : 0));
+        }
+        else
+        {
+            drawX -= GameAssets.roleData.getWidth();
+        }
+
+        int drawY = 177 - GameAssets.roleData.getHeight() +
+                (mode == 1 ? getYOffset() : 0);
+        GameAssets.roleData.draw(drawX, drawY, mode == 2 ? 2 : 0, true);
+    }
+
+    public final void updateSlots(int x, int y, byte mode)
+    {
+        this.mode = mode;
+        GameAssets.roleData.selectFrame(rangeStart + tick);
+
+        int drawX = x;
+        int drawY;
+        FrameCache frameData = GameAssets.roleData;
+
+        if (mode == 2)
+        {
+            drawX = drawX - (GameAssets.roleData.getOriginX() - GameAssets.roleData.getWidth() + 25 + 5 - 6 -
+                    (mode != 1 ? getXOffset() : 0));
+        }
+        else if (mode == 0)
+        {
+            drawX = drawX - (frameData.getWidth() - 25 - 5 + (mode != 1 ? getXOffset() : 0));
+        }
+        else
+        {
+            drawX -= frameData.getWidth();
+        }
+        drawY = y - frameData.getHeight();
+
+        int baseOffsetY = 0;
+
+        switch (levelType)
+        {
+            case 0:
+            case 7:
+                baseOffsetY = -10;
+                break;
+            case 5:
+                baseOffsetY = 3;
+                break;
+        }
+
+        if (mode == 1)
+        {
+            baseOffsetY = getYOffset();
+        }
+
+        frameData.draw(drawX, drawY + baseOffsetY, mode == 2 ? 2 : 0, false);
+
+        frame += 1;
+        frame %= 100;
+
+        if (frame % 4 == 3)
+        {
+            tick += 1;
+
+            if (tick >= rangeEnd - rangeStart)
+            {
+                if (phase == 0)
+                {
+                    tick = 0;
+                    return;
+                }
+
+                if (phase == 5 || phase == 4)
+                {
+                    if (!loopFlag)
+                    {
+                        setPhaseLoop((byte) 0, false);
+                        return;
+                    }
+                }
+                else
+                {
+                    setPhaseLoop((byte) 0, false);
+                    return;
+                }
+
+                tick = 0;
+                rangeStart = phaseBounds[levelType][phase == 5 ? 1 : 0];
+
+                if (mode == 1)
+                {
+                    switch (levelType)
+                    {
+                        case 5:
+                            if (phase == 4)
+                            {
+                                rangeStart = 57;
+                            }
+                            break;
+                    }
+                }
+                else if (mode == 0 || mode == 2)
+                {
+                    switch (levelType)
+                    {
+                        case 0:
+                            if (phase == 4)
+                            {
+                                rangeStart = 187;
+                            }
+                            else
+                            {
+                                rangeStart = 197;
+                            }
+                            break;
+                        case 7:
+                            if (phase == 4)
+                            {
+                                rangeStart = 335;
+                            }
+                            else
+                            {
+                                rangeStart = 338;
+                            }
+                            break;
+                    }
+
+                    if (mode == 2)
+                    {
+                        switch (levelType)
+                        {
+                            case 5:
+                                if (phase == 4)
+                                {
+                                    rangeStart = 77;
+                                    return;
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private int getYOffset()
+    {
+        switch (levelType)
+        {
+            case 0:
+                return -3;
+            case 6:
+                if (phase == 5 && tick != 0)
+                {
+                    return 7;
+                }
+                else
+                {
+                    return -3;
+                }
+            default:
+                return 4;
+        }
+    }
+
+    private int getXOffset()
+    {
+        switch (levelType)
+        {
+            case 0:
+                return 10;
+            case 3:
+                return 3;
+            case 4:
+                return -5;
+            case 5:
+                return 5;
+            case 7:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    public final boolean isLooping()
+    {
+        return hasPhases;
+    }
+
+    public final byte getLevelType()
+    {
+        return levelType;
+    }
+
+    public final Item[] getSlots()
+    {
+        return slots;
+    }
+
+    public final boolean isEnabled()
+    {
+        return timeUp;
+    }
+
+    public final void setPhase(byte newPhase)
+    {
+        setPhaseLoop(newPhase, false);
+    }
+
+    public final void setPhaseLoop(byte phase, boolean loop)
+    {
+        if (phase < 0 || phase > 5)
+        {
+            return;
+        }
+
+        if (mode == 1 && phase != 0)
+        {
+            switch (levelType)
+            {
+                case 1:
+                    if (phase == 2)
+                    {
+                        phase = 1;
+                    }
+                    break;
+                case 5:
+                    if (phase == 2)
+                    {
+                        phase = 1;
+                    }
+                    break;
+            }
+        }
+
+        this.phase = phase;
+        frame = 0;
+        tick = 0;
+        rangeStart = phaseTable[levelType][phase];
+        rangeEnd = phaseTable[levelType][phase + 1];
+
+        if (levelType == 5)
+        {
+            if (mode == 2)
+                {
+                    if (phase == 2)
+                    {
+                        rangeStart = 59;
+                        rangeEnd = 74;
+                    }
+                    else if (phase == 4)
+                    {
+                        rangeStart = 74;
+                        rangeEnd = 79;
+                    }
+                }
+                else if (mode == 1)
+                {
+                    if (phase == 1)
+                    {
+                        rangeStart = 41;
+                        rangeEnd = 45;
+                    }
+                    else if (phase == 3)
+                    {
+                        rangeStart = 45;
+                        rangeEnd = 54;
+                    }
+                    else if (phase == 4)
+                    {
+                        rangeStart = 54;
+                        rangeEnd = 59;
+                    }
+                }
+        }
+        else if (levelType == 7)
+        {
+            if (mode == 0 || mode == 2)
+            {
+                rangeStart = endFrames[phase];
+                rangeEnd = endFrames[phase + 1];
+            }
+        }
+        else if (levelType == 0 && (mode == 0 || mode == 2))
+        {
+            rangeStart = startFrames[phase];
+            rangeEnd = startFrames[phase + 1];
+        }
+
+        loopFlag = loop;
+    }
+
+    public final void setEnabled(boolean enabled)
+    {
+        timeUp = enabled;
+    }
+
+    public final String pickString(byte type)
+    {
+        if (type == 0)
+        {
+            return null;
+        }
+
+        String result;
+        int count = GameAssets.cardFaces[levelType].entryCount / 4;
+        int start = 0;
+        int end = 0;
+
+        if (type == 1 || type == 2)
+        {
+            start = 0;
+            end = count - 1;
+        }
+        else if (type == 3)
+        {
+            start = count;
+            end = (count << 1) - 1;
+        }
+        else if (type == 4)
+        {
+            start = count << 1;
+            end = count * 3 - 1;
+        }
+        else if (type == 5)
+        {
+            start = count * 3;
+            end = (count << 2) - 1;
+        }
+
+        // draw random entries from the range until a non-empty one comes up
+        while ((result = GameAssets.cardFaces[levelType].getString(GameCanvas.randomInt(start, end))).equals(""))
+        {
+            ;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,942 @@
+package game.screen;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.gfx.SpriteDraw;
+import app.audio.GameCanvas;
+import app.audio.MessageBox;
+import app.audio.TextPager;
+import app.bin.BinFile;
+import app.frame.Frame;
+import app.frame.FrameCache;
+
+public final class MainMenu {
+	private static MainScreen game;
+	private static boolean m_isPendingAutoState = true;
+	private static int m_pendingAutoState;
+	public static int state;
+    private static int previousState;
+    private FrameCache menuData;
+    private int coverFrame = 0;
+    private int titleX = -96;
+    private int titleY = -96;
+    private int logoStep = 0;
+    private boolean animating = false;
+    private boolean turnDown = false;
+    private int turnStep = 0;
+    private int selected = 0;
+    private final int[] slotOrder = new int[]{3, 1, 8, 0, 9, 4, 5, 2, 6};
+    private int spread = 70;
+    private int spreadY = 40;
+    private boolean skipIntro = false;
+    private static int itemWidth = 150;
+    private int spinTick = 0;
+    private int[] iconIds = new int[]{8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 24, 25, 26, 30, 31, 32, 33, 34, 35, 40, 41, 42, 46, 47, 48, 49, 50, 51};
+    private int introPhase = 0;
+    private int phaseTick = 0;
+    private int phaseCount = 0;
+    private int bounce = 0;
+    private boolean showLogo = false;
+    private final int rowHeight = 130 / GameCanvas.lineHeight;
+    public int page = 0;
+    private int frame = 0;
+    public int scroll = 0;
+    private int animTick;
+    private int cloudTick;
+    public static int soundLevel = 2;
+    public static boolean[] toggles = new boolean[]{GameBoard.locked, GameBoard.debug};
+    private int toggleIndex;
+    private static int optionRow;
+    private static int sweepTick = 0;
+    private static int progress = 0;
+
+    public MainMenu(MainScreen screen) {
+        String[] helpTitles = {"游戏简介", "规则说明", "按键操作", "客服信息", "关于游戏"};
+        this.toggleIndex = 0;
+        game = screen;
+        requestState(1, true);
+    }
+
+    // Switches to the requested state and starts its music.
+    public final void advance() {
+        if(m_pendingAutoState < 0) {
+            return;
+        }
+        previousState = state;
+        state = m_pendingAutoState;
+        m_pendingAutoState = -1;
+        if(!m_isPendingAutoState) {
+            m_isPendingAutoState = true;
+            return;
+        }
+
+        GameCanvas.stopAudio();
+        switch(state) {
+        case 0:
+            return;
+        case 1:
+        	MainScreen.playBgm("cover");
+            return;
+        case 2:
+            this.skipIntro = false;
+            MainScreen.playBgm("cover");
+            if(!MainScreen.isActive && previousState == 0) {
+                MessageBox.showMessage("欢迎来到明星拖拉机的世界，在这里众多明星将陪您一起度过美好的休闲时光。", -1);
+                return;
+            }
+			break;
+        case 3:
+            MainScreen.soundName = "cover";
+            optionRow = 0;
+            this.toggleIndex = 0;
+            return;
+        case 4:
+            this.page = 0;
+            this.scroll = 0;
+			break;
+        case 6:
+            MainScreen.soundName = "cover";
+            return;
+        case 7:
+            this.toggleIndex = 0;
+            return;
+        case 126:
+            game.initMoreGame();
+            MainScreen.stopBgm();
+            return;
+        default:
+            break;
+        }
+
+    }
+
+    protected final void loadAssets() throws IOException {
+    	if(this.menuData == null) {
+    	   this.menuData = new FrameCache("menudata", 18);
+    	}
+
+    	if(Frame.menuBin == null) {
+    	   Frame.menuBin = new BinFile("menu", 52, 52);
+    	   Frame.menuBin.closeStream();
+    	}
+
+    }
+    
+    public static void requestState(int state, boolean b){
+		m_isPendingAutoState = true;
+		m_pendingAutoState = state;
+	}
+
+    protected final void paint(Graphics g) {
+        switch (state) {
+        case 0:
+            this.drawBackground(g);
+            if(this.coverFrame < 4) {
+                g.drawImage(Assets.iconCache.getRawImage(35), 160, 215, 33);
+            }
+
+            if(GameCanvas.prevKey != 268435455) {
+                requestState(2, true);
+            }
+            ++this.coverFrame;
+            this.coverFrame &= 7;
+            return;
+        case 1:
+            this.drawBackground(g);
+            return;
+        case 2:
+            this.drawBackground(g);
+            this.spread = 60;
+            itemWidth = 125;
+            if(this.animating) {
+                if(this.turnDown) {
+                    if(this.turnStep < 1) {
+                        this.drawSlot(g, 160 + 2 * this.spread / 3 + this.spread, 90, itemWidth, this.selected + 1, false);
+                        this.drawSlot(g, 160 + 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected, false);
+                        this.drawSlot(g, 160 - this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected - 1, false);
+                        this.drawSlot(g, 160 - this.spread / 3 - this.spread, 90, itemWidth, this.selected - 2, false);
+                    } else {
+                        this.drawSlot(g, 160 + this.spread / 3 + this.spread, 90, itemWidth, this.selected + 1, false);
+                        this.drawSlot(g, 160 + this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected, false);
+                        this.drawSlot(g, 160 - 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected - 1, false);
+                        this.drawSlot(g, 160 - 2 * this.spread / 3 - this.spread, 90, itemWidth, this.selected - 2, false);
+                    }
+                } else if(this.turnStep < 1) {
+                    this.drawSlot(g, 160 + this.spread / 3 + this.spread, 90, itemWidth, this.selected + 2, false);
+                    this.drawSlot(g, 160 + this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected + 1, false);
+                    this.drawSlot(g, 160 - 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected, false);
+                    this.drawSlot(g, 160 - 2 * this.spread / 3 - this.spread, 90, itemWidth, this.selected - 1, false);
+                } else {
+                    this.drawSlot(g, 160 + 2 * this.spread / 3 + this.spread, 90, itemWidth, this.selected + 2, false);
+                    this.drawSlot(g, 160 + 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected + 1, false);
+                    this.drawSlot(g, 160 - this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected, false);
+                    this.drawSlot(g, 160 - this.spread / 3 - this.spread, 90, itemWidth, this.selected - 1, false);
+                }
+
+                ++this.turnStep;
+                if(this.turnStep > 1) {
+                    this.animating = false;
+                }
+            } else {
+                this.drawSlot(g, 160, 90, itemWidth, this.selected, true);
+                this.drawSlot(g, 160 - this.spread, 90, itemWidth, this.selected - 1, false);
+                this.drawSlot(g, 160 + this.spread, 90, itemWidth, this.selected + 1, false);
+                ++this.animTick;
+                this.animTick %= 8;
+                if(this.selected == 0 && !MainScreen.isActive) {
+                    g.drawImage(Frame.menuBin.getRawImage(38), 240, 235, 33);
+                    if(this.animTick < 4) {
+                        g.drawImage(Frame.menuBin.getRawImage(39), 240, 235, 33);
+                    }
+                }
+                if(!MessageBox.isActive()) {
+                    if(MessageBox.isCancelled()) {
+                        MessageBox.reset();
+                    }
+
+                    if(isDown()) {
+                        this.animating = true;
+                        this.turnDown = true;
+                        this.turnStep = 0;
+                        ++this.selected;
+                        if(this.selected > 8) {
+                            this.selected = 0;
+                        }
+                    }
+
+                    if(isUp()) {
+                        this.animating = true;
+                        this.turnDown = false;
+                        this.turnStep = 0;
+                        --this.selected;
+                        if(this.selected < 0) {
+                            this.selected = 8;
+                        }
+                    }
+
+                    if(GameCanvas.prevKey == '5' || GameCanvas.prevKey == -5 || GameCanvas.prevKey == -6) {
+                        if(this.selected < 2) {
+                           game.onKey(this.selected);
+                        }
+
+                        switch(this.selected) {
+                        case 2:
+                            MainScreen.playEffect("press");
+                            requestState(3, true);
+                            break;
+                        case 3:
+                            MainScreen.playEffect("press");
+                            MainScreen.setPendingState(125);
+                            break;
+                        case 4:
+                        	requestState(126, true);
+                            game.isFullVersion = false;
+                            break;
+                        case 5:
+                            MainScreen.stopBgm();
+                            game.subScreen.openLink(0);
+                            System.out.println("QQ社区");
+                            break;
+                        case 6:
+                            MainScreen.stopBgm();
+                            game.subScreen.openRanking(0);
+                            System.out.println("积分榜单");
+                            break;
+                        case 7:
+                            MainScreen.playEffect("press");
+                            requestState(4, true);
+                            break;
+                        case 8:
+                            requestState(126, true);
+                            game.isFullVersion = true;
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                }
+            }
+
+            if(game.subScreen != null) {
+                game.subScreen.showBanner("强烈推荐进入[开心农场]与其他玩家联网挑战", 0, 110, 320, 28);
+            }
+			break;
+        case 3:
+            game.drawBackground(g, false);
+            if(GameCanvas.prevKey == -7) {
+                requestState(2, true);
+                GameBoard.locked = toggles[0];
+                GameBoard.debug = toggles[1];
+                game.saveGameData();
+            }
+
+            this.drawOptions(g, true);
+			break;
+        case 4:
+            game.drawBackground(g, false);
+            this.drawPage(g);
+            if(GameCanvas.prevKey == -7) {
+                requestState(2, true);
+            }
+			break;
+        case 6:
+            game.drawBackground(g, false);
+            g.drawImage(Assets.iconCache.getRawImage(6), 160, 120, 3);
+            g.drawImage(Assets.iconCache.getRawImage(51), 80, 120, 3);
+            g.drawImage(Assets.iconCache.getRawImage(50), 155, 120, 10);
+            g.drawImage(Assets.iconCache.getRawImage(48), 184, 130, 36);
+            if(soundLevel > 0) {
+            	GameCanvas.drawClipped(Assets.iconCache.getRawImage(49), 185, 106, 0, 0, soundLevel << 3, 21);
+            }
+
+            MainScreen.drawCornerIcon(g, 15);
+            boolean volDownHeld = false;
+            boolean volUpHeld = false;
+            //---------左右减号或者加号---------
+            if(isUp()) {
+                volDownHeld = true;
+                --soundLevel;
+                if(soundLevel < 0) {
+                    soundLevel = 0;
+                }
+
+                game.setVolume(soundLevel);
+                MainScreen.pauseBgm();
+                if(soundLevel == 0) {
+                    MainScreen.stopBgm();
+                }
+            }
+
+            if(isDown()) {
+                volUpHeld = true;
+                ++soundLevel;
+                if(soundLevel > 4) {
+                    soundLevel = 4;
+                }
+
+                game.setVolume(soundLevel);
+                MainScreen.pauseBgm();
+                if(soundLevel == 1) {
+                    MainScreen.playBgm(MainScreen.soundName);
+                }
+            }
+
+            if(soundLevel > 0) {
+                BoardScreen.drawIcon(g, 160 - (volDownHeld ? 2 : 0), 120, 6, 0);
+            }
+
+            if(soundLevel < 4) {
+                BoardScreen.drawIcon(g, 226 + (volUpHeld ? 2 : 0), 120, 6, 1);
+            }
+
+            this.drawSpinner(g);
+            if(isConfirm() || isBack()) {
+                requestState(7, true);
+            }
+
+            if(GameCanvas.prevKey == -7) {
+                requestState(2, true);
+                game.saveGameData();
+            }
+			break;
+        case 7:
+            game.drawBackground(g, false);
+            g.drawImage(Assets.iconCache.getRawImage(6), 160, 120, 3);
+            g.drawImage(Assets.iconCache.getRawImage(42), 80, 120, 3);
+            GameCanvas.drawClipped(Assets.iconCache.getRawImage(41), 154, 114, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
+            g.drawImage(Assets.iconCache.getRawImage(37 + this.toggleIndex), 200, 120, 3);
+            MainScreen.drawCornerIcon(g, 15);
+            if(isSelect()) {
+                toggles[this.toggleIndex] = !toggles[this.toggleIndex];
+            }
+
+            if(!isConfirm() && !isBack()) {
+                if(GameCanvas.prevKey == -7) {
+                    requestState(2, true);
+                    GameBoard.locked = toggles[0];
+                    GameBoard.debug = toggles[1];
+                    game.saveGameData();
+                }
+
+                boolean prevHeld = false;
+                boolean nextHeld = false;
+                if(isDown()) {
+                    nextHeld = true;
+                    ++this.toggleIndex;
+                    if(this.toggleIndex > toggles.length - 1) {
+                        this.toggleIndex = 0;
+                    }
+                }
+
+                if(isUp()) {
+                    prevHeld = true;
+                    --this.toggleIndex;
+                    if(this.toggleIndex < 0) {
+                        this.toggleIndex = toggles.length - 1;
+                    }
+                }
+
+                BoardScreen.drawIcon(g, 135 - (prevHeld ? 2 : 0), 120, 6, 0);
+                BoardScreen.drawIcon(g, 234 + (nextHeld ? 2 : 0), 120, 6, 1);
+            } else {
+                requestState(6, true);
+            }
+
+            this.drawSpinner(g);
+			break;
+        case 126:
+        	game.paintTitle(g);
+            break;
+        default:
+            break;
+        }
+
+    }
+
+	private static int toOrderIndex(int index) {
+		int order = 0;
+		switch(index) {
+		case 0:
+		case 1:
+		case 2:
+			order = index + 1;
+			break;
+		case 3:
+			order = 7;
+			break;
+		case 4:
+			order = 5;
+			break;
+		case 5:
+			order = 8;
+			break;
+		case 6:
+			order = 9;
+			break;
+		case 7:
+			order = 4;
+			break;
+		case 8:
+			order = 6;
+			break;
+		default:
+			break;
+		}
+		return order;
+	}
+
+	private static boolean isUp() {
+		switch(GameCanvas.prevKey) {
+		case -3:
+		case '4':
+		case 'f':
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isDown() {
+		switch(GameCanvas.prevKey) {
+		case -4:
+		case '6':
+		case 'h':
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isSelect() {
+		switch(GameCanvas.prevKey) {
+		case '5':
+		case 'g':
+		case -5:
+			MainScreen.playEffect("press");
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isBack() {
+		switch(GameCanvas.prevKey) {
+		case '8':
+		case 'b':
+		case -2:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isConfirm() {
+		switch(GameCanvas.prevKey) {
+		case '2':
+		case 't':
+		case -1:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	 private void drawSlot(Graphics g, int posx, int posy, int width, int index, boolean cursor) {
+        if(index > 8) {
+            index = 0;
+        } else if(index < 0) {
+            index = 8;
+        }
+        g.setColor(16516382);
+        if(!cursor) {
+            //----画线----
+            g.drawLine(posx, 90, posx, 90 + width - 50);
+            drawIcon(g, posx, width + 90 - 50, this.slotOrder[index], 0);
+            Frame.menuBin.getRawImage(27);
+            g.drawImage(Frame.menuBin.currentImage, posx, width + 90 - 50, 17);
+            Frame.menuBin.getRawImage(44);
+            SpriteDraw.draw(Frame.menuBin.currentImage, posx, width + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            return;
+        }
+        //----画线----
+        g.drawLine(posx, 90, posx, 90 + width);
+        drawIcon(g, posx, width + 90 - 10, this.slotOrder[index], 0 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
+        Frame.menuBin.getRawImage(27 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
+        g.drawImage(Frame.menuBin.currentImage, posx, width + 90 - 10, 17);
+        Frame.menuBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
+        if(this.spinTick / 2 % 4 % 2 == 0) {
+            SpriteDraw.draw(Frame.menuBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
+        } else {
+            SpriteDraw.draw(Frame.menuBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
+        }
+
+        ++this.spinTick;
+    }
+
+	 private void drawIcon(Graphics g, int posx, int posy, int index, int type) {
+	      Frame.menuBin.getRawImage(this.iconIds[index * 3 + type]);
+	      g.drawImage(Frame.menuBin.currentImage, posx, posy, 33);
+	  }
+	 
+	 //------菜单封面显示和背景图-------
+	 private void drawBackground(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        game.drawBackground(g, false);
+        switch(this.introPhase) {
+        case 0:
+            this.phaseTick = 0;
+            this.phaseCount = 0;
+            this.bounce = 0;
+            this.showLogo = false;
+            this.titleX = -96;
+            this.titleY = -96;
+            this.logoStep = 0;
+            ++this.introPhase;
+            break;
+        case 1:
+            if(this.phaseTick > 1) {
+                ++this.phaseCount;
+            }
+
+            ++this.phaseTick;
+            if(this.phaseCount >= 10) {
+                ++this.introPhase;
+                this.phaseTick = 0;
+            }
+            break;
+        case 2:
+            if(this.phaseTick > 4) {
+                this.showLogo = true;
+            }
+
+            ++this.phaseTick;
+            if(this.phaseTick > 25) {
+                this.phaseTick = 0;
+                ++this.introPhase;
+                this.bounce = 11;
+            }
+            break;
+        case 3:
+            if(this.phaseTick % 2 == 1) {
+                ++this.bounce;
+            }
+
+            ++this.phaseTick;
+            if(this.bounce >= 16) {
+                this.phaseTick = 0;
+                ++this.introPhase;
+                requestState(0, true);
+            }
+            break;
+        default:
+            break;
+        }
+
+        // any key skips the intro animation
+        if(state == 1 && GameCanvas.prevKey != 268435455) {
+            this.introPhase = 3;
+            this.phaseTick = 0;
+            this.bounce = 16;
+            this.phaseCount = 10;
+            this.showLogo = true;
+            this.titleX = 0;
+            this.titleY = 0;
+            this.logoStep = 20;
+            requestState(0, true);
+        }
+
+        //----------背景图----------
+        menuData.selectFrame(this.phaseCount);
+        menuData.drawFixed(42, -25, 0, -1);
+        if(this.showLogo) {
+            if(this.logoStep < 5) {
+                this.titleX += this.logoStep * 10;
+            }
+
+            if(this.logoStep >= 6 && this.logoStep <= 9) {
+                this.titleX += this.logoStep % 2 == 0?-(9 - this.logoStep) * 2:(9 - this.logoStep) * 2;
+            }
+
+            if(this.logoStep > 9 && this.logoStep < 15) {
+                this.titleY += (this.logoStep - 10) * 10;
+            }
+
+            if(this.logoStep >= 16 && this.logoStep <= 19) {
+                this.titleY += this.logoStep % 2 == 0?-(19 - this.logoStep) * 2:(19 - this.logoStep) * 2;
+            }
+
+            Assets.textTable.getRawImage(4);
+            SpriteDraw.draw(Assets.textTable.currentImage, 209, this.titleX, 2);
+            Assets.textTable.getRawImage(11);
+            g.drawImage(Assets.textTable.currentImage, 111, this.titleY, 24);
+            ++this.logoStep;
+        }
+
+        if(this.bounce >= 10) {
+            menuData.selectFrame(17);
+            menuData.drawFixed(42, -25, 0, -1);
+        }
+
+        if(this.bounce > 0) {
+            menuData.selectFrame(this.bounce);
+            menuData.drawFixed(42, -25, 0, -1);
+        }
+    }
+
+	public final void drawPage(Graphics g) {
+        BoardScreen.drawPanel(g, 0, 0, 320, 240);
+        //选择页面的标题（游戏介绍、关于游戏等等）
+        Assets.iconCache.getRawImage(22);
+        SpriteDraw.draw(Assets.iconCache.currentImage, 127, 20, 0, (274960 >> (this.page << 2) & 15) * 17, 65, 17, 0);
+        //按键翻页
+        g.drawImage(Assets.iconCache.getRawImage(10), 102 - MainScreen.frameSequence[this.animTick / 2], 20, 20);
+        g.drawImage(Assets.iconCache.getRawImage(11), 202 + MainScreen.frameSequence[this.animTick / 2], 20, 20);
+        ++this.animTick;
+        this.animTick %= 8;
+        TextPager pager = null;
+        switch(this.page) {
+        case 0:
+            pager = Assets.lowerPager;
+            break;
+        case 1:
+            pager = Assets.middlePager;
+            break;
+        case 2:
+            pager = Assets.upperPager;
+            break;
+        case 3:
+			pager = Assets.closePager;
+			break;
+		case 4:
+			pager = Assets.topPager;
+			break;
+		default:
+			break;
+        }
+
+        if(pager != null) {
+            pager.paint(25, 60, null, 0, 20);
+            if(pager.topLine + this.rowHeight < pager.lineCount) {
+                BoardScreen.drawRankBadge(160, 190, 3);
+            }
+
+            if(pager.topLine > 0) {
+                BoardScreen.drawRankBadge(160, 50, 2);
+            }
+        }
+
+        MainScreen.drawCornerIcon(g, 15);
+        switch(GameCanvas.currentKey) {
+        case -2:
+        case '8':
+        case 'b':
+            if(this.scroll < 0) {
+                ++this.scroll;
+            }
+            break;
+        case -1:
+        case '2':
+        case 't':
+            if(this.scroll > 0) {
+                --this.scroll;
+            }
+            break;
+        default:
+            break;
+        }
+        //------------左右键-----------
+        if(isUp()) {
+            --this.page;
+            if(this.page == 3) {
+                this.page = 2;
+            }
+
+            if(this.page < 0) {
+            	this.page = 4;
+            }
+
+            this.scroll = 0;
+            if(pager != null) {
+                pager.topLine = 0;
+            }
+        }
+
+        if(isDown()) {
+            ++this.page;
+            if(this.page == 3) {
+                this.page = 4;
+            }
+
+            if(this.page > 4) {
+                this.page = 0;
+            }
+
+            this.scroll = 0;
+            if(pager != null) {
+                pager.topLine = 0;
+            }
+        }
+
+    }
+
+	 //--------动画---流水--------
+	 private void drawSpinner(Graphics g) {
+        Assets.iconCache.getRawImage(46);
+        g.drawImage(Assets.iconCache.currentImage, 92, 102 - MainScreen.frameSequence[this.cloudTick / 2], 36);
+        GameCanvas.drawMirrored(Assets.iconCache.currentImage, 92, 138 + MainScreen.frameSequence[this.cloudTick / 2], 20);
+        ++this.cloudTick;
+        this.cloudTick %= 8;
+    }
+	 
+	 //-----选项界面（音效、震动、音乐等等）
+	 public final void drawOptions(Graphics g, boolean moreOptions) {
+        int totalRows = moreOptions?4:3;
+        if(isConfirm() && --optionRow < 0) {
+            optionRow = totalRows - 1;
+        }
+
+        if(isBack() && ++optionRow > totalRows - 1) {
+            optionRow = 0;
+        }
+
+        if(moreOptions && isSelect()) {
+            switch(optionRow) {
+            case 1:
+                toggles[this.toggleIndex] = !toggles[this.toggleIndex];
+                break;
+            default:
+                break;
+            }
+        }
+
+        boolean prevHeld = false;
+        boolean nextHeld = false;
+        if(isUp()) {
+            prevHeld = true;
+            if(optionRow == 0) {
+                --soundLevel;
+                if(soundLevel < 0) {
+                    soundLevel = 0;
+                }
+
+                game.setVolume(soundLevel);
+                MainScreen.pauseBgm();
+                if(soundLevel == 0) {
+                    MainScreen.stopBgm();
+                } else {
+                    MainScreen.playBgm(MainScreen.soundName);
+                }
+
+                new StringBuffer().append("sound = ").append(GameCanvas.soundVolume).toString();
+            } else if(optionRow == 1) {
+                if(moreOptions) {
+                    --this.toggleIndex;
+                    if(this.toggleIndex < 0) {
+                        this.toggleIndex = toggles.length - 1;
+                    }
+                } else {
+                	MainScreen.soundEnabled = !MainScreen.soundEnabled;
+                }
+            } else if(optionRow == 2) {
+                if(moreOptions) {
+                	MainScreen.soundEnabled = !MainScreen.soundEnabled;
+                } else {
+                	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+                }
+            } else if(optionRow == 3 && moreOptions) {
+            	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+            }
+        }
+
+        if(isDown()) {
+            nextHeld = true;
+            if(optionRow == 0) {
+                ++soundLevel;
+                if(soundLevel > 4) {
+                    soundLevel = 4;
+                }
+
+                game.setVolume(soundLevel);
+                MainScreen.pauseBgm();
+                if(soundLevel == 0) {
+                    MainScreen.stopBgm();
+                } else {
+                    MainScreen.playBgm(MainScreen.soundName);
+                }
+
+                new StringBuffer().append("sound = ").append(GameCanvas.soundVolume).toString();
+            } else if(optionRow == 1) {
+                if(moreOptions) {
+                    ++this.toggleIndex;
+                    if(this.toggleIndex > toggles.length - 1) {
+                        this.toggleIndex = 0;
+                    }
+                } else {
+                	MainScreen.soundEnabled = !MainScreen.soundEnabled;
+                }
+            } else if(optionRow == 2) {
+                if(moreOptions) {
+                	MainScreen.soundEnabled = !MainScreen.soundEnabled;
+                } else {
+                	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+                }
+            } else if(optionRow == 3 && moreOptions) {
+            	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+            }
+        }
+
+        int rowHeight = moreOptions?20:25;
+        
+        g.drawImage(Assets.iconCache.getRawImage(6), 160, 120, 3);
+        int posy = 91 + (moreOptions ? 0 : 4);
+        g.drawImage(Assets.iconCache.getRawImage(51), 100, posy, 3);
+        g.drawImage(Assets.iconCache.getRawImage(50), 155, posy, 10);
+        g.drawImage(Assets.iconCache.getRawImage(48), 184, posy + 10, 36);
+        if(soundLevel > 0) {
+            GameCanvas.drawClipped(Assets.iconCache.getRawImage(49), 185, posy - 14, 0, 0, soundLevel << 3, 21);
+        }
+
+        if(soundLevel > 0 && optionRow == 0) {
+            BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
+        }
+
+        if(soundLevel < 4 && optionRow == 0) {
+            BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
+        }
+
+        if(moreOptions) {
+            posy += rowHeight;
+            g.drawImage(Assets.iconCache.getRawImage(42), 100, posy, 3);
+            GameCanvas.drawClipped(Assets.iconCache.getRawImage(41), 154, posy - 6, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
+            g.drawImage(Assets.iconCache.getRawImage(37 + this.toggleIndex), 200, posy, 3);
+            if(optionRow == 1) {
+                BoardScreen.drawIcon(g, 135 - (prevHeld ? 2 : 0), posy, 6, 0);
+                BoardScreen.drawIcon(g, 234 + (nextHeld ? 2 : 0), posy, 6, 1);
+            }
+        }
+
+        posy += rowHeight;
+        g.drawImage(Assets.iconCache.getRawImage(15), 116, posy, 3);
+        MainScreen.drawImage(Assets.iconCache.getRawImage(33), 200, posy, MainScreen.soundEnabled ? 0 : 18, 0, 18, 17, 3);
+        if(moreOptions && optionRow == 2 || !moreOptions && optionRow == 1) {
+            BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
+            BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
+        }
+
+        posy += rowHeight;
+        g.drawImage(Assets.iconCache.getRawImage(47), 116, posy, 3);
+        MainScreen.drawImage(Assets.iconCache.getRawImage(33), 200, posy, MainScreen.vibrateEnabled ? 0 : 18, 0, 18, 17, 3);
+        if(moreOptions && optionRow == 3 || !moreOptions && optionRow == 2) {
+            BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
+            BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
+        }
+
+        if(moreOptions) {
+            MainScreen.drawBottomRight("返回");
+        } else {
+        	MainScreen.drawCornerIcon(g, 15);
+        }
+
+    }
+	 
+	 public static void drawLoading(Graphics g, int progress) {
+        try {
+            if(Frame.menuBin == null) {
+                Frame.menuBin = new BinFile("menu", 52, 52);
+                Frame.menuBin.closeStream();
+            }
+
+            if(Assets.bgBin == null) {
+                Assets.bgBin = new BinFile("bg", 16, 16);
+                Assets.bgBin.closeStream();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        game.drawSnow(g);
+        Frame.menuBin.getRawImage(21);
+                
+        int x;
+        for(x = 0; x < 6; ++x) {
+            g.drawImage(Frame.menuBin.currentImage, 21 + x * 44, 220, 36);
+        }
+
+        g.setClip(21, 0, 279 * MainMenu.progress / 100, 240);
+        Frame.menuBin.getRawImage(20);
+        for(x = 0; x < 6; ++x) {
+            g.drawImage(Frame.menuBin.currentImage, 21 + x * 44, 220, 36);
+        }
+
+        g.setClip(0, 0, 320, 240);
+        x = 279 * MainMenu.progress / 100;
+        Frame.menuBin.getRawImage(22);
+        SpriteDraw.draw(Frame.menuBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
+        Frame.menuBin.getRawImage(23);
+        SpriteDraw.draw(Frame.menuBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
+        g.drawImage(Frame.menuBin.currentImage, 320, 160, 36);
+
+        try {
+            if(MainMenu.progress % 10 == 0) {
+                game.onLoadProgress(MainMenu.progress);
+            }
+
+            MainMenu.progress += 2;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if(MainMenu.progress > 100) {
+            MainScreen.setPendingState(4);
+        }
+
+        ++MainMenu.sweepTick;
+    }
+
+
+}
