@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.graphics.SpriteDraw;
+import app.core.draw.SpriteDraw;
 import game.screen.BoardScreen;
 import game.screen.GameAssets;
 import javax.microedition.lcdui.Graphics;
@@ -43,7 +43,7 @@ public final class MessageBox {
     private static boolean active;
 
     public static void init() {
-        Image icon = GameAssets.uiSheet.getImage(7);
+        Image icon = GameAssets.uiSheet.getRawImage(7);
         int select = 16711680;
         int border = 16711680;
         int textColor = 0;
@@ -61,7 +61,7 @@ public final class MessageBox {
         MessageBox.paddingY = 7;
         MessageBox.focusColor = null;
         MessageBox.cursor = 0;
-        MessageBox.spinner = GameAssets.uiSheet.getImage(14);
+        MessageBox.spinner = GameAssets.uiSheet.getRawImage(14);
     }
 
     public static boolean isActive() {
@@ -144,7 +144,7 @@ public final class MessageBox {
                     g.setColor(bgColor);
                     g.fillRect(startX, startY, boxWidth, boxHeight);
                 } else {
-                    SpriteDraw.fillAlphaRect(startX, startY, boxWidth, boxHeight, bgColor, alpha);
+                    SpriteDraw.fillTranslucent(startX, startY, boxWidth, boxHeight, bgColor, alpha);
                 }
 
                 for (int i = 0; i < boxWidth / tile; ++i) {

@@ -224,14 +224,14 @@ public final class BinFile {
 				} else {
 					switch (MainScreen.spriteTables[palette].mode) {
 						case 0:
-							img = FrameCache.replaceColorImage(buffer, 0, MainScreen.spriteTables[palette].value);
+							img = FrameCache.replaceColorImage(buffer, 0, MainScreen.spriteTables[palette].index);
 							break;
 						case 1:
-							img = FrameCache.replaceColorImage(buffer, 
-									MainScreen.spriteTables[palette].fromColor, MainScreen.spriteTables[palette].toColor);
+							img = FrameCache.remapPalettedImage(buffer, 
+									MainScreen.spriteTables[palette].widths, MainScreen.spriteTables[palette].heights);
 							break;
 						case 2:
-							img = FrameCache.recolorImage(buffer, MainScreen.spriteTables[palette].value);
+							img = FrameCache.recolorImage(buffer, MainScreen.spriteTables[palette].index);
 							break;
 
 						default:

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.audio.GameCanvas;
+import game.screen.MainScreen;
 import app.bin.BinFile;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,7 +26,7 @@ public class IconRenderer {
    public void drawDigit(int index, int offsetX, int offsetY) {
       if (index >= 0 && index <= 3) {
          Image image = this.images.getRawImage(7);
-         GameCanvas.drawClipped(image, offsetX, 8, index * 7, 0, 7, 8);
+         MainScreen.drawImageClipped(image, offsetX, 8, index * 7, 0, 7, 8);
       }
 
    }
@@ -37,7 +37,7 @@ public class IconRenderer {
       int value = 100;
       byte transform = (byte)(evenSide ? -1 : 4);
       Image image = this.images.getImage(imageId, transform, value);
-      GameCanvas.drawClipped(image, offsetX + 2, 8, 0, index << 3, 6, 8);
+      MainScreen.drawImageClipped(image, offsetX + 2, 8, 0, index << 3, 6, 8);
    }
 
    public void drawItem(Graphics g, int type, int variant, int index, int x, int y) {
@@ -59,9 +59,9 @@ public class IconRenderer {
             int top = y + 2;
             cellWidth = 9;
             int cellHeight = 9;
-            GameCanvas.drawClipped(this.images.currentImage, left, top, (evenVariant?1:0) * cellWidth, index * cellHeight, cellWidth, cellHeight);
+            MainScreen.drawImageClipped(this.images.currentImage, left, top, (evenVariant?1:0) * cellWidth, index * cellHeight, cellWidth, cellHeight);
             this.images.getRawImage(7);
-            GameCanvas.drawClipped(this.images.currentImage, x + 2, y + 11, variant * 7, 0, 7, 8);
+            MainScreen.drawImageClipped(this.images.currentImage, x + 2, y + 11, variant * 7, 0, 7, 8);
             break;
          default:
             break;
@@ -76,7 +76,7 @@ public class IconRenderer {
             byte srcY = 0;
             int frameWidth = 23;
             int frameHeight = 30;
-            GameCanvas.drawClipped(this.images.currentImage, left, top, srcX, srcY, frameWidth, frameHeight);
+            MainScreen.drawImageClipped(this.images.currentImage, left, top, srcX, srcY, frameWidth, frameHeight);
          }
       }
 

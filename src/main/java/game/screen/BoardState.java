@@ -595,20 +595,20 @@ public final class BoardState extends GameBoard {
 			int suit = order[idx];
 			if (this.bits[this.pending][suit] != 0) {
 				for (int bit = 0; bit < 26; ++bit) {
-					if (this.bits[this.pending][suit] >> bit > 0) {
+					if ((this.bits[this.pending][suit] >> bit & 1) > 0) {
 						this.gridC[this.pending][suit] |= 1 << bit;
 						if (++taken == 8) {
-							this.bits[this.pending][suit] -= this.gridC[this.pending][suit];
+							this.bits[this.pending][suit] &= ~this.gridC[this.pending][suit];
 							return;
 						}
 					}
 				}
-				this.bits[this.pending][suit] -= this.gridC[this.pending][suit];
+				this.bits[this.pending][suit] &= ~this.gridC[this.pending][suit];
 			}
 		}
 		if (this.bits[this.pending][4] != 0) {
 			for (int bit = 0; bit < 26; ++bit) {
-				if (this.bits[this.pending][4] >> bit > 0) {
+				if ((this.bits[this.pending][4] >> bit & 1) > 0) {
 					this.gridC[this.pending][4] |= 1 << bit;
 					if (++taken == 8) {
 						this.bits[this.pending][4] -= this.gridC[this.pending][4];
@@ -791,9 +791,9 @@ public final class BoardState extends GameBoard {
 				if (runLen < 0) {
 					return true;
 				}
-				int pairs = countPairs(this.bits[0][4]);
+				int pairs = countPairs(this.gridC[0][4]);
 				if (this.best != -1) {
-					pairs += countPairs(this.bits[0][this.best]);
+					pairs += countPairs(this.gridC[0][this.best]);
 				}
 				if (pairs << 1 < this.phase) {
 					return false;
@@ -838,7 +838,7 @@ public final class BoardState extends GameBoard {
 				if (longestRun(rest) < 0) {
 					return true;
 				}
-				if (countPairs(rest) << 1 < this.phase) {
+				if (countPairs(this.gridC[0][this.cursor]) << 1 < this.phase) {
 					return false;
 				}
 				return true;
@@ -1212,11 +1212,12 @@ public final class BoardState extends GameBoard {
 						this.gridC[plane][this.best] = this.bits[plane][this.best] - (int) run;
 						this.bits[plane][this.best] = (int) run;
 					}
-					trumpPlayed = true;
+					trumpPlayed = countPlayed(plane) > 0;
 				} else {
 					trumpPlayed = false;
 				}
 				if (trumpPlayed) {
+					this.cursor = 4;
 					return;
 				}
 				for (int suit = 0; suit < 4; ++suit) {
@@ -1388,6 +1389,7 @@ public final class BoardState extends GameBoard {
 									if ((used += len << 1) >= runLen << 1) {
 										break;
 									}
+									++len;
 								}
 							}
 							discardSuit(total - used, plane, leader);
@@ -1480,7 +1482,7 @@ public final class BoardState extends GameBoard {
 					case 13:
 					case 14: {
 						int total = this.phase;
-						int runLen = longestTrumpRun(lead, true);
+						int runLen = longestTrumpRun(lead, false);
 						int used = 0;
 						long packed = packTrump(plane, true);
 						for (int len = runLen; len >= 1; --len) {
@@ -1495,6 +1497,8 @@ public final class BoardState extends GameBoard {
 								if ((used += len << 1) >= runLen << 1) {
 									break;
 								}
+								packed = packTrump(plane, true);
+								++len;
 							}
 						}
 						discardTrump(total - used, plane, leader);
@@ -2317,9 +2321,9 @@ public final class BoardState extends GameBoard {
 				default:
 					break;
 			}
-		}
-		if ((x >> shift & 3) == 2) {
-			x = (x | 1 << shift) & ~(1 << shift + 1);
+			if ((x >> shift & 3) == 2) {
+				x = (x | 1 << shift) & ~(1 << shift + 1);
+			}
 		}
 		return x;
 	}

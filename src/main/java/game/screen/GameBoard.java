@@ -29,81 +29,81 @@ public abstract class GameBoard {
    public int endDelay = 0;
    public static int level = 1;
 
-   public abstract void reset();
+   public abstract void takeBottom();
 
-   public abstract void update();
+   public abstract void returnBottom();
 
-   public abstract void render();
+   public abstract void compactHand();
 
-   public abstract int count();
+   public abstract int firstOfLeadSuit();
 
-   public abstract int getCol(int index);
+   public abstract int countCards(int plane);
 
-   public abstract int getRow(int index);
+   public abstract int countPlayed(int plane);
 
-   public abstract int getTile(int index);
+   public abstract int prevGroup(int idx);
 
-   public abstract int getWidth(int index);
+   public abstract int playType(int plane);
 
-   public abstract int getHeight(int index);
+   public abstract int trickWinner(int plane);
 
-   public abstract boolean hasItem(int index);
+   public abstract boolean tryDeclare(int plane);
 
-   public abstract void removeItem(int index);
+   public abstract void copyBottom(int plane);
 
-   public abstract int getSlot(int index);
+   public abstract int declareMask(int plane);
 
-   public abstract void setSlot(int value);
+   public abstract void chooseDeclare(int step);
 
-   public abstract int readValue(int index);
+   public abstract int rankOf(int x);
 
-   public abstract int readOffset(int index);
+   public abstract int suitOf(int x);
 
-   public abstract void advance(int steps);
+   public abstract void revealCard(int slot);
 
-   public abstract void setCell(int col, int row, int value);
+   public abstract void setMode(int mode, int count, int offset);
 
-   public abstract int findFree(int start, boolean forward);
+   public abstract int scorePlayed(int plane, boolean apply);
 
-   public abstract int findFreeFrom(int start, boolean forward, int from);
+   public abstract int bottomScore(int plane, boolean useBits, int format);
 
    public abstract void select(int index);
 
-   public abstract void setPair(int first, int second);
+   public abstract void autoPlay(int plane, int order);
 
-   public abstract int getIndex(int value);
+   public abstract int mark(int x);
 
-   public abstract int getCount(int value);
+   public abstract int unmark(int x);
 
-   public abstract long packRange(int first, int second);
+   public abstract long getPlayed(int plane, int col);
 
-   public abstract void clear();
+   public abstract void collectMarked();
 
-   public abstract void setAlarm(int value);
+   public abstract void markFollow(int size);
 
-   public abstract void setTimer(int value);
+   public abstract void hint(int order);
 
-   public abstract void setPhase(int value);
+   public abstract void setBest(int best);
 
-   public abstract void setMark(int value);
+   public abstract void setLastPick(int lastPick);
 
-   public abstract void flush();
+   public abstract void deal();
 
-   public abstract boolean isLocked(int index);
+   public abstract boolean canPlay(int plane);
 
-   public abstract long packPair(int first, int second);
+   public abstract long getBits(int plane, int col);
 
-   public abstract void setFlag(int value);
+   public abstract void setLives(int lives);
 
-   public abstract int indexOf(int first, int second);
+   public abstract int playEffect(int type, int plane);
 
-   public abstract void setCol(int value);
+   public abstract void clearPlayed(int plane);
 
-   public abstract void setRow(int value);
+   public abstract void removePlayed(int size);
 
-   public abstract int getScore(int index);
+   public abstract int nextGroup(int idx);
 
-   public abstract int getLevelValue(int index);
+   public abstract int effectiveSuit(int value);
 
    public GameBoard() {
       this.slotValues = new int[4];

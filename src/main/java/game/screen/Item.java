@@ -16,8 +16,8 @@ public final class Item
     {
         GameAssets.loadHoverFrame();
 
-        name = GameAssets.hoverFrame.getString(index * 3);
-        description = GameAssets.hoverFrame.getString(index * 3 + 1);
+        name = GameAssets.hoverFrame.lineAt(index * 3);
+        description = GameAssets.hoverFrame.lineAt(index * 3 + 1);
         locked = false;
 
         int typeIndex = index / 8;

@@ -68,11 +68,11 @@ public final class Level
     {
         if (!selected)
         {
-            g.drawImage(GameAssets.headSheet.getImage(levelType), x, y, anchor);
+            g.drawImage(GameAssets.headSheet.getRawImage(levelType), x, y, anchor);
         }
         else
         {
-            g.drawImage(GameAssets.headSheet.getTintedImage(levelType, (byte) -1, 50), x, y, anchor);
+            g.drawImage(GameAssets.headSheet.getImage(levelType, (byte) -1, 50), x, y, anchor);
         }
     }
 
@@ -80,11 +80,11 @@ public final class Level
     {
         if (direction == 0)
         {
-            GameCanvas.drawMirrored(GameAssets.chooseSheet.getImage(4 + levelType), x, y, anchor);
+            GameCanvas.drawMirrored(GameAssets.chooseSheet.getRawImage(4 + levelType), x, y, anchor);
         }
         else
         {
-            g.drawImage(GameAssets.chooseSheet.getImage(4 + levelType), x, y, anchor);
+            g.drawImage(GameAssets.chooseSheet.getRawImage(4 + levelType), x, y, anchor);
         }
     }
 
@@ -404,7 +404,7 @@ public final class Level
         }
 
         String result;
-        int count = GameAssets.cardFaces[levelType].entryCount / 4;
+        int count = GameAssets.cardFaces[levelType].lineCount / 4;
         int start = 0;
         int end = 0;
 
@@ -430,7 +430,7 @@ public final class Level
         }
 
         // draw random entries from the range until a non-empty one comes up
-        while ((result = GameAssets.cardFaces[levelType].getString(GameCanvas.randomInt(start, end))).equals(""))
+        while ((result = GameAssets.cardFaces[levelType].lineAt(GameCanvas.randomInt(start, end))).equals(""))
         {
             ;
         }

@@ -26,9 +26,9 @@ public final class LevelBadge {
       }
 
       GameAssets.loadSelectFrame();
-      String name = GameAssets.selectFrame.getString(level);
+      String name = GameAssets.selectFrame.lineAt(level);
       this.title = new StringBuffer().append(name).append(level == 18 ? "" : "卡").toString();
-      this.subtitle = GameAssets.selectFrame.getString(level + 19);
+      this.subtitle = GameAssets.selectFrame.lineAt(level + 19);
    }
 
    public final void draw(Graphics g, int x, int y) {

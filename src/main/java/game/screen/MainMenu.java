@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.gfx.SpriteDraw;
+import app.core.draw.SpriteDraw;
 import app.audio.GameCanvas;
 import app.audio.MessageBox;
 import app.audio.TextPager;
@@ -117,9 +117,9 @@ public final class MainMenu {
     	   this.menuData = new FrameCache("menudata", 18);
     	}
 
-    	if(Frame.menuBin == null) {
-    	   Frame.menuBin = new BinFile("menu", 52, 52);
-    	   Frame.menuBin.closeStream();
+    	if(Frame.grayBin == null) {
+    	   Frame.grayBin = new BinFile("menu", 52, 52);
+    	   Frame.grayBin.closeStream();
     	}
 
     }
@@ -134,7 +134,7 @@ public final class MainMenu {
         case 0:
             this.drawBackground(g);
             if(this.coverFrame < 4) {
-                g.drawImage(Assets.iconCache.getRawImage(35), 160, 215, 33);
+                g.drawImage(GameAssets.uiSheet.getRawImage(35), 160, 215, 33);
             }
 
             if(GameCanvas.prevKey != 268435455) {
@@ -186,9 +186,9 @@ public final class MainMenu {
                 ++this.animTick;
                 this.animTick %= 8;
                 if(this.selected == 0 && !MainScreen.isActive) {
-                    g.drawImage(Frame.menuBin.getRawImage(38), 240, 235, 33);
+                    g.drawImage(Frame.grayBin.getRawImage(38), 240, 235, 33);
                     if(this.animTick < 4) {
-                        g.drawImage(Frame.menuBin.getRawImage(39), 240, 235, 33);
+                        g.drawImage(Frame.grayBin.getRawImage(39), 240, 235, 33);
                     }
                 }
                 if(!MessageBox.isActive()) {
@@ -236,12 +236,12 @@ public final class MainMenu {
                             break;
                         case 5:
                             MainScreen.stopBgm();
-                            game.subScreen.openLink(0);
+                            game.subScreen.openForum(0);
                             System.out.println("QQ社区");
                             break;
                         case 6:
                             MainScreen.stopBgm();
-                            game.subScreen.openRanking(0);
+                            game.subScreen.showRanking(0);
                             System.out.println("积分榜单");
                             break;
                         case 7:
@@ -260,7 +260,7 @@ public final class MainMenu {
             }
 
             if(game.subScreen != null) {
-                game.subScreen.showBanner("强烈推荐进入[开心农场]与其他玩家联网挑战", 0, 110, 320, 28);
+                game.subScreen.drawTicker("强烈推荐进入[开心农场]与其他玩家联网挑战", 0, 110, 320, 28);
             }
 			break;
         case 3:
@@ -283,12 +283,12 @@ public final class MainMenu {
 			break;
         case 6:
             game.drawBackground(g, false);
-            g.drawImage(Assets.iconCache.getRawImage(6), 160, 120, 3);
-            g.drawImage(Assets.iconCache.getRawImage(51), 80, 120, 3);
-            g.drawImage(Assets.iconCache.getRawImage(50), 155, 120, 10);
-            g.drawImage(Assets.iconCache.getRawImage(48), 184, 130, 36);
+            g.drawImage(GameAssets.uiSheet.getRawImage(6), 160, 120, 3);
+            g.drawImage(GameAssets.uiSheet.getRawImage(51), 80, 120, 3);
+            g.drawImage(GameAssets.uiSheet.getRawImage(50), 155, 120, 10);
+            g.drawImage(GameAssets.uiSheet.getRawImage(48), 184, 130, 36);
             if(soundLevel > 0) {
-            	GameCanvas.drawClipped(Assets.iconCache.getRawImage(49), 185, 106, 0, 0, soundLevel << 3, 21);
+            	MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(49), 185, 106, 0, 0, soundLevel << 3, 21);
             }
 
             MainScreen.drawCornerIcon(g, 15);
@@ -343,10 +343,10 @@ public final class MainMenu {
 			break;
         case 7:
             game.drawBackground(g, false);
-            g.drawImage(Assets.iconCache.getRawImage(6), 160, 120, 3);
-            g.drawImage(Assets.iconCache.getRawImage(42), 80, 120, 3);
-            GameCanvas.drawClipped(Assets.iconCache.getRawImage(41), 154, 114, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
-            g.drawImage(Assets.iconCache.getRawImage(37 + this.toggleIndex), 200, 120, 3);
+            g.drawImage(GameAssets.uiSheet.getRawImage(6), 160, 120, 3);
+            g.drawImage(GameAssets.uiSheet.getRawImage(42), 80, 120, 3);
+            MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(41), 154, 114, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
+            g.drawImage(GameAssets.uiSheet.getRawImage(37 + this.toggleIndex), 200, 120, 3);
             MainScreen.drawCornerIcon(g, 15);
             if(isSelect()) {
                 toggles[this.toggleIndex] = !toggles[this.toggleIndex];
@@ -494,30 +494,30 @@ public final class MainMenu {
             //----画线----
             g.drawLine(posx, 90, posx, 90 + width - 50);
             drawIcon(g, posx, width + 90 - 50, this.slotOrder[index], 0);
-            Frame.menuBin.getRawImage(27);
-            g.drawImage(Frame.menuBin.currentImage, posx, width + 90 - 50, 17);
-            Frame.menuBin.getRawImage(44);
-            SpriteDraw.draw(Frame.menuBin.currentImage, posx, width + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            Frame.grayBin.getRawImage(27);
+            g.drawImage(Frame.grayBin.currentImage, posx, width + 90 - 50, 17);
+            Frame.grayBin.getRawImage(44);
+            SpriteDraw.draw(Frame.grayBin.currentImage, posx, width + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
             return;
         }
         //----画线----
         g.drawLine(posx, 90, posx, 90 + width);
         drawIcon(g, posx, width + 90 - 10, this.slotOrder[index], 0 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
-        Frame.menuBin.getRawImage(27 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
-        g.drawImage(Frame.menuBin.currentImage, posx, width + 90 - 10, 17);
-        Frame.menuBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
+        Frame.grayBin.getRawImage(27 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
+        g.drawImage(Frame.grayBin.currentImage, posx, width + 90 - 10, 17);
+        Frame.grayBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
         if(this.spinTick / 2 % 4 % 2 == 0) {
-            SpriteDraw.draw(Frame.menuBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            SpriteDraw.draw(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
         } else {
-            SpriteDraw.draw(Frame.menuBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
+            SpriteDraw.draw(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
         }
 
         ++this.spinTick;
     }
 
 	 private void drawIcon(Graphics g, int posx, int posy, int index, int type) {
-	      Frame.menuBin.getRawImage(this.iconIds[index * 3 + type]);
-	      g.drawImage(Frame.menuBin.currentImage, posx, posy, 33);
+	      Frame.grayBin.getRawImage(this.iconIds[index * 3 + type]);
+	      g.drawImage(Frame.grayBin.currentImage, posx, posy, 33);
 	  }
 	 
 	 //------菜单封面显示和背景图-------
@@ -608,10 +608,10 @@ public final class MainMenu {
                 this.titleY += this.logoStep % 2 == 0?-(19 - this.logoStep) * 2:(19 - this.logoStep) * 2;
             }
 
-            Assets.textTable.getRawImage(4);
-            SpriteDraw.draw(Assets.textTable.currentImage, 209, this.titleX, 2);
-            Assets.textTable.getRawImage(11);
-            g.drawImage(Assets.textTable.currentImage, 111, this.titleY, 24);
+            GameAssets.chooseSheet.getRawImage(4);
+            SpriteDraw.draw(GameAssets.chooseSheet.currentImage, 209, this.titleX, 2);
+            GameAssets.chooseSheet.getRawImage(11);
+            g.drawImage(GameAssets.chooseSheet.currentImage, 111, this.titleY, 24);
             ++this.logoStep;
         }
 
@@ -629,29 +629,29 @@ public final class MainMenu {
 	public final void drawPage(Graphics g) {
         BoardScreen.drawPanel(g, 0, 0, 320, 240);
         //选择页面的标题（游戏介绍、关于游戏等等）
-        Assets.iconCache.getRawImage(22);
-        SpriteDraw.draw(Assets.iconCache.currentImage, 127, 20, 0, (274960 >> (this.page << 2) & 15) * 17, 65, 17, 0);
+        GameAssets.uiSheet.getRawImage(22);
+        SpriteDraw.draw(GameAssets.uiSheet.currentImage, 127, 20, 0, (274960 >> (this.page << 2) & 15) * 17, 65, 17, 0);
         //按键翻页
-        g.drawImage(Assets.iconCache.getRawImage(10), 102 - MainScreen.frameSequence[this.animTick / 2], 20, 20);
-        g.drawImage(Assets.iconCache.getRawImage(11), 202 + MainScreen.frameSequence[this.animTick / 2], 20, 20);
+        g.drawImage(GameAssets.uiSheet.getRawImage(10), 102 - MainScreen.frameSequence[this.animTick / 2], 20, 20);
+        g.drawImage(GameAssets.uiSheet.getRawImage(11), 202 + MainScreen.frameSequence[this.animTick / 2], 20, 20);
         ++this.animTick;
         this.animTick %= 8;
         TextPager pager = null;
         switch(this.page) {
         case 0:
-            pager = Assets.lowerPager;
+            pager = GameAssets.lowerPanel;
             break;
         case 1:
-            pager = Assets.middlePager;
+            pager = GameAssets.middlePanel;
             break;
         case 2:
-            pager = Assets.upperPager;
+            pager = GameAssets.upperPanel;
             break;
         case 3:
-			pager = Assets.closePager;
+			pager = GameAssets.closePanel;
 			break;
 		case 4:
-			pager = Assets.topPager;
+			pager = GameAssets.topPanel;
 			break;
 		default:
 			break;
@@ -724,9 +724,9 @@ public final class MainMenu {
 
 	 //--------动画---流水--------
 	 private void drawSpinner(Graphics g) {
-        Assets.iconCache.getRawImage(46);
-        g.drawImage(Assets.iconCache.currentImage, 92, 102 - MainScreen.frameSequence[this.cloudTick / 2], 36);
-        GameCanvas.drawMirrored(Assets.iconCache.currentImage, 92, 138 + MainScreen.frameSequence[this.cloudTick / 2], 20);
+        GameAssets.uiSheet.getRawImage(46);
+        g.drawImage(GameAssets.uiSheet.currentImage, 92, 102 - MainScreen.frameSequence[this.cloudTick / 2], 36);
+        GameCanvas.drawMirrored(GameAssets.uiSheet.currentImage, 92, 138 + MainScreen.frameSequence[this.cloudTick / 2], 20);
         ++this.cloudTick;
         this.cloudTick %= 8;
     }
@@ -770,7 +770,7 @@ public final class MainMenu {
                     MainScreen.playBgm(MainScreen.soundName);
                 }
 
-                new StringBuffer().append("sound = ").append(GameCanvas.soundVolume).toString();
+                new StringBuffer().append("sound = ").append(GameCanvas.volumeLevel).toString();
             } else if(optionRow == 1) {
                 if(moreOptions) {
                     --this.toggleIndex;
@@ -807,7 +807,7 @@ public final class MainMenu {
                     MainScreen.playBgm(MainScreen.soundName);
                 }
 
-                new StringBuffer().append("sound = ").append(GameCanvas.soundVolume).toString();
+                new StringBuffer().append("sound = ").append(GameCanvas.volumeLevel).toString();
             } else if(optionRow == 1) {
                 if(moreOptions) {
                     ++this.toggleIndex;
@@ -830,13 +830,13 @@ public final class MainMenu {
 
         int rowHeight = moreOptions?20:25;
         
-        g.drawImage(Assets.iconCache.getRawImage(6), 160, 120, 3);
+        g.drawImage(GameAssets.uiSheet.getRawImage(6), 160, 120, 3);
         int posy = 91 + (moreOptions ? 0 : 4);
-        g.drawImage(Assets.iconCache.getRawImage(51), 100, posy, 3);
-        g.drawImage(Assets.iconCache.getRawImage(50), 155, posy, 10);
-        g.drawImage(Assets.iconCache.getRawImage(48), 184, posy + 10, 36);
+        g.drawImage(GameAssets.uiSheet.getRawImage(51), 100, posy, 3);
+        g.drawImage(GameAssets.uiSheet.getRawImage(50), 155, posy, 10);
+        g.drawImage(GameAssets.uiSheet.getRawImage(48), 184, posy + 10, 36);
         if(soundLevel > 0) {
-            GameCanvas.drawClipped(Assets.iconCache.getRawImage(49), 185, posy - 14, 0, 0, soundLevel << 3, 21);
+            MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(49), 185, posy - 14, 0, 0, soundLevel << 3, 21);
         }
 
         if(soundLevel > 0 && optionRow == 0) {
@@ -849,9 +849,9 @@ public final class MainMenu {
 
         if(moreOptions) {
             posy += rowHeight;
-            g.drawImage(Assets.iconCache.getRawImage(42), 100, posy, 3);
-            GameCanvas.drawClipped(Assets.iconCache.getRawImage(41), 154, posy - 6, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
-            g.drawImage(Assets.iconCache.getRawImage(37 + this.toggleIndex), 200, posy, 3);
+            g.drawImage(GameAssets.uiSheet.getRawImage(42), 100, posy, 3);
+            MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(41), 154, posy - 6, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
+            g.drawImage(GameAssets.uiSheet.getRawImage(37 + this.toggleIndex), 200, posy, 3);
             if(optionRow == 1) {
                 BoardScreen.drawIcon(g, 135 - (prevHeld ? 2 : 0), posy, 6, 0);
                 BoardScreen.drawIcon(g, 234 + (nextHeld ? 2 : 0), posy, 6, 1);
@@ -859,16 +859,16 @@ public final class MainMenu {
         }
 
         posy += rowHeight;
-        g.drawImage(Assets.iconCache.getRawImage(15), 116, posy, 3);
-        MainScreen.drawImage(Assets.iconCache.getRawImage(33), 200, posy, MainScreen.soundEnabled ? 0 : 18, 0, 18, 17, 3);
+        g.drawImage(GameAssets.uiSheet.getRawImage(15), 116, posy, 3);
+        MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(33), 200, posy, MainScreen.soundEnabled ? 0 : 18, 0, 18, 17, 3);
         if(moreOptions && optionRow == 2 || !moreOptions && optionRow == 1) {
             BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
             BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
         }
 
         posy += rowHeight;
-        g.drawImage(Assets.iconCache.getRawImage(47), 116, posy, 3);
-        MainScreen.drawImage(Assets.iconCache.getRawImage(33), 200, posy, MainScreen.vibrateEnabled ? 0 : 18, 0, 18, 17, 3);
+        g.drawImage(GameAssets.uiSheet.getRawImage(47), 116, posy, 3);
+        MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(33), 200, posy, MainScreen.vibrateEnabled ? 0 : 18, 0, 18, 17, 3);
         if(moreOptions && optionRow == 3 || !moreOptions && optionRow == 2) {
             BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
             BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
@@ -884,14 +884,14 @@ public final class MainMenu {
 	 
 	 public static void drawLoading(Graphics g, int progress) {
         try {
-            if(Frame.menuBin == null) {
-                Frame.menuBin = new BinFile("menu", 52, 52);
-                Frame.menuBin.closeStream();
+            if(Frame.grayBin == null) {
+                Frame.grayBin = new BinFile("menu", 52, 52);
+                Frame.grayBin.closeStream();
             }
 
-            if(Assets.bgBin == null) {
-                Assets.bgBin = new BinFile("bg", 16, 16);
-                Assets.bgBin.closeStream();
+            if(GameAssets.backgroundSheet == null) {
+                GameAssets.backgroundSheet = new BinFile("bg", 16, 16);
+                GameAssets.backgroundSheet.closeStream();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -899,27 +899,27 @@ public final class MainMenu {
 
         g.setColor(0);
         g.fillRect(0, 0, 320, 240);
-        game.drawSnow(g);
-        Frame.menuBin.getRawImage(21);
+        game.drawScene(g);
+        Frame.grayBin.getRawImage(21);
                 
         int x;
         for(x = 0; x < 6; ++x) {
-            g.drawImage(Frame.menuBin.currentImage, 21 + x * 44, 220, 36);
+            g.drawImage(Frame.grayBin.currentImage, 21 + x * 44, 220, 36);
         }
 
         g.setClip(21, 0, 279 * MainMenu.progress / 100, 240);
-        Frame.menuBin.getRawImage(20);
+        Frame.grayBin.getRawImage(20);
         for(x = 0; x < 6; ++x) {
-            g.drawImage(Frame.menuBin.currentImage, 21 + x * 44, 220, 36);
+            g.drawImage(Frame.grayBin.currentImage, 21 + x * 44, 220, 36);
         }
 
         g.setClip(0, 0, 320, 240);
         x = 279 * MainMenu.progress / 100;
-        Frame.menuBin.getRawImage(22);
-        SpriteDraw.draw(Frame.menuBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
-        Frame.menuBin.getRawImage(23);
-        SpriteDraw.draw(Frame.menuBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
-        g.drawImage(Frame.menuBin.currentImage, 320, 160, 36);
+        Frame.grayBin.getRawImage(22);
+        SpriteDraw.draw(Frame.grayBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
+        Frame.grayBin.getRawImage(23);
+        SpriteDraw.draw(Frame.grayBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
+        g.drawImage(Frame.grayBin.currentImage, 320, 160, 36);
 
         try {
             if(MainMenu.progress % 10 == 0) {

@@ -9,7 +9,7 @@ import app.forum.SendCallback;
 import app.forum.SmsJob;
 import app.frame.Frame;
 import app.render.FrameLayout;
-import app.sprite.SpriteDraw;
+import app.core.draw.SpriteDraw;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -381,10 +381,10 @@ public final class MainScreen implements SendCallback, GameListener {
                 if (payHandler == null) {
                     int step = 3;
                     payHandler = new Bootstrap(self);
-                    payHandler.start2(GameMidlet.instance);
+                    payHandler.start2(STA.instance);
                 }
                 if (self.subScreen == null) {
-                    self.subScreen = new RankScreen(GameMidlet.instance, GameMidlet.display, GameMidlet.game, -6, -7, 320, 240, 32, 64, self);
+                    self.subScreen = new RankScreen(STA.instance, STA.display, STA.canvas, -6, -7, 320, 240, 32, 64, self);
                 }
                 if (previousState == 6) {
                     BoardScreen.reloadAll();
@@ -397,11 +397,11 @@ public final class MainScreen implements SendCallback, GameListener {
                 break;
             case 125:
                 GameCanvas.setShown(false);
-                GameMidlet.openLink(GameMidlet.instance.getAppProperty("GameCenterUrl"));
+                STA.openLink(STA.instance.getAppProperty("GameCenterUrl"));
                 break;
         }
         if (self.subScreen != null) {
-            self.subScreen.onCommand(currentState);
+            self.subScreen.initScreen(currentState);
         }
         self.menuView.startLoading();
     }
@@ -420,7 +420,7 @@ public final class MainScreen implements SendCallback, GameListener {
 
     public final void paint(Graphics graphics) {
         MainScreen self = this;
-        if (self.subScreen != null && self.subScreen.ready) {
+        if (self.subScreen != null && self.subScreen.showMessage) {
             self.subScreen.paintMessage(graphics);
             return;
         }
@@ -486,7 +486,7 @@ public final class MainScreen implements SendCallback, GameListener {
                 break;
         }
         if (self.subScreen != null) {
-            self.subScreen.paintPage(currentState, graphics);
+            self.subScreen.paintScreen(currentState, graphics);
         }
         self.menuView.render();
         try {
@@ -497,9 +497,9 @@ public final class MainScreen implements SendCallback, GameListener {
     }
 
     public static void stopAnimations() {
-        GameAssets.chooseSheet.clear();
-        GameAssets.backgroundSheet.clear();
-        GameAssets.uiSheet.clear();
+        GameAssets.chooseSheet.clearCache();
+        GameAssets.backgroundSheet.clearCache();
+        GameAssets.uiSheet.clearCache();
         Frame.grayBin.clearCache();
     }
 
@@ -517,7 +517,7 @@ public final class MainScreen implements SendCallback, GameListener {
     }
 
     public static void drawCornerIcon(Graphics graphics, int unused) {
-        GameAssets.uiSheet.select(5);
+        GameAssets.uiSheet.getRawImage(5);
         graphics.drawImage(GameAssets.uiSheet.currentImage, 305, 225, 40);
     }
 
@@ -547,7 +547,7 @@ public final class MainScreen implements SendCallback, GameListener {
             return;
         }
         for (int index = 0; index < cloudKinds.length; index++) {
-            graphics.drawImage(GameAssets.backgroundSheet.getImage(7 + cloudKinds[index]), cloudX[index], cloudY[index], 20);
+            graphics.drawImage(GameAssets.backgroundSheet.getRawImage(7 + cloudKinds[index]), cloudX[index], cloudY[index], 20);
             cloudX[index] -= cloudSpeed[index];
             // A cloud that left the screen is respawned to the right
             if (cloudX[index] <= -80) {
@@ -563,13 +563,13 @@ public final class MainScreen implements SendCallback, GameListener {
 
     public static void drawGrid(Graphics graphics, boolean unused) {
         for (int col = 0; col < 33; col++) {
-            graphics.drawImage(GameAssets.backgroundSheet.getImage(10), col * 10, 0, 20);
+            graphics.drawImage(GameAssets.backgroundSheet.getRawImage(10), col * 10, 0, 20);
         }
     }
 
     public final void drawBackground(Graphics graphics, boolean unused) {
         drawGrid(graphics, true);
-        graphics.drawImage(GameAssets.backgroundSheet.getImage(5), 0, 240, 36);
+        graphics.drawImage(GameAssets.backgroundSheet.getRawImage(5), 0, 240, 36);
         drawClouds(graphics);
     }
 
@@ -682,12 +682,12 @@ public final class MainScreen implements SendCallback, GameListener {
         soundEnabled = soundFlag;
         soundEnabled = GameCanvas.readSaveByte(145) == 1;
         vibrateEnabled = GameCanvas.readSaveByte(161) == 1;
-        PlayerData.flagA = GameCanvas.readSaveBits(113, 0) == 1;
-        PlayerData.flagB = GameCanvas.readSaveBits(97, 0) == 1;
-        PlayerData.flagC = GameCanvas.readSaveBits(65, 0) == 1;
-        PlayerData.flagD = GameCanvas.readSaveBits(81, 0) == 1;
-        MainMenu.toggles[0] = PlayerData.flagA;
-        MainMenu.toggles[1] = PlayerData.flagB;
+        GameBoard.locked = GameCanvas.readSaveBits(113, 0) == 1;
+        GameBoard.debug = GameCanvas.readSaveBits(97, 0) == 1;
+        GameBoard.paused = GameCanvas.readSaveBits(65, 0) == 1;
+        GameBoard.muted = GameCanvas.readSaveBits(81, 0) == 1;
+        MainMenu.toggles[0] = GameBoard.locked;
+        MainMenu.toggles[1] = GameBoard.debug;
         for (int i = 0; i < BoardScreen.flags.length; i++) {
             BoardScreen.flags[i] = GameCanvas.readSaveBits(1457, i) == 1;
         }
@@ -698,10 +698,10 @@ public final class MainScreen implements SendCallback, GameListener {
         GameCanvas.writeSaveBits(soundEnabled ? 1 : 0, 145, 0);
         GameCanvas.writeSaveBits(vibrateEnabled ? 1 : 0, 161, 0);
         GameCanvas.writeSaveBits(0, 177, 0);
-        GameCanvas.writeSaveBits(PlayerData.flagA ? 1 : 0, 113, 0);
-        GameCanvas.writeSaveBits(PlayerData.flagB ? 1 : 0, 97, 0);
-        GameCanvas.writeSaveBits(PlayerData.flagC ? 1 : 0, 65, 0);
-        GameCanvas.writeSaveBits(PlayerData.flagD ? 1 : 0, 81, 0);
+        GameCanvas.writeSaveBits(GameBoard.locked ? 1 : 0, 113, 0);
+        GameCanvas.writeSaveBits(GameBoard.debug ? 1 : 0, 97, 0);
+        GameCanvas.writeSaveBits(GameBoard.paused ? 1 : 0, 65, 0);
+        GameCanvas.writeSaveBits(GameBoard.muted ? 1 : 0, 81, 0);
         GameCanvas.saveRecord();
     }
 
@@ -808,11 +808,11 @@ public final class MainScreen implements SendCallback, GameListener {
                             }
                             for (int i = 0; i < self.gameState.cardSlots.length; i++) {
                                 for (int j = 0; j < self.gameState.cardSlots[i].getSlots().length; j++) {
-                                    self.gameState.cardSlots[i].getSlots()[j].setEnabled(false);
+                                    self.gameState.cardSlots[i].getSlots()[j].setLocked(false);
                                 }
                             }
                             for (int i = 0; i < 19; i++) {
-                                self.gameState.inventory[i].setCount(i < 3 ? 2 : i == 18 ? 20 : 0);
+                                self.gameState.inventory[i].setStock(i < 3 ? 2 : i == 18 ? 20 : 0);
                             }
                             self.gameState.saveFlags();
                             self.gameState.saveCardStates();
@@ -834,7 +834,7 @@ public final class MainScreen implements SendCallback, GameListener {
         GameCanvas.setShown(false);
         switch (payType) {
             case 1:
-                if (subScreen.getTick() == 0) {
+                if (subScreen.getGameType() == 0) {
                     payHandler.onResult(2, "01", "01");
                     return;
                 } else {
@@ -842,7 +842,7 @@ public final class MainScreen implements SendCallback, GameListener {
                     return;
                 }
             case 2:
-                if (subScreen.getTick() == 0) {
+                if (subScreen.getGameType() == 0) {
                     payHandler.onResult(2, "06", "02");
                     return;
                 } else {
@@ -1044,11 +1044,11 @@ public final class MainScreen implements SendCallback, GameListener {
         }
         switch (GameCanvas.prevKey) {
             case -7:
-                GameMidlet.openLink(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(menuIndex).append("Url").toString()));
+                STA.openLink(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(menuIndex).append("Url").toString()));
                 return;
             case -6:
                 if (isFullVersion) {
-                    GameMidlet.instance.notifyDestroyed();
+                    STA.instance.notifyDestroyed();
                     return;
                 } else {
                     MainMenu.requestState(2, true);
@@ -1058,7 +1058,7 @@ public final class MainScreen implements SendCallback, GameListener {
             case -5:
             case Canvas.KEY_NUM5:
             case 103:
-                GameMidlet.openLink(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(menuIndex).append("Url").toString()));
+                STA.openLink(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(menuIndex).append("Url").toString()));
                 return;
             case -4:
             case -2:

@@ -242,7 +242,7 @@ public final class RandomDrop implements DropRates
 
     public final void render(int x, int y)
     {
-        GameCanvas.drawClipped(GameAssets.effectSheet.getImage(10), x, y,
+        MainScreen.drawImageClipped(GameAssets.effectSheet.getRawImage(10), x, y,
                 looted ? 30 : 0, 0, 30, 25);
     }
 

@@ -94,7 +94,7 @@ public final class RankScreen implements ResultListener {
       GameCanvas.graphics.setColor(16777215);
 
       for(int row = this.scrollTop; row < this.scrollTop + 9 && row < this.lines.length; ++row) {
-         SoftKeys.drawText(this.lines[row], 160, rowY, 17, color, shadowColor);
+         MainScreen.drawShadowText(this.lines[row], 160, rowY, 17, color, shadowColor);
          rowY += 20;
       }
 
@@ -143,12 +143,12 @@ public final class RankScreen implements ResultListener {
          return;
       }
 
-      this.listener.paintBackground();
+      this.listener.onStart();
       g.setColor(16777215);
       if(this.message.length() > 0) {
          int top = (240 - (20 * this.messageBreaks[0] - 2)) / 2;
          if(this.messageBreaks[0] == 1) {
-            SoftKeys.drawText(this.message, 160, top, 17, 16777215, 16777215);
+            MainScreen.drawShadowText(this.message, 160, top, 17, 16777215, 16777215);
             return;
          }
 
@@ -172,14 +172,14 @@ public final class RankScreen implements ResultListener {
                end = this.message.length();
             }
 
-            SoftKeys.drawText(this.message.substring(start, end), 160, top + line * 20, 17, 16777215, 16777215);
+            MainScreen.drawShadowText(this.message.substring(start, end), 160, top + line * 20, 17, 16777215, 16777215);
          }
       }
 
    }
 
    public final void drawTicker(String text, int x, int y, int anchor, int color) {
-      SoftKeys.fillTranslucent(0, 110, 320, 28, 0, 150);
+      MainScreen.drawTiles(0, 110, 320, 28, 0, 150);
       GameCanvas.graphics.setClip(0, 110, 320, 28);
       GameCanvas.graphics.setColor(16777215);
       GameCanvas.graphics.drawString(text, this.tickerX, 115, 20);
@@ -192,7 +192,7 @@ public final class RankScreen implements ResultListener {
    }
 
    public final void onStateChanged(boolean state) {
-      this.listener.setActive(false);
+      this.listener.setPaused(false);
    }
 
    public final void onResult(int requestType, boolean error, String result) {
@@ -238,7 +238,7 @@ public final class RankScreen implements ResultListener {
          this.setRankState(3, "无排行榜数据");
          return;
       case 4:
-         this.listener.onPaymentSuccess();
+         this.listener.onTick();
          return;
       default:
          break;
@@ -267,20 +267,20 @@ public final class RankScreen implements ResultListener {
    public final void paintScreen(int screen, Graphics g) {
       switch(screen) {
       case 60000:
-         this.listener.paintBackground();
+         this.listener.onStart();
          g.setColor(16711680);
-         SoftKeys.drawText("积分排行榜", 160, 16, 17, 16777215, 16777215);
+         MainScreen.drawShadowText("积分排行榜", 160, 16, 17, 16777215, 16777215);
          g.setColor(16777215);
          g.drawLine(0, 50, 320, 50);
          g.setColor(16777215);
          switch(this.rankState) {
          case 1:
-            SoftKeys.drawText("正在获取积分...", 160, 55, 17, 16777215, 16777215);
+            MainScreen.drawShadowText("正在获取积分...", 160, 55, 17, 16777215, 16777215);
             this.view.checkTimeout();
             break;
          case 2:
             if(this.lines.length <= 0) {
-               SoftKeys.drawText("无积分数据", 160, 55, 17, 16777215, 16777215);
+               MainScreen.drawShadowText("无积分数据", 160, 55, 17, 16777215, 16777215);
                break;
             }
 
@@ -312,19 +312,19 @@ public final class RankScreen implements ResultListener {
             }
 
             GameCanvas.graphics.setColor(16777215);
-            SoftKeys.drawText("排名", 20, 55, 17, 16777215, 16777215);
-            SoftKeys.drawText("分数", 175, 55, 24, 16777215, 16777215);
-            SoftKeys.drawText("QQ昵称", 185, 55, 20, 16777215, 16777215);
+            MainScreen.drawShadowText("排名", 20, 55, 17, 16777215, 16777215);
+            MainScreen.drawShadowText("分数", 175, 55, 24, 16777215, 16777215);
+            MainScreen.drawShadowText("QQ昵称", 185, 55, 20, 16777215, 16777215);
 
             // each entry is "score|nickname"
             for(int row = this.scrollTop; row < this.scrollTop + 6 && row < this.lines.length; ++row) {
                int separator = this.lines[row].indexOf("|");
                if(separator <= 0) {
-                  SoftKeys.drawText(new StringBuffer().append(row + 1).append(".").append(this.lines[row].substring(0, this.lines[row].length())).toString(), 10, rowY, 20, 16777215, 16777215);
+                  MainScreen.drawShadowText(new StringBuffer().append(row + 1).append(".").append(this.lines[row].substring(0, this.lines[row].length())).toString(), 10, rowY, 20, 16777215, 16777215);
                } else {
-                  SoftKeys.drawText(new StringBuffer().append("").append(row + 1).toString(), 20, rowY, 17, 16777215, 16777215);
-                  SoftKeys.drawText(this.lines[row].substring(0, separator), 175, rowY, 24, 16777215, 16777215);
-                  SoftKeys.drawText(this.lines[row].substring(separator + 1, this.lines[row].length()), 185, rowY, 20, 16777215, 16777215);
+                  MainScreen.drawShadowText(new StringBuffer().append("").append(row + 1).toString(), 20, rowY, 17, 16777215, 16777215);
+                  MainScreen.drawShadowText(this.lines[row].substring(0, separator), 175, rowY, 24, 16777215, 16777215);
+                  MainScreen.drawShadowText(this.lines[row].substring(separator + 1, this.lines[row].length()), 185, rowY, 20, 16777215, 16777215);
                }
 
                rowY += 20;
@@ -338,17 +338,17 @@ public final class RankScreen implements ResultListener {
          }
 
          if(this.rankState > 1) {
-            this.listener.setLeftSoftKey("QQ社区");
-            this.listener.setRightSoftKey("返回");
+            this.listener.showText("QQ社区");
+            this.listener.showTitle("返回");
             switch(GameCanvas.prevKey) {
             case -7:
                if(this.returnTarget == 0) {
-                  this.listener.returnToMenu();
+                  this.listener.onPause();
                   return;
                }
 
                if(this.returnTarget == 1) {
-                  this.listener.returnToGame();
+                  this.listener.onResume();
                }
                break;
             case -6:
@@ -361,20 +361,20 @@ public final class RankScreen implements ResultListener {
 
          return;
       case 60001:
-         this.listener.paintBackground();
+         this.listener.onStart();
          g.setColor(16777215);
-         SoftKeys.drawText("上传积分", 160, 16, 17, 16777215, 16777215);
+         MainScreen.drawShadowText("上传积分", 160, 16, 17, 16777215, 16777215);
          g.setColor(16777215);
          g.drawLine(0, 50, 320, 50);
          g.setColor(16777215);
          switch(this.uploadState) {
          case 0:
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
-            this.listener.setLeftSoftKey("上传");
-            this.listener.setRightSoftKey("取消");
+            this.listener.showText("上传");
+            this.listener.showTitle("取消");
             switch(GameCanvas.prevKey) {
             case -7:
-               this.listener.closeUploadScreen();
+               this.listener.onExit();
                this.view.userInfo = this.view.forum.getUserInfo();
                return;
             case -6:
@@ -390,16 +390,16 @@ public final class RankScreen implements ResultListener {
                return;
             }
          case 1:
-            SoftKeys.drawText("正在上传...", 160, 55, 17, 16777215, 16777215);
+            MainScreen.drawShadowText("正在上传...", 160, 55, 17, 16777215, 16777215);
             this.setUploadState(2, "积分上传失败！");
             return;
          case 2:
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
-            this.listener.setLeftSoftKey("重新上传");
-            this.listener.setRightSoftKey("取消上传");
+            this.listener.showText("重新上传");
+            this.listener.showTitle("取消上传");
             switch(GameCanvas.prevKey) {
             case -7:
-               this.listener.closeUploadScreen();
+               this.listener.onExit();
                this.view.userInfo = this.view.forum.getUserInfo();
                return;
             case -6:
@@ -415,11 +415,11 @@ public final class RankScreen implements ResultListener {
             }
          case 3:
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
-            this.listener.setLeftSoftKey("更多挑战");
-            this.listener.setRightSoftKey("返回游戏");
+            this.listener.showText("更多挑战");
+            this.listener.showTitle("返回游戏");
             switch(GameCanvas.prevKey) {
             case -7:
-               this.listener.closeUploadScreen();
+               this.listener.onExit();
                this.view.userInfo = this.view.forum.getUserInfo();
                return;
             case -6:
@@ -438,22 +438,22 @@ public final class RankScreen implements ResultListener {
    public final void openForum(int target) {
       this.view.openForum();
       if(target == 0) {
-         this.listener.returnToMenu();
+         this.listener.onPause();
       }
 
       if(target == 1) {
-         this.listener.returnToGame();
+         this.listener.onResume();
       }
 
    }
 
    public final void showRanking(int value) {
       this.returnTarget = 0;
-      this.listener.showScreen(60000);
+      this.listener.setLevel(60000);
    }
 
    public final void showUpload(int score) {
       this.score = score;
-      this.listener.showScreen(60001);
+      this.listener.setLevel(60001);
    }
 }

@@ -108,9 +108,9 @@ public final class SplashScreen
                         break;
                 }
                 game.drawScene(graphics);
-                graphics.drawImage(GameAssets.uiSheet.getImage(52), 160, 90, 17);
-                MainScreen.drawImageAligned(GameAssets.uiSheet.getImage(58), 3, 237, 0, 0, 17, 17, 36);
-                MainScreen.drawImageAligned(GameAssets.uiSheet.getImage(58), 317, 237, 17, 0, 17, 17, 40);
+                graphics.drawImage(GameAssets.uiSheet.getRawImage(52), 160, 90, 17);
+                MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(58), 3, 237, 0, 0, 17, 17, 36);
+                MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(58), 317, 237, 17, 0, 17, 17, 40);
                 return;
         }
     }
