@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static boolean running = true;
     private static boolean shown = true;
     private static boolean paused = false;
-    private MainScreen mainScreen;
+    MainScreen mainScreen;
 
     public GameCanvas() {
         setFullScreenMode(true);

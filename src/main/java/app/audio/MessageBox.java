@@ -3,6 +3,7 @@ package app.audio;
 import app.core.draw.SpriteDraw;
 import game.screen.BoardScreen;
 import game.screen.GameAssets;
+import game.screen.MainScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -148,7 +149,7 @@ public final class MessageBox {
                 }
 
                 for (int i = 0; i < boxWidth / tile; ++i) {
-                    SpriteDraw.drawRegion(background, startX + i * tile, startY, tile, 0, tile, tile, 20);
+                    MainScreen.drawImageAligned(background, startX + i * tile, startY, tile, 0, tile, tile, 20);
                     SpriteDraw.drawRegionTransformed(background, startX + i * tile, startY + boxHeight - tile, tile, 0, tile, tile, 3);
                 }
 
@@ -157,7 +158,7 @@ public final class MessageBox {
                     SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY + i * tile, tile, 0, tile, tile, 7);
                 }
 
-                SpriteDraw.drawRegion(background, startX, startY, 0, 0, tile, tile, 20);
+                MainScreen.drawImageAligned(background, startX, startY, 0, 0, tile, tile, 20);
                 SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY, 0, 0, tile, tile, 5);
                 SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY + boxHeight - tile, 0, 0, tile, tile, 3);
                 SpriteDraw.drawRegionTransformed(background, startX, startY + boxHeight - tile, 0, 0, tile, tile, 6);
@@ -191,7 +192,7 @@ public final class MessageBox {
                 if (spinner != null) {
                     int frameWidth = spinner.getWidth() / 2;
                     int frameHeight = spinner.getHeight();
-                    SpriteDraw.drawRegion(spinner, spinnerX, spinnerY, MessageBox.frame / 2 * frameWidth, 0, frameWidth, frameHeight, 40);
+                    MainScreen.drawImageAligned(spinner, spinnerX, spinnerY, MessageBox.frame / 2 * frameWidth, 0, frameWidth, frameHeight, 40);
                     MessageBox.frame = ++MessageBox.frame % 4;
                 }
 

@@ -6,43 +6,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.audio.GameCanvas;
+import app.audio.MessageBox;
 import app.audio.TextPager;
 import app.core.draw.SpriteDraw;
 import app.frame.Frame;
 import app.render.IconRenderer;
-import res.ButtonImages;
-import res.CardImages;
-import res.FontImages;
-import res.IconCache;
-import res.ImageCache;
-import res.MenuImages;
 
+/*
+ * The card table screen: speech bubbles of the computer players, round
+ * setup, and saving and loading of the table's progress.
+ */
 public final class BoardScreen {
-	public static boolean[] bEnter = new boolean[6];
-	private boolean paused;
 	private boolean dirty;
-	private int tick;
 	private int[][] layoutGrid;
 	private int[][] slotGrid;
-	public int primaryValue = 0;
-	private int frameCount;
-	public int secondaryValue;
-	public Item[] item;
-	private Skill[] skills;
 	private int selectedSkill = -1;
-	public SkillGroup[] skillGroups;
-	private SkillGroup[] activeGroups;
 	private byte[] saveBuffer;
-	private int scrollX;
 	private int scrollY;
-	private int animFrame;
-	private boolean animating;
-	private int screenId;
-	private int nextState = -1;
-	private int previousState = -1;
 	private boolean firstEntry = true;
-	private SoftKeys softKeys;
-	private TextPager textPager = new TextPager();
 	private int textTimer;
 	private static boolean introEnabled = true;
 	private boolean introVisible = true;
@@ -56,9 +37,6 @@ public final class BoardScreen {
 	private int listIndex;
 	private int listTop;
 	private int listSize;
-	public static int activeMode;
-	public boolean[] options = { true, true, true, true, true };
-	private int hoverIndex = -1;
 	private int tabIndex;
 	private int pageIndex;
 	private int pageCount;
@@ -72,7 +50,6 @@ public final class BoardScreen {
 	private int[] areaX;
 	private int[] areaY;
 	private int areaCursor;
-	private int levelIndex;
 	private int levelCursor;
 	private int shopIndex;
 	private int buyAmount;
@@ -81,8 +58,6 @@ public final class BoardScreen {
 	private int tradeIndex;
 	private int tradeTop;
 	private int tradeCount;
-	private int selectedCard;
-	private String messageText;
 	private String titleText;
 	private String hintText;
 	private boolean messageShown;
@@ -96,12 +71,10 @@ public final class BoardScreen {
 	private int columnTop;
 	private boolean selecting;
 	private int payIndex;
-	private String[] payMethods;
 	private int payState;
 	private static int payResult;
 	private int payTimer;
 	private static boolean paySent;
-	private int pauseIndex;
 	private int pauseTop;
 	private int settingIndex;
 	private int volume;
@@ -119,13 +92,7 @@ public final class BoardScreen {
 	private int turnTimer;
 	private int[] playedCards;
 	private byte[] playFlags;
-	private int tipTimer;
-	private int tipAlpha;
-	private String tipText;
-	private String resultText;
-	private int resultDelay;
-	private IconRenderer iconRenderer;
-	private PlayerData playerData;
+	private BoardState board;
 	private int rewardGold;
 	private int rewardExp;
 	private int rewardItem;
@@ -148,26 +115,23 @@ public final class BoardScreen {
 	private int[] bonusValues;
 	private int[] bonusTimers;
 	private int bonusIndex;
-	private int[] frameColors;
 	private int[] tabOrder;
 	private int[] borderColors;
-	private int[] buttonColors;
 	private int[] buttonRects;
 	private int[] iconOffsets;
-	private int[] highlightColors;
 
-	public BoardScreen(SoftKeys softKeys) {
+	public BoardScreen(MainScreen gameState) {
 		String[] areaNames = { "对战广场", "升级中心", "交易大厅", "明星休息室" };
 		String[] levelNames = { "菜鸟场", "专业场", "高手场", "大师场" };
 		areaIndex = -1;
 		areaX = new int[] { 29, 84, 142, 33, 86, 141 };
 		areaY = new int[] { 98, 91, 81, 177, 165, 154 };
-		levelIndex = -1;
+		lastMapIndex = -1;
 		String[] cardNames = { "白萝卜卡", "青萝卜卡", "胡萝卜卡", "玉米卡", "土豆卡", "茄子卡",
 				"番茄卡", "扁豆卡", "辣椒卡", "南瓜卡", "草莓卡", "西瓜卡", "香蕉卡", "桃子卡",
 				"橙子卡", "葡萄卡", "石榴卡", "苹果卡" };
 		buyAmount = 1;
-		selectedCard = -1;
+		shownItem = -1;
 		messageText = "";
 		titleText = "";
 		hintText = "";
@@ -180,17 +144,17 @@ public final class BoardScreen {
 		rowTop = 0;
 		columnIndex = -1;
 		columnTop = 0;
-		payMethods = new String[] { "短信发送", "Q币支付" };
-		pauseIndex = 0;
+		payOptions = new String[] { "短信发送", "Q币支付" };
+		menuIndex = 0;
 		String[] menuItems = { "继续游戏", "游戏设置", "帮助关于", "返回主菜单" };
 		dealIndex = 0;
 		dealTimer = 0;
 		dealCount = 0;
-		tipTimer = 0;
-		tipAlpha = 255;
-		tipText = "";
-		resultText = "";
-		resultDelay = 20;
+		lastDrawn = 0;
+		alpha = 255;
+		messageText = "";
+		messageSeparator = "";
+		fontSize = 20;
 		rewardGold = 0;
 		rewardExp = 0;
 		rewardItem = 0;
@@ -200,91 +164,91 @@ public final class BoardScreen {
 		shakeX = 0;
 		shakeY = 0;
 		shakeTimer = 0;
-		frameColors = new int[] { 10485910, 8192210, 6029462, 8192090 };
+		cellXY = new int[] { 10485910, 8192210, 6029462, 8192090 };
 		int[] shadeColors = { 7077991, 6422546, 2228327, 6422730 };
 		tabOrder = new int[] { 4, -1, 0, 1, 2, 3 };
 		borderColors = new int[] { 10485910, 15073361, 8192210, 6160526, 6029462, 1179729, 8192090, 6160402 };
 		int[] borderShades = { 6684774, 15073382, 4915265, 5177363, 2621542, 1048678, 4915343, 5177531 };
-		buttonColors = new int[] { 10485910, 8192210, 6029462, 8192090 };
+		playedPositions = new int[] { 10485910, 8192210, 6029462, 8192090 };
 		int[] buttonShades = { 6881440, 4784182, 2228384, 4784289 };
 		buttonRects = new int[] { 1, 184, 295, 58, 110, 0, 1, 58 };
 		int[] buttonOffsets = { 0, 127, 1, 48, 67, 0, 201, 48 };
 		iconOffsets = new int[] { 0, 0, -3, 4, -8, -1 };
-		highlightColors = new int[] { 19660860, 5898262, 1048636 };
+		slotAnchors = new int[] { 19660860, 5898262, 1048636 };
 		int[] highlightShades = { 524373, 3866645, 13697109 };
 
-		this.softKeys = softKeys;
+		this.gameState = gameState;
 		setState(2, true);
 		Calendar.getInstance();
 
-		textPager.setColors(0, 16711680);
-		textPager.setSeparator('|');
+		pager.setColors(0, 16711680);
+		pager.setSeparator('|');
 	}
 
 	public static void reloadAll() {
-		CardImages.release();
-		ButtonImages.release();
-		MenuImages.release();
-		ImageCache.release();
-		IconCache.release();
-		FontImages.release();
-		Frame.rawBin.release();
+		GameAssets.cardSheet.clearCache();
+		GameAssets.effectSheet.clearCache();
+		GameAssets.mapSheet.clearCache();
+		GameAssets.headSheet.clearCache();
+		GameAssets.uiSheet.clearCache();
+		GameAssets.chooseSheet.clearCache();
+		Frame.rawBin.clearCache();
 	}
 
 	private void linkSlots() {
-		activeGroups[0] = skillGroups[0];
-		activeGroups[2] = skillGroups[7];
-		activeGroups[1] = skillGroups[5];
-		activeGroups[3] = skillGroups[3];
+		activePlayers[0] = cardSlots[0];
+		activePlayers[2] = cardSlots[7];
+		activePlayers[1] = cardSlots[5];
+		activePlayers[3] = cardSlots[3];
 	}
 
 	public final void loadState() {
-		skillGroups = new SkillGroup[8];
-		for (int i = 0; i < skillGroups.length; i++) {
-			skillGroups[i] = new SkillGroup((byte) i);
+		cardSlots = new Level[8];
+		for (int i = 0; i < cardSlots.length; i++) {
+			cardSlots[i] = new Level((byte) i);
 		}
-		activeGroups = new SkillGroup[4];
+		activePlayers = new Level[4];
 		linkSlots();
-		item = new Item[19];
-		for (int i = 0; i < item.length; i++) {
-			item[i] = new Item(i);
+		inventory = new LevelBadge[19];
+		for (int i = 0; i < inventory.length; i++) {
+			inventory[i] = new LevelBadge(i);
 		}
 		loadCounters();
 		BoardScreen self = this;
-		for (int i = 0; i < self.skillGroups.length; i++) {
-			self.skillGroups[i].setUnlocked(GameCanvas.readSaveBits(257, i) == 1);
+		for (int i = 0; i < self.cardSlots.length; i++) {
+			self.cardSlots[i].setEnabled(GameCanvas.readSaveBits(257, i) == 1);
 		}
-		if (!self.skillGroups[0].isUnlocked()) {
-			self.skillGroups[0].setUnlocked(true);
+		if (!self.cardSlots[0].isEnabled()) {
+			self.cardSlots[0].setEnabled(true);
 			GameCanvas.writeSaveBits(1, 257, 0);
 			GameCanvas.saveRecord();
 		}
 		BoardScreen self2 = this;
-		for (int i = 0; i < self2.skillGroups.length; i++) {
-			for (int j = 0; j < self2.skillGroups[i].getSkills().length; j++) {
-				self2.skillGroups[i].getSkills()[j].setLearned(
-						GameCanvas.readSaveBits(385, i * self2.skillGroups[i].getSkills().length + j) == 1);
+		for (int i = 0; i < self2.cardSlots.length; i++) {
+			for (int j = 0; j < self2.cardSlots[i].getSlots().length; j++) {
+				self2.cardSlots[i].getSlots()[j].setLocked(
+						GameCanvas.readSaveBits(385, i * self2.cardSlots[i].getSlots().length + j) == 1);
 			}
 		}
 		BoardScreen self3 = this;
-		for (int i = 0; i < self3.item.length; i++) {
-			self3.item[i].setCount(GameCanvas.readSaveBits(1025, i));
+		for (int i = 0; i < self3.inventory.length; i++) {
+			self3.inventory[i].setStock(GameCanvas.readSaveBits(1025, i));
 		}
-		System.out.println(new StringBuffer().append("GSPlay.isActive===========>").append(SoftKeys.isActive).toString());
-		if (!SoftKeys.isActive && item[10].getCount() == 0) {
+		System.out.println(new StringBuffer().append("GSPlay.isActive===========>").append(MainScreen.isActive).toString());
+		if (!MainScreen.isActive && inventory[10].getStock() == 0) {
 			for (int i = 0; i < 19; i++) {
-				item[i].setCount(1);
+				inventory[i].setStock(1);
 			}
 		}
-		if (!SoftKeys.isActive) {
-			skillGroups[0].getSkills()[0].setLearned(true);
-			skillGroups[0].getSkills()[1].setLearned(true);
-			skillGroups[0].getSkills()[2].setLearned(true);
+		if (!MainScreen.isActive) {
+			cardSlots[0].getSlots()[0].setLocked(true);
+			cardSlots[0].getSlots()[1].setLocked(true);
+			cardSlots[0].getSlots()[2].setLocked(true);
 		}
 	}
 
 	public static void drawIcon(Graphics graphics, int x, int y, int anchor, int mode) {
-		Image image = IconCache.get(2);
+		Image image = GameAssets.uiSheet.getRawImage(2);
 		switch (mode) {
 			case 0 :
 				graphics.drawImage(image, x, y, anchor);
@@ -301,8 +265,8 @@ public final class BoardScreen {
 		}
 	}
 
-	private static void drawIconBottom(Graphics graphics, int x, int y, int anchor, int mode) {
-		Image image = IconCache.get(3);
+	private static void drawIconFrame(Graphics graphics, int x, int y, int anchor, int mode) {
+		Image image = GameAssets.uiSheet.getRawImage(3);
 		switch (mode) {
 			case 0 :
 				graphics.drawImage(image, x, y, 3);
@@ -347,12 +311,12 @@ public final class BoardScreen {
 		graphics.fillRect(x + 11, y + 30, 1, height - 44);
 		graphics.fillRect(x + 15, y + height - 11, width - 30, 1);
 		graphics.fillRect(x + width - 12, y + 30, 1, height - 44);
-		IconCache.get(9);
-		graphics.drawImage(IconCache.iconImage, x, y, 20);
-		GameCanvas.drawMirrored(IconCache.iconImage, x + width, y, 24);
-		IconCache.get(8);
-		graphics.drawImage(IconCache.iconImage, x + 3, y + height, 36);
-		GameCanvas.drawMirrored(IconCache.iconImage, x + width - 3, y + height,
+		GameAssets.uiSheet.getRawImage(9);
+		graphics.drawImage(GameAssets.uiSheet.currentImage, x, y, 20);
+		GameCanvas.drawMirrored(GameAssets.uiSheet.currentImage, x + width, y, 24);
+		GameAssets.uiSheet.getRawImage(8);
+		graphics.drawImage(GameAssets.uiSheet.currentImage, x + 3, y + height, 36);
+		GameCanvas.drawMirrored(GameAssets.uiSheet.currentImage, x + width - 3, y + height,
 				40);
 	}
 
@@ -401,19 +365,19 @@ public final class BoardScreen {
 		drawPanel(graphics, 0, 15, 320, 210);
 		int x1 = 13;
 		int y = 28;
-		int total = playerData.handCount + playerData.extraCount;
+		int total = board.bonus + board.combo;
 		int n1 = 0;
 		int n2 = 0;
 		for (int t = 0; t < total; t++) {
-			if (playerData.cards[0][t] > 0 && playerData.groupOf(playerData.cards[0][t]) == -1) {
+			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == -1) {
 				n1++;
-				if (playerData.suitOf(playerData.cards[0][t]) < 4) {
-					iconRenderer.drawFrame(graphics, x1, y,
-							playerData.suitOf(playerData.cards[0][t]), playerData.rankOf(playerData.cards[0][t])
+				if (board.suitOf(board.gridA[0][t]) < 4) {
+					cardRenderer.drawFrame(graphics, x1, y,
+							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
 							- 1);
 				} else {
-					iconRenderer.drawFrame(graphics, x1, y,
-							playerData.suitOf(playerData.cards[0][t]) == 4 ? 1 : 0, 13);
+					cardRenderer.drawFrame(graphics, x1, y,
+							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n1 == 10) {
 					x1 = 13;
@@ -428,17 +392,17 @@ public final class BoardScreen {
 			y += 30;
 		}
 		boolean[] pendingSuits = { true, true, true, true };
-		int suit = playerData.currentSuit == -1 ? 0 : playerData.currentSuit;
+		int suit = board.best == -1 ? 0 : board.best;
 		for (int t = 0; t < total; t++) {
-			if (playerData.cards[0][t] > 0 && playerData.groupOf(playerData.cards[0][t]) == suit) {
+			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
 				n2++;
-				if (playerData.suitOf(playerData.cards[0][t]) < 4) {
-					iconRenderer.drawFrame(graphics, x2, y,
-							playerData.suitOf(playerData.cards[0][t]), playerData.rankOf(playerData.cards[0][t])
+				if (board.suitOf(board.gridA[0][t]) < 4) {
+					cardRenderer.drawFrame(graphics, x2, y,
+							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
 							- 1);
 				} else {
-					iconRenderer.drawFrame(graphics, x2, y,
-							playerData.suitOf(playerData.cards[0][t]) == 4 ? 1 : 0, 13);
+					cardRenderer.drawFrame(graphics, x2, y,
+							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n2 == 10) {
 					x2 = 13;
@@ -461,15 +425,15 @@ public final class BoardScreen {
 		}
 		int n3 = 0;
 		for (int t = 0; t < total; t++) {
-			if (playerData.cards[0][t] > 0 && playerData.groupOf(playerData.cards[0][t]) == suit) {
+			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
 				n3++;
-				if (playerData.suitOf(playerData.cards[0][t]) < 4) {
-					iconRenderer.drawFrame(graphics, x3, y,
-							playerData.suitOf(playerData.cards[0][t]), playerData.rankOf(playerData.cards[0][t])
+				if (board.suitOf(board.gridA[0][t]) < 4) {
+					cardRenderer.drawFrame(graphics, x3, y,
+							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
 							- 1);
 				} else {
-					iconRenderer.drawFrame(graphics, x3, y,
-							playerData.suitOf(playerData.cards[0][t]) == 4 ? 1 : 0, 13);
+					cardRenderer.drawFrame(graphics, x3, y,
+							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n3 == 10) {
 					x3 = 13;
@@ -492,15 +456,15 @@ public final class BoardScreen {
 		}
 		int n4 = 0;
 		for (int t = 0; t < total; t++) {
-			if (playerData.cards[0][t] > 0 && playerData.groupOf(playerData.cards[0][t]) == suit) {
+			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
 				n4++;
-				if (playerData.suitOf(playerData.cards[0][t]) < 4) {
-					iconRenderer.drawFrame(graphics, x4, y,
-							playerData.suitOf(playerData.cards[0][t]), playerData.rankOf(playerData.cards[0][t])
+				if (board.suitOf(board.gridA[0][t]) < 4) {
+					cardRenderer.drawFrame(graphics, x4, y,
+							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
 							- 1);
 				} else {
-					iconRenderer.drawFrame(graphics, x4, y,
-							playerData.suitOf(playerData.cards[0][t]) == 4 ? 1 : 0, 13);
+					cardRenderer.drawFrame(graphics, x4, y,
+							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n4 == 10) {
 					x4 = 13;
@@ -523,15 +487,15 @@ public final class BoardScreen {
 		}
 		int n5 = 0;
 		for (int t = 0; t < total; t++) {
-			if (playerData.cards[0][t] > 0 && playerData.groupOf(playerData.cards[0][t]) == suit) {
+			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
 				n5++;
-				if (playerData.suitOf(playerData.cards[0][t]) < 4) {
-					iconRenderer.drawFrame(graphics, x5, y,
-							playerData.suitOf(playerData.cards[0][t]), playerData.rankOf(playerData.cards[0][t])
+				if (board.suitOf(board.gridA[0][t]) < 4) {
+					cardRenderer.drawFrame(graphics, x5, y,
+							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
 							- 1);
 				} else {
-					iconRenderer.drawFrame(graphics, x5, y,
-							playerData.suitOf(playerData.cards[0][t]) == 4 ? 1 : 0, 13);
+					cardRenderer.drawFrame(graphics, x5, y,
+							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n5 == 10) {
 					x5 = 13;
@@ -545,17 +509,17 @@ public final class BoardScreen {
 
 	private void drawCornerImages() {
 		Image image;
-		int width = (image = IconCache.get(27)).getWidth();
+		int width = (image = GameAssets.uiSheet.getRawImage(27)).getWidth();
 		int height = image.getHeight();
-		GameCanvas.drawClipped(image, 0, 240 - height, 0, 0, width / 2,
+		MainScreen.drawImageClipped(image, 0, 240 - height, 0, 0, width / 2,
 				height);
-		if (softKeys.layoutMode == 0) {
+		if (gameState.mode == 0) {
 			return;
 		}
-		if (screenId != 11) {
+		if (state != 11) {
 			return;
 		}
-		GameCanvas.drawClipped(image, 320 - width / 2, 240 - height,
+		MainScreen.drawImageClipped(image, 320 - width / 2, 240 - height,
 				width / 2, 0, width / 2, height);
 	}
 
@@ -584,8 +548,8 @@ public final class BoardScreen {
 		}
 
 		for (int i = 0; i < length; i++) {
-			GameCanvas
-					.drawClipped(image, startX + i * (digitWidth + 1), startY,
+			MainScreen
+					.drawImageClipped(image, startX + i * (digitWidth + 1), startY,
 							Integer.parseInt(new StringBuffer()
 									.append(value).append("").toString()
 									.substring(i, Math.min(i + 1, length)))
@@ -602,11 +566,5221 @@ public final class BoardScreen {
 	}
 
 	private void drawScore(Graphics graphics) {
-		if (softKeys.layoutMode == 1) {
-			graphics.drawImage(IconCache.get(25), 5, 1, 20);
-			drawNumber(graphics, IconCache.get(30), 7, primaryValue, 35, 1, 20);
-			graphics.drawImage(IconCache.get(26), 2, 15, 20);
-			drawNumber(graphics, IconCache.get(30), 7, secondaryValue, 35, 17, 20);
+		if (gameState.mode == 1) {
+			graphics.drawImage(GameAssets.uiSheet.getRawImage(25), 5, 1, 20);
+			drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, mode, 35, 1, 20);
+			graphics.drawImage(GameAssets.uiSheet.getRawImage(26), 2, 15, 20);
+			drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, cursor, 35, 17, 20);
 		}
 	}
+
+	private boolean skillTriggered;
+	private int skillEffectType;
+	private int subState;
+	private boolean skillUsed;
+	private int pendingState = -1;
+	private int backState = -1;
+	private boolean redraw = true;
+	private TextPager pager = new TextPager();
+	private int skillIndex;
+	private int pagerScroll;
+	private int shownSkill = -1;
+	private int itemScroll;
+	private int itemIndex;
+	private int shownItem;
+	private String[] payOptions;
+
+	private void drawSkills(Graphics graphics) {
+		drawPanel(graphics, 20, 20, 280, 200);
+		final int length = this.activePlayers[0].getSlots().length;
+		for (int i = 0; i < length; ++i) {
+			final boolean unlocked = this.activePlayers[0].getSlots()[i].isLocked();
+			if (this.skillIndex == i) {
+				graphics.setColor(4899002);
+				graphics.fillRect(33, 35 + i * GameCanvas.lineSpacing, 254, GameCanvas.lineSpacing);
+			}
+			graphics.setColor(2951375);
+			if (!unlocked) {
+				graphics.setColor(7566195);
+			}
+			graphics.drawString(this.activePlayers[0].getSlots()[i].getName(), 33, 35 + i * GameCanvas.lineSpacing, 20);
+			graphics.setColor(unlocked ? 1530893 : 16398901);
+			graphics.drawString(unlocked ? ((i == 2) ? "被动" : (this.activePlayers[0].getSlots()[i].getSortOrder() + "元宝")) : "未开启", 230, 35 + i * GameCanvas.lineSpacing, 17);
+		}
+		final int top = 35 + (length * GameCanvas.lineSpacing + 10);
+		final int height = 185 - length * GameCanvas.lineSpacing - 25;
+		if (this.shownSkill != this.skillIndex) {
+			this.shownSkill = this.skillIndex;
+			this.pager.setText("说明：" + ((this.skillIndex == 0) ? "只能在打牌前使用，（请在游戏设置中将【技能提醒】选项设定为“开”的状态），" : "") + this.activePlayers[0].getSlots()[this.skillIndex].getDescription());
+			this.pager.wrapLines(254, 20 * GameCanvas.lineSpacing);
+			this.pagerScroll = 0;
+		}
+		int scrolling = 0;
+		if (this.pager.lineCount * GameCanvas.lineSpacing > height) {
+			scrolling = 1;
+		}
+		graphics.setClip(33, top, 254, height - 5);
+		graphics.setColor(0);
+		this.pager.paint(33, top + ((scrolling != 0) ? (height - GameCanvas.lineSpacing - this.pagerScroll) : 0), null, 0, 20);
+		if (scrolling != 0) {
+			this.pagerScroll += 2;
+			if (this.pagerScroll > height + this.pager.lineCount * GameCanvas.lineSpacing - GameCanvas.lineSpacing) {
+				this.pagerScroll = 0;
+			}
+		}
+		graphics.setClip(0, 0, 320, 240);
+		MainScreen.drawBottomLeft(this.activePlayers[0].getSlots()[this.skillIndex].isLocked() ? "使用" : "开启");
+		MainScreen.drawBottomRight("返回");
+		graphics.drawImage(GameAssets.uiSheet.getRawImage(20), 160, 239, 33);
+		if (!MessageBox.isActive()) {
+			if (BoardScreen.frameCount == 10) {
+				if (this.skillTriggered) {
+					this.setState(13, true);
+				}
+				BoardScreen.frameCount = 0;
+				return;
+			}
+			if (MessageBox.isCancelled()) {
+				MessageBox.reset();
+				if (BoardScreen.frameCount == 1) {
+					this.setState(33, true);
+					this.returnState = 37;
+					this.groupIndex = this.activePlayers[0].getLevelType();
+					this.lastUseRow = this.skillIndex;
+					this.energy = 1;
+					BoardScreen.frameCount = 0;
+				} else if (BoardScreen.frameCount == 2) {
+					if (this.activePlayers[0].getLevelType() == 7 && this.skillIndex == 0) {
+						MessageBox.showMenu("请选择花色", GameAssets.suitNames, "", "");
+						BoardScreen.frameCount = 3;
+					} else {
+						MessageBox.showMessage("使用成功。", 15);
+						BoardScreen.frameCount = 10;
+					}
+					this.mode -= this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder();
+					this.saveCounters();
+					GameCanvas.saveRecord();
+					// 按角色和技能序号施放技能效果
+					switch (this.activePlayers[0].getLevelType()) {
+					case 0: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setBest(3);
+							this.startEffect(0);
+							break;
+						}
+						case 1: {
+							this.board.setLives(Math.max(0, this.board.lives - 10));
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 1;
+							break;
+						}
+						}
+						break;
+					}
+					case 1: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setBest(1);
+							this.startEffect(0);
+							break;
+						}
+						case 1: {
+							this.board.setLives(Math.max(0, this.board.lives - 20));
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 2;
+							break;
+						}
+						}
+						break;
+					}
+					case 2: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setBest(0);
+							this.startEffect(0);
+							break;
+						}
+						case 1: {
+							this.board.setLives(this.board.lives + 10);
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 3;
+							break;
+						}
+						}
+						break;
+					}
+					case 3: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setBest(2);
+							this.startEffect(0);
+							break;
+						}
+						case 1: {
+							this.board.setLives(this.board.lives + 20);
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 4;
+							break;
+						}
+						}
+						break;
+					}
+					case 4: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setBest(-1);
+							this.startEffect(0);
+							break;
+						}
+						case 1: {
+							this.board.setLives(this.board.lives / 2);
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 5;
+							break;
+						}
+						}
+						break;
+					}
+					case 5: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setLastPick((this.board.lastPick + 1 > 14) ? 3 : (this.board.lastPick + 1));
+							this.startEffect(1);
+							break;
+						}
+						case 1: {
+							this.board.setLives(0);
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 6;
+							break;
+						}
+						}
+						break;
+					}
+					case 6: {
+						switch (this.skillIndex) {
+						case 0: {
+							this.board.setLastPick((this.board.lastPick - 1 < 3) ? 14 : (this.board.lastPick - 1));
+							this.startEffect(1);
+							break;
+						}
+						case 1: {
+							this.board.setLives(this.board.lives << 1);
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 7;
+							break;
+						}
+						}
+						break;
+					}
+					case 7: {
+						switch (this.skillIndex) {
+						case 0: {
+							MessageBox.showMenu("请选择花色", GameAssets.suitNames, "", "");
+							break;
+						}
+						case 1: {
+							this.board.setLives(this.board.lives << 2);
+							this.startEffect(2);
+							break;
+						}
+						case 3: {
+							this.skillTriggered = true;
+							this.skillEffectType = 8;
+							break;
+						}
+						}
+						break;
+					}
+					}
+					this.skillUsed = true;
+				} else if (BoardScreen.frameCount == 3) {
+					this.board.setBest(MessageBox.getSelected() - (GameBoard.debug ? 1 : 0));
+					MessageBox.showMessage("使用成功。", 15);
+					BoardScreen.frameCount = 0;
+					this.startEffect(0);
+				} else if (BoardScreen.frameCount == 200 || BoardScreen.frameCount == 201 || BoardScreen.frameCount == 203) {
+					MessageBox.showMenu("", this.payOptions, "确定", "返回");
+					BoardScreen.frameCount = 204;
+				} else if (BoardScreen.frameCount == 202) {
+					MessageBox.reset();
+					BoardScreen.frameCount = 0;
+					MainScreen.playBgm(MainScreen.curLoopSound);
+				} else if (BoardScreen.frameCount == 204) {
+					RankScreen.gameType = MessageBox.selected;
+					if (RankScreen.gameType == 0) {
+						MessageBox.showYesNo("发送中，请稍后。", "", "");
+						BoardScreen.frameCount = 206;
+					} else if (RankScreen.gameType == 1) {
+						MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
+						BoardScreen.frameCount = 205;
+					}
+					this.gameState.onPayCheck();
+				}
+			} else if (MessageBox.isConfirmed()) {
+				MessageBox.reset();
+				if (BoardScreen.frameCount == 205 || BoardScreen.frameCount == 203 || BoardScreen.frameCount == 204) {
+					this.gameState.showBuyDialog();
+				} else {
+					BoardScreen.frameCount = 0;
+				}
+			}
+			if (MessageBox.isActive()) {
+				return;
+			}
+			switch (MainScreen.identity(GameCanvas.prevKey)) {
+				case -7: {
+					this.setState(11, true);
+					if (this.timer == 36) {
+						this.skillUsed = false;
+						return;
+					}
+					break;
+				}
+				case -6:
+				case -5:
+				case 53: {
+					if (!this.activePlayers[0].getSlots()[this.skillIndex].isLocked()) {
+						BoardScreen.frameCount = 1;
+						MessageBox.showYesNo("该技能尚未开启，是否到升级中心进行开启？", "是", "否");
+						return;
+					}
+					if (this.skillIndex == 0 && this.timer != 36) {
+						MessageBox.showMessage("此技能只能在打牌前使用。", 15);
+						return;
+					}
+					if (this.skillIndex == 1 && this.timer == 36) {
+						MessageBox.showMessage("此技能只能在打牌中使用。", 15);
+						return;
+					}
+					if (this.skillUsed && this.skillIndex <= 1) {
+						MessageBox.showMessage("每局限用一次，本局不能再使用此技能了。", 15);
+						return;
+					}
+					if (this.mode < this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder()) {
+						if (MainScreen.isActive) {
+							MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
+							BoardScreen.frameCount = 200;
+							MainScreen.payType = 2;
+							return;
+						}
+						MessageBox.showMessage("元宝不足！", 15);
+						return;
+					}
+					if (this.skillIndex == 2) {
+						MessageBox.showMessage("此技能为被动技能，自动生效。", 15);
+						return;
+					}
+					BoardScreen.frameCount = 2;
+					MessageBox.showYesNo("是否使用此技能？", "是", "否");
+					break;
+				}
+				case -2:
+				case 56: {
+					++this.skillIndex;
+					if (this.skillIndex > length - 1) {
+						this.skillIndex = 0;
+					}
+					this.pagerScroll = 0;
+					this.gameState.titleScrollX = 286;
+					return;
+				}
+				case -1:
+				case 50: {
+					--this.skillIndex;
+					if (this.skillIndex < 0) {
+						this.skillIndex = length - 1;
+					}
+					this.pagerScroll = 0;
+					this.gameState.titleScrollX = 286;
+					return;
+				}
+				default:
+					break;
+			}
+		}
+	}
+
+    private void drawItems(Graphics graphics) {
+        graphics.setClip(30, 50, 260, 140);
+        graphics.setColor(16777215);
+        graphics.fillRect(30, 50, 260, 140);
+        int maxVisible = (140 - GameCanvas.lineSpacing * 2) / GameCanvas.lineSpacing;
+        int itemCount = inventory.length;
+
+        // 绘制道具列表
+        for (int i = 0; i < maxVisible; ++i) {
+            graphics.setColor(itemIndex == (listTop + i) ? 16776960 : 0);
+            graphics.drawString(inventory[listTop + i].getTitle(), 95, 50 + i * GameCanvas.lineSpacing, 17);
+            graphics.drawString(new StringBuffer().append("").append(inventory[listTop + i].getStock()).toString(), 225, 50 + i * GameCanvas.lineSpacing, 17);
+        }
+
+        graphics.setColor(0);
+        graphics.drawString(
+            inventory[itemIndex].getSubtitle(), 
+            290 - itemScroll, 
+            50 + (maxVisible + 1) * GameCanvas.lineSpacing, 
+            20
+        );
+
+        itemScroll += 3;
+        if (itemScroll > 260 + GameCanvas.font.stringWidth(inventory[itemIndex].getSubtitle())) {
+            itemScroll = 0;
+        }
+
+        graphics.setClip(0, 0, 320, 240);
+        if (!MessageBox.isActive()) {
+            switch (MainScreen.identity(GameCanvas.prevKey)) {
+                case -7:
+                    setState(backState, true);
+                    return;
+
+                case 50:
+                case -1:
+                    if (itemIndex > 0) {
+                        --itemIndex;
+                    }
+                    if (itemIndex < listTop) {
+                        --listTop;
+                    }
+                    itemScroll = 0;
+                    return;
+
+                case 56:
+                case -2:
+                    if (itemIndex < itemCount - 1) {
+                        ++itemIndex;
+                    }
+                    if (itemIndex > listTop + maxVisible - 1) {
+                        ++listTop;
+                    }
+                    itemScroll = 0;
+                    return;
+
+                case 53:
+                case -5:
+                case -6:
+                    if (focusIndex != -1) {
+                        MessageBox.showMessage("不能再使用更多道具了！", 10);
+                        return;
+                    }
+                    if (inventory[itemIndex].getStock() <= 0) {
+                        MessageBox.showMessage("数量不足！", 10);
+                        return;
+                    }
+                    focusIndex = inventory[itemIndex].getLevel();
+                    inventory[itemIndex].removeStock(1);
+                    MessageBox.showMessage("道具使用成功！", 10);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+	private void drawCards(Graphics graphics) {
+		fillScreen(graphics, 0);
+		graphics.drawImage(GameAssets.mapSheet.getRawImage(1), 0, 0, 20);
+		this.drawScore(graphics);
+		graphics.setColor(0);
+		for (int i = 0; i < 6; ++i) {
+			this.inventory[this.columnCount * 6 + i].draw(graphics, this.areaX[i], this.areaY[i]);
+			drawNumber(graphics, GameAssets.uiSheet.getRawImage(31), 8, this.inventory[this.columnCount * 6 + i].getStock(), this.areaX[i] + 20, this.areaY[i] + 49 + ((i == 0) ? 4 : ((i == 2) ? 1 : ((i < 3) ? 0 : 4))), 17);
+			if (this.itemIndex == i) {
+				GameCanvas.drawSprite(GameAssets.uiSheet.getRawImage(21), this.areaX[i] + 23 - this.itemScroll / 3, this.areaY[i] + 20, 20, 4);
+			}
+		}
+		if (this.shownItem != this.columnCount * 6 + this.itemIndex) {
+			this.shownItem = this.columnCount * 6 + this.itemIndex;
+			this.pager.setText("|" + this.inventory[this.columnCount * 6 + this.itemIndex].getThreshold() + "|元宝," + this.inventory[this.columnCount * 6 + this.itemIndex].getSubtitle());
+			this.pager.wrapLines(120, 240);
+		}
+		forwardDraw(0, 14, 320, GameCanvas.lineSpacing + 10, 16777215, 70);
+		final StringBuffer sb3 = new StringBuffer().append(this.inventory[this.columnCount * 6 + this.itemIndex].getTitle());
+		this.gameState.drawButton(graphics, sb3.append("：").append(this.inventory[this.columnCount * 6 + this.itemIndex].getThreshold()).append("元宝,").append(this.inventory[this.columnCount * 6 + this.itemIndex].getSubtitle()).toString(), 0, 19, 320, 0);
+		graphics.setClip(0, 0, 320, 240);
+		this.cardAnim++;
+		if (this.cardAnim >= 27 + GameCanvas.lineSpacing * this.pager.lineCount - GameCanvas.lineSpacing) {
+			this.cardAnim = 0;
+		}
+		this.itemScroll++;
+		this.itemScroll %= 6;
+	}
+
+	private void drawShop(Graphics graphics) {
+		this.drawCards(graphics);
+		MainScreen.drawBottomLeft("确定");
+		MainScreen.drawBottomRight("返回");
+		drawPanel(graphics, 115, 85, 90, 70);
+		for (int i = 0; i < GameAssets.actionLabels.length; ++i) {
+			if (this.buySelection == i) {
+				graphics.setColor(9717008);
+				graphics.fillRect(115 + 13, 98 + i * 22, 64, 22);
+			}
+			graphics.setColor(0);
+			if (this.buySelection == i) {
+				graphics.setColor(16776960);
+			}
+			graphics.drawString(GameAssets.actionLabels[i], 160, 98 + i * 22 + (22 - GameCanvas.lineSpacing) / 2, 17);
+		}
+		if (!MessageBox.isActive()) {
+			if (BoardScreen.frameCount == 10) {
+				if (this.focusIndex == 17) {
+					this.hideBottom = true;
+					this.skillTriggered = true;
+					this.skillEffectType = 1;
+					this.setState(13, true);
+					this.focusIndex = -1;
+				} else {
+					this.startRound();
+				}
+				BoardScreen.frameCount = 0;
+				return;
+			}
+			if (MessageBox.isCancelled()) {
+				MessageBox.reset();
+				if (BoardScreen.frameCount != 200 && BoardScreen.frameCount != 201 && BoardScreen.frameCount != 203) {
+					if (BoardScreen.frameCount == 202) {
+						MessageBox.reset();
+						BoardScreen.frameCount = 0;
+						MainScreen.playBgm(MainScreen.curLoopSound);
+					} else if (BoardScreen.frameCount == 204) {
+						RankScreen.gameType = MessageBox.selected;
+						if (RankScreen.gameType == 0) {
+							MessageBox.showYesNo("发送中，请稍后。", "", "");
+							BoardScreen.frameCount = 206;
+						} else if (RankScreen.gameType == 1) {
+							MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
+							BoardScreen.frameCount = 205;
+						}
+						this.gameState.onPayCheck();
+					} else if (this.inventory[this.columnCount * 6 + this.itemIndex].getStock() <= 0) {
+						this.setState(39, true);
+					} else {
+						this.inventory[this.columnCount * 6 + this.itemIndex].removeStock(1);
+						this.focusIndex = this.inventory[this.columnCount * 6 + this.itemIndex].getLevel();
+						MessageBox.showMessage("使用成功！", 20);
+						BoardScreen.frameCount = 10;
+						if (MainScreen.isActive) {
+							this.mode -= DropRates.MULTIPLIERS[dealerIndex];
+							this.saveCounters();
+							GameCanvas.saveRecord();
+						}
+					}
+				} else {
+					MessageBox.showMenu("", this.payOptions, "确定", "返回");
+					BoardScreen.frameCount = 204;
+				}
+			} else if (MessageBox.isConfirmed()) {
+				MessageBox.reset();
+				if (BoardScreen.frameCount != 205 && BoardScreen.frameCount != 203) {
+					BoardScreen.frameCount = 0;
+				} else {
+					this.gameState.showBuyDialog();
+				}
+			}
+			if (MessageBox.isActive()) {
+				return;
+			}
+			switch (MainScreen.identity(GameCanvas.prevKey)) {
+				case -7: {
+					this.setState(this.backState, true);
+					return;
+				}
+				case -6:
+				case -5:
+				case 53: {
+					switch (this.buySelection) {
+					case 0: {
+						if (this.inventory[this.columnCount * 6 + this.itemIndex].getStock() <= 0) {
+							MessageBox.showYesNo("数量不足，是否购买？", "是", "否");
+							break;
+						}
+						if (this.gameState.mode == 1 && MainScreen.isActive && this.mode < DropRates.MULTIPLIERS[dealerIndex]) {
+							MessageBox.showYesNo("元宝不足支付入场费,一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
+							BoardScreen.frameCount = 200;
+							MainScreen.payType = 2;
+							return;
+						}
+						MessageBox.showYesNo("是否使用此物品？", "是", "否");
+						break;
+					}
+					case 1: {
+						this.setState(39, true);
+						break;
+					}
+					default:
+						break;
+					}
+					return;
+				}
+				case -2:
+				case -1:
+				case 50:
+				case 56: {
+					this.buySelection = 1 - this.buySelection;
+					break;
+				}
+				default:
+					break;
+			}
+		}
+	}
+
+	/**
+	 * 一次性提示是否已显示
+	 */
+	public static boolean[] flags = new boolean[6];
+
+	private boolean active;
+
+	private int[][] boardOverlay;
+
+	public int mode = 0;
+
+	/**
+	 * 各玩家的关卡类型
+	 */
+	private byte[] rawData;
+
+	private int rowOffset;
+
+	// / <summary>当前阶段索引。</summary>
+	private int state;
+
+	// / <summary>下一个阶段索引，小于0表示没有待切换的阶段。</summary>
+	private int hoverIndex = -1;
+
+	// / <summary>为false时，下一次切换只更新阶段索引，不执行退出与进入处理。</summary>
+	private boolean animating = true;
+
+	private MainScreen gameState;
+
+	public static int frameCount;
+
+	private int left;
+
+	private int discardCount;
+
+	private int lastWinner;
+
+	/**
+	 * 游戏界面 - 选择关卡 关卡
+	 */
+	private static int dealerIndex;
+
+	private int buySelection;
+
+	private int anchorX;
+
+	private int animStep2;
+
+	private int afterState;
+
+	private int idleCounter;
+
+	private boolean playerWon;
+
+	private int revealFrame;
+
+	private int currentRow;
+
+	private int bidSeat;
+
+	private int bonusRoll;
+
+	private int animFrame2;
+
+	private int animPhase;
+
+	/**
+	 * 状态切换相关的逻辑（进入下一阶段）
+	 */
+	public final void switchStage() {
+		if (hoverIndex < 0) {
+			return;
+		}
+		backState = state;
+		state = hoverIndex;
+		hoverIndex = -1;
+		if (!this.animating) {
+			this.animating = true;
+			return;
+		}
+		// 退出上一阶段
+		switch (backState) {
+		case 28:
+			bgX = 0;
+			bgY = 0;
+			cursorX = 0;
+			break;
+		case 29:
+			GameAssets.chooseSheet.clearCache();
+			GameAssets.headSheet.clearCache();
+			GameAssets.backgroundSheet.clearCache();
+			break;
+		case 32:
+			GameAssets.mapSheet.clearCache();
+			break;
+		case 41:
+			if (tiles != null) {
+				for (int i = 0; i < this.tiles.length; i++) {
+					tiles[i] = null;
+				}
+				tiles = null;
+			}
+			break;
+		default:
+			break;
+		}
+
+		// 进入新阶段
+		switch (state) {
+		case 2:
+			MainScreen.stopBgm();
+			initRound();
+			break;
+		case 3:
+			this.setState(4, true);
+			MainScreen.stopAnimations();
+			sendAction(1, 1026);
+			sendAction(2, 1026);
+			sendAction(3, 1026);
+			bidSeat = 0;
+			resultFrame = 0;
+			break;
+		case 4:
+			this.gameState.titleScrollX = 286;
+			bidSeat = 0;
+			resultFrame = 0;
+			MainScreen.playBgm(levelName(dealerIndex));
+			for (int i = 0; i < activePlayers.length; i++) {
+				this.activePlayers[i].setPhase((byte) 0);
+			}
+			if (this.gameState.mode == 1) {
+				if (!flags[4]) {
+					MessageBox
+							.showMessage("使用道具可以获得各色心想事成的好牌。", -1);
+					flags[4] = true;
+					GameCanvas.writeSaveBits(1, 1457, 4);
+				}
+			}
+			break;
+		case 5:
+			sendAction(1, 257);
+			sendAction(2, 257);
+			sendAction(3, 257);
+			cursorIndex = -1;
+			break;
+		case 6:
+			bidSeat = 0;
+			resultFrame = 0;
+			bonusRoll = 0;
+			for (int i = 1; i < 4; i++) {
+				this.clearSlot(1);
+			}
+			break;
+		case 7:
+			bidSeat = 0;
+			resultFrame = 0;
+			if (board.turns == -1) {
+				currentRow = (
+						board.pending != -1 ? board.pending - 1
+						: -1);
+			} else {
+				currentRow = board.turns;
+			}
+			this.nextPlayer();
+			break;
+		case 8:
+			bonusRoll = board.combo + 1;
+			for (int i = 1; i < 4; i++) {
+				this.clearSlot(1);
+			}
+			break;
+		case 9:
+			if (board.pending == -1) {
+				board.pending = board.turns;
+			}
+			board.takeBottom();
+			if (board.pending != 0) {
+				this.setState(10, true);
+			}
+			break;
+		case 10:
+			if (GameBoard.level == 0)
+				board.compactHand();
+
+			if (GameBoard.level == 1 && board.pending == 0)
+				board.compactHand();
+
+			board.returnBottom();
+			board.select(0);
+			for (int i = 1; i < 4; i++) {
+				this.clearSlot(1);
+			}
+			if (MainScreen.vibrateEnabled && gameState.mode != 0) {
+				this.setState(36, true);
+			} else {
+				this.setState(11, true);
+			}
+			cursorIndex = 0;
+			idleCounter = 0;
+			animFrame2 = 0;
+			animPhase = 0;
+			currentRow = board.pending;
+			for (int i = 0; i < 4; i++) {
+				board.slotValues[i] = board.bonus;
+			}
+			break;
+		case 11:
+			break;
+		case 12:
+			trickPoints = board.scorePlayed(this.currentRow, false);
+			if (this.currentRow % 2 == board.pending % 2) {
+				trickPoints = 0;
+			}
+			collectFrame = 0;
+			break;
+		case 13:
+			BoardScreen.introEnabled = false;
+			bidSeat = 0;
+			resultFrame = 0;
+			board.copyBottom(4);
+			break;
+		case 16:
+			bidSeat = 0;
+			resultFrame = 0;
+			this.setState(13, true);
+			break;
+		case 18:
+			MainScreen.stopBgm();
+			bidSeat = 0;
+			resultFrame = 0;
+			for (int i = 1; i < 4; i++) {
+				this.clearSlot(i);
+			}
+			break;
+		case 20:
+			bidSeat = 0;
+			resultFrame = 0;
+			if (board.pending == -1) {
+				board.pending = 0;
+			}
+			board.best = GameCanvas.randomInt(0, 3);
+			board.turns = board.pending;
+			MessageBox.showMessage("随机亮主为" + new StringBuffer().append(
+					board.best == -1 ? "无主！"
+							: board.best == 4 ? "无主！"
+									: board.best == 0 ? "方片！"
+											: board.best == 1 ? "梅花！"
+													: board.best == 2 ? "红桃！"
+															: board.best == 3 ? "黑桃！"
+																	: ""), -1);
+			break;
+		case 26:
+			break;
+		case 27:
+			MainScreen.soundName = levelName(dealerIndex);
+			break;
+		case 28:
+			break;
+		case 29:
+			MainScreen.playBgm("choosemap");
+			this.rawData = new byte[4];
+			for (int i = 0; i < this.rawData.length; i++) {
+				this.rawData[i] = activePlayers[i].getLevelType();
+			}
+			break;
+		case 30:
+			MainScreen.playBgm("choosemap");
+			break;
+		case 31:
+			lastMapIndex = -1;
+			lastWinner = 0;
+			dealerIndex = 0;
+			break;
+		case 32:
+			areaX = new int[] { 71, 126, 184, 75, 128, 183 };
+			areaY = new int[] { 58, 51, 41, 137, 125, 114 };
+			break;
+		case 33:
+			lastBid = -1;
+			break;
+		case 36:
+			MessageBox.showYesNo("不同的角色有不同的技能，是否使用当前角色的技能？", "是", "否");
+			frameCount = 100;
+			break;
+		case 37:
+			shownSkill = -1;
+			break;
+		case 38:
+			buySelection = 0;
+			break;
+		case 39:
+			buyAmount = 1;
+			break;
+		case 40:
+			MainScreen.resetBounce(0, 6);
+			revealFrame = 0;
+			if (playerWon) {
+				MainScreen.playBgmOnce("win");
+				activePlayers[1]
+						.setPhaseLoop((byte) 4, true);
+				activePlayers[3]
+						.setPhaseLoop((byte) 4, true);
+				activePlayers[2]
+						.setPhaseLoop((byte) 5, true);
+			} else {
+				MainScreen.playBgmOnce("lose");
+				activePlayers[1]
+						.setPhaseLoop((byte) 5, true);
+				activePlayers[3]
+						.setPhaseLoop((byte) 5, true);
+				activePlayers[2]
+						.setPhaseLoop((byte) 4, true);
+			}
+			new StringBuffer().append("LevelUP = " + this.levelUp).toString();
+			break;
+		case 41:
+			tiles = new RandomDrop[3];
+			for (int i = 0; i < tiles.length; i++) {
+				tiles[i] = new RandomDrop((byte) dealerIndex);
+			}
+			if (this.gameState.mode == 1) {
+				if (!flags[5]) {
+					MessageBox.showMessage("恭喜闯入砸宝箱环节，五百万元宝大奖等你拿哦~\\你有一次砸取机会，快来试试手气吧！",
+							-1);
+					flags[5] = true;
+					GameCanvas.writeSaveBits(1, 1457, 5);
+				}
+			}
+			break;
+		case 42:
+			left = 0;
+			discardCount = 0;
+			MainScreen.initSlide(160, -75, 120, 2, 12);
+			break;
+		case 50:
+			gameState.panel.page = 0;
+			this.gameState.panel.scroll = 0;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void startAnimation(int anchorX, int afterState) {
+		this.animStep2 = 0;
+		this.anchorX = anchorX;
+		this.afterState = afterState;
+		this.setState(28, true);
+	}
+
+    private int firstVisibleRow;
+    public int cursor;
+    private int returnState;
+    private boolean busy;
+    private boolean paused;
+
+    private int timer;
+    private boolean paused2;
+    private int energy;
+    private int frameCounter;
+    public boolean[] enabledRows = {true, true, true, true, true};
+
+    private int animStep;  // 自动切换动画
+    private boolean ready;
+
+    private int blinkPhase;
+    private int lastMapIndex;
+
+    private int maxSlots = 6;
+    private int bobPhase;
+    private int groupIndex;
+
+    public final void update() {
+        switch (this.state) {
+
+            case 29: {  // 角色选择
+                Graphics g = GameCanvas.graphics;
+                fillScreen(g, 0);
+                MainScreen.drawGrid(g, false);
+                g.drawImage(GameAssets.backgroundSheet.getRawImage(4), 0, 240,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                drawScore(g);
+                g.drawImage(GameAssets.chooseSheet.getRawImage(12), 205, 180,
+                        Graphics.BOTTOM | Graphics.HCENTER);
+                g.setColor(0xFFFFFF);
+                int offset = 95;
+                g.setClip(0, 20, 320, 175);
+                for (int i = 0; i < 5; i++) {
+                    offset = 60;
+                    this.cardSlots[(this.maxSlots + i) % 8].drawIcon(g, 25,
+                            (i - 2) * offset + 108 + this.animStep
+                                    + (i == 2 ? this.bobPhase : 0), 3, i != 2);
+                    if (i == 2 && !this.cardSlots[(this.maxSlots + i) % 8].isEnabled()) {
+                        g.drawImage(GameAssets.chooseSheet.getRawImage(2), 62, 120,
+                                Graphics.BOTTOM | Graphics.HCENTER);
+                    }
+                }
+
+                this.bobPhase++;
+                this.bobPhase %= 3;
+
+                g.setClip(0, 0, 320, 240);
+                g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, 6,
+                        25, 8 + (this.busy ? 1 : 5), Graphics.TOP | Graphics.HCENTER);
+                g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, 5,
+                        25, 210 - (this.paused ? 1 : 5), Graphics.BOTTOM | Graphics.HCENTER);
+
+                for (int j = 0; j < 4; j++) {
+                    this.activePlayers[j].drawIconShadow(g, j == 0 || j == 2 ?
+                            210 :
+                            (j == 1 ? 319 : 80),
+                            (j == 0 ?
+                                    200 :
+                                    (j == 1 || j == 3 ? 150 : 80)) +
+                            15, j == 0 || j == 2 ? 33 : (j == 1 ? 40 : 36), (
+                            j == 0 ?
+                                    (byte) 3 :
+                                    (j == 1 ?
+                                            (byte) 2 :
+                                            (j == 2 ? (byte) 1 : (byte) 0))));
+                    MainScreen.drawImageAligned(GameAssets.chooseSheet.getRawImage(1),
+                            j == 0 || j == 2 ?
+                                    210 :
+                                    (j == 3 ? 113 : 287),
+                            j == 0 ?
+                                    200 :
+                                    (j == 1 || j == 3 ? 150 : 80),
+                            j == this.blinkPhase ?
+                                    GameAssets.chooseSheet.currentImage.getWidth() / 2 :
+                                    0,
+                            0, GameAssets.chooseSheet.currentImage.getWidth() / 2, 24,
+                            17);
+                    MainScreen.drawImageAligned(GameAssets.chooseSheet.getRawImage(13),
+                            j == 0 || j == 2 ?
+                                    210 :
+                                    (j == 3 ? 113 : 287),
+                            (j == 0 ?
+                                    200 :
+                                    (j == 1 || j == 3 ? 150 : 80)) +
+                            4, 0, j << 4, 45, 16, 17);
+                }
+
+                if (this.busy) {
+                    this.animStep -= 15;
+                    if (this.animStep <= -offset) {
+                        this.animStep = 0;
+                        this.busy = false;
+                        this.maxSlots++;
+                        if (this.maxSlots > 7) {
+                            this.maxSlots = 0;
+                        }
+                    }
+                }
+
+                if (this.paused) {
+                    this.animStep += 15;
+                    if (this.animStep >= offset) {
+                        this.animStep = 0;
+                        this.paused = false;
+                        this.maxSlots--;
+                        if (this.maxSlots < 0) {
+                            this.maxSlots = 7;
+                        }
+                    }
+                }
+                MainScreen
+                        .drawBottomLeft(this.gameState.mode ==
+                                1 ? "确定" : "开局");
+                MainScreen.drawBottomRight("返回");
+                if (!this.busy && !this.paused) {
+                    if (!MessageBox.isActive()) {
+                        if (MessageBox.isCancelled()) {
+                            MessageBox.reset();
+                            this.setState(33, true);
+                            this.returnState = 29;
+                            this.energy = 0;
+                        }
+                        if (!MessageBox.isActive()) {
+                            switch (MainScreen.identity(
+                                    GameCanvas.prevKey)) {
+                                case -7:// 右软键
+                                    if (this.gameState.mode == 1) {
+                                        this.setState(30, true);
+                                        for (int i = 0;
+                                             i < this.activePlayers.length;
+                                             i++) {
+                                            this.activePlayers[i] =
+                                                    this.cardSlots[this.rawData[i]];
+                                        }
+                                    } else {
+                                        MainScreen.setPendingState(20);
+                                    }
+                                    return;
+                                case -6:// 左软键
+                                    if (this.gameState.mode == 1) {
+                                        this.setState(30, true);
+                                        this.savePlayers();
+                                        GameCanvas.saveRecord();
+                                    } else {
+                                        this.setState(4, true);
+                                    }
+                                    return;
+                                case -3:// 左键
+                                case 52:// 4
+                                    this.blinkPhase--;
+                                    if (this.blinkPhase < 0) {
+                                        this.blinkPhase = 3;
+                                    }
+                                    new StringBuffer().
+                                            append("roleIndex = ").
+                                            append(this.blinkPhase).toString();
+                                    return;
+                                case -4:// 右键
+                                case 54:// 6
+                                    this.blinkPhase++;
+                                    if (this.blinkPhase > 3) {
+                                        this.blinkPhase = 0;
+                                    }
+                                    new StringBuffer().
+                                            append("roleIndex = ").
+                                            append(this.blinkPhase).toString();
+                                    return;
+                                case -5:// 中键
+                                case 53:// 5
+                                    boolean card = this.cardSlots[(this.
+                                            maxSlots + 2) % 8].isEnabled();
+                                    if (this.blinkPhase == 0 && !card) {
+                                        if (this.gameState.mode == 0) {
+                                            MessageBox.showMessage(
+                                                    "该角色尚未开启，不能作为本家使用。",
+                                                    20);
+                                        } else {
+                                            MessageBox.showMessage(
+                                                    "该角色尚未开启，不能作为本家使用。",
+                                                    20);
+                                            this.groupIndex = (this.
+                                                    maxSlots + 2) % 8;
+                                        }
+                                    } else {
+                                        byte h = this.cardSlots[(this.
+                                                maxSlots + 2) % 8].getLevelType();
+                                        int i2;
+                                        for (i2 = 0;
+                                             i2 < this.activePlayers.
+                                                     length &&
+                                                     this.activePlayers[i2].getLevelType() !=
+                                                             h; i2++) {
+                                        }
+                                        if (i2 == 0 &&
+                                                !this.activePlayers[this.
+                                                        blinkPhase].isEnabled()) {
+                                            MessageBox.showMessage("本家已选择此角色。",
+                                                    20);
+                                        } else {
+                                            // 若已在其他位置，则与当前位置交换
+                                            if (i2 != this.activePlayers.length)
+                                                this.activePlayers[i2] =
+                                                        this.activePlayers[this.blinkPhase];
+                                            this.activePlayers[this.blinkPhase]
+                                                    = this.cardSlots[(this.
+                                                    maxSlots + 2) % 8];
+                                            this.blinkPhase++;
+                                            if (this.blinkPhase > 3) {
+                                                this.blinkPhase = 0;
+                                            }
+                                        }
+                                    }
+                                    return;
+                                case -2:// 下键
+                                case 56:// 8键
+                                    this.paused = true;
+                                    return;
+                                case -1:// 上键
+                                case 50:// 2键
+                                    this.busy = true;
+                                    return;
+                            }
+                            return;
+                        }
+                    }
+                }
+
+            }
+            break;
+            case 30: {// 大厅
+                Graphics g = GameCanvas.graphics;
+                fillScreen(g, 0);
+                g.drawImage(GameAssets.mapSheet.getRawImage(0), 0, 0,
+                        Graphics.LEFT | Graphics.TOP);
+                drawScore(g);
+                drawPanel(g, 95, 100, 130, 46);
+                MainScreen.drawImageClipped(GameAssets.mapSheet.getRawImage(8), 115, 113, 0,
+                        this.tabIndex * 19, 90, 19);
+                int iconX = 0;
+                int iconY = 0;
+                int iconIdx = 0;
+                switch (this.tabIndex) {
+                    case 0:
+                        iconX = 125;
+                        iconY = 0;
+                        iconIdx = 3;
+                        break;
+                    case 1:
+                        iconX = 17;
+                        iconY = 65;
+                        iconIdx = 4;
+                        break;
+                    case 2:
+                        iconX = 121;
+                        iconY = 140;
+                        iconIdx = 6;
+                        break;
+                    case 3:
+                        iconX = 227;
+                        iconY = 70;
+                        iconIdx = 5;
+                        break;
+                }
+
+                if (this.frameCounter < 3) {
+                    g.drawImage(GameAssets.mapSheet.getRawImage(iconIdx), iconX,
+                            iconY, Graphics.LEFT | Graphics.TOP);
+                }
+
+                this.frameCounter++;
+                this.frameCounter %= 6;
+
+                MainScreen.drawBottomLeft("确定");
+                MainScreen.drawBottomRight("返回");
+
+                if (!MessageBox.isActive()) {
+                    if (this.enabledRows[1]) {
+                        MessageBox.showMessage(
+                                "您当前所在是“对战广场”，共分为四个级别的场地供您挑战。", -1);
+                        this.enabledRows[1] = false;
+                    }
+
+                    switch (MainScreen.identity(GameCanvas.prevKey)) {
+                        case -7:
+                            MainScreen.setPendingState(20);
+                            MainScreen.playBgm("cover");
+                            return;
+                        case -6:
+                        case -5:
+                        case 53:
+                            switch (this.tabIndex) {
+                                case 0:
+                                    this.setState(31, true);
+                                    break;
+                                case 1:
+                                    this.returnState = 30;
+                                    this.setState(33, true);
+                                    break;
+                                case 2:
+                                    this.firstVisibleRow = 30;
+                                    this.setState(32, true);
+                                    this.shownItem = -1;
+                                    break;
+                                case 3:
+                                    this.setState(29, true);
+                                    break;
+                            }
+                            return;
+                        case -3:
+                        case 52:
+                            this.tabIndex = 1;// 升级中心
+                            if (this.enabledRows[2]) {
+                                MessageBox.showMessage(
+                                        "此处为“升级中心”，可以通过元宝开启角色和开启技能。", -1);
+                                this.enabledRows[2] = false;
+                            }
+                            break;
+                        case -4:
+                        case 54:
+                            this.tabIndex = 3;// 明星休息室
+                            if (this.enabledRows[4]) {
+                                MessageBox.showMessage(
+                                        "此处为“明星休息室”，可以更换角色选择。", -1);
+                                this.enabledRows[4] = false;
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            this.tabIndex = 2;// 交易大厅
+                            if (this.enabledRows[3]) {
+                                MessageBox.showMessage(
+                                        "此处为“交易大厅”，可以通过元宝购买相关道具在游戏中使用。",
+                                        -1);
+                                this.enabledRows[3] = false;
+                            }
+                            break;
+                        case -1:
+                        case 50:
+                            this.tabIndex = 0;// 对战广场
+                            break;
+                    }
+                    return;
+                }
+            }
+            break;
+            case 31: {//房间
+                Graphics g = GameCanvas.graphics;
+                fillScreen(g, 0);
+                g.drawImage(GameAssets.mapSheet.getRawImage(0), 0, 0,
+                        Graphics.LEFT | Graphics.TOP);
+                drawScore(g);
+                drawPanel(g, 93, 45, 135, 120);
+                g.drawImage(GameAssets.mapSheet.getRawImage(7), 160, 63,
+                        Graphics.TOP | Graphics.HCENTER);
+                drawIcon(g, 120 + this.lastWinner / 2 % 2, 66 + dealerIndex * 21, 17, 1);
+                drawIcon(g, 200 - this.lastWinner / 2 % 2, 66 + dealerIndex * 21, 17, 0);
+                int roomCount = GameAssets.roomNames.length;
+
+                if (this.lastMapIndex != dealerIndex) {
+                    this.lastMapIndex = dealerIndex;
+                    this.pager.setText(GameAssets.roomDescriptions[dealerIndex]);
+                    this.pager.wrapLines(320, GameCanvas.lineHeight * 10);
+                }
+
+                int scrollPos = 240 - GameCanvas.lineHeight * 3 + 5 - this.lastWinner
+                        + (GameCanvas.lineHeight << 1);
+                forwardDraw(0, 240 - GameCanvas.lineHeight * 3, 320, GameCanvas.lineHeight << 1, 0xffFFFF, 70);
+                g.setClip(0, 240 - GameCanvas.lineHeight * 3, 320, GameCanvas.lineHeight << 1);
+                this.pager.paint(0, scrollPos, null, 0, 20);
+                g.setClip(0, 0, 320, 240);
+                this.lastWinner++;
+
+                if (this.lastWinner > GameCanvas.lineHeight * (3 + this.pager.lineCount)) {
+                    this.lastWinner = 0;
+                }
+
+                MainScreen.drawBottomLeft("确定");
+                MainScreen.drawBottomRight("返回");
+                if (!MessageBox.isActive()) {
+                    if (MessageBox.isCancelled()) {
+                        MessageBox.reset();
+                        if (frameCount == 200 || frameCount == 201 || frameCount == 203) {
+                            MessageBox.showMenu("", this.payOptions, "确定", "返回");
+                            frameCount = 204;
+                        } else if (frameCount == 202) {
+                            MessageBox.reset();
+                            frameCount = 0;
+                            MainScreen.playBgm(MainScreen.curLoopSound);
+                        } else if (frameCount == 204) {
+                            RankScreen.gameType = MessageBox.selected;
+                            if (RankScreen.gameType == 0) {
+                                MessageBox.showYesNo("发送中，请稍后。", "", "");
+                                frameCount = 206;
+                            } else if (RankScreen.gameType == 1) {
+                                MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
+                                frameCount = 205;
+                            }
+                            this.gameState.onPayCheck();
+                        }
+                    } else if (MessageBox.isConfirmed()) {
+                        MessageBox.reset();
+                        if (frameCount == 205 || frameCount == 203 || frameCount == 204) {
+                            this.gameState.showBuyDialog();
+                        } else {
+                            frameCount = 0;
+                        }
+                    }
+
+                    if (!MessageBox.isActive()) {
+                        switch (MainScreen.identity(GameCanvas.prevKey)) {
+                            case -7:
+                                this.setState(30, true);
+                                return;
+                            case -6:
+                            case -5:
+                            case 53:
+                                GameAssets.mapSheet.clearCache();
+                                this.setState(2, true);
+                                return;
+                            case -3:
+                            case -1:
+                            case 50:
+                            case 52:
+                                this.lastWinner = 0;
+                                dealerIndex--;
+                                if (dealerIndex < 0) {
+                                    dealerIndex = roomCount - 1;
+                                }
+                                this.gameState.titleScrollX = 286;
+                                return;
+                            case -4:
+                            case -2:
+                            case 54:
+                            case 56:
+                                this.lastWinner = 0;
+                                dealerIndex++;
+                                if (dealerIndex > roomCount - 1) {
+                                    dealerIndex = 0;
+                                }
+                                this.gameState.titleScrollX = 286;
+                                return;
+                        }
+                    }
+                }
+
+
+            }
+            break;
+            default: {
+                updateAndDraw();
+            }
+            break;
+        }
+    }
+
+    public final void onLeave() {
+    }
+
+    private int[][] cardGridCopy;
+    private int focusIndex = -1;
+    private int columnCount;
+    private int cardAnim;
+    private int coinCount;
+    private int lastUseRow;
+    private int blinkFrame2;
+    private int lastBid;
+    private static boolean boardSwapped;
+    private int chestCursor;
+    private int chestAnimStep;
+    private boolean chestOpening;
+    private boolean bigRound;
+    private int bgX;
+    private int bgY;
+
+    private void updateAndDraw() {
+        switch (state) {
+            case 16:
+                drawHud2(GameCanvas.graphics);
+                break;
+
+            case 11:
+                drawHud2(GameCanvas.graphics);
+                drawIntroText(GameCanvas.graphics);
+                drawSplitRows(GameCanvas.graphics);
+                updateCursor(GameCanvas.graphics);
+                if (!boardSwapped) {
+                    drawAllSlotRows(GameCanvas.graphics);
+                }
+                drawSlots(GameCanvas.graphics);
+                if (currentRow == 0)//打牌
+                {
+                    drawCornerImages();
+                    if (GameCanvas.currentKey == '*') {
+                        if (!boardSwapped) {
+                            cardGridCopy = board.gridC;
+                            board.gridC = boardOverlay;
+                            boardSwapped = true;
+                        }
+                        drawAllSlotRows(GameCanvas.graphics);
+                    }
+                    if (GameCanvas.releasedKey == '*') {
+                        boardSwapped = false;
+                        board.gridC = cardGridCopy;
+                    }
+                    if (board.gridA[0][cursorIndex] >= 0) {
+
+                        drawHandRows(GameCanvas.graphics);
+                    }
+                }
+                break;
+
+            case 4: // '\004'
+                drawModeMenu(GameCanvas.graphics);
+                break;
+
+            case 5: // '\005'
+                drawBoardOverlay(GameCanvas.graphics);
+                drawSlots(GameCanvas.graphics);
+                drawHandRows(GameCanvas.graphics);
+                break;
+
+            case 3:
+                drawModeMenu(GameCanvas.graphics);
+                break;
+
+            case 9: // '\t'
+            {
+                maybeAutoCall();
+
+                drawHud2(GameCanvas.graphics);
+                drawSplitRows(GameCanvas.graphics);
+
+                updateCursor(GameCanvas.graphics);
+
+                drawSlots(GameCanvas.graphics);
+                int panelHeight;
+                if (board.pending == 0) {
+                    panelHeight = 30 + GameCanvas.lineHeight * 2;
+
+                    int panelY = 155 - panelHeight;
+                    drawPanel(GameCanvas.graphics, 40, panelY, 240, panelHeight);
+
+                    GameCanvas.graphics.setColor(0);
+
+                    GameCanvas.graphics.drawString("请选择8张底牌", 160, panelY + 15, 17);
+                    int chosen = 0;
+
+                    for (int i = 0; i < board.gridA[0].length; i++) {
+                        if (board.gridA[0][i] < 0) {
+                            chosen++;
+                        }
+                    }
+
+                    GameCanvas.graphics.drawString("已选择" + chosen + "张", 160, panelY + 15 + GameCanvas.lineHeight, 17);
+                }
+
+                drawCornerImages();
+
+                if (board.gridA[0][cursorIndex] >= 0) {
+                    drawHandRows(GameCanvas.graphics);
+                }
+                break;
+            }
+
+            case 28:
+                if (anchorX == 0) {
+                    drawHud2(GameCanvas.graphics);
+                    int offset = 0;
+                    int sparkFrame = -1;
+                    switch (animStep2) {
+                        case 0:
+                            offset = 70;
+                            sparkFrame = -1;
+                            break;
+                        case 1:
+                            offset = 10;
+                            sparkFrame = -1;
+                            break;
+                        case 2:
+                            offset = 0;
+                            sparkFrame = -1;
+                            break;
+                        case 3:
+                            offset = -5;
+                            sparkFrame = 0;
+                            break;
+                        case 4:
+                            offset = 0;
+                            sparkFrame = 1;
+                            break;
+                        case 5:
+                            offset = 5;
+                            sparkFrame = 2;
+                            break;
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                            offset = 5;
+                            sparkFrame = -1;
+                            break;
+                    }
+                    GameAssets.effectSheet.getRawImage(21);
+                    MainScreen.drawImageAligned(GameAssets.effectSheet.currentImage, 160 - offset, 120, 0, 0, 49, 48, 24);
+                    MainScreen.drawImageAligned(GameAssets.effectSheet.currentImage, offset + 160, 120, 49, 0, 49, 48, 20);
+                    if (sparkFrame > -1) {
+                        GameAssets.effectSheet.getRawImage(sparkFrame + 5);
+                        GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, 160, 145, 3);
+                    }
+                    animStep2++;
+                    if (animStep2 > 10) {
+                        changeState(afterState);
+                    }
+                } else if (anchorX == 1) {
+                    drawHud2(GameCanvas.graphics);
+                    drawSplitRows(GameCanvas.graphics);
+                    drawAllSlotRows(GameCanvas.graphics);
+                    switch (animStep2) {
+                        case 0:
+                        case 2:
+                            GameCanvas.graphics.setColor(16777215);
+                            GameCanvas.graphics.fillRect(0, 0, 320, 240);
+                            break;
+                        case 4:
+                        case 5:
+                        case 6:
+                            GameAssets.effectSheet.getRawImage(24 + (animStep2 - 4));
+                            GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, 160, 120, 3);
+                            break;
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                            GameAssets.effectSheet.getRawImage(26 + animStep2 % 2);
+                            GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, 160, 120, 3);
+                            break;
+                    }
+                    animStep2++;
+                    if (animStep2 > 10) {
+                        changeState(afterState);
+                        advanceTurn();
+                    }
+
+                } else if (anchorX == 2) {
+                    drawHud2(GameCanvas.graphics);
+                    drawSplitRows(GameCanvas.graphics);
+                    drawAllSlotRows(GameCanvas.graphics);
+                    if (animStep2 % 2 == 0) {
+                        bgX = anchorX << 1;
+                        bgY = anchorX << 1;
+                        if (anchorX == 3) {
+                            cursorX = 2;
+                        }
+                        if (anchorX == 4) {
+                            cursorX = 6;
+                        }
+                    } else {
+                        bgX = 0;
+                        bgY = 0;
+                        cursorX = 0;
+                    }
+                    animStep2++;
+                    if (animStep2 > 10) {
+                        changeState(afterState);
+                        advanceTurn();
+                    }
+                } else if (anchorX == 3 || anchorX == 4) {
+                    drawHud2(GameCanvas.graphics);
+                    drawSplitRows(GameCanvas.graphics);
+                    drawAllSlotRows(GameCanvas.graphics);
+
+                    int dx = 397;
+                    if (animStep2 == 1) {
+                        dx = 318;
+                    }
+                    if (animStep2 == 2) {
+                        dx = 239;
+                    }
+                    if (animStep2 >= 3) {
+                        dx = 160;
+                    }
+                    GameCanvas.graphics.drawImage(Frame.grayBin.getRawImage(7), dx + bgX, 120, 3);
+                    if (animStep2 == 4) {
+                        fillScreen(GameCanvas.graphics, 16777215);
+                    }
+                    if (animStep2 >= 5) {
+                        GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(17), 160, 120, 3);
+                    }
+                    if (animStep2 >= 6) {
+                        bgX = 3;
+                        cursorX = 3;
+                        if (animStep2 % 2 == 0) {
+                            bgX = -bgX;
+                            cursorX = -cursorX;
+                        } else {
+                            bgX = 0;
+                            bgY = 0;
+                            cursorX = 0;
+                        }
+                    }
+                    animStep2++;
+                    if (animStep2 > 10 + 3) {
+                        changeState(afterState);
+                        advanceTurn();
+                    }
+                }
+
+                break;
+
+            case 35:
+                drawHud2(GameCanvas.graphics);
+                drawSplitRows(GameCanvas.graphics);
+                drawItems(GameCanvas.graphics);
+                break;
+
+            case 41: {
+                drawHud2(GameCanvas.graphics);
+                drawPanel(GameCanvas.graphics, 75, 62, 170, 116);
+                GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(1), 75 + 12, 74, 20);
+
+                int boxCount = tiles.length;
+                for (int i = 0; i < boxCount; i++) {
+                    tiles[i].render(100 + i * 45, 132);
+                }
+
+                if (chestAnimStep <= 5) {
+                    int arrowX = 114 + chestCursor * 47;
+                    int arrowY = 92;
+                    int frame = chestAnimStep > 2 ? 2 : chestAnimStep;
+                    GameAssets.effectSheet.getRawImage(18 + frame);
+                    GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, arrowX - (frame == 1 ? 7 : frame == 2 ? 31 : 0), arrowY + (frame == 1 ? 5 : frame == 2 ? (20 - 1) : 0), 20);
+                }
+                MainScreen.drawBottomLeft("开启");
+                if (MainScreen.isActive) {
+                    MainScreen.drawBottomRight("跳过");
+                }
+
+                if (!chestOpening) {
+                    if (!MessageBox.isActive()) {
+                        if (frameCount == 30) {
+                            frameCount = 0;
+
+                            int openedCount = 0;
+                            for (int i = 0; i < tiles.length; i++) {
+                                if (tiles[i].isLooted()) {
+                                    openedCount++;
+                                }
+                            }
+                            if (bigRound) {
+                                changeState(41);
+                                openedCount = 0;
+                                bigRound = false;
+                            }
+                            if (openedCount > 0) {
+                                changeState(40);
+                            }
+                        } else {
+                            int openedCount;
+                            switch (GameCanvas.prevKey) {
+                                case 54:
+                                case -4:
+                                    chestCursor++;
+                                    if (chestCursor > boxCount - 1) {
+                                        chestCursor = 0;
+                                    }
+                                    break;
+                                case 52:
+                                case -3:
+                                    chestCursor--;
+                                    if (chestCursor < 0) {
+                                        chestCursor = boxCount - 1;
+                                    }
+                                    break;
+                                case 53:
+                                case -5:
+                                case -6:
+                                    MainScreen.hasWin = true;
+                                    MainScreen.saveState();
+
+                                    openedCount = 0;
+                                    for (int i = 0; i < tiles.length; i++) {
+                                        if (tiles[i].isLooted()) {
+                                            openedCount++;
+                                        }
+                                    }
+                                    if (openedCount > 0) {
+                                        MessageBox.showMessage("每次只能开启1个宝箱。", 15);
+                                        break;
+                                    }
+
+                                    if (!tiles[chestCursor].isLooted()) {
+                                        chestOpening = true;
+                                        break;
+                                    }
+                                    break;
+                                case -7:
+                                    if (MainScreen.isActive) {
+                                        changeState(40);
+                                    }
+
+                                    break;
+                            }
+                        }
+                        break;
+                    }
+                    break;
+                }
+                chestAnimStep++;
+                if (chestAnimStep == 2) {
+                    tiles[chestCursor].markLooted();
+                }
+                if (chestAnimStep > 4) {
+                    drawBits(GameCanvas.graphics, (100 + chestCursor * 45) + 15, 120 + 27, chestAnimStep - 2);
+                }
+                if (chestAnimStep > 15) {
+                    chestAnimStep = 0;
+                    chestOpening = false;
+
+                    int itemIndex = tiles[chestCursor].getDropType();
+                    int amount = tiles[chestCursor].getDropCount();
+                    String reward;
+                    if (itemIndex == -1) {
+                        reward = amount + "元宝";
+                        mode += amount;
+                        saveCounters();
+                        GameCanvas.saveRecord();
+                    } else {
+                        reward = inventory[itemIndex].getTitle() + "*" + amount;
+                        inventory[itemIndex].addStock(amount);
+                    }
+                    MessageBox.showMessage("恭喜您获得|" + reward + "|" + ((bigRound) ? ("，祝贺您胜利完成一圈，赠送一次开启宝箱机会。") : ("")), -1);
+                    frameCount = 30;
+                }
+                break;
+            }
+
+            case 38:
+                drawShop(GameCanvas.graphics);
+                break;
+
+            case 12:
+                drawTrickCollect(GameCanvas.graphics);
+                drawIntroText(GameCanvas.graphics);
+                drawSlots(GameCanvas.graphics);
+                break;
+
+            case 7:
+                drawHud2(GameCanvas.graphics);
+                drawHand(GameCanvas.graphics, board.combo, false);
+                drawSplitRows(GameCanvas.graphics);
+                drawTileEffects(GameCanvas.graphics);
+
+                if (currentRow == 0) {//我在打牌
+                    maybeAutoCall();
+
+                    drawSkillBar(GameCanvas.graphics);
+
+                    GameCanvas.graphics.drawImage(
+                            GameAssets.uiSheet.getRawImage(28),
+                            259 + 60,
+                            179 + 60,
+                            Graphics.BOTTOM | Graphics.RIGHT);
+                } else // 别人正在打牌
+                {
+                    animFrame2++;
+                    if (animFrame2 == 1) {
+                        int value = board.turns;
+                        if (board.tryDeclare(currentRow)) {
+                            playCard(value, currentRow);
+                        }
+                    }
+                    if (animFrame2 >= 10) {
+                        animFrame2 = 0;
+                        nextPlayer();
+                    }
+                }
+
+                drawSlots(GameCanvas.graphics);
+                drawHandRows(GameCanvas.graphics);
+                break;
+
+            case 8:
+                drawHud2(GameCanvas.graphics);
+                drawHand(GameCanvas.graphics, bonusRoll, false);
+                drawSplitRows(GameCanvas.graphics);
+                bonusRoll--;
+                if (bonusRoll <= 0) {
+                    changeState(9);
+                    cursorIndex = 0;
+                    idleCounter = 0;
+                }
+                break;
+
+            case 33: {
+                fillScreen(GameCanvas.graphics, 0);
+                GameCanvas.graphics.drawImage(GameAssets.mapSheet.getRawImage(2), 0, 0, 20);
+                drawScore(GameCanvas.graphics);
+                drawPanel(GameCanvas.graphics, 20, 30, 280, 180);
+                drawIcon(GameCanvas.graphics, 90 - blinkFrame2, energy == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 0);
+                drawIcon(GameCanvas.graphics, 230 + blinkFrame2, energy == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 1);
+                int otherRow = 1 - energy;
+                drawIconFrame(GameCanvas.graphics, 90, otherRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 0);
+                drawIconFrame(GameCanvas.graphics, 230, otherRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 1);
+                blinkFrame2++;
+                blinkFrame2 %= 2;
+                cardSlots[groupIndex].drawIcon(GameCanvas.graphics, 160, 45, 17, !cardSlots[groupIndex].isEnabled());
+                boolean roleOpen = cardSlots[groupIndex].isEnabled();
+                boolean skillOpen = cardSlots[groupIndex].getSlots()[lastUseRow].isLocked();
+                GameCanvas.graphics.setColor(skillOpen ? 275764 : 9669758);
+                GameCanvas.graphics.drawString(cardSlots[groupIndex].getSlots()[lastUseRow].getName(), 160, 95, 17);
+                int textY = 30 + GameCanvas.lineHeight + 75;
+                GameCanvas.graphics.setColor(275764);
+                if (energy == 0) {
+                    if (roleOpen) {
+                        GameCanvas.graphics.drawString("已开启", 160, textY, 17);
+                    } else {
+                        GameCanvas.graphics.drawString("角色未开启", 160, textY, 17);
+                    }
+                } else {
+                    // re-layout the description only when the selection changes
+                    if (lastBid != groupIndex + lastUseRow) {
+                        lastBid = groupIndex + lastUseRow;
+                        pager.setText("说明：" + (lastUseRow == 0
+                                ? "（请在游戏设置中将【技能提醒】选项设定为“开”的状态），"
+                                : "") + cardSlots[groupIndex].getSlots()[lastUseRow].getDescription());
+                        pager.wrapLines(250, GameCanvas.lineHeight * 10);
+                    }
+                    if (skillOpen) {
+                        GameCanvas.graphics.drawString("已开启", 33, textY, 20);
+                    } else {
+                        GameCanvas.graphics.drawString("技能开启：" + cardSlots[groupIndex].getSlots()[lastUseRow].getPrice(), 33, textY, 20);
+                        GameCanvas.graphics.drawString("消耗胶囊：" + cardSlots[groupIndex].getSlots()[lastUseRow].getBonus(), 33, textY + GameCanvas.lineHeight, 20);
+                    }
+                    forwardDraw(0, 10, 320, 24, 16777215, 70);
+                    gameState.drawButton(GameCanvas.graphics,
+                            "说明：" + cardSlots[groupIndex].getSlots()[lastUseRow].getDescription(), 50, 10, 270, 0);
+                    GameCanvas.graphics.setClip(0, 0, 320, 240);
+                }
+                GameCanvas.graphics.setColor(16711680);
+                GameCanvas.graphics.drawImage(GameAssets.uiSheet.getRawImage(24), 130, 194 - (GameCanvas.lineHeight - 13) / 2, 33);
+                GameCanvas.graphics.drawString("x", 160, 194, 33);
+                GameCanvas.graphics.drawString("" + inventory[18].getStock(), 180, 195, 33);
+                MainScreen.drawBottomLeft("开启");
+                MainScreen.drawBottomRight("返回");
+                if (energy > 1) {
+                    energy = 1;
+                }
+                if (!MessageBox.isActive()) {
+                    if (MessageBox.isCancelled()) {
+                        MessageBox.reset();
+                        if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
+                            if (frameCount == 202) {
+                                MessageBox.reset();
+                                frameCount = 0;
+                                MainScreen.playBgm(MainScreen.curLoopSound);
+                            } else if (frameCount == 204) {
+                                RankScreen.gameType = MessageBox.selected;
+                                if (RankScreen.gameType == 0) {
+                                    MessageBox.showYesNo("发送中，请稍后。", "", "");
+                                    frameCount = 206;
+                                } else if (RankScreen.gameType == 1) {
+                                    MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
+                                    frameCount = 205;
+                                }
+                                gameState.onPayCheck();
+                            } else if (energy == 0) {
+                                MessageBox.showMessage("该角色暂时无法开启", 15);
+                            } else if (mode >= cardSlots[groupIndex].getSlots()[lastUseRow].getPrice()
+                                    && inventory[18].getStock() >= cardSlots[groupIndex].getSlots()[lastUseRow].getBonus()) {
+                                MessageBox.showMessage("开启成功。", 15);
+                                mode -= cardSlots[groupIndex].getSlots()[lastUseRow].getPrice();
+                                inventory[18].removeStock(cardSlots[groupIndex].getSlots()[lastUseRow].getBonus());
+                                cardSlots[groupIndex].getSlots()[lastUseRow].setLocked(true);
+                                saveCounters();
+                                saveDeck();
+                                saveCardStates();
+                                GameCanvas.saveRecord();
+                            } else if (mode < cardSlots[groupIndex].getSlots()[lastUseRow].getPrice()) {
+                                if (MainScreen.isActive) {
+                                    MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。",
+                                            "确定", "取消");
+                                    frameCount = 200;
+                                    MainScreen.payType = 2;
+                                } else {
+                                    System.out.println("111111111111111111111111111111111" + MessageBox.isActive());
+                                    MessageBox.showMessage("元宝不足。", 15);
+                                }
+                            } else {
+                                MessageBox.showMessage("技能胶囊不足，技能胶囊可以砸宝箱获得。", 15);
+                            }
+                        } else {
+                            MessageBox.showMenu("", payOptions, "确定", "返回");
+                            frameCount = 204;
+                        }
+                    } else if (MessageBox.isConfirmed()) {
+                        MessageBox.reset();
+                        if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
+                            frameCount = 0;
+                        } else {
+                            gameState.showBuyDialog();
+                        }
+                    }
+                    if (!MessageBox.isActive()) {
+                        switch (MainScreen.identity(GameCanvas.prevKey)) {
+                            case -7: {
+                                byte roleId = activePlayers[0].getLevelType();
+                                activePlayers[0] = cardSlots[roleId];
+                                if (returnState == 37) {
+                                    GameAssets.mapSheet.clearCache();
+                                    changeState(37);
+                                } else {
+                                    changeState(30);
+                                }
+                                savePlayers();
+                                saveCardStates();
+                                GameCanvas.saveRecord();
+                                break;
+                            }
+                            case -6:
+                            case -5:
+                            case 53:
+                                switch (energy) {
+                                    case 0:
+                                        if (!roleOpen) {
+                                            MessageBox.showMessage("该角色暂未开启", 20);
+                                            break;
+                                        }
+                                        MessageBox.showMessage("已开启。", 15);
+                                        break;
+                                    case 1:
+                                        if (!roleOpen) {
+                                            MessageBox.showMessage("请先开启人物。", 15);
+                                            break;
+                                        }
+                                        if (!skillOpen) {
+                                            System.out.println("222222222222===========" + MessageBox.isActive());
+                                            MessageBox.showYesNo("开启当前技能？", "是", "否");
+                                            break;
+                                        }
+                                        MessageBox.showMessage("已开启。", 15);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case -4:
+                            case 54:
+                                switch (energy) {
+                                    case 0:
+                                        groupIndex++;
+                                        if (groupIndex > 7) {
+                                            groupIndex = 0;
+                                        }
+                                        break;
+                                    case 1:
+                                        lastUseRow++;
+                                        gameState.titleScrollX = 286;
+                                        if (lastUseRow > cardSlots[groupIndex].getSlots().length - 1) {
+                                            lastUseRow = 0;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case -3:
+                            case 52:
+                                switch (energy) {
+                                    case 0:
+                                        groupIndex--;
+                                        if (groupIndex < 0) {
+                                            groupIndex = 7;
+                                        }
+                                        break;
+                                    case 1:
+                                        lastUseRow--;
+                                        gameState.titleScrollX = 286;
+                                        if (lastUseRow < 0) {
+                                            lastUseRow = cardSlots[groupIndex].getSlots().length - 1;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case -2:
+                            case -1:
+                            case 50:
+                            case 56:
+                                energy = 1 - energy;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 32:
+                drawCards(GameCanvas.graphics);
+                if (columnCount > 0) {
+                    MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(4), 4, 150, 0, 0, 28, 20);
+                }
+                if (columnCount < 2) {
+                    MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(4), 290, 150, 28, 0, 28, 20);
+                }
+                MainScreen.drawBottomLeft("确定");
+                MainScreen.drawBottomRight("返回");
+                if (!MessageBox.isActive()) {
+                    switch (MainScreen.identity(GameCanvas.prevKey)) {
+                        case -7:
+                            if (firstVisibleRow == 4) {
+                                GameAssets.mapSheet.clearCache();
+                            }
+                            changeState(firstVisibleRow);
+                            saveDeck();
+                            GameCanvas.saveRecord();
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                            if (firstVisibleRow == 30) {
+                                changeState(4 + 35);
+                            } else {
+                                changeState(5 + 33);
+                            }
+                            break;
+
+                        case -4:
+                        case 54:
+                            cardAnim = 0;
+                            itemIndex++;
+                            if (itemIndex > 5) {
+                                itemIndex = 0;
+                            }
+                            gameState.titleScrollX = 286;
+                            break;
+
+                        case -3:
+                        case 52:
+                            cardAnim = 0;
+                            itemIndex--;
+                            if (itemIndex < 0) {
+                                itemIndex = 5;
+                            }
+                            gameState.titleScrollX = 286;
+                            break;
+
+                        case -2:
+                        case -1:
+                        case 50:
+                        case 56:
+                            cardAnim = 0;
+                            itemIndex = (3 + itemIndex) % 6;
+                            gameState.titleScrollX = 286;
+                            break;
+
+                        case 35:
+                            columnCount++;
+                            if (columnCount > 2) {
+                                columnCount = 2;
+                            } else {
+                                cardAnim = 0;
+                            }
+                            gameState.titleScrollX = 286;
+                            break;
+
+                        case 42:
+                            columnCount--;
+                            if (columnCount < 0) {
+                                columnCount = 0;
+                            } else {
+                                cardAnim = 0;
+                            }
+                            gameState.titleScrollX = 286;
+                            break;
+                    }
+                }
+                break;
+
+            case 39:
+                drawCards(GameCanvas.graphics);
+
+                MainScreen.drawBottomLeft("确定");
+                MainScreen.drawBottomRight("返回");
+                {
+                    drawPanel(GameCanvas.graphics, 40, 70, 240, 100);
+                    GameCanvas.graphics.setColor(0);
+                    GameCanvas.graphics.drawString("数量", 160, 70 + 13, 17);
+
+                    GameCanvas.graphics.drawString("" + buyAmount, 160, 70 + 14 + 21, 17);
+                    drawIcon(GameCanvas.graphics, 120 - coinCount, 70 + 14 + 21, 17, 0);
+                    drawIcon(GameCanvas.graphics, 200 + coinCount, 70 + 14 + 21, 17, 1);
+
+                    GameCanvas.graphics.drawString("总价：" + inventory[columnCount * 6 + itemIndex].getThreshold() * buyAmount, 160, 70 + 14 + 21 + 22, 17);
+
+                }
+                coinCount++;
+                coinCount %= 2;
+
+                if (!MessageBox.isActive()) {
+                    if (MessageBox.isCancelled()) {
+                        MessageBox.reset();
+                        if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
+                            if (frameCount == 202) {
+                                MessageBox.reset();
+                                frameCount = 0;
+                                MainScreen.playBgm(MainScreen.curLoopSound);
+                            } else if (frameCount == 204) {
+                                RankScreen.gameType = MessageBox.selected;
+                                if (RankScreen.gameType == 0) {
+                                    MessageBox.showYesNo("发送中，请稍后。", "", "");
+                                    frameCount = 206;
+                                } else if (RankScreen.gameType == 1) {
+                                    MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
+                                    frameCount = 205;
+                                }
+
+                                gameState.onPayCheck();
+                            } else {
+                                mode -= inventory[columnCount * 6 + itemIndex].getThreshold() * buyAmount;
+                                inventory[columnCount * 6 + itemIndex].addStock(buyAmount);
+                                saveCounters();
+                                saveDeck();
+                                GameCanvas.saveRecord();
+                                changeState(32);
+                                MessageBox.showMessage("购买成功！", 20);
+                            }
+                        } else {
+                            MessageBox.showMenu("", payOptions, "确定", "返回");
+                            frameCount = 204;
+                        }
+                    } else if (MessageBox.isConfirmed()) {
+                        MessageBox.reset();
+                        if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
+                            frameCount = 0;
+                        } else {
+                            gameState.showBuyDialog();
+                        }
+                    }
+                    if (!MessageBox.isActive()) {
+                        {
+                            switch (MainScreen.identity(GameCanvas.prevKey)) {
+                                case -3:
+                                case '4':
+                                    buyAmount--;
+                                    if (buyAmount < 1) {
+                                        buyAmount = 1;
+                                    }
+                                    break;
+                                case -4:
+                                case '6':
+                                    buyAmount++;
+                                    if (buyAmount > 99) {
+                                        buyAmount = 99;
+                                    }
+                                    break;
+
+                                case -5:
+                                case -6:
+                                case '5':
+                                    if (mode < inventory[columnCount * 6 + itemIndex].getThreshold() * buyAmount) {
+                                        if (MainScreen.isActive) {
+                                            MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
+
+                                            frameCount = 200;
+                                            MainScreen.payType = 2;
+                                            break;
+                                        }
+                                        MessageBox.showMessage("元宝不足！", 20);
+                                        break;
+                                    }
+                                    MessageBox.showYesNo("确认购买？", "是", "否");
+                                    break;
+
+                                case -7:
+                                    changeState(32);
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 37:
+                drawHud2(GameCanvas.graphics);
+                drawSkills(GameCanvas.graphics);
+                switch (GameCanvas.currentKey) {
+                    case '4':
+                    case '6':
+                    case -4:
+                    case -3:
+                        drawCardRows(GameCanvas.graphics, 0);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            case 36:
+                drawHud2(GameCanvas.graphics);
+
+                drawSplitRows(GameCanvas.graphics);
+
+                if (!MessageBox.isActive()) {
+                    if (MessageBox.isCancelled()) {
+                        MessageBox.reset();
+                        if (frameCount == 100) {
+                            skillUsed = false;
+
+                            timer = 36;
+                            changeState(37);
+
+                            frameCount = 0;
+                        } else if (frameCount == 101) {
+                            changeState(0 + 11);
+                            frameCount = 0;
+                            MainScreen.vibrateEnabled = false;
+                            GameCanvas.clearSaveHead((byte) 0, 1);
+                            GameCanvas.saveRecord();
+                        }
+                    }
+                    if (MessageBox.isConfirmed()) {
+                        MessageBox.reset();
+                        if (frameCount == 100) {
+                            changeState(0 + 11);
+                            frameCount = 0;
+                            break;
+                        }
+                        if (frameCount == 101) {
+                            changeState(0 + 11);
+                            frameCount = 0;
+                        }
+                    }
+                }
+                break;
+
+            case 24: // '\030'
+            {
+                drawHud2(GameCanvas.graphics);
+                switch (MainScreen.identity(GameCanvas.prevKey)) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        if (pauseSource == 1) {
+                            setState(9, false);
+                            break;
+                        }
+                        changeState(5 + 6);
+                        break;
+
+                    default:
+                        break;
+                }
+                int lineStep = 20;
+                int cardGap = 15;
+                int perRow = 13;
+                int centerX = 160;
+                int seat = 4;
+                int count;
+                if (seat > 3) {
+                    count = board.combo;
+                } else {
+                    count = board.slotValues[seat];
+                }
+                if (count > 0) {
+                    int y = board.startDelay;
+                    int rows = count / perRow;
+                    if (count % perRow != 0) {
+                        rows++;
+                    }
+                    int rowY = 90 - 10 * (rows - 1);
+                    for (int row = rows - 1; row >= 0; row--) {
+                        y = drawCards(GameCanvas.graphics, seat, y, row != rows - 1 ? perRow : count - row * perRow,
+                                centerX, rowY, cardGap, true, false, false, 0);
+                        rowY += lineStep;
+                    }
+
+                }
+                break;
+            }
+
+            case 20: // '\024'
+                if (GameCanvas.prevKey != 268435455) {
+                    changeState(8);
+                }
+
+                break;
+
+            case 50:
+                drawHud2(GameCanvas.graphics);
+                gameState.panel.drawPage(GameCanvas.graphics);
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                        changeState(18);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 18:
+                drawHud2(GameCanvas.graphics);
+                drawPauseMenu(GameCanvas.graphics);
+
+                MainScreen.drawCornerIcon(GameCanvas.graphics, 15);
+
+                break;
+
+            case 6: // '\006'
+                drawHud2(GameCanvas.graphics);
+                drawHand(GameCanvas.graphics, bonusRoll, false);
+                drawSplitRows(GameCanvas.graphics);
+
+                bonusRoll++;
+                if (bonusRoll > board.combo) {
+                    changeState(7);
+                }
+                break;
+
+            case 27:
+                drawHud2(GameCanvas.graphics);
+                gameState.panel.drawOptions(GameCanvas.graphics, false);
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                    case -6:
+                        gameState.saveGameData();
+                        changeState(18);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 13:
+                drawHud2(GameCanvas.graphics);
+                drawSettlement(GameCanvas.graphics);
+                break;
+
+            case 40:
+                drawHud2(GameCanvas.graphics);
+                if (playerWon) {
+                    if (!MainScreen.drawBounce(GameCanvas.graphics, GameAssets.effectSheet.getRawImage(29), 160, 150, 3)) {
+                        break;
+                    }
+                    GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(28), 160, 134, 33);
+                    drawBits(GameCanvas.graphics, 160, 134, revealFrame / 2);
+                } else {
+                    if (!MainScreen.drawBounce(GameCanvas.graphics, GameAssets.effectSheet.getRawImage(23), 160, 150, 3)) {
+                        break;
+                    }
+                    GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(22), 160, 150, 3);
+                    drawStars(GameCanvas.graphics, 104, 183, revealFrame / 2);
+                    drawStars(GameCanvas.graphics, 160, 148, revealFrame / 2 + 1);
+                    drawStars(GameCanvas.graphics, 220, 171, revealFrame / 2 + 2);
+                }
+                revealFrame++;
+                if (revealFrame > 25) {
+                    if (revealFrame == 26) {
+                        if (!MainScreen.isActive) {
+                            if (!playerWon) {
+                                MessageBox.showYesNo("不要灰心，请别忘记您还可以使用道具和技能哦，请再次尝试一下吧！",
+                                        "确定", "");
+                                frameCount = 210;
+                            }
+                        } else if (cursor > 0 && gameState.mode == 1) {
+                            gameState.subScreen.showUpload(cursor);
+                            System.out.println("提示上传积分！");
+                        }
+                    }
+                    MainScreen.drawBottomLeft("继续");
+                    MainScreen.drawBottomRight("退出");
+                    if (!MessageBox.isActive()) {
+                        if (MessageBox.isCancelled()) {
+                            MessageBox.reset();
+                            if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
+                                if (frameCount == 202) {
+                                    MessageBox.reset();
+                                    frameCount = 0;
+                                    MainScreen.playBgm(MainScreen.curLoopSound);
+                                } else if (frameCount == 204) {
+                                    RankScreen.gameType = MessageBox.selected;
+                                    if (RankScreen.gameType == 0) {
+                                        MessageBox.showYesNo("发送中，请稍后。", "", "");
+                                        frameCount = 206;
+                                    } else if (RankScreen.gameType == 1) {
+                                        MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
+                                        frameCount = 205;
+                                    }
+                                    gameState.onPayCheck();
+                                }
+                            } else {
+                                MessageBox.showMenu("", payOptions, "确定", "返回");
+                                frameCount = 204;
+                            }
+                        } else if (MessageBox.isConfirmed()) {
+                            MessageBox.reset();
+                            if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
+                                frameCount = 0;
+                            } else {
+                                gameState.showBuyDialog();
+                            }
+                        }
+                        if (!MessageBox.isActive()) {
+                            switch (GameCanvas.prevKey) {
+                                case -7:
+                                    if (gameState.mode != 0 && gameState.mode != 2) {
+                                        if (gameState.mode == 1) {
+                                            resetRound();
+                                            saveDeck();
+                                            persistState();
+                                            skillTriggered = false;
+                                            skillEffectType = 0;
+                                            hideBottom = false;
+                                            changeState(30);
+                                        }
+                                        break;
+                                    }
+                                    releaseState();
+                                    MainScreen.setPendingState(20);
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    if (gameState.mode == 1) {
+                                        if (MainScreen.isActive && mode < DropRates.MULTIPLIERS[dealerIndex]) {
+                                            MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。",
+                                                    "确定", "取消");
+                                            frameCount = 200;
+                                            MainScreen.payType = 2;
+                                            break;
+                                        }
+                                        resetRound();
+                                        saveDeck();
+                                        persistState();
+                                        skillTriggered = false;
+                                        skillEffectType = 0;
+                                        hideBottom = false;
+                                        changeState(4);
+                                        break;
+                                    }
+                                    if (gameState.mode == 0) {
+                                        resetRound();
+                                        changeState(4);
+                                        MainScreen.playBgm(levelName(dealerIndex));
+                                        break;
+                                    }
+                                    changeState(4);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 42:
+                drawHud2(GameCanvas.graphics);
+                drawSplitRows(GameCanvas.graphics);
+                updateCursor(GameCanvas.graphics);
+                drawAllSlotRows(GameCanvas.graphics);
+                if (discardCount == 0) {
+                    if (MainScreen.drawSlide(GameCanvas.graphics, GameAssets.effectSheet.getRawImage(0), 3)) {
+                        left++;
+                        if (left >= 8) {
+                            MainScreen.slideDir = 0;
+                            int frame;
+                            if ((frame = (left - 8) / 2) > 1) {
+                                frame = 1;
+                            }
+                            GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(frame + 8), 160, 102, 3);
+                        }
+                        if (left > 10) {
+                            discardCount = 1;
+                            left = 0;
+                        }
+                    }
+                    break;
+                }
+                if (discardCount == 1) {
+                    drawBits(GameCanvas.graphics, 160, 110, left / 2 + 1);
+                    left++;
+                    if (left >= 15) {
+                        discardCount = 2;
+                        left = 0;
+                        pager.setText("恭喜您鸿运当头，得到系统奖励的|100元宝|。");
+                        pager.wrapLines(230, GameCanvas.lineHeight << 2);
+                    }
+                    break;
+                }
+                if (discardCount == 2) {
+                    int boxHeight = (pager.lineCount + 1) * GameCanvas.lineHeight + 35;
+                    int boxY = 120 - boxHeight / 2;
+                    drawPanel(GameCanvas.graphics, 30, boxY, 260, boxHeight);
+                    GameCanvas.graphics.setColor(255);
+                    GameCanvas.graphics.drawString("天降大奖", 160, boxY + 13, 17);
+                    int textTop = boxY + (GameCanvas.lineHeight + 15);
+                    pager.paint(160, textTop, null, 0, 17);
+                    switch (GameCanvas.prevKey) {
+                        case -6:
+                        case -5:
+                        case 53:
+                            mode += 100;
+                            saveCounters();
+                            GameCanvas.saveRecord();
+                            changeState(11);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+        onLeave();
+    }
+
+    private int delayFrames;
+
+    private byte[] cardData;
+
+    private boolean isSplash;
+
+    private boolean isSelecting;
+
+    private int repeatCount;
+
+    private static int visibleCount;
+
+    private int scrollOffset;
+
+    private int idleTicks;
+
+    private int bidCount;
+
+    private int cursorIndex;
+
+    private int turnStep;
+
+    private int discardSize;
+
+    private int[] cardTypes;
+
+    private int[] delayTimers;
+
+    private int[] rowX;
+
+    private int[] rowY;
+
+    public final void handleKey(int key) {
+        switch (state) {
+            case 9: {
+                int mapped = MainScreen.identity(key);
+                // Touch on a card toggles its selection.
+                if (mapped > 4096 && mapped < 4176) {
+                    cursorIndex = mapped - 4097;
+                    if (board.gridA[0][cursorIndex] >= 0) {
+                        board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                    } else {
+                        board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                    }
+                }
+                if (!MessageBox.isActive()) {
+                    switch (mapped) {
+                        case -7:
+                            revealCards();
+                            break;
+                        case -6:
+                            MainScreen.playEffect("press");
+                            pauseSource = 1;
+                            setState(18, true);
+                            break;
+                        case -5:
+                        case 53: {
+                            int count = 0;
+                            for (int i = 0; i < board.gridA[0].length; i++) {
+                                if (board.gridA[0][i] < 0) {
+                                    count++;
+                                }
+                            }
+                            if (count != board.combo) {
+                                MessageBox.showMessage("\u5e95\u724c\u5fc5\u987b" + board.combo
+                                        + "\u5f20\uff01", 15);
+                                break;
+                            }
+                            board.collectMarked();
+                            for (int i = 0; i < board.bonus + board.combo; i++) {
+                                if (board.gridA[0][i] < 0) {
+                                    board.gridA[0][i] = 0;
+                                }
+                            }
+                            board.compactHand();
+                            board.removePlayed(0);
+                            board.slotValues[0] = board.bonus;
+                            setState(10, true);
+                            break;
+                        }
+                        case -4:
+                        case 54:
+                            cursorIndex++;
+                            if (cursorIndex > board.slotValues[0] - 1) {
+                                cursorIndex = 0;
+                                while (cursorIndex < scrollOffset) {
+                                    scrollOffset--;
+                                }
+                            } else {
+                                // Keep the cursor inside the visible window.
+                                while (cursorIndex >= scrollOffset + visibleCount) {
+                                    scrollOffset++;
+                                }
+                            }
+                            break;
+                        case -3:
+                        case 52:
+                            cursorIndex--;
+                            if (cursorIndex < 0) {
+                                cursorIndex = board.slotValues[0] - 1;
+                                while (cursorIndex >= scrollOffset + visibleCount) {
+                                    scrollOffset++;
+                                }
+                            } else {
+                                while (cursorIndex < scrollOffset) {
+                                    scrollOffset--;
+                                }
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            if (board.gridA[0][cursorIndex] < 0) {
+                                board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                                GameCanvas.currentKey = 268435455;
+                            }
+                            break;
+                        case -1:
+                        case 50:
+                            if (board.gridA[0][cursorIndex] >= 0) {
+                                board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                            }
+                            break;
+                        case 35:
+                            break;
+                        case 49:
+                            cursorIndex = board.prevGroup(cursorIndex);
+                            if (cursorIndex < 0) {
+                                cursorIndex = 0;
+                            }
+                            while (cursorIndex < scrollOffset) {
+                                scrollOffset--;
+                            }
+                            break;
+                        case 51:
+                            cursorIndex = board.nextGroup(cursorIndex);
+                            if (cursorIndex > board.slotValues[0] - 1) {
+                                cursorIndex = board.slotValues[0] - 1;
+                            }
+                            while (cursorIndex >= scrollOffset + visibleCount) {
+                                scrollOffset++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return;
+            }
+            case 11:
+                handleTurn(MainScreen.identity(key));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleTurn(int key) {
+        if (turnStep == 0) {
+            if (currentRow != 0) {
+                board.autoPlay(currentRow, discardSize);
+                turnStep++;
+                return;
+            }
+            updateTurnPhase();
+            // Touch on a card toggles its selection.
+            if (key > 4096 && key < 4176) {
+                cursorIndex = key - 4097;
+                if (board.gridA[0][cursorIndex] >= 0) {
+                    board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                } else {
+                    board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                }
+            }
+            if (!MessageBox.isActive()) {
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                        if (gameState.mode != 0) {
+                            timer = 11;
+                            setState(37, true);
+                            return;
+                        }
+                        break;
+                    case -6:
+                        pauseSource = 0;
+                        setState(18, true);
+                        return;
+                    case -5:
+                    case 53: {
+                        cancelHint();
+                        board.collectMarked();
+                        int selected;
+                        if ((selected = board.countPlayed(0)) != 0) {
+                            if (board.canPlay(discardSize)) {
+                                for (int i = 0; i < board.bonus + board.combo; i++) {
+                                    if (board.gridA[0][i] < 0) {
+                                        board.gridA[0][i] = 0;
+                                    }
+                                }
+                                board.compactHand();
+                                board.removePlayed(0);
+                                turnStep++;
+                                for (int seat = 1; seat < 4; seat++) {
+                                    clearSlot(seat);
+                                }
+                                MainScreen.playEffect("card");
+                                return;
+                            }
+                            MessageBox.showMessage("\u4e0d\u80fd\u51fa\u6b64\u724c\uff01", 15);
+                            board.clearPlayed(0);
+                            return;
+                        }
+                        MessageBox.showMessage("\u8bf7\u9009\u62e9\u724c\uff01", 15);
+                        board.clearPlayed(0);
+                        return;
+                    }
+                    case -4:
+                    case 54:
+                        cursorIndex++;
+                        if (cursorIndex > board.slotValues[0] - 1) {
+                            cursorIndex = 0;
+                            while (cursorIndex < scrollOffset) {
+                                scrollOffset--;
+                            }
+                        } else {
+                            while (cursorIndex >= scrollOffset + visibleCount) {
+                                scrollOffset++;
+                            }
+                        }
+                        new StringBuffer().append("curIndex = ").append(cursorIndex).toString();
+                        return;
+                    case -3:
+                    case 52:
+                        cursorIndex--;
+                        if (cursorIndex < 0) {
+                            cursorIndex = board.slotValues[0] - 1;
+                            while (cursorIndex >= scrollOffset + visibleCount) {
+                                scrollOffset++;
+                            }
+                        } else {
+                            while (cursorIndex < scrollOffset) {
+                                scrollOffset--;
+                            }
+                        }
+                        new StringBuffer().append("curIndex = ").append(cursorIndex).toString();
+                        return;
+                    case -2:
+                    case 56:
+                        if (board.gridA[0][cursorIndex] < 0) {
+                            board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                            GameCanvas.currentKey = 268435455;
+                            return;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                        if (board.gridA[0][cursorIndex] >= 0) {
+                            board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                            return;
+                        }
+                        break;
+                    case 35:
+                        return;
+                    case 48: {
+                        // With cards selected this clears the selection, else asks for a suggestion.
+                        int count = 0;
+                        for (int i = 0; i < board.gridA[0].length; i++) {
+                            if (board.gridA[0][i] < 0) {
+                                count++;
+                            }
+                        }
+                        if (count > 0) {
+                            revealCards();
+                            return;
+                        }
+                        cancelHint();
+                        board.hint(discardSize);
+                        int first = 0;
+                        for (int i = 0; i < board.gridA[0].length; i++) {
+                            if (board.gridA[0][i] < 0) {
+                                first = i;
+                                break;
+                            }
+                        }
+                        cursorIndex = first;
+                        while (cursorIndex < scrollOffset) {
+                            scrollOffset--;
+                        }
+                        while (cursorIndex >= scrollOffset + visibleCount) {
+                            scrollOffset++;
+                        }
+                        break;
+                    }
+                    case 49:
+                        cursorIndex = board.prevGroup(cursorIndex);
+                        if (cursorIndex < 0) {
+                            cursorIndex = 0;
+                        }
+                        while (cursorIndex < scrollOffset) {
+                            scrollOffset--;
+                        }
+                        break;
+                    case 51:
+                        cursorIndex = board.nextGroup(cursorIndex);
+                        if (cursorIndex > board.slotValues[0] - 1) {
+                            cursorIndex = board.slotValues[0] - 1;
+                        }
+                        while (cursorIndex >= scrollOffset + visibleCount) {
+                            scrollOffset++;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+        } else {
+            if (turnStep == 1) {
+                board.slotValues[currentRow] = board.countCards(currentRow);
+                cardTypes[currentRow] = board.playType(currentRow);
+                boolean soundPlayed = false;
+                if (discardSize == 0) {
+                    switch (cardTypes[currentRow]) {
+                        case 2:
+                        case 3:
+                            MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_throwcard" : "b_throwcard");
+                            soundPlayed = true;
+                            break;
+                        case 4:
+                        case 14:
+                            if (board.phase > 2) {
+                                MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_tractor" : "b_tractor");
+                                soundPlayed = true;
+                            }
+                            break;
+                        case 11:
+                            isSelecting = true;
+                            MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_getmain" : "b_getmain");
+                            soundPlayed = true;
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (!isSelecting) {
+                    switch (cardTypes[currentRow]) {
+                        case 11:
+                        case 14:
+                            if (board.best != -1 && board.best != 4) {
+                                MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_kill" : "b_kill");
+                                soundPlayed = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (!soundPlayed) {
+                    MainScreen.playEffect("card");
+                }
+                if (discardSize == 0) {
+                    board.phase = board.countPlayed(currentRow);
+                }
+                boolean animated;
+                switch (board.playEffect(cardTypes[currentRow], currentRow)) {
+                    case 4:
+                    case 10:
+                        startAnimation(3, 11);
+                        animated = true;
+                        break;
+                    case 5:
+                    case 11:
+                        startAnimation(2, 11);
+                        animated = true;
+                        break;
+                    case 6:
+                    case 7:
+                    case 12:
+                    case 13:
+                        startAnimation(1, 11);
+                        animated = true;
+                        break;
+                    case 8:
+                    case 14:
+                        startAnimation(4, 11);
+                        animated = true;
+                        break;
+                    default:
+                        animated = false;
+                        break;
+                }
+                if (!animated) {
+                    advanceTurn();
+                }
+                if (turnStep == 0) {
+                    return;
+                }
+            }
+            turnStep++;
+            if (turnStep >= 9) {
+                turnStep = 0;
+            }
+        }
+    }
+
+    private void advanceTurn() {
+        int seat = currentRow;
+        int order = discardSize;
+        if (MainScreen.soundEnabled && GameCanvas.randomInt(0, 1000) < 1000 && seat != 0) {
+            if (order == 0) {
+                showMessage(seat, pickPhrase(7, seat), 1);
+            } else {
+                int winner = board.trickWinner((seat - order + 4) % 4);
+                String phrase = pickPhrase(winner != seat && (winner & 1) != (seat & 1) ? 6 : 5, seat);
+                showMessage(seat, phrase, 0);
+            }
+        }
+        discardSize++;
+        currentRow++;
+        if (currentRow % 4 == 0) {
+            cursorIndex = board.firstOfLeadSuit();
+            scrollOffset = cursorIndex;
+        }
+        idleTicks = 0;
+        if (discardSize == 1 && currentRow == 0) {
+            currentRow = 4;
+        }
+        currentRow %= 4;
+        if (discardSize == 4) {
+            // Trick complete: the winner leads the next one.
+            discardSize = 0;
+            isSelecting = false;
+            currentRow = board.trickWinner(currentRow);
+            int leader = currentRow;
+            if (MainScreen.musicOn) {
+                activePlayers[leader].setPhase((byte) 5);
+                activePlayers[(leader + 2) % 4].setPhase((byte) 5);
+                activePlayers[(leader + 1) % 4].setPhase(GameCanvas.randomInt(0, 1) == 0 ? (byte) 4 : (byte) 3);
+                activePlayers[(leader + 3) % 4].setPhase(GameCanvas.randomInt(0, 1) == 0 ? (byte) 4 : (byte) 3);
+            }
+            setState(12, true);
+        }
+        if (currentRow == 0) {
+            board.markFollow(discardSize);
+            if (!flags[0]) {
+                MessageBox.showMessage(
+                        "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u724c\uff0c\u4e0a\u952e\u9009\u5b9a\u724c\uff0c\u4e0b\u952e\u53d6\u6d88\u724c\uff0c\u6309\u4e2d\u952e\u51fa\u724c\u3002",
+                        -1);
+                flags[0] = true;
+                GameCanvas.writeSaveBits(1, 1457, 0);
+            } else if (!flags[1]) {
+                MessageBox.showMessage(
+                        "\u5982\u679c\u60f3\u5168\u89c8\u624b\u724c\uff0c\u8bf7\u6309\u4f4f\u4e0b\u952e\u62168\u952e\u3002",
+                        -1);
+                flags[1] = true;
+                GameCanvas.writeSaveBits(1, 1457, 1);
+            } else if (!flags[2]) {
+                MessageBox.showMessage(
+                        "\u5149\u6807\u4f1a\u667a\u80fd\u843d\u5728\u53ef\u51fa\u82b1\u8272\u724c\u7684\u533a\u57df\u5185\u30021\u952e\u548c3\u952e\u53ef\u5c06\u5149\u6807\u5feb\u901f\u8df3\u5230\u4e0b\u4e2a\u82b1\u8272\u7684\u9996\u5f20\u724c\u4e0a\u3002",
+                        -1);
+                flags[2] = true;
+                GameCanvas.writeSaveBits(1, 1457, 2);
+            } else if (!flags[3]) {
+                MessageBox.showMessage(
+                        "\u63090\u952e\u53ef\u4ee5\u8ba9\u7535\u8111\u63a8\u8350\u51fa\u724c\u3002\\\u7535\u8111\u63a8\u8350\u4ec5\u4f9b\u53c2\u8003\uff0c\u4eba\u5fc3\u53f5\u6d4b\u8bf7\u60a8\u4e2a\u4eba\u51b3\u65ad\u3002",
+                        -1);
+                flags[3] = true;
+                GameCanvas.writeSaveBits(1, 1457, 3);
+            }
+        }
+    }
+
+    private void revealCards() {
+        for (int i = 0; i < board.gridA[0].length; i++) {
+            if (board.gridA[0][i] < 0) {
+                board.gridA[0][i] = board.unmark(board.gridA[0][i]);
+            }
+        }
+    }
+
+    // Hides the scrolling key hint line; it comes back after a pause.
+    private void cancelHint() {
+        introVisible = false;
+        introOffset = 0;
+    }
+
+    public final void resetRepeat(int key) {
+        switch (state) {
+            case 9:
+            case 11:
+                if (key != 268435455) {
+                    repeatCount = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void repeatKey(int key) {
+        switch (state) {
+            case 9:
+                if (!MessageBox.isActive()) {
+                    switch (key) {
+                        case -4:
+                        case 54:
+                            repeatCount++;
+                            if (repeatCount > 3) {
+                                cursorIndex++;
+                                if (cursorIndex > board.slotValues[0] - 1) {
+                                    cursorIndex = 0;
+                                    while (cursorIndex < scrollOffset) {
+                                        scrollOffset--;
+                                    }
+                                } else {
+                                    while (cursorIndex >= scrollOffset + visibleCount) {
+                                        scrollOffset++;
+                                    }
+                                }
+                            }
+                            break;
+                        case -3:
+                        case 52:
+                            repeatCount++;
+                            if (repeatCount > 3) {
+                                cursorIndex--;
+                                if (cursorIndex < 0) {
+                                    cursorIndex = board.slotValues[0] - 1;
+                                    while (cursorIndex >= scrollOffset + visibleCount) {
+                                        scrollOffset++;
+                                    }
+                                } else {
+                                    while (cursorIndex < scrollOffset) {
+                                        scrollOffset--;
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                break;
+            case 11:
+                if (turnStep == 0 && currentRow == 0 && !MessageBox.isActive()) {
+                    switch (key) {
+                        case -4:
+                        case 54:
+                            repeatCount++;
+                            if (repeatCount > 3) {
+                                cursorIndex++;
+                                if (cursorIndex > board.slotValues[0] - 1) {
+                                    cursorIndex = 0;
+                                    while (cursorIndex < scrollOffset) {
+                                        scrollOffset--;
+                                    }
+                                } else {
+                                    while (cursorIndex >= scrollOffset + visibleCount) {
+                                        scrollOffset++;
+                                    }
+                                }
+                            }
+                            break;
+                        case -3:
+                        case 52:
+                            repeatCount++;
+                            if (repeatCount > 3) {
+                                cursorIndex--;
+                                if (cursorIndex < 0) {
+                                    cursorIndex = board.slotValues[0] - 1;
+                                    while (cursorIndex >= scrollOffset + visibleCount) {
+                                        scrollOffset++;
+                                    }
+                                } else {
+                                    while (cursorIndex < scrollOffset) {
+                                        scrollOffset--;
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void tick() {
+        switch (state) {
+            case 5:
+            case 7:
+            case 9:
+            case 11:
+            case 12:
+                if (MainScreen.musicOn) {
+                    for (int i = 0; i < 3; i++) {
+                        if (delayTimers[i] != -1) {
+                            delayTimers[i]++;
+                            if (delayTimers[i] > 20) {
+                                delayTimers[i] = 0;
+                                sendAction(i + 1, 0x0101);
+                            }
+                        } else if (GameCanvas.randomInt(0, 100) >= 99) {
+                            sendAction(i + 1, 0x0402);
+                        }
+                    }
+                }
+                if (MainScreen.soundEnabled) {
+                    for (int i = 0; i < 3; i++) {
+                        if (rowX[i] > -1) {
+                            rowY[i]++;
+                            if (rowY[i] > 40) {
+                                clearSlot(i + 1);
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void changeState(int newState) {
+        setState(newState, true);
+    }
+
+    private void setState(int newState, boolean reverseAnim) {
+        hoverIndex = newState;
+        animating = reverseAnim;
+    }
+
+    private void nextPlayer() {
+        do {
+            animFrame2 = 0;
+            currentRow++;
+            currentRow %= 4;
+            animPhase++;
+            if (board.turns == -1 && animPhase > 4) {
+                setState(20, true);
+                return;
+            }
+            if (currentRow == board.turns) {
+                setState(8, true);
+                return;
+            }
+        } while (currentRow == 0 && board.stepValues[0] == 0);
+    }
+
+    private void playCard(int slot, int slot2) {
+        bidCount++;
+        if (slot2 != 0) {
+            if (MainScreen.musicOn) {
+                if (bidCount <= 1) {
+                    sendAction(slot2, 1032);
+                    sendAction((slot2 + 2) % 4, 521);
+                    for (int i = 1; i < 4; i++) {
+                        if (i != slot2) {
+                            sendAction(i, 518);
+                        }
+                    }
+                } else {
+                    sendAction(slot2, 515);
+                    sendAction((slot2 + 2) % 4, 521);
+                    if (slot2 != slot) {
+                        sendAction(slot, bidCount > 2 ? 519 : 1034);
+                    }
+                    for (int i = 1; i < 4; i++) {
+                        if (i != slot2 && i != slot && i != (slot2 + 2) % 4) {
+                            sendAction(i, 518);
+                        }
+                    }
+                }
+            }
+            String temp = pickPhrase(slot == slot2 ? 4 : bidCount == 1 ? 2 : 3, slot2);
+            showMessage(slot2, temp, 0);
+        }
+        for (int i = 0; i < 4; i++) {
+            board.stepValues[i] = board.declareMask(i);
+        }
+    }
+
+    private void drawHand(final Graphics g, int limit, boolean drawSelectCard) {
+        int currentY = 115;
+        for (int i = 0; i < limit; i++) {
+            if (i == 4) {
+                currentY += 17;
+            }
+            GameAssets.cardSheet.getRawImage(0);
+            g.drawImage(GameAssets.cardSheet.currentImage, 114 + 92 / (board.combo / 2) * (i % (board.combo / 2)), currentY, 20);
+        }
+    }
+
+    public static void drawRankBadge(int x, int y, int type) {
+        GameAssets.uiSheet.getRawImage(1);
+        int cx = 0;
+        int usize = 0;
+        switch (type) {
+            case 0:
+                cx = 0;
+                usize = 7;
+                break;
+            case 1:
+                cx = 7;
+                usize = 7;
+                break;
+            case 2:
+                cx = 14;
+                usize = 11;
+                break;
+            case 3:
+                cx = 25;
+                usize = 11;
+                break;
+            case 4:
+                cx = 36;
+                usize = 11;
+                break;
+            default:
+                break;
+        }
+        MainScreen.drawImageClipped(GameAssets.uiSheet.currentImage, x, y, cx, 0, usize, 11);
+    }
+
+    private boolean started;
+    private IconRenderer cardRenderer;
+    private boolean[] handMask;
+    // packed positions: x in the low 16 bits, y in the high 16 bits
+    private int[] cellXY;
+
+    private void drawModeMenu(Graphics graphics) {
+        this.drawHud2(graphics);
+        graphics.drawImage(GameAssets.uiSheet.getRawImage(12), 1, 239, 36);
+        graphics.drawImage(GameAssets.uiSheet.getRawImage(36), 160, 239, 33);
+        if (this.gameState.mode != 0) {
+            graphics.drawImage(GameAssets.uiSheet.getRawImage(13), 319, 239 - MainScreen.frameSequence[this.idleCounter / 2], 40);
+        }
+        ++this.idleCounter;
+        this.idleCounter %= 8;
+        if (!MessageBox.isActive()) {
+            this.gameState.drawButton(graphics,
+                    "\u5c0f\u63d0\u793a\uff1a\u53ef\u4ee5\u5728\u8bbe\u7f6e\u4e2d\u5f00/\u5173\u6280\u80fd\u81ea\u52a8\u63d0\u793a\u529f\u80fd\u3002",
+                    0, 50, 320, 16777215);
+            if (MessageBox.isCancelled()) {
+                MessageBox.reset();
+                if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
+                    if (frameCount == 202) {
+                        MessageBox.reset();
+                        frameCount = 0;
+                        MainScreen.playBgm(MainScreen.curLoopSound);
+                    } else if (frameCount == 204) {
+                        if ((RankScreen.gameType = MessageBox.selected) == 0) {
+                            MessageBox.showYesNo("\u53d1\u9001\u4e2d\uff0c\u8bf7\u7a0d\u540e\u3002", "", "");
+                            frameCount = 206;
+                        } else if (RankScreen.gameType == 1) {
+                            MessageBox.showYesNo("Q\u5e01\u652f\u4ed8\uff1a\u652f\u4ed8\u5931\u8d25\u3002", "", "\u8fd4\u56de");
+                            frameCount = 205;
+                        }
+                        this.gameState.onPayCheck();
+                    }
+                } else {
+                    MessageBox.showMenu("", this.payOptions, "\u786e\u5b9a", "\u8fd4\u56de");
+                    frameCount = 204;
+                }
+            } else if (MessageBox.isConfirmed()) {
+                MessageBox.reset();
+                if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
+                    frameCount = 0;
+                } else {
+                    this.gameState.showBuyDialog();
+                }
+            }
+            if (MessageBox.isActive()) {
+                return;
+            }
+            switch (MainScreen.identity(GameCanvas.prevKey)) {
+                case -7:
+                    if (this.gameState.mode != 0) {
+                        if (MainScreen.hasWin && !MainScreen.isActive) {
+                            MessageBox.showYesNo("\u8bd5\u73a9\u7ed3\u675f\uff0c\u5f00\u542f\u6e38\u620f\u6240\u6709\u6a21\u5f0f\uff0c\u5e76\u8d60\u9001\u5927\u91cf\u5361\u7247\u3001\u80f6\u56ca\uff0c\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002",
+                                    "\u786e\u5b9a", "\u53d6\u6d88");
+                            frameCount = 200;
+                            MainScreen.payType = 1;
+                            return;
+                        }
+                        this.firstVisibleRow = 4;
+                        this.setState(32, true);
+                        this.shownItem = -1;
+                        return;
+                    }
+                    break;
+                case -6:
+                    if (MainScreen.hasWin && !MainScreen.isActive) {
+                        MessageBox.showYesNo("\u8bd5\u73a9\u7ed3\u675f\uff0c\u5f00\u542f\u6e38\u620f\u6240\u6709\u6a21\u5f0f\uff0c\u5e76\u8d60\u9001\u5927\u91cf\u5361\u7247\u3001\u80f6\u56ca\uff0c\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002",
+                                "\u786e\u5b9a", "\u53d6\u6d88");
+                        frameCount = 200;
+                        MainScreen.payType = 1;
+                        return;
+                    }
+                    if (this.gameState.mode == 1 && MainScreen.isActive) {
+                        if (this.mode < DropRates.MULTIPLIERS[dealerIndex]) {
+                            MessageBox.showYesNo("\u5143\u5b9d\u4e0d\u8db3\u652f\u4ed8\u5165\u573a\u8d39,\u4e00\u6b21\u6027\u8d2d\u4e7010000\u5143\u5b9d\u3002\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002",
+                                    "\u786e\u5b9a", "\u53d6\u6d88");
+                            frameCount = 200;
+                            MainScreen.payType = 2;
+                            return;
+                        }
+                        this.mode -= DropRates.MULTIPLIERS[dealerIndex];
+                        this.saveCounters();
+                        GameCanvas.clearKeys();
+                    }
+                    this.startRound();
+                    return;
+                case -5:
+                case 53:
+                    return;
+                case 48:
+                    GameAssets.backgroundSheet.clearCache();
+                    GameAssets.chooseSheet.clearCache();
+                    GameAssets.uiSheet.clearCache();
+                    Frame.rawBin.clearCache();
+                    GameAssets.propSheet.clearCache();
+                    switch (this.gameState.mode) {
+                        case 0:
+                            this.setState(29, true);
+                            break;
+                        case 1:
+                            this.setState(30, true);
+                            return;
+                        case 2:
+                            this.releaseState();
+                            MainScreen.setPendingState(20);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void drawTileEffects(Graphics g) {
+        if (GameBoard.level == 0 && this.board.turns > -1) {
+            int px = this.cellXY[this.board.turns] & 0xFFFF;
+            int py = (this.cellXY[this.board.turns] >> 16) & 0xFFFF;
+            switch (this.board.speed) {
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                {
+                    int cardX = px - (this.board.speed > 11 ? 7 : 0);
+                    this.cardRenderer.drawFrame(g, cardX, py, this.board.best, (this.board.lastPick - this.board.endDelay));
+                    if (this.board.speed > 11) {
+                        this.cardRenderer.drawFrame(g, cardX + 15, py, this.board.best, (this.board.lastPick - this.board.endDelay));
+                    }
+                }
+                break;
+                case 16:
+                case 17:
+                {
+                    int cardX = px - 7;
+                    if (this.board.speed == 16) {
+                        this.cardRenderer.drawFrame(g, cardX, py, 1, 13);
+                        this.cardRenderer.drawFrame(g, cardX + 15, py, 1, 13);
+                    } else {
+                        this.cardRenderer.drawFrame(g, cardX, py, 0, 13);
+                        this.cardRenderer.drawFrame(g, cardX + 15, py, 0, 13);
+                    }
+
+                }
+                break;
+            }
+        }
+        if (GameBoard.level == 1 && this.board.turns > -1) {
+            int x = this.cellXY[this.board.turns] & '\uffff';
+            int y = this.cellXY[this.board.turns] >> 16 & '\uffff';
+            switch (this.board.speed) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 8:
+                case 9:
+                case 10:
+                case 11: {
+                    int tileX = x - (this.board.speed > 1 ? 7 : 0);
+                    if (this.board.speed > 7) {
+                        tileX -= 7;
+                    }
+
+                    this.cardRenderer.drawFrame(g, tileX, y, this.board.best, this.board.lastPick - this.board.endDelay);
+                    if (this.board.speed > 1) {
+                        this.cardRenderer.drawFrame(g, tileX + 15, y, this.board.best, this.board.lastPick - this.board.endDelay);
+                    }
+
+                    if (this.board.speed > 5) {
+                        this.cardRenderer.drawFrame(g, tileX + 30, y, this.board.best, this.board.lastPick - this.board.endDelay);
+                    }
+
+                    return;
+                }
+                case 6:
+                case 7:
+                case 12:
+                case 13: {
+                    int tileX = x - 7;
+                    if (this.board.speed > 7) {
+                        tileX -= 7;
+                    }
+
+                    if (this.board.speed != 6 && this.board.speed != 12) {
+                        this.cardRenderer.drawFrame(g, tileX, y, 0, 13);
+                        this.cardRenderer.drawFrame(g, tileX + 15, y, 0, 13);
+                        if (this.board.speed == 13) {
+                            this.cardRenderer.drawFrame(g, tileX + 30, y, 0, 13);
+                        }
+
+                        return;
+                    }
+
+                    this.cardRenderer.drawFrame(g, tileX, y, 1, 13);
+                    this.cardRenderer.drawFrame(g, tileX + 15, y, 1, 13);
+                    if (this.board.speed == 12) {
+                        this.cardRenderer.drawFrame(g, tileX + 30, y, 1, 13);
+                    }
+
+                    return;
+                }
+            }
+        }
+    }
+
+    private void drawBoardOverlay(Graphics graphics) {
+        this.drawHud2(graphics);
+        this.drawSplitRows(graphics);
+        this.drawSkillBar(graphics);
+        this.drawTileEffects(graphics);
+        GameAssets.cardSheet.getRawImage(0);
+
+        int slot;
+        for (int layer = 0; layer < ((this.animFrame2 & 1) == 0 ? 3 : 2); ++layer) {
+            graphics.drawImage(GameAssets.cardSheet.currentImage, 160, 126 - layer * 3, 17);
+        }
+
+        if (this.animFrame2 > 0 && this.animFrame2 <= 2 && this.board.slotValues[this.currentRow] < this.board.bonus) {
+            slot = (this.currentRow << 1) + (this.animFrame2 - 1);
+            graphics.drawImage(GameAssets.cardSheet.currentImage, this.borderColors[slot] & '\uffff', this.borderColors[slot] >> 16, 20);
+        }
+
+        ++this.animFrame2;
+        if (this.animFrame2 > 1) {
+            ++this.board.slotValues[this.currentRow];
+            if (this.board.slotValues[this.currentRow] > this.board.bonus) {
+                this.board.slotValues[this.currentRow] = this.board.bonus;
+                this.setState(6, true);
+            } else {
+                this.board.revealCard(this.currentRow);
+                if (this.currentRow != 0) {
+                    slot = this.board.turns;
+                    if (this.board.tryDeclare(this.currentRow)) {
+                        this.playCard(slot, this.currentRow);
+                    }
+                }
+
+                this.animFrame2 = 0;
+                ++this.currentRow;
+                this.currentRow %= 4;
+            }
+        }
+
+    }
+
+    private void updateCursor(Graphics graphics) {
+        if (this.cursorIndex >= this.board.slotValues[0]) {
+            this.cursorIndex = 0;
+        }
+
+        if (this.cursorIndex < 0) {
+            this.cursorIndex = this.board.slotValues[0] - 1;
+        }
+
+        int cursorX = (320 - 12 * (this.board.slotValues[0] > 17 ? 17 : this.board.slotValues[0]) >> 1) + this.cursorIndex * 12 - 3;
+        cursorX += 4;
+        int cursorY = 230;
+        if (this.board.slotValues[0] > 17) {
+            if (this.board.slotValues[0] > 17 && this.board.slotValues[0] <= 34) {
+                if (this.cursorIndex >= this.board.slotValues[0] - 17) {
+                    cursorX = 58 + (this.cursorIndex - (this.board.slotValues[0] - 17)) * 12 - 3 + 4;
+                    cursorY = 230;
+                } else {
+                    cursorX = (320 - 12 * (this.board.slotValues[0] - 17) >> 1) + this.cursorIndex * 12 - 3;
+                    cursorX += 4;
+                    cursorY = 215;
+                }
+            } else if (this.board.slotValues[0] > 34) {
+                if (this.cursorIndex >= this.board.slotValues[0] - 34 && this.cursorIndex < this.board.slotValues[0] - 17) {
+                    cursorX = 58 + (this.cursorIndex - (this.board.slotValues[0] - 34)) * 12 - 3 + 4;
+                    cursorY = 215;
+                } else if (this.cursorIndex >= this.board.slotValues[0] - 17) {
+                    cursorX = 58 + (this.cursorIndex - (this.board.slotValues[0] - 17)) * 12 - 3 + 4;
+                    cursorY = 230;
+                } else {
+                    cursorX = (320 - 12 * (this.board.slotValues[0] - 34) >> 1) + this.cursorIndex * 12 - 3;
+                    cursorX += 4;
+                    cursorY = 200;
+                }
+            }
+        }
+
+        // the cursor sits in the topmost of several rows
+        boolean topRow = false;
+        if (this.board.slotValues[0] > 17 && this.cursorIndex < this.board.slotValues[0] - 17 * (this.board.slotValues[0] / 17 + (this.board.slotValues[0] % 17 == 0 ? 0 : 1) - 1)) {
+            topRow = true;
+        }
+
+        int lift = 0;
+        if (topRow && this.board.gridA[0][this.cursorIndex] < 0) {
+            lift = 5;
+        }
+
+        this.drawRankBadge(cursorX - 2, cursorY - (topRow ? 32 : 0) - lift, topRow ? 3 : 2);
+    }
+
+    private void drawSlotRow(int player, Graphics graphics, int offsetX, int offsetY) {
+        int count;
+        if ((count = this.board.countPlayed(player)) <= 0) {
+            return;
+        }
+        int perRow = (player & 1) == 0 ? 13 : 6;
+        int rows = count / perRow + (count % perRow == 0 ? 0 : 1);
+        int x = this.playedPositions[player] & '\uffff';
+        int y = (this.playedPositions[player] >> 16) - (rows - 1) * 18;
+        x += offsetX;
+        y += offsetY;
+        int start = this.board.startDelay;
+
+        for (int row = rows - 1; row >= 0; --row) {
+            int tilesInRow = row == rows - 1 ? count - perRow * row : perRow;
+            start = this.drawCards(graphics, player, start, tilesInRow, x, y, 12, true, true, false, 0);
+            y += 18;
+        }
+    }
+
+    private void drawAllSlotRows(Graphics graphics) {
+        for (int player = 0; player < 4; ++player) {
+            this.drawSlotRow(player, graphics, 0, 0);
+        }
+    }
+
+    private void drawSplitRows(Graphics graphics) {
+        visibleCount = 17;
+        int tileCount;
+        int rowX = (320 - 12 * (board.slotValues[0] > visibleCount ? visibleCount : board.slotValues[0]) >> 1) - 3;
+        int seen = 0;
+        int secondRowStart = 0;
+        int firstRowEnd = 0;
+
+        int rowCount;
+        for (int index = board.bonus + board.combo - 1; index > 0; --index) {
+            if (board.gridA[0][index] != 0) {
+                ++seen;
+            }
+
+            if (seen == visibleCount) {
+                secondRowStart = index;
+            }
+
+            if (seen == 2 * visibleCount) {
+                firstRowEnd = index;
+            }
+        }
+
+        if ((rowCount = (tileCount = board.slotValues[0]) / visibleCount + (tileCount % visibleCount == 0 ? 0 : 1)) <= 0) {
+            return;
+        }
+
+        int topX;
+        if (rowCount == 1) {
+            this.drawSlots(graphics, 0, board.bonus + board.combo, rowX, 204);
+        } else if (rowCount == 2) {
+            topX = (320 - 12 * (tileCount - visibleCount) >> 1) - 3;
+            this.drawSlots(graphics, 0, secondRowStart, topX, 189);
+            this.drawSlots(graphics, secondRowStart, board.bonus + board.combo, rowX, 204);
+        } else if (rowCount > 2) {
+            topX = (320 - 12 * (tileCount - 2 * visibleCount) >> 1) - 3;
+            this.drawSlots(graphics, 0, firstRowEnd, topX, 174);
+            this.drawSlots(graphics, firstRowEnd, secondRowStart, rowX, 189);
+            this.drawSlots(graphics, secondRowStart, board.bonus + board.combo, rowX, 204);
+        }
+
+    }
+
+    private void drawSlots(Graphics graphics, int from, int to, int x, int y) {
+        int index;
+        if (GameBoard.level == 1) {
+            for (index = from; index < to; ++index) {
+                if (board.gridA[0][index] != 0) {
+                    if (board.gridA[0][index] < 0) {
+                        cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                    } else {
+                        cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                    }
+
+                    x += 12;
+                }
+            }
+        } else {
+            for (index = from; index < to; ++index) {
+                if (board.gridA[0][index] != 0) {
+                    if (board.suitOf(board.gridA[0][index]) < 4) {
+                        if (board.gridA[0][index] < 0) {
+                            cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                        } else {
+                            cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                        }
+
+                        x += 12;
+                    } else {
+                        switch (board.suitOf(board.gridA[0][index])) {
+                            case 4:
+                                if (board.gridA[0][index] < 0) {
+                                    cardRenderer.drawFrame(graphics, x, y - 5, 1, 13);
+                                } else {
+                                    cardRenderer.drawFrame(graphics, x, y, 1, 13);
+                                }
+
+                                x += 12;
+                                break;
+                            case 5:
+                                if (board.gridA[0][index] < 0) {
+                                    cardRenderer.drawFrame(graphics, x, y - 5, 0, 13);
+                                } else {
+                                    cardRenderer.drawFrame(graphics, x, y, 0, 13);
+                                }
+
+                                x += 12;
+                        }
+                    }
+
+                    if ((this.state == 9 || this.state == 11) && this.cursorIndex == index) {
+                        forwardDraw(x - 12, y - (board.gridA[0][index] < 0 ? 5 : 0), 23, 30, 16776960, 40);
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void drawSkillBar(Graphics graphics) {
+        boolean extraSlot = GameBoard.debug;
+        this.handMask[0] = (this.board.stepValues[0] >> 4 & 1) > 0;
+        if (!extraSlot) {
+            this.handMask[0] = false;
+        }
+
+        for (int slot = 1; slot < 5; ++slot) {
+            this.handMask[slot] = (this.board.stepValues[0] >> slot - 1 & 1) > 0;
+        }
+
+        int available = 0;
+        int first = -1;
+        for (int slot = 0; slot < 5; ++slot) {
+            if (this.handMask[slot]) {
+                ++available;
+                if (first == -1) {
+                    first = slot;
+                }
+            }
+        }
+
+        if (this.cursorIndex >= 0 && !this.handMask[this.cursorIndex]) {
+            this.cursorIndex = -1;
+        }
+
+        if (this.cursorIndex == -1 && available > 0) {
+            this.cursorIndex = first;
+        }
+
+        keyHandling:
+        {
+            if (this.cursorIndex >= 0) {
+                switch (MainScreen.identity(GameCanvas.prevKey)) {
+                    case -7:
+                        if (this.state == 7) {
+                            this.nextPlayer();
+                        }
+
+                        break keyHandling;
+                    case -6:
+                    case -5:
+                    case 53:
+                        break;
+                    case -4:
+                    case 54:
+                        for (int step = 1; step <= (extraSlot ? 5 : 4); ++step) {
+                            if (this.handMask[(this.cursorIndex + step) % 5]) {
+                                this.cursorIndex = (this.cursorIndex + step) % 5;
+                                break;
+                            }
+                        }
+
+                        break keyHandling;
+                    case -3:
+                    case 52:
+                        for (int step = 4; step >= (extraSlot ? 0 : 1); --step) {
+                            if (this.handMask[(this.cursorIndex + step) % 5]) {
+                                this.cursorIndex = (this.cursorIndex + step) % 5;
+                                break;
+                            }
+                        }
+
+                        break keyHandling;
+                    case 4096:
+                    case 4097:
+                    case 4098:
+                    case 4099:
+                    case 4100:
+                        this.cursorIndex = GameCanvas.prevKey - 4096;
+                        break;
+                    default:
+                        break keyHandling;
+                }
+                int lastPlayer = this.board.turns;
+                this.board.chooseDeclare(this.cursorIndex);
+                this.playCard(lastPlayer, 0);
+                if (this.state == 7) {
+                    this.nextPlayer();
+                }
+            }
+        }
+
+        int left = 100;
+        if (!extraSlot) {
+            left -= 12;
+        }
+
+        int panelWidth = (extraSlot ? 5 : 4) * 24 + 36;
+        drawPanel(GameCanvas.graphics, 160 - panelWidth / 2, 34, panelWidth, 50);
+
+        for (int slot = extraSlot ? 0 : 1; slot < 5; ++slot) {
+            GameAssets.uiSheet.getRawImage(23);
+            MainScreen.drawImageClipped(GameAssets.uiSheet.currentImage, left + slot * 24, 47, slot * 24, this.handMask[slot] ? 22 : 0, 24, 22);
+        }
+
+        if (this.cursorIndex >= 0) {
+            graphics.drawImage(GameAssets.uiSheet.getRawImage(21), left + 24 * this.cursorIndex + 9, 70, 20);
+        }
+
+    }
+
+    private boolean hideBottom;
+    private int pointsChange;
+    private int lastState = -1;
+    private boolean resetState = true;
+    private int blink;
+    private int pauseSource;
+    private int arrowFrame;
+    private int baseScore;
+    private int bottomBonus;
+    private boolean iconFlash;
+    private int flashFrame;
+    private int flashTarget;
+    private int resultFrame;
+    private int levelUp;
+    private int trickPoints;
+    private int collectFrame;
+    private int roundStep;
+    private int[] playedPositions;
+
+    // Draws up to count cards from a player's card bitmasks, starting at the packed
+    // position start (low 4 bits: group, higher bits: bit index). Returns the packed
+    // position of the last card drawn, or -16 when no cards were left.
+    private int drawCards(Graphics graphics, int player, int start, int count, int x, int y, int spacing,
+            boolean centered, boolean fromTable, boolean twoRows, int rowHeight) {
+        int drawX = x;
+        int drawY = y;
+        if (GameBoard.level == 1) {
+            if (centered) {
+                drawX -= count * spacing >> 1;
+            }
+            int drawn = 0;
+            for (int suit = 4; suit >= 0; suit--) {
+                if (suit <= (start & 0xf)) {
+                    for (int bit = (suit == (start & 0xf) ? start >> 4 : suit == 4 ? 60 : 39) - 1; bit >= 0; bit--) {
+                        long mask;
+                        if (((mask = fromTable ? board.getPlayed(player, suit) : board.getBits(player, suit)) >> bit
+                                & 1L) > 0L) {
+                            if (bit >= 0 && bit < 39) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, suit == 4 ? board.best : suit, bit / 3);
+                            } else if (bit >= 57 && bit < 60) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, 0, 13);
+                            } else if (bit >= 54 && bit < 57) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, 1, 13);
+                            } else if (bit >= 51 && bit < 54) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, board.best, board.lastPick - board.endDelay);
+                            } else if (bit >= 39 && bit < 51) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 39) / 3, board.lastPick - board.endDelay);
+                            }
+                            drawX += spacing;
+                            if (++drawn >= count) {
+                                return suit + (bit << 4);
+                            }
+                        }
+                    }
+                }
+            }
+            return -16;
+        }
+        if (centered) {
+            drawX = x - (count * spacing >> 1);
+        }
+        int drawn = 0;
+        for (int group = 0; group < 6; group++) {
+            if (group >= (start & 0xf)) {
+                int suit = tabOrder[group];
+                // group 1 holds the trump suit; the trump suit is skipped at its usual place
+                if (group == 1) {
+                    if (board.best == -1) {
+                        continue;
+                    }
+                    suit = board.best;
+                } else if (suit == board.best) {
+                    continue;
+                }
+                for (int bit = (group == (start & 0xf) ? start >> 4 : 26) - 1; bit >= 0; bit--) {
+                    long mask;
+                    if (((mask = fromTable ? board.getPlayed(player, suit) : board.getBits(player, suit)) >> bit
+                            & 1L) > 0L) {
+                        if (suit == 4) {
+                            if (bit >= 10 && bit < 18) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 10) / 2, board.lastPick - board.endDelay);
+                            } else if (bit >= 0 && bit < 8) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, bit / 2, 0);
+                            } else if (bit >= 8 && bit < 10) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, board.best, 0);
+                            } else if (bit >= 18 && bit < 20) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, board.best, board.lastPick - board.endDelay);
+                            } else if (bit >= 20 && bit < 22) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, 1, 13);
+                            } else if (bit >= 22 && bit < 24) {
+                                cardRenderer.drawFrame(graphics, drawX, drawY, 0, 13);
+                            }
+                        } else {
+                            cardRenderer.drawFrame(graphics, drawX, drawY, suit, bit >> 1);
+                        }
+                        drawX += spacing;
+                        drawn++;
+                        if (twoRows && drawn == count / 2) {
+                            drawX = x;
+                            drawY += rowHeight;
+                        }
+                        if (drawn >= count) {
+                            return group + (bit << 4);
+                        }
+                    }
+                }
+            }
+        }
+        return -16;
+    }
+
+    private void drawPauseMenu(Graphics graphics) {
+        int width = Math.min(150, 320);
+        int height = Math.min(160, 240);
+        drawPanel(graphics, 160 - width / 2, 120 - height / 2, width, height);
+        for (int item = 0; item < 5; item++) {
+            MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(19), 160, 61 + item * 25, 0, item * 19, 90, 19, 17);
+        }
+        drawIcon(graphics, 105 + arrowFrame, 61 + menuIndex * 25 + 1, 17, 1);
+        drawIcon(graphics, 215 - arrowFrame, 61 + menuIndex * 25 + 1, 17, 0);
+        arrowFrame++;
+        arrowFrame %= 2;
+        if (!MessageBox.isActive()) {
+            if (MessageBox.isCancelled()) {
+                MessageBox.reset();
+                if (gameState.mode == 1) {
+                    persistState();
+                }
+                releaseState();
+                MainScreen.setPendingState(20);
+                MainScreen.playBgm("cover");
+            }
+            if (MessageBox.isActive()) {
+                return;
+            }
+            menu: switch (MainScreen.identity(GameCanvas.prevKey)) {
+                case -7:
+                    {
+                        MainScreen.playBgm(levelName(dealerIndex));
+                        if (pauseSource == 1) {
+                            setState(9, false);
+                            return;
+                        }
+                        setState(11, true);
+                        break;
+                    }
+                case -6:
+                case -5:
+                case 53:
+                    MainScreen.playEffect("press");
+                    switch (menuIndex) {
+                        case 0:
+                            if (pauseSource == 1) {
+                                setState(9, false);
+                            } else {
+                                setState(11, true);
+                            }
+                            MainScreen.playBgm(levelName(dealerIndex));
+                            break menu;
+                        case 1:
+                            setState(27, true);
+                            MainScreen.playBgm(levelName(dealerIndex));
+                            break menu;
+                        case 2:
+                            setState(50, true);
+                            break menu;
+                        case 3:
+                            MessageBox.showYesNo("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", "\u662f", "\u5426");
+                            break menu;
+                        case 4:
+                            gameState.subScreen.openForum(1);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                case -2:
+                case 56:
+                    menuIndex++;
+                    if (menuIndex > 4) {
+                        menuIndex = 0;
+                        return;
+                    }
+                    break;
+                case -1:
+                case 50:
+                    menuIndex--;
+                    if (menuIndex < 0) {
+                        menuIndex = 4;
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private int rewardFor(int levels) {
+        int abs;
+        if ((abs = Math.abs(levels)) == 0) {
+            abs = 1;
+        }
+        int reward = abs * 40;
+        if (activePlayers[0].getSlots()[2].isLocked() && playerWon()) {
+            reward <<= 1;
+        }
+        return reward;
+    }
+
+    private boolean playerWon() {
+        if (skillTriggered) {
+            System.out.println("directWin");
+            return true;
+        }
+        int lost;
+        if (board.lives >= 80) {
+            lost = (board.pending & 1) == 0 ? 1 : 0;
+        } else {
+            lost = (board.pending & 1) == 0 ? 0 : 1;
+        }
+        if (lost == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void drawSettlement(Graphics graphics) {
+        int textY = 20;
+        drawPanel(graphics, 85, 20, 150, 200);
+        GameAssets.cardSheet.getRawImage(0 + (hideBottom ? 0 : Math.max(0, bidSeat - 10)));
+        textY += 13;
+        if (bidSeat < 13 && !hideBottom || hideBottom) {
+            for (int card = 0; card < 8; card++) {
+                graphics.drawImage(GameAssets.cardSheet.currentImage, 107 + card % 4 * 28 + 11, 33 + card / 4 * 35, 17);
+            }
+        }
+        if (bidSeat == 13 && !hideBottom) {
+            drawCards(graphics, 4, board.startDelay, 8, 106, 33, 28, false, true, true, 35);
+        }
+        textY += 70;
+        bidSeat++;
+        if (bidSeat > 13) {
+            bidSeat = 13;
+            resultFrame++;
+            if (resultFrame == 10) {
+                int bonus = 0;
+                if ((board.pending & 1) != (currentRow & 1)) {
+                    bonus = board.bottomScore(currentRow, false, 2);
+                }
+                baseScore = board.lives;
+                bottomBonus = bonus;
+                System.out.println(new StringBuffer().append("game.scores====").append(board.lives).append("  tmpDipai====")
+                        .append(bottomBonus).toString());
+            }
+            if (resultFrame > 10) {
+                graphics.setColor(1446028);
+                graphics.drawString(new StringBuffer().append("").append(baseScore).append(" + ").append(bottomBonus)
+                        .append(" = ").append(baseScore + bottomBonus).toString(), 160, 103, 17);
+                if (resultFrame == 11) {
+                    board.lives += bottomBonus;
+                }
+            }
+        }
+        if (gameState.mode == 1) {
+            if (resultFrame > 20) {
+                textY = 103 + GameCanvas.lineSpacing;
+                graphics.drawString(playerWon() ? "\u83b7\u5f97\u5956\u52b1" : "\u5931\u8d25\u6263\u9664", 160, textY, 17);
+            }
+            if (resultFrame == 30) {
+                int levels;
+                if (board.lives < board.limit << 1) {
+                    if (board.lives == 0) {
+                        levels = 3;
+                    } else if (board.lives < board.limit) {
+                        levels = 2;
+                    } else {
+                        levels = 1;
+                    }
+                } else {
+                    levels = -((board.lives - (board.limit << 1)) / board.limit);
+                }
+                if ((board.pending & 1) != 0) {
+                    levels = -levels;
+                }
+                levelUp = levels;
+                System.out.println(new StringBuffer().append("LevelUP====================").append(levelUp).toString());
+                if (gameState.mode == 1) {
+                    if (playerWon()) {
+                        pointsChange = rewardFor(skillTriggered ? skillEffectType : levelUp);
+                        cursor += pointsChange;
+                    } else {
+                        pointsChange = rewardFor(levelUp);
+                        cursor -= pointsChange;
+                        if (cursor < 0) {
+                            cursor = 0;
+                        }
+                    }
+                    saveCounters();
+                    GameCanvas.clearKeys();
+                }
+            }
+            if (resultFrame > 30) {
+                int lineY = textY + GameCanvas.lineSpacing;
+                graphics.setColor(16711680);
+                graphics.drawString(pointsChange == 0 ? "\u65e0"
+                        : new StringBuffer().append(pointsChange).append("\u79ef\u5206").toString(), 160, lineY, 17);
+            }
+        }
+        if (resultFrame > (gameState.mode == 1 ? 31 : 21)) {
+            Image hint;
+            if ((hint = GameAssets.uiSheet.getRawImage(14)) != null) {
+                int frameWidth = hint.getWidth() / 2;
+                int height = hint.getHeight();
+                MainScreen.drawImageAligned(hint, 160, 207, blink / 2 * frameWidth, 0, frameWidth, height, 33);
+                blink++;
+                blink %= 4;
+            }
+            if (GameCanvas.prevKey == 53 || GameCanvas.prevKey == -5) {
+                bidSeat = 0;
+                resultFrame = 0;
+                if (skillTriggered) {
+                    playerWon = true;
+                } else {
+                    playerWon = playerWon();
+                }
+                if (gameState.mode == 1 && playerWon) {
+                    int levels = skillTriggered ? skillEffectType : levelUp;
+                    System.out.println(new StringBuffer().append("game.zhuNum[0 & 0x1]=======").append(board.counters[0])
+                            .append("             temp==").append(levels).toString());
+                    if (board.counters[0] + levels > 12) {
+                        bigRound = true;
+                    }
+                    setState(41, true);
+                    return;
+                }
+                setState(40, true);
+            }
+        }
+    }
+
+    private static void drawStars(Graphics graphics, int x, int y, int frame) {
+        int image = frame % 3;
+        GameAssets.effectSheet.getRawImage(image + 2);
+        graphics.drawImage(GameAssets.effectSheet.currentImage, x + (image > 0 ? 1 : 0), y, 33);
+    }
+
+    private static void drawBits(Graphics graphics, int x, int y, int frame) {
+        if (frame <= 3) {
+            graphics.drawImage(GameAssets.effectSheet.getRawImage(frame + 11), x, y - (frame == 3 ? 9 : 0), 33);
+            return;
+        }
+        switch (frame) {
+            case 4:
+                {
+                    GameAssets.effectSheet.getRawImage(15);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 53, y - 71, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 37, y - 63, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 60, y - 30, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 39, y - 37, 20);
+                    GameAssets.effectSheet.getRawImage(16);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 78, y - 38, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 18, y - 42, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 33, y - 74, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 60, y - 53, 20);
+                    return;
+                }
+            case 5:
+                {
+                    GameAssets.effectSheet.getRawImage(15);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 66, y - 53, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 34, y - 68, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 60, y - 11, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 20, y - 12, 20);
+                    GameAssets.effectSheet.getRawImage(16);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 46, y - 27, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 14, y - 53, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 40, y - 28, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 48, y - 18, 20);
+                    return;
+                }
+            case 6:
+                {
+                    GameAssets.effectSheet.getRawImage(15);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 27, y - 35, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 73, y - 12, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 34, y + 14, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 41, y + 11, 20);
+                    GameAssets.effectSheet.getRawImage(16);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 34, y - 10, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 20, y - 1, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 32, y - 25, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 20, y + 26, 20);
+                    return;
+                }
+            case 7:
+                {
+                    GameAssets.effectSheet.getRawImage(15);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 22, y - 2, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 45, y + 11, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 44, y + 34, 20);
+                    GameAssets.effectSheet.getRawImage(16);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 21, y + 35, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 14, y - 2, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 8, y + 26, 20);
+                    return;
+                }
+            case 8:
+                {
+                    GameAssets.effectSheet.getRawImage(15);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 15, y + 19, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 14, y + 40, 20);
+                    GameAssets.effectSheet.getRawImage(16);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 37, y + 40, 20);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 37, y + 33, 20);
+                    return;
+                }
+            case 9:
+                {
+                    GameAssets.effectSheet.getRawImage(15);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x - 28, y + 55, 20);
+                    GameAssets.effectSheet.getRawImage(16);
+                    graphics.drawImage(GameAssets.effectSheet.currentImage, x + 8, y + 50, 20);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    // Moves the played cards towards the table centre, then collects the trick.
+    private void drawTrickCollect(Graphics graphics) {
+        drawHud2(graphics);
+        drawSplitRows(graphics);
+        if (collectFrame > 10) {
+            if (3 - (collectFrame - 10) >= 0) {
+                for (int player = 0; player < 4; player++) {
+                    int offsetX = (160 - (playedPositions[player] & 0xffff)) * (collectFrame - 10) / 3;
+                    drawSlotRow(player, graphics, offsetX, (101 - (playedPositions[player] >> 16)) * (collectFrame - 10) / 3);
+                }
+            }
+        } else {
+            drawAllSlotRows(graphics);
+        }
+        if (collectFrame > 13) {
+            int sparkX = 160 + 130 * (collectFrame - 10 - 3) / 10;
+            int sparkY = 101 + -81 * (collectFrame - 10 - 3) / 10;
+            int frame = collectFrame % 3;
+            GameAssets.uiSheet.getRawImage(frame + 43);
+            graphics.drawImage(GameAssets.uiSheet.currentImage, iconOffsets[frame << 1] + sparkX, iconOffsets[(frame << 1) + 1] + sparkY, 3);
+        }
+        collectFrame++;
+        if (collectFrame > 13 + (trickPoints == 0 ? 0 : 10)) {
+            board.scorePlayed(currentRow, true);
+            if (board.slotValues[currentRow] <= 0) {
+                roundStep = 0;
+                if ((currentRow & 1) == (board.pending & 1)) {
+                    setState(16, true);
+                } else {
+                    startAnimation(0, 16);
+                }
+                if (Config.debugMode) {
+                    board.bottomScore(currentRow, false, 1);
+                    board.bottomScore(currentRow, false, 0);
+                    board.bottomScore(currentRow, false, 3);
+                    if ((currentRow & 1) == (board.pending & 1)) {
+                        if (trickPoints != 0 && trickPoints != 10) {
+                            return;
+                        }
+                    } else if (trickPoints != 0 && trickPoints != 5 && trickPoints >= 10 && trickPoints < 20) {}
+                }
+                return;
+            }
+            for (int player = 0; player < 4; player++) {
+                System.arraycopy(board.gridC[player], 0, boardOverlay[player], 0, 5);
+                board.clearPlayed(player);
+            }
+            setState(11, true);
+        }
+    }
+
+    private void drawHud2(Graphics graphics) {
+        fillScreen(graphics, 11777265);
+        graphics.drawImage(GameAssets.backgroundSheet.getRawImage(0 + dealerIndex), bgX, bgY, 20);
+        activePlayers[2].updateSlots(160 + cursorX, 110, (byte) 1);
+        activePlayers[1].drawCounter(320 + cursorX, 177, (byte) 2);
+        activePlayers[3].drawCounter(-7 + cursorX, 177, (byte) 0);
+        graphics.drawImage(GameAssets.backgroundSheet.getRawImage(12 + dealerIndex), 0, 240, 36);
+        activePlayers[1].updateSlots(320 + cursorX, 177, (byte) 2);
+        activePlayers[3].updateSlots(-7 + cursorX, 177, (byte) 0);
+        if (state != 5 && state != 7 && state != 18 && state != 27 && state != 50 && board.pending != -1) {
+            Image mark = GameAssets.uiSheet.getRawImage(59);
+            graphics.drawImage(mark, buttonRects[board.pending << 1], buttonRects[(board.pending << 1) + 1], 20);
+        }
+        if (gameState.mode == 1) {
+            graphics.drawImage(GameAssets.uiSheet.getRawImage(25), 4, 3, 20);
+            drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, mode, 36, 3, 20);
+            graphics.drawImage(GameAssets.uiSheet.getRawImage(26), 1, 20, 20);
+            drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, cursor, 36, 20, 20);
+        }
+        graphics.drawImage(GameAssets.uiSheet.getRawImage(56), 290, 1, 17);
+        cardRenderer.drawDigit(board.best, 273, 8);
+        cardRenderer.drawMarker(board.lastPick - board.endDelay, 301, 6, board.best);
+        if (iconFlash) {
+            int flashX = 0;
+            int flashY = 0;
+            switch (flashTarget) {
+                case 0:
+                    flashX = 276;
+                    flashY = 11;
+                    break;
+                case 1:
+                    flashX = 304;
+                    flashY = 10;
+                    break;
+                case 2:
+                    flashX = 290;
+                    flashY = 27;
+                    break;
+                default:
+                    break;
+            }
+            int frame = MainScreen.frameSequence[flashFrame % 4];
+            graphics.drawImage(GameAssets.uiSheet.getRawImage(frame + 53), flashX, flashY, 3);
+            flashFrame++;
+            if (flashFrame > 7) {
+                flashFrame = 0;
+                iconFlash = false;
+            }
+        }
+        drawNumber(graphics, GameAssets.uiSheet.getRawImage(29), 5, board.lives, 290, 23, 17);
+    }
+
+    private void startEffect(int flashTarget) {
+        this.flashTarget = flashTarget;
+        iconFlash = true;
+        flashFrame = 0;
+    }
+
+    // Moves the deal to the next team and raises the winning team's level.
+    private void resetRound() {
+        board.best = -1;
+        if (skillTriggered) {
+            if ((board.pending & 1) == 0) {
+                board.counters[board.pending & 1]++;
+                board.pending += 2;
+                board.pending %= 4;
+            } else {
+                board.pending++;
+                board.pending %= 4;
+            }
+        } else if (board.lives >= board.limit << 1) {
+            board.pending++;
+            board.pending %= 4;
+            board.counters[board.pending & 1] += (board.lives - (board.limit << 1)) / board.limit;
+            int gained;
+            if ((gained = (board.lives - (board.limit << 1)) / board.limit) > 3) {}
+        } else {
+            board.pending += 2;
+            board.pending %= 4;
+            if (board.lives >= board.limit) {
+                board.counters[board.pending & 1]++;
+            } else if (board.lives > 0) {
+                board.counters[board.pending & 1] += 2;
+            } else {
+                board.counters[board.pending & 1] += 3;
+            }
+        }
+        if (board.counters[board.pending & 1] > 12) {
+            switch (gameState.mode) {
+                case 1:
+                    while (board.counters[board.pending & 1] > 12) {
+                        levelCarry += (board.pending & 1) == 0 ? 1 : -1;
+                        board.counters[board.pending & 1] -= 13;
+                        board.counters[board.pending & 1]++;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        board.lastPick = board.counters[board.pending & 1] + board.endDelay;
+        board.lives = 0;
+    }
+
+    public  Level[]       cardSlots;
+    private Level[]       activePlayers;
+    private RandomDrop[]  tiles;
+    public  LevelBadge[]  inventory;
+
+    private int           lastDrawn;
+    /** Positions in messageText where the text colour switches. */
+    private int[]         cardValues;
+    /** Line layout of messageText: [0] is the line count, then the line lengths. */
+    private byte[]        cardFlags;
+    private int           callCount;
+    private int           deckSize;
+    private int[]         slotValues;
+    private int[]         slotFlags;
+    private int           levelCarry;
+    private int[]         rowW;
+    private int[]         rowH;
+    private int[]         slotAnchors; // bubble position of each slot, x << 16 | y
+
+    private int           alpha;
+    /** Bubble text, laid out in lines with {@link TextPager}. */
+    private String        messageText;
+    /** Marker where the bubble text switches colour. */
+    private String        messageSeparator;
+    private int           fontSize;
+
+    private void sendAction(int slot, int value)
+    {
+        if (slot < 1 || slot > 3)
+        {
+            return;
+        }
+        int offset = slot - 1;
+        slotValues[offset] = 0;
+        if (0 <= value)
+        {
+            slotValues[offset] = value & 0xFFFF;
+        }
+        if (0 <= value)
+        {
+            slotFlags[offset] = 0;
+            if (value == 257)
+            {
+                delayTimers[offset] = -1;
+            }
+            else
+            {
+                delayTimers[offset] = 0;
+            }
+        }
+    }
+
+    /** Shows a speech bubble for a slot (1-3); "@" in the message is replaced by a call text. */
+    private void showMessage(int slot, String message, int style)
+    {
+        if (!MainScreen.soundEnabled)
+        {
+            return;
+        }
+        if (slot < 1 || slot > 3 || message == null || !MainScreen.soundEnabled)
+        {
+            return;
+        }
+        slot--;
+        for (int i = 0; i < 3; i++)
+        {
+            clearSlot(i + 1);
+        }
+        idleTicks = 0;
+        rowX[slot] = 1;
+        messageText = message;
+        String character = "";
+        if (GameBoard.level == 0)
+        {
+            switch (style)
+            {
+                case 0:
+                    switch (board.best)
+                    {
+                        case 3:
+                            character = "黑桃";
+                            break;
+                        case 2:
+                            character = "红桃";
+                            break;
+                        case 1:
+                            character = "梅花";
+                            break;
+                        case 0:
+                            character = "方片";
+                            break;
+                        case -1:
+                            character = "无主";
+                            break;
+                    }
+                    break;
+                case 1:
+                    if (discardSize == 0)
+                    {
+                        switch (cardTypes[(currentRow - discardSize + 4) % 4])
+                        {
+                            case 1:
+                                switch (board.cursor)
+                                {
+                                    case -1:
+                                    case 4:
+                                        character = "调主！";
+                                        break;
+                                    case 3:
+                                        character = "黑桃！";
+                                        break;
+                                    case 2:
+                                        character = "红桃！";
+                                        break;
+                                    case 1:
+                                        character = "梅花！";
+                                        break;
+                                    case 0:
+                                        character = "方片！";
+                                        break;
+                                }
+                                if (board.cursor == board.best)
+                                {
+                                    character = "调主！";
+                                    break;
+                                }
+                                break;
+                            case 2:
+                            case 3:
+                                character = "甩牌！";
+                                break;
+                            case 4:
+                                character = board.phase > 2 ? "拖拉机！" : "对子！";
+                                break;
+                            case 11:
+                                character = "调主！";
+                                break;
+                            case 14:
+                                character = board.phase > 2 ? "主拖！" : "主对！";
+                                break;
+                        }
+                    }
+                    else
+                    {
+                        switch (cardTypes[currentRow])
+                        {
+                            case -1:
+                                character = "随牌！";
+                                break;
+                            case 1:
+                                character = "跟你！";
+                                break;
+                            case 2:
+                            case 3:
+                                character = "随啦！";
+                                break;
+                            case 4:
+                                character = board.phase > 2 ? "拖拉机！" : "对子！";
+                                break;
+                            case 11:
+                                character = board.cursor != -1 ? "主杀！" : "跟你！";
+                                break;
+                            case 14:
+                                character = board.cursor != -1 ? "主杀！" : "跟你！";
+                                break;
+                        }
+                    }
+                break;
+            }
+        }
+        if (messageText == "@" && character == "")
+        {
+            clearSlot(slot + 1);
+            return;
+        }
+        if (character != "")
+        {
+            character = new StringBuffer().append("|").append(character).append("|").toString();
+        }
+        messageText = replaceAll(messageText, "@", character);
+        fontSize = fontSize;
+        lastDrawn = lastDrawn;
+        alpha = alpha;
+        messageText = messageText;
+        messageSeparator = "|";
+        cardValues = splitIndices();
+        cardFlags = TextPager.packLines(messageText, 115, 6);
+        rowY[slot] = 0;
+    }
+
+    private void clearSlot(int i)
+    {
+        if (i < 1 || i > 3)
+        {
+            return;
+        }
+        rowX[i - 1] = -1;
+        rowY[i - 1] = 0;
+    }
+
+    /** Lets a random computer player speak after a while without any bubble. */
+    private void maybeAutoCall()
+    {
+        if (!MainScreen.soundEnabled)
+        {
+            return;
+        }
+        idleTicks++;
+        if (idleTicks >= MAX_IDLE_TICKS && rowX[1] == -1 && rowX[2] == -1 && rowX[0] == -1)
+        {
+            if (GameCanvas.randomInt(0, 1000) < 1000)
+            {
+                int i = GameCanvas.randomInt(1, 3);
+                activePlayers[i].setPhase(GameCanvas.randomInt(0, 1) == 0 ? (byte) 1 : (byte) 2);
+                showMessage(i, pickPhrase(0, i), 0);
+            }
+        }
+    }
+    private static final int MAX_IDLE_TICKS = 160;
+
+
+    private String pickPhrase(int i, int j) {
+        switch (i)
+        {
+            case 0:
+                return activePlayers[j].pickString((byte) 1);
+
+            case 1:
+                if (GameCanvas.randomInt(0, 10) < 2)
+                {
+                    return Taunts.comboNames[GameCanvas.randomInt(0, Taunts.comboNames.length - 1)];
+                }
+                if (board.turns == -1)
+                {
+                    return Taunts.taunts[GameCanvas.randomInt(2, 5)];
+                } else
+                if (board.turns == j)
+                {
+                    return Taunts.taunts[GameCanvas.randomInt(2, 3)];
+                } else
+                {
+                    return Taunts.taunts[GameCanvas.randomInt(4, 5)];
+                }
+
+            case 2:
+                return Taunts.taunts[6];
+
+            case 3:
+                return Taunts.taunts[8];
+
+            case 4:
+                return Taunts.taunts[7];
+
+            case 5:
+                return activePlayers[j].pickString((byte) 5);
+
+            case 6:
+                if (GameCanvas.randomInt(0, 5) < 3)
+                {
+                    return activePlayers[j].pickString((byte) 3);
+                } else
+                {
+                    return activePlayers[j].pickString((byte) 4);
+                }
+
+            case 7:
+                return Taunts.taunts[GameCanvas.randomInt(9, 10)];
+
+            case 8:
+                activePlayers[j].setPhase((byte) 5);
+                return activePlayers[j].pickString((byte) 5);
+
+            case 9:
+                activePlayers[j].setPhase((byte) 4);
+                return activePlayers[j].pickString((byte) 4);
+
+        }
+        return null;
+    }
+
+    private void drawSlots(Graphics g)
+    {
+        if (!MainScreen.soundEnabled)
+        {
+            return;
+        }
+        for (int i = 0; i < 3; i++)
+        {
+            if (rowX[i] > -1)
+            {
+                int[] display = showAt(g, i + 1, rowY[i]);
+				if (rowY[i] > 1)
+                {
+                    printBody(g, display);
+                }
+            }
+        }
+
+    }
+
+    /** Draws the bubble of a slot (1-3) at the given frame and returns its top-left corner. */
+    private int[] showAt(Graphics g, int slot, int frame)
+    {
+        if (slot < 1 || slot > 3)
+        {
+            return null;
+        }
+        slot--;
+        int width = 120;
+        int x = slotAnchors[slot] >> 16;
+        int y = slotAnchors[slot] & 0xffff;
+        int height = cardFlags[0] * 22 + 4;
+        if (cardFlags[0] == 1)
+        {
+            width = MainScreen.stringWidth(messageText) + 8;
+        }
+        if (slot == 0)
+        {
+            x -= width;
+        }
+        if (frame == 1)
+        {
+            width /= 2;
+            height /= 2;
+            x += width;
+            y += height;
+        }
+        if (frame > 0)
+        {
+            forwardDraw(x, y + 9, width, height - 18, 16777215, 75);
+            forwardDraw(x + 9, y, width - 18, 9, 16777215, 75);
+            forwardDraw(x + 9, y + height - 9, width - 18, 9, 16777215, 75);
+            g.setColor(0);
+            g.drawLine(x, y + 8, x, y + height - 8);
+            g.drawLine(x + width - 1, y + 8, x + width - 1, y + height - 8);
+            g.drawLine(x + 8, y, x + width - 8, y);
+            g.drawLine(x + 8, y + height - 1, x + width - 8, y + height - 1);
+            g.setColor(9226751);
+            g.drawLine(x + 1, y + 8, x + 1, y + height - 8);
+            g.drawLine(x + width - 2, y + 8, x + width - 2, y + height - 8);
+            g.drawLine(x + 8, y + 1, x + width - 8, y + 1);
+            g.drawLine(x + 8, y + height - 2, x + width - 8, y + height - 2);
+            GameAssets.uiSheet.getImage(16, (byte) -1, 75);
+            MainScreen.drawImageClip(g, GameAssets.uiSheet.currentImage, x, y, 0, 0, 9, 9);
+            MainScreen.drawImageClip(g, GameAssets.uiSheet.currentImage, x, y + height - 9, 0, 9, 9, 9);
+            MainScreen.drawImageClip(g, GameAssets.uiSheet.currentImage, x + width - 9, y, 9, 0, 9, 9);
+            MainScreen.drawImageClip(g, GameAssets.uiSheet.currentImage, x + width - 9, y + height - 9, 9, 9, 9, 9);
+        }
+        // bubble tail
+        switch (slot)
+        {
+            case 0:
+                GameAssets.uiSheet.getImage(17, (byte) -1, 75);
+                GameCanvas.drawMirrored(GameAssets.uiSheet.currentImage, x + width - 5 - 12, y + height - 2, 20);
+                break;
+            case 1:
+                GameAssets.uiSheet.getImage(18, (byte) -1, 75);
+                g.drawImage(GameAssets.uiSheet.currentImage, x + 5, y + height - 2, 20);
+                break;
+            case 2:
+                GameAssets.uiSheet.getImage(17, (byte) -1, 75);
+                g.drawImage(GameAssets.uiSheet.currentImage, x + 5, y + height - 2, 20);
+                break;
+        }
+        return new int[] { x, y };
+    }
+
+    private static String replaceAll(String source, String search, String replacement)
+    {
+        int index = source.indexOf(search);
+        while (index > -1)
+        {
+
+            source = source.substring(0, index) + replacement + source.substring(index + 1, source.length());
+            index = source.indexOf(search);
+        }
+        return source;
+    }
+
+    /*
+     * Prints messageText line by line inside the bubble at pos,
+     * switching between two colours at each split position.
+     * */
+    private void printBody(Graphics g, int[] pos)
+    {
+        pos[0] += 4;
+        pos[1] += 4;
+        int currentX = pos[0];
+        int currentY = pos[1];
+        int printColor = 1;
+        int i = 0;
+        for (int line = 0, startIndex = 0; line < cardFlags[0]; line++) // each line
+        {
+            int sx = currentX;
+            startIndex = line != 0 ? startIndex + cardFlags[line] : 0;
+            int endIndex = line + 1 < cardFlags[0] ? startIndex + cardFlags[line + 1] : messageText.length();
+            if (endIndex >= messageText.length())
+            {
+                endIndex = messageText.length();
+            }
+            int sign = startIndex;
+            while (cardValues.length > i && endIndex > cardValues[i])
+            {
+                g.setColor(printColor != 0 ? lastDrawn : alpha);
+                printColor = printColor != 0 ? 0 : 1;
+                String leftPart = messageText.substring(sign, cardValues[i]);
+                g.drawString(leftPart, sx, currentY + fontSize * line, 20);
+                sign = cardValues[i];
+                sx += MainScreen.stringWidth(leftPart);
+                i++;
+            }
+            if (sign < endIndex)
+            {
+                g.setColor(printColor != 0 ? lastDrawn : alpha);
+                String leftPart = messageText.substring(sign, endIndex);
+                g.drawString(leftPart, sx, currentY + fontSize * line, 20);
+            }
+        }
+    }
+
+    /** Removes every separator from messageText and returns where each one stood. */
+    private int[] splitIndices()
+    {
+        int count = 0;
+        int i = 0;
+        while ((i = messageText.indexOf(messageSeparator, i)) > -1)
+        {
+            count++;
+            i++;
+        }
+        int[] array = new int[count];
+        int start = 0;
+        String result = "";
+        for (int j = 0; j < count; j++)
+        {
+            array[j] = messageText.indexOf(messageSeparator, start);
+            result += messageText.substring(start, array[j]);
+            start = array[j] + 1;
+        }
+        messageText = result + messageText.substring(start, messageText.length());
+        for (int j = 0; j < count; j++)
+        {
+            array[j] -= j;
+        }
+        return array;
+    }
+
+
+    private void releaseState()
+    {
+        setState(2, true);
+        board = null;
+        cardRenderer = null;
+        cardTypes = null;
+        slotValues = null;
+        slotFlags = null;
+        delayTimers = null;
+        rowX = null;
+        rowY = null;
+    }
+    /** Resets the three message slots. */
+    public final void initSlots()
+    {
+        slotValues = new int[3];
+        slotFlags = new int[3];
+        delayTimers = new int[3];
+        rowX = new int[3];
+        rowY = new int[3];
+        for (int i = 0; i < 3; i++)
+        {
+            rowX[i] = -1;
+            rowY[i] = 0;
+        }
+    }
+
+    /** Sets up a new round for the current game mode. */
+    private void initRound()
+    {
+        boardOverlay = new int[5][5];
+        focusIndex = -1;
+        board = new BoardState();
+        for (int i = 0; i < board.counters.length; i++)
+        {
+            board.counters[i] = 0;
+        }
+        cardRenderer = new IconRenderer(GameAssets.cardSheet);
+        idleTicks = 0;
+        bidCount = 0;
+        currentRow = 0;
+        cursorIndex = 0;
+        animFrame2 = 0;
+        animPhase = 0;
+        bonusRoll = 0;
+        levelUp = 0;
+        trickPoints = 0;
+        collectFrame = 0;
+        deckSize = 0;
+        discardSize = 0;
+        callCount = 0;
+        cardTypes = new int[4];
+        for (int i = 0; i < 4; i++)
+        {
+            cardTypes[i] = -1;
+        }
+        slotValues = new int[3];
+        slotFlags = new int[3];
+        delayTimers = new int[3];
+        rowX = new int[3];
+        rowY = new int[3];
+        for (int i = 0; i < 3; i++)
+        {
+            rowX[i] = -1;
+            rowY[i] = 0;
+        }
+        for (int i = 0; i < 3; i++)
+        {
+            clearSlot(i);
+        }
+        rowW = new int[4];
+        for (int i = 0; i < rowW.length; i++)
+        {
+            rowW[i] = 0;
+        }
+        rowH = new int[4];
+        for (int i = 0; i < rowH.length; i++)
+        {
+            rowH[i] = 0;
+        }
+        levelCarry = 0;
+        Calendar.getInstance();
+        for (int i = 0; i < activePlayers.length; i++)
+        {
+            activePlayers[i].setPhase((byte) 0);
+        }
+        switch (gameState.mode)
+        {
+            case 0:
+                setState(29, true);
+                mode = 1000;
+                linkSlots();
+                dealerIndex = GameCanvas.randomInt(0, 3);
+                board.pending = 0;
+                levelCarry = 0;
+                board.lastPick = 3;
+                for (int i = 0; i < 2; i++)
+                {
+                    board.counters[i] = 3 - board.endDelay;
+                }
+                break;
+            case 1:
+                setState(3, true);
+                MainScreen.playBgm(levelName(dealerIndex));
+                board.pending = (byte) GameCanvas.readSaveBits(1393, 0);
+                for (int i = 0; i < 2; i++)
+                {
+                    board.counters[i] = GameCanvas.readSaveBits(1409, i);
+                }
+                board.lastPick = board.counters[board.pending >= -1 ? board.pending & 1 : board.counters[0]] + board.endDelay;
+                levelCarry = GameCanvas.readSaveBits(1441, 0);
+                return;
+            case 2:
+                setState(3, true);
+                mode = 1000;
+                break;
+        }
+    }
+    private void startRound()
+    {
+        if (focusIndex >= 0)
+        {
+            switch (focusIndex)
+            {
+                case 0:
+                    board.setMode(1, 2, 5);
+                    break;
+
+                case 1:
+                    board.setMode(1, 2, 10);
+                    break;
+
+                case 2:
+                    board.setMode(1, 2, 13);
+                    break;
+
+                case 3:
+                    board.setMode(1, 2, 14);
+                    break;
+
+                case 4:
+                    board.setMode(6, 0, 0);
+                    break;
+
+                case 5:
+                    board.setMode(1, 4, 5);
+                    break;
+
+                case 6:
+                    board.setMode(1, 4, 10);
+                    break;
+
+                case 7:
+                    board.setMode(1, 4, 13);
+                    break;
+
+                case 8:
+                    board.setMode(1, 4, 14);
+                    break;
+
+                case 9:
+                    board.setMode(2, 0, 0);
+                    break;
+
+                case 10:
+                    board.setMode(1, 8, 5);
+                    break;
+
+                case 11:
+                    board.setMode(1, 8, 10);
+                    break;
+
+                case 12:
+                    board.setMode(1, 8, 13);
+                    break;
+
+                case 13:
+                    board.setMode(1, 8, 14);
+                    break;
+
+                case 14:
+                    board.setMode(3, 0, 0);
+                    break;
+
+                case 15:
+                    board.setMode(4, 0, 0);
+                    break;
+
+                case 16:
+                    board.setMode(5, 0, 0);
+                    break;
+            }
+        }
+        focusIndex = -1;
+        skillUsed = false;
+        board.deal();
+        board.setMode(0, 0, 0);
+        setState(5, true);
+        animFrame2 = 0;
+        currentRow = board.pending;
+        if (currentRow < 0)
+        {
+            currentRow = 0;
+        }
+        handMask = new boolean[5];
+        for (int i = 0; i < handMask.length; i++)
+        {
+            handMask[i] = GameCanvas.randomInt(0, 1) == 0;
+        }
+        bidCount = 0;
+        for (int i = 0; i < 4; i++)
+        {
+            cardTypes[i] = 0;
+        }
+        for (int i = 0; i < activePlayers.length; i++)
+        {
+            activePlayers[i].setPhase((byte) 0);
+            clearSlot(i);
+        }
+    }
+
+	private static String levelName(int i)
+	{
+		switch (i)
+		{
+			case 0:
+				return "zhuanye";
+			case 1:
+				return "dashi";
+			case 2:
+				return "cainiao";
+			case 3:
+				return "gaoshou";
+		}
+		return null;
+	}
+
+	/** Returns the stored byte at save slot 49; the arguments are not used. */
+	public static int randomSeed(int min, int max)
+	{
+		int val = GameCanvas.readSaveBits(49, 0);
+		return (byte) val;
+	}
+
+    public final void loadGame()
+    {
+
+        switch(gameState.mode) {
+            case 1:
+                loadCounters();
+                int count = 0;
+                for (int i = 0; i < activePlayers.length; i++) {
+                    int data = GameCanvas.readSaveBits(1329, i);
+                    if (data == 0)
+                        count++;
+                }
+                boolean flag = false;
+                if (count <= 1) {
+                    flag = true;
+                }
+                for (int i = 0; i < activePlayers.length; i++) {
+                    if (flag) {
+                        activePlayers[i] = cardSlots[GameCanvas.readSaveBits(1329, i)];
+                    }
+                }
+                if (!flag) {
+                    linkSlots();
+                }
+                new StringBuffer().append("ingot = ").append(mode).toString();
+                break;
+        }
+    }
+
+    public final void saveDeck()
+    {
+        saveCounters();
+        for (int i = 0; i < inventory.length; i++){
+        	GameCanvas.writeSaveBits(inventory[i].getStock(), 1025, i);
+        }
+    }
+
+    public final void saveFlags()
+    {
+        saveCounters();
+        for (int i = 0; i < cardSlots.length; i++)
+        {
+            GameCanvas.writeSaveBits(cardSlots[i].isEnabled() ? 1 : 0, 257, i);
+        }
+    }
+
+    public final void saveCardStates()
+    {
+        for (int i = 0; i < cardSlots.length; i++)
+        {
+            for (int j = 0; j < cardSlots[i].getSlots().length; j++)
+            {
+                GameCanvas.writeSaveBits(cardSlots[i].getSlots()[j].isLocked() ? 1 : 0, 385, i * cardSlots[i].getSlots().length + j);
+            }
+        }
+    }
+
+	private void savePlayers()
+	{
+		for (int i = 0; i < activePlayers.length; i++)
+			GameCanvas.writeSaveBits(activePlayers[i].getLevelType(), 1329, i);
+	}
+
+    public final void saveCounters()
+    {
+        GameCanvas.writeSaveBits(mode, 196, 0);
+        GameCanvas.writeSaveBits(cursor, 1620, 0);
+    }
+
+    private void loadCounters()
+    {
+        mode = GameCanvas.readSaveBits(196, 0);
+        cursor = GameCanvas.readSaveBits(1620, 0);
+    }
+
+    private void persistState()
+    {
+        switch (gameState.mode)
+        {
+			case 1:
+                saveCounters();
+                GameCanvas.writeSaveBits(board.pending, 1393, 0);
+                for (int i = 0; i < 2; i++)
+                {
+                    GameCanvas.writeSaveBits(board.counters[i], 1409, i);
+                }
+                GameCanvas.writeSaveBits(levelCarry, 1441, 0);
+                GameCanvas.saveRecord();
+                break;
+        }
+    }
+
+    private void updateTurnPhase()
+    {
+        if (discardSize != 0)
+        {
+            boolean flag = true;
+            for (int i = 1; i < 4; i++)
+            {
+                if (board.countPlayed(i) != 0)
+                {
+                    flag = false;
+                    break;
+                }
+            }
+
+            if (flag)
+            {
+                discardSize = 0;
+            }
+            return;
+        }
+    }
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.core.draw.SpriteDraw;
 import app.audio.GameCanvas;
 import app.audio.MessageBox;
 import app.audio.TextPager;
@@ -497,7 +496,7 @@ public final class MainMenu {
             Frame.grayBin.getRawImage(27);
             g.drawImage(Frame.grayBin.currentImage, posx, width + 90 - 50, 17);
             Frame.grayBin.getRawImage(44);
-            SpriteDraw.draw(Frame.grayBin.currentImage, posx, width + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, width + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
             return;
         }
         //----画线----
@@ -507,9 +506,9 @@ public final class MainMenu {
         g.drawImage(Frame.grayBin.currentImage, posx, width + 90 - 10, 17);
         Frame.grayBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
         if(this.spinTick / 2 % 4 % 2 == 0) {
-            SpriteDraw.draw(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
         } else {
-            SpriteDraw.draw(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
         }
 
         ++this.spinTick;
@@ -609,7 +608,7 @@ public final class MainMenu {
             }
 
             GameAssets.chooseSheet.getRawImage(4);
-            SpriteDraw.draw(GameAssets.chooseSheet.currentImage, 209, this.titleX, 2);
+            GameCanvas.drawMirrored(GameAssets.chooseSheet.currentImage, 209, this.titleX, 20);
             GameAssets.chooseSheet.getRawImage(11);
             g.drawImage(GameAssets.chooseSheet.currentImage, 111, this.titleY, 24);
             ++this.logoStep;
@@ -630,7 +629,7 @@ public final class MainMenu {
         BoardScreen.drawPanel(g, 0, 0, 320, 240);
         //选择页面的标题（游戏介绍、关于游戏等等）
         GameAssets.uiSheet.getRawImage(22);
-        SpriteDraw.draw(GameAssets.uiSheet.currentImage, 127, 20, 0, (274960 >> (this.page << 2) & 15) * 17, 65, 17, 0);
+        MainScreen.drawImageAligned(GameAssets.uiSheet.currentImage, 127, 20, 0, (274960 >> (this.page << 2) & 15) * 17, 65, 17, 0);
         //按键翻页
         g.drawImage(GameAssets.uiSheet.getRawImage(10), 102 - MainScreen.frameSequence[this.animTick / 2], 20, 20);
         g.drawImage(GameAssets.uiSheet.getRawImage(11), 202 + MainScreen.frameSequence[this.animTick / 2], 20, 20);
@@ -916,9 +915,9 @@ public final class MainMenu {
         g.setClip(0, 0, 320, 240);
         x = 279 * MainMenu.progress / 100;
         Frame.grayBin.getRawImage(22);
-        SpriteDraw.draw(Frame.grayBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
+        MainScreen.drawImageAligned(Frame.grayBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
         Frame.grayBin.getRawImage(23);
-        SpriteDraw.draw(Frame.grayBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
+        MainScreen.drawImageAligned(Frame.grayBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
         g.drawImage(Frame.grayBin.currentImage, 320, 160, 36);
 
         try {

@@ -682,6 +682,7 @@ public final class MainScreen implements SendCallback, GameListener {
         soundEnabled = soundFlag;
         soundEnabled = GameCanvas.readSaveByte(145) == 1;
         vibrateEnabled = GameCanvas.readSaveByte(161) == 1;
+        MainMenu.soundLevel = GameCanvas.readSaveBits(129, 0);
         GameBoard.locked = GameCanvas.readSaveBits(113, 0) == 1;
         GameBoard.debug = GameCanvas.readSaveBits(97, 0) == 1;
         GameBoard.paused = GameCanvas.readSaveBits(65, 0) == 1;

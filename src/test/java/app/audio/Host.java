@@ -1,5 +1,7 @@
 package app.audio;
 
+import game.screen.MainMenu;
+import game.screen.MainScreen;
 import game.screen.STA;
 
 import java.io.InputStream;
@@ -77,17 +79,58 @@ public final class Host {
         common.initMIDlet(true);
     }
 
-    public static void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            STA.canvas.step();
+    /** Started, past the sound prompt (sound on), the title and the welcome, at the menu carousel. */
+    public static void menu() {
+        start();
+        for (int i = 0; i < 400 && MainScreen.currentState != 4; i++) {
+            step();
+        }
+        press(-6);
+        for (int i = 0; i < 20 && MainMenu.state != 2; i++) {
+            press(-5);
+        }
+        closeMessage();
+    }
+
+    /** Fire until the message box on the screen has closed. */
+    public static void closeMessage() {
+        for (int i = 0; i < 40 && MessageBox.isActive(); i++) {
+            press(-5);
         }
     }
 
-    /** One key press and release, a frame apart. */
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            step();
+        }
+    }
+
+    /** One key press, its frame, the release and two more frames (for the menus' short animations). */
     public static void press(int key) {
         STA.canvas.keyPressed(key);
-        STA.canvas.step();
+        step();
         STA.canvas.keyReleased(key);
+        frames(2);
+    }
+
+    /** A press that ends the MIDlet: the repaint after that never returns, so it runs on a thread of its own. */
+    public static void pressToEnd(final int key) throws InterruptedException {
+        Thread frame = new Thread() {
+            public void run() {
+                press(key);
+            }
+        };
+        frame.setDaemon(true);
+        frame.start();
+        frame.join(2000);
+    }
+
+    /** The running game's top screen. */
+    public static MainScreen screen() {
+        return STA.canvas.mainScreen;
+    }
+
+    public static void step() {
         STA.canvas.step();
     }
 }

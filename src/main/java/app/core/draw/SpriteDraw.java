@@ -1,7 +1,6 @@
 package app.core.draw;
 
 import app.audio.GameCanvas;
-import game.screen.MainScreen;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteDraw {
@@ -44,19 +43,7 @@ public final class SpriteDraw {
         GameCanvas.graphics.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, 20);
     }
 
-    public static void drawRegion(Image image, int x, int y, int offsetX, int offsetY, int width, int height, int anchor) {
-        MainScreen.drawImageAligned(image, x, y, offsetX, offsetY, width, height, anchor);
-    }
-
     public static void drawRegionTransformed(Image image, int x, int y, int offsetX, int offsetY, int width, int height, int transform) {
         GameCanvas.graphics.drawRegion(image, offsetX, offsetY, width, height, transform, x, y, 20);
-    }
-
-    public static void draw(Image image, int x, int y, int offsetX, int offsetY, int width, int height, int anchor) {
-        MainScreen.drawImageAligned(image, x, y, offsetX, offsetY, width, height, anchor);
-    }
-
-    public static void draw(Image image, int x, int y, int transform) {
-        GameCanvas.drawSprite(image, x, y, 20, transform);
     }
 }
