@@ -788,7 +788,7 @@ public final class BoardState extends GameBoard {
 				if (this.best != -1) {
 					this.bits[0][this.best] += this.gridC[0][this.best];
 				}
-				if (runLen < 0) {
+				if (countPairs(this.bits[0][4]) + countPairs(this.best == -1 ? 0 : this.bits[0][this.best]) == countPairs(this.gridC[0][4]) + countPairs(this.best == -1 ? 0 : this.gridC[0][this.best])) {
 					return true;
 				}
 				int pairs = countPairs(this.gridC[0][4]);
@@ -835,7 +835,7 @@ public final class BoardState extends GameBoard {
 					return false;
 				}
 				int rest = this.bits[0][this.cursor] - this.gridC[0][this.cursor];
-				if (longestRun(rest) < 0) {
+				if (countPairs(this.bits[0][this.cursor]) == countPairs(this.gridC[0][this.cursor])) {
 					return true;
 				}
 				if (countPairs(this.gridC[0][this.cursor]) << 1 < this.phase) {

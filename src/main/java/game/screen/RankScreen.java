@@ -207,6 +207,7 @@ public final class RankScreen implements ResultListener {
                this.setRankState(3, result);
                return;
             case 4:
+               GameCanvas.setShown(true);
                this.wrapText("Q币支付失败：" + result, 310, 6);
                MessageBox.reset();
                MessageBox.showYesNo("Q币支付失败：" + result, "", "返回");
