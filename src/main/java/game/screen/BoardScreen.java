@@ -1307,7 +1307,7 @@ public final class BoardScreen {
 			resultFrame = 0;
 			bonusRoll = 0;
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(1);
+				this.clearSlot(i);
 			}
 			break;
 		case 7:
@@ -1325,7 +1325,7 @@ public final class BoardScreen {
 		case 8:
 			bonusRoll = board.combo + 1;
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(1);
+				this.clearSlot(i);
 			}
 			break;
 		case 9:
@@ -1347,7 +1347,7 @@ public final class BoardScreen {
 			board.returnBottom();
 			board.select(0);
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(1);
+				this.clearSlot(i);
 			}
 			if (MainScreen.vibrateEnabled && gameState.mode != 0) {
 				this.setState(36, true);

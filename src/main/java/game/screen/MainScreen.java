@@ -1119,7 +1119,6 @@ public final class MainScreen implements SendCallback, GameListener {
 
     public final void onExit() {
         setPendingState(6);
-        gameState.changeState(18);
     }
 
     public final void showBuyDialog() {

@@ -31,11 +31,8 @@ public class LeaderboardTest {
         Host.screen().subScreen.view.forum.getUserInfo().nickname = "B";
         upload(500);
 
-        for (int i = 0; i < 3; i++) {
-            key(-2);                // pause menu: 返回主菜单
-        }
-        key(-6);
-        key(-6);
+        key(48);                    // back where the upload was offered: 0 to the lobby
+        key(-7);                    // and the main menu
         assertEquals(20, MainScreen.currentState);
         openLeaderboard();
         assertArrayEquals(new String[]{"500|B", "300|玩家"}, lines());
