@@ -53,10 +53,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // One frame: the keys of this frame, the game, the picture
     void step() {
-        prevKey = pressedKey;
-        releasedKey = liftedKey;
-        pressedKey = NO_KEY;
-        liftedKey = NO_KEY;
+        synchronized (this) {
+            prevKey = pressedKey;
+            releasedKey = liftedKey;
+            pressedKey = NO_KEY;
+            liftedKey = NO_KEY;
+        }
         if (paused) {
             SplashScreen.drawPaused();
             if (prevKey != NO_KEY) {
@@ -81,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(buffer, 0, 0, 20);
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         pressedKey = keyCode;
         currentKey = keyCode;
         int index = MainScreen.keyToIndex(keyCode);
@@ -90,7 +92,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected void keyReleased(int keyCode) {
+    protected synchronized void keyReleased(int keyCode) {
         liftedKey = keyCode;
         if (currentKey == keyCode) {
             currentKey = NO_KEY;
@@ -212,15 +214,20 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void saveRecord() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(RECORD_NAME, true);
+            store = RecordStore.openRecordStore(RECORD_NAME, true);
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, saveData, 0, saveData.length);
             } else {
                 store.addRecord(saveData, 0, saveData.length);
             }
-            store.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 }

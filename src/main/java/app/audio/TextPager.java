@@ -40,15 +40,15 @@ public final class TextPager {
         try {
             this.lineCount = data.readUnsignedShort();
             // Cumulative line start offsets, built from per-line lengths
-            short[] offsets = new short[this.lineCount + 1];
+            int[] offsets = new int[this.lineCount + 1];
 
             for (int i = 1; i <= this.lineCount; ++i) {
-                offsets[i] = (short) (data.readUnsignedByte() + offsets[i - 1]);
+                offsets[i] = data.readUnsignedByte() + offsets[i - 1];
             }
 
             int size;
             byte[] bytes = new byte[size = data.readInt()];
-            data.read(bytes, 0, size);
+            data.readFully(bytes, 0, size);
             String text = new String(bytes, 0, size, "UTF-8");
             this.lines = new String[this.lineCount];
 
@@ -94,6 +94,15 @@ public final class TextPager {
         this.lines = null;
         System.gc();
         this.breaks = this.findBreaks(joined, this.separator);
+        // The lines leave out the line separators: count each break without those before it
+        for (int i = 0, pos = 0, dropped = 0; i < this.breaks.length; ++i) {
+            for (; pos < this.breaks[i]; ++pos) {
+                if (this.remainder.charAt(pos) == separator || this.remainder.charAt(pos) == '\n') {
+                    ++dropped;
+                }
+            }
+            this.breaks[i] -= dropped;
+        }
         this.lines = wrapByWidth(this.remainder, separator, width);
         this.lineCount = this.lines.length;
         this.originX = width;

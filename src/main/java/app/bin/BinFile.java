@@ -51,7 +51,10 @@ public final class BinFile {
 
 		readHeader();
 		data=new byte[offsets[frameCount - 1]];
-		stream.read(data);
+		stream.readFully(data);
+		for(int i=0; i<data.length; i++) {
+			data[i]-=this.byteBias;
+		}
 		currentIndex=0;
 		stream.close();
 		new StringBuffer("Bin Files ").append(fileName).append(" OK").toString();
@@ -129,7 +132,7 @@ public final class BinFile {
 			int imgLen = offsets[currentIndex + 1] - offsets[currentIndex];
 			if (imgLen > 0) {
 				byte[] imgData = new byte[imgLen];
-				stream.read(imgData);
+				stream.readFully(imgData);
 				for(int i=0; i<imgData.length; i++) {
 					imgData[i]-=this.byteBias;
 				}
@@ -268,7 +271,7 @@ public final class BinFile {
 		}
 
 		data=new byte[this.offsets[this.preloadIndex]];
-		this.stream.read(data);
+		this.stream.readFully(data);
 		for(int i=0; i<data.length; i++) {
 			data[i]-=this.byteBias;
 		}

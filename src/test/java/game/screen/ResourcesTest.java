@@ -1,5 +1,6 @@
 package game.screen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import app.audio.TextPager;
 import app.bin.BinFile;
 import app.frame.Frame;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +63,28 @@ public class ResourcesTest {
         List<String> speech = lines("10-role3.txt");
         String happy = Host.screen().gameState.cardSlots[3].pickString((byte) 5);
         assertTrue(happy, speech.subList(speech.size() * 3 / 4, speech.size()).contains(happy));
+    }
+
+    @Test
+    public void aBiasedContainerAndATextTableDeliveredInPiecesReadBackAsWritten() throws IOException {
+        // src/test/data/biased: bias 5, offsets 0 and 3, data 1 2 3, each stored plus the bias
+        assertArrayEquals(new byte[] {1, 2, 3}, new BinFile("biased").getData());
+
+        byte[] text = "\u660e\u661f\u62d6\u62c9".getBytes("UTF-8");
+        byte[] table = new byte[8 + text.length];
+        table[1] = 2;
+        table[2] = 2;
+        table[3] = 2;
+        table[7] = (byte) text.length;
+        System.arraycopy(text, 0, table, 8, text.length);
+        TextPager pager = new TextPager();
+        pager.loadText(new DataInputStream(new ByteArrayInputStream(table) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+        assertEquals("\u660e\u661f", pager.lineAt(0));
+        assertEquals("\u62d6\u62c9", pager.lineAt(1));
     }
 
     private static void loaded() {
