@@ -658,8 +658,10 @@ public final class BoardScreen {
 						BoardScreen.frameCount = 10;
 					}
 					this.mode -= this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder();
-					this.saveCounters();
-					GameCanvas.saveRecord();
+					if (this.gameState.mode == 1) {
+						this.saveCounters();
+						GameCanvas.saveRecord();
+					}
 					// 按角色和技能序号施放技能效果
 					switch (this.activePlayers[0].getLevelType()) {
 					case 0: {
@@ -1091,7 +1093,7 @@ public final class BoardScreen {
 						this.focusIndex = this.inventory[this.columnCount * 6 + this.itemIndex].getLevel();
 						MessageBox.showMessage("使用成功！", 20);
 						BoardScreen.frameCount = 10;
-						if (MainScreen.isActive) {
+						if (this.gameState.mode == 1 && MainScreen.isActive) {
 							this.mode -= DropRates.MULTIPLIERS[dealerIndex];
 							this.saveCounters();
 							GameCanvas.saveRecord();

@@ -1286,7 +1286,7 @@ public final class BoardState extends GameBoard {
 												fed = true;
 												break feed;
 											}
-											if (pair >> 1 == 2) {
+											if (pair >> 1 == 1) {
 												this.gridC[plane][this.cursor] = 1 << bit + 1;
 												this.bits[plane][this.cursor] -= this.gridC[plane][this.cursor];
 												fed = true;
@@ -1318,7 +1318,7 @@ public final class BoardState extends GameBoard {
 														fed = true;
 														break feed;
 													}
-													if (pair >> 1 == 2) {
+													if (pair >> 1 == 1) {
 														this.gridC[plane][suit] = 1 << bit + 1;
 														this.bits[plane][suit] -= this.gridC[plane][suit];
 														fed = true;
@@ -1678,10 +1678,10 @@ public final class BoardState extends GameBoard {
 						if ((played & 128) != 0) {
 							points += 5;
 						}
-						if ((played & 262144) != 0) {
+						if ((played & 65536) != 0) {
 							points += 10;
 						}
-						if ((played & 524288) != 0) {
+						if ((played & 131072) != 0) {
 							points += 10;
 						}
 						if ((played & 4194304) != 0) {
@@ -2359,9 +2359,9 @@ public final class BoardState extends GameBoard {
 				default:
 					break;
 			}
-		}
-		if ((x >> shift & 3) != 3) {
-			x &= ~(3 << shift);
+			if ((x >> shift & 3) != 3) {
+				x &= ~(3 << shift);
+			}
 		}
 		return x;
 	}

@@ -269,9 +269,6 @@ public final class MainScreen implements SendCallback, GameListener {
     }
 
     private static void stopEffect() {
-        if (GameCanvas.volumeLevel == 0) {
-            return;
-        }
         if (effectPlayer != null) {
             try {
                 effectPlayer.release();

@@ -102,6 +102,7 @@ public final class RankScreen implements ResultListener {
 
    private void setUploadState(int state, String text) {
       this.uploadState = state;
+      this.scrollTop = 0;
       switch(state) {
       case 0:
       case 2:
@@ -117,6 +118,7 @@ public final class RankScreen implements ResultListener {
    }
 
    private void setRankState(int state, String text) {
+      this.scrollTop = 0;
       switch(state) {
       case 2:
          // ranking entries are separated by "|#|"
@@ -201,7 +203,7 @@ public final class RankScreen implements ResultListener {
          if(requestType != 1 && requestType != 6) {
             switch(requestType) {
             case 2:
-               this.setUploadState(3, result);
+               this.setUploadState(2, result);
                break;
             case 3:
                this.setRankState(3, result);
@@ -392,7 +394,7 @@ public final class RankScreen implements ResultListener {
             }
          case 1:
             MainScreen.drawShadowText("正在上传...", 160, 55, 17, 16777215, 16777215);
-            this.setUploadState(2, "积分上传失败！");
+            this.view.checkTimeout();
             return;
          case 2:
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
