@@ -365,19 +365,19 @@ public final class BoardScreen {
 		drawPanel(graphics, 0, 15, 320, 210);
 		int x1 = 13;
 		int y = 28;
-		int total = board.bonus + board.combo;
+		int total = board.handSize + board.bottomSize;
 		int n1 = 0;
 		int n2 = 0;
 		for (int t = 0; t < total; t++) {
-			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == -1) {
+			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == -1) {
 				n1++;
-				if (board.suitOf(board.gridA[0][t]) < 4) {
+				if (board.suitOf(board.handCards[0][t]) < 4) {
 					cardRenderer.drawFrame(graphics, x1, y,
-							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
+							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
 					cardRenderer.drawFrame(graphics, x1, y,
-							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
+							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n1 == 10) {
 					x1 = 13;
@@ -392,17 +392,17 @@ public final class BoardScreen {
 			y += 30;
 		}
 		boolean[] pendingSuits = { true, true, true, true };
-		int suit = board.best == -1 ? 0 : board.best;
+		int suit = board.trumpSuit == -1 ? 0 : board.trumpSuit;
 		for (int t = 0; t < total; t++) {
-			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
+			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n2++;
-				if (board.suitOf(board.gridA[0][t]) < 4) {
+				if (board.suitOf(board.handCards[0][t]) < 4) {
 					cardRenderer.drawFrame(graphics, x2, y,
-							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
+							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
 					cardRenderer.drawFrame(graphics, x2, y,
-							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
+							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n2 == 10) {
 					x2 = 13;
@@ -425,15 +425,15 @@ public final class BoardScreen {
 		}
 		int n3 = 0;
 		for (int t = 0; t < total; t++) {
-			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
+			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n3++;
-				if (board.suitOf(board.gridA[0][t]) < 4) {
+				if (board.suitOf(board.handCards[0][t]) < 4) {
 					cardRenderer.drawFrame(graphics, x3, y,
-							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
+							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
 					cardRenderer.drawFrame(graphics, x3, y,
-							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
+							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n3 == 10) {
 					x3 = 13;
@@ -456,15 +456,15 @@ public final class BoardScreen {
 		}
 		int n4 = 0;
 		for (int t = 0; t < total; t++) {
-			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
+			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n4++;
-				if (board.suitOf(board.gridA[0][t]) < 4) {
+				if (board.suitOf(board.handCards[0][t]) < 4) {
 					cardRenderer.drawFrame(graphics, x4, y,
-							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
+							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
 					cardRenderer.drawFrame(graphics, x4, y,
-							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
+							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n4 == 10) {
 					x4 = 13;
@@ -487,15 +487,15 @@ public final class BoardScreen {
 		}
 		int n5 = 0;
 		for (int t = 0; t < total; t++) {
-			if (board.gridA[0][t] > 0 && board.effectiveSuit(board.gridA[0][t]) == suit) {
+			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n5++;
-				if (board.suitOf(board.gridA[0][t]) < 4) {
+				if (board.suitOf(board.handCards[0][t]) < 4) {
 					cardRenderer.drawFrame(graphics, x5, y,
-							board.suitOf(board.gridA[0][t]), board.rankOf(board.gridA[0][t])
+							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
 					cardRenderer.drawFrame(graphics, x5, y,
-							board.suitOf(board.gridA[0][t]) == 4 ? 1 : 0, 13);
+							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n5 == 10) {
 					x5 = 13;
@@ -667,12 +667,12 @@ public final class BoardScreen {
 					case 0: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setBest(3);
+							this.board.setTrumpSuit(3);
 							this.startEffect(0);
 							break;
 						}
 						case 1: {
-							this.board.setLives(Math.max(0, this.board.lives - 10));
+							this.board.setScore(Math.max(0, this.board.score - 10));
 							this.startEffect(2);
 							break;
 						}
@@ -687,12 +687,12 @@ public final class BoardScreen {
 					case 1: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setBest(1);
+							this.board.setTrumpSuit(1);
 							this.startEffect(0);
 							break;
 						}
 						case 1: {
-							this.board.setLives(Math.max(0, this.board.lives - 20));
+							this.board.setScore(Math.max(0, this.board.score - 20));
 							this.startEffect(2);
 							break;
 						}
@@ -707,12 +707,12 @@ public final class BoardScreen {
 					case 2: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setBest(0);
+							this.board.setTrumpSuit(0);
 							this.startEffect(0);
 							break;
 						}
 						case 1: {
-							this.board.setLives(this.board.lives + 10);
+							this.board.setScore(this.board.score + 10);
 							this.startEffect(2);
 							break;
 						}
@@ -727,12 +727,12 @@ public final class BoardScreen {
 					case 3: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setBest(2);
+							this.board.setTrumpSuit(2);
 							this.startEffect(0);
 							break;
 						}
 						case 1: {
-							this.board.setLives(this.board.lives + 20);
+							this.board.setScore(this.board.score + 20);
 							this.startEffect(2);
 							break;
 						}
@@ -747,12 +747,12 @@ public final class BoardScreen {
 					case 4: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setBest(-1);
+							this.board.setTrumpSuit(-1);
 							this.startEffect(0);
 							break;
 						}
 						case 1: {
-							this.board.setLives(this.board.lives / 2);
+							this.board.setScore(this.board.score / 2);
 							this.startEffect(2);
 							break;
 						}
@@ -767,12 +767,12 @@ public final class BoardScreen {
 					case 5: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setLastPick((this.board.lastPick + 1 > 14) ? 3 : (this.board.lastPick + 1));
+							this.board.setLevelRank((this.board.levelRank + 1 > 14) ? 3 : (this.board.levelRank + 1));
 							this.startEffect(1);
 							break;
 						}
 						case 1: {
-							this.board.setLives(0);
+							this.board.setScore(0);
 							this.startEffect(2);
 							break;
 						}
@@ -787,12 +787,12 @@ public final class BoardScreen {
 					case 6: {
 						switch (this.skillIndex) {
 						case 0: {
-							this.board.setLastPick((this.board.lastPick - 1 < 3) ? 14 : (this.board.lastPick - 1));
+							this.board.setLevelRank((this.board.levelRank - 1 < 3) ? 14 : (this.board.levelRank - 1));
 							this.startEffect(1);
 							break;
 						}
 						case 1: {
-							this.board.setLives(this.board.lives << 1);
+							this.board.setScore(this.board.score << 1);
 							this.startEffect(2);
 							break;
 						}
@@ -811,7 +811,7 @@ public final class BoardScreen {
 							break;
 						}
 						case 1: {
-							this.board.setLives(this.board.lives << 2);
+							this.board.setScore(this.board.score << 2);
 							this.startEffect(2);
 							break;
 						}
@@ -826,7 +826,7 @@ public final class BoardScreen {
 					}
 					this.skillUsed = true;
 				} else if (BoardScreen.frameCount == 3) {
-					this.board.setBest(MessageBox.getSelected() - (GameBoard.debug ? 1 : 0));
+					this.board.setTrumpSuit(MessageBox.getSelected() - (GameBoard.allowNoTrump ? 1 : 0));
 					MessageBox.showMessage("使用成功。", 15);
 					BoardScreen.frameCount = 0;
 					this.startEffect(0);
@@ -1315,39 +1315,39 @@ public final class BoardScreen {
 		case 7:
 			bidSeat = 0;
 			resultFrame = 0;
-			if (board.turns == -1) {
+			if (board.declarer == -1) {
 				currentRow = (
-						board.pending != -1 ? board.pending - 1
+						board.dealer != -1 ? board.dealer - 1
 						: -1);
 			} else {
-				currentRow = board.turns;
+				currentRow = board.declarer;
 			}
 			this.nextPlayer();
 			break;
 		case 8:
-			bonusRoll = board.combo + 1;
+			bonusRoll = board.bottomSize + 1;
 			for (int i = 1; i < 4; i++) {
 				this.clearSlot(i);
 			}
 			break;
 		case 9:
-			if (board.pending == -1) {
-				board.pending = board.turns;
+			if (board.dealer == -1) {
+				board.dealer = board.declarer;
 			}
 			board.takeBottom();
-			if (board.pending != 0) {
+			if (board.dealer != 0) {
 				this.setState(10, true);
 			}
 			break;
 		case 10:
-			if (GameBoard.level == 0)
+			if (GameBoard.ruleSet == 0)
 				board.compactHand();
 
-			if (GameBoard.level == 1 && board.pending == 0)
+			if (GameBoard.ruleSet == 1 && board.dealer == 0)
 				board.compactHand();
 
 			board.returnBottom();
-			board.select(0);
+			board.sortHand(0);
 			for (int i = 1; i < 4; i++) {
 				this.clearSlot(i);
 			}
@@ -1360,16 +1360,16 @@ public final class BoardScreen {
 			idleCounter = 0;
 			animFrame2 = 0;
 			animPhase = 0;
-			currentRow = board.pending;
+			currentRow = board.dealer;
 			for (int i = 0; i < 4; i++) {
-				board.slotValues[i] = board.bonus;
+				board.handCounts[i] = board.handSize;
 			}
 			break;
 		case 11:
 			break;
 		case 12:
 			trickPoints = board.scorePlayed(this.currentRow, false);
-			if (this.currentRow % 2 == board.pending % 2) {
+			if (this.currentRow % 2 == board.dealer % 2) {
 				trickPoints = 0;
 			}
 			collectFrame = 0;
@@ -1396,18 +1396,18 @@ public final class BoardScreen {
 		case 20:
 			bidSeat = 0;
 			resultFrame = 0;
-			if (board.pending == -1) {
-				board.pending = 0;
+			if (board.dealer == -1) {
+				board.dealer = 0;
 			}
-			board.best = GameCanvas.randomInt(0, 3);
-			board.turns = board.pending;
+			board.trumpSuit = GameCanvas.randomInt(0, 3);
+			board.declarer = board.dealer;
 			MessageBox.showMessage("随机亮主为" + new StringBuffer().append(
-					board.best == -1 ? "无主！"
-							: board.best == 4 ? "无主！"
-									: board.best == 0 ? "方片！"
-											: board.best == 1 ? "梅花！"
-													: board.best == 2 ? "红桃！"
-															: board.best == 3 ? "黑桃！"
+					board.trumpSuit == -1 ? "无主！"
+							: board.trumpSuit == 4 ? "无主！"
+									: board.trumpSuit == 0 ? "方片！"
+											: board.trumpSuit == 1 ? "梅花！"
+													: board.trumpSuit == 2 ? "红桃！"
+															: board.trumpSuit == 3 ? "黑桃！"
 																	: ""), -1);
 			break;
 		case 26:
@@ -2008,17 +2008,17 @@ public final class BoardScreen {
                     drawCornerImages();
                     if (GameCanvas.currentKey == '*') {
                         if (!boardSwapped) {
-                            cardGridCopy = board.gridC;
-                            board.gridC = boardOverlay;
+                            cardGridCopy = board.playedBits;
+                            board.playedBits = boardOverlay;
                             boardSwapped = true;
                         }
                         drawAllSlotRows(GameCanvas.graphics);
                     }
                     if (GameCanvas.releasedKey == '*') {
                         boardSwapped = false;
-                        board.gridC = cardGridCopy;
+                        board.playedBits = cardGridCopy;
                     }
-                    if (board.gridA[0][cursorIndex] >= 0) {
+                    if (board.handCards[0][cursorIndex] >= 0) {
 
                         drawHandRows(GameCanvas.graphics);
                     }
@@ -2050,7 +2050,7 @@ public final class BoardScreen {
 
                 drawSlots(GameCanvas.graphics);
                 int panelHeight;
-                if (board.pending == 0) {
+                if (board.dealer == 0) {
                     panelHeight = 30 + GameCanvas.lineHeight * 2;
 
                     int panelY = 155 - panelHeight;
@@ -2061,8 +2061,8 @@ public final class BoardScreen {
                     GameCanvas.graphics.drawString("请选择8张底牌", 160, panelY + 15, 17);
                     int chosen = 0;
 
-                    for (int i = 0; i < board.gridA[0].length; i++) {
-                        if (board.gridA[0][i] < 0) {
+                    for (int i = 0; i < board.handCards[0].length; i++) {
+                        if (board.handCards[0][i] < 0) {
                             chosen++;
                         }
                     }
@@ -2072,7 +2072,7 @@ public final class BoardScreen {
 
                 drawCornerImages();
 
-                if (board.gridA[0][cursorIndex] >= 0) {
+                if (board.handCards[0][cursorIndex] >= 0) {
                     drawHandRows(GameCanvas.graphics);
                 }
                 break;
@@ -2363,7 +2363,7 @@ public final class BoardScreen {
 
             case 7:
                 drawHud2(GameCanvas.graphics);
-                drawHand(GameCanvas.graphics, board.combo, false);
+                drawHand(GameCanvas.graphics, board.bottomSize, false);
                 drawSplitRows(GameCanvas.graphics);
                 drawTileEffects(GameCanvas.graphics);
 
@@ -2381,7 +2381,7 @@ public final class BoardScreen {
                 {
                     animFrame2++;
                     if (animFrame2 == 1) {
-                        int value = board.turns;
+                        int value = board.declarer;
                         if (board.tryDeclare(currentRow)) {
                             playCard(value, currentRow);
                         }
@@ -2879,12 +2879,12 @@ public final class BoardScreen {
                 int seat = 4;
                 int count;
                 if (seat > 3) {
-                    count = board.combo;
+                    count = board.bottomSize;
                 } else {
-                    count = board.slotValues[seat];
+                    count = board.handCounts[seat];
                 }
                 if (count > 0) {
-                    int y = board.startDelay;
+                    int y = board.drawStart;
                     int rows = count / perRow;
                     if (count % perRow != 0) {
                         rows++;
@@ -2933,7 +2933,7 @@ public final class BoardScreen {
                 drawSplitRows(GameCanvas.graphics);
 
                 bonusRoll++;
-                if (bonusRoll > board.combo) {
+                if (bonusRoll > board.bottomSize) {
                     changeState(7);
                 }
                 break;
@@ -3177,10 +3177,10 @@ public final class BoardScreen {
                 // Touch on a card toggles its selection.
                 if (mapped > 4096 && mapped < 4176) {
                     cursorIndex = mapped - 4097;
-                    if (board.gridA[0][cursorIndex] >= 0) {
-                        board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                    if (board.handCards[0][cursorIndex] >= 0) {
+                        board.handCards[0][cursorIndex] = board.mark(board.handCards[0][cursorIndex]);
                     } else {
-                        board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                        board.handCards[0][cursorIndex] = board.unmark(board.handCards[0][cursorIndex]);
                     }
                 }
                 if (!MessageBox.isActive()) {
@@ -3196,32 +3196,32 @@ public final class BoardScreen {
                         case -5:
                         case 53: {
                             int count = 0;
-                            for (int i = 0; i < board.gridA[0].length; i++) {
-                                if (board.gridA[0][i] < 0) {
+                            for (int i = 0; i < board.handCards[0].length; i++) {
+                                if (board.handCards[0][i] < 0) {
                                     count++;
                                 }
                             }
-                            if (count != board.combo) {
-                                MessageBox.showMessage("\u5e95\u724c\u5fc5\u987b" + board.combo
+                            if (count != board.bottomSize) {
+                                MessageBox.showMessage("\u5e95\u724c\u5fc5\u987b" + board.bottomSize
                                         + "\u5f20\uff01", 15);
                                 break;
                             }
                             board.collectMarked();
-                            for (int i = 0; i < board.bonus + board.combo; i++) {
-                                if (board.gridA[0][i] < 0) {
-                                    board.gridA[0][i] = 0;
+                            for (int i = 0; i < board.handSize + board.bottomSize; i++) {
+                                if (board.handCards[0][i] < 0) {
+                                    board.handCards[0][i] = 0;
                                 }
                             }
                             board.compactHand();
                             board.removePlayed(0);
-                            board.slotValues[0] = board.bonus;
+                            board.handCounts[0] = board.handSize;
                             setState(10, true);
                             break;
                         }
                         case -4:
                         case 54:
                             cursorIndex++;
-                            if (cursorIndex > board.slotValues[0] - 1) {
+                            if (cursorIndex > board.handCounts[0] - 1) {
                                 cursorIndex = 0;
                                 while (cursorIndex < scrollOffset) {
                                     scrollOffset--;
@@ -3237,7 +3237,7 @@ public final class BoardScreen {
                         case 52:
                             cursorIndex--;
                             if (cursorIndex < 0) {
-                                cursorIndex = board.slotValues[0] - 1;
+                                cursorIndex = board.handCounts[0] - 1;
                                 while (cursorIndex >= scrollOffset + visibleCount) {
                                     scrollOffset++;
                                 }
@@ -3249,15 +3249,15 @@ public final class BoardScreen {
                             break;
                         case -2:
                         case 56:
-                            if (board.gridA[0][cursorIndex] < 0) {
-                                board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                            if (board.handCards[0][cursorIndex] < 0) {
+                                board.handCards[0][cursorIndex] = board.unmark(board.handCards[0][cursorIndex]);
                                 GameCanvas.currentKey = 268435455;
                             }
                             break;
                         case -1:
                         case 50:
-                            if (board.gridA[0][cursorIndex] >= 0) {
-                                board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                            if (board.handCards[0][cursorIndex] >= 0) {
+                                board.handCards[0][cursorIndex] = board.mark(board.handCards[0][cursorIndex]);
                             }
                             break;
                         case 35:
@@ -3273,8 +3273,8 @@ public final class BoardScreen {
                             break;
                         case 51:
                             cursorIndex = board.nextGroup(cursorIndex);
-                            if (cursorIndex > board.slotValues[0] - 1) {
-                                cursorIndex = board.slotValues[0] - 1;
+                            if (cursorIndex > board.handCounts[0] - 1) {
+                                cursorIndex = board.handCounts[0] - 1;
                             }
                             while (cursorIndex >= scrollOffset + visibleCount) {
                                 scrollOffset++;
@@ -3305,10 +3305,10 @@ public final class BoardScreen {
             // Touch on a card toggles its selection.
             if (key > 4096 && key < 4176) {
                 cursorIndex = key - 4097;
-                if (board.gridA[0][cursorIndex] >= 0) {
-                    board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                if (board.handCards[0][cursorIndex] >= 0) {
+                    board.handCards[0][cursorIndex] = board.mark(board.handCards[0][cursorIndex]);
                 } else {
-                    board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                    board.handCards[0][cursorIndex] = board.unmark(board.handCards[0][cursorIndex]);
                 }
             }
             if (!MessageBox.isActive()) {
@@ -3331,9 +3331,9 @@ public final class BoardScreen {
                         int selected;
                         if ((selected = board.countPlayed(0)) != 0) {
                             if (board.canPlay(discardSize)) {
-                                for (int i = 0; i < board.bonus + board.combo; i++) {
-                                    if (board.gridA[0][i] < 0) {
-                                        board.gridA[0][i] = 0;
+                                for (int i = 0; i < board.handSize + board.bottomSize; i++) {
+                                    if (board.handCards[0][i] < 0) {
+                                        board.handCards[0][i] = 0;
                                     }
                                 }
                                 board.compactHand();
@@ -3356,7 +3356,7 @@ public final class BoardScreen {
                     case -4:
                     case 54:
                         cursorIndex++;
-                        if (cursorIndex > board.slotValues[0] - 1) {
+                        if (cursorIndex > board.handCounts[0] - 1) {
                             cursorIndex = 0;
                             while (cursorIndex < scrollOffset) {
                                 scrollOffset--;
@@ -3372,7 +3372,7 @@ public final class BoardScreen {
                     case 52:
                         cursorIndex--;
                         if (cursorIndex < 0) {
-                            cursorIndex = board.slotValues[0] - 1;
+                            cursorIndex = board.handCounts[0] - 1;
                             while (cursorIndex >= scrollOffset + visibleCount) {
                                 scrollOffset++;
                             }
@@ -3385,16 +3385,16 @@ public final class BoardScreen {
                         return;
                     case -2:
                     case 56:
-                        if (board.gridA[0][cursorIndex] < 0) {
-                            board.gridA[0][cursorIndex] = board.unmark(board.gridA[0][cursorIndex]);
+                        if (board.handCards[0][cursorIndex] < 0) {
+                            board.handCards[0][cursorIndex] = board.unmark(board.handCards[0][cursorIndex]);
                             GameCanvas.currentKey = 268435455;
                             return;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (board.gridA[0][cursorIndex] >= 0) {
-                            board.gridA[0][cursorIndex] = board.mark(board.gridA[0][cursorIndex]);
+                        if (board.handCards[0][cursorIndex] >= 0) {
+                            board.handCards[0][cursorIndex] = board.mark(board.handCards[0][cursorIndex]);
                             return;
                         }
                         break;
@@ -3403,8 +3403,8 @@ public final class BoardScreen {
                     case 48: {
                         // With cards selected this clears the selection, else asks for a suggestion.
                         int count = 0;
-                        for (int i = 0; i < board.gridA[0].length; i++) {
-                            if (board.gridA[0][i] < 0) {
+                        for (int i = 0; i < board.handCards[0].length; i++) {
+                            if (board.handCards[0][i] < 0) {
                                 count++;
                             }
                         }
@@ -3415,8 +3415,8 @@ public final class BoardScreen {
                         cancelHint();
                         board.hint(discardSize);
                         int first = 0;
-                        for (int i = 0; i < board.gridA[0].length; i++) {
-                            if (board.gridA[0][i] < 0) {
+                        for (int i = 0; i < board.handCards[0].length; i++) {
+                            if (board.handCards[0][i] < 0) {
                                 first = i;
                                 break;
                             }
@@ -3441,8 +3441,8 @@ public final class BoardScreen {
                         break;
                     case 51:
                         cursorIndex = board.nextGroup(cursorIndex);
-                        if (cursorIndex > board.slotValues[0] - 1) {
-                            cursorIndex = board.slotValues[0] - 1;
+                        if (cursorIndex > board.handCounts[0] - 1) {
+                            cursorIndex = board.handCounts[0] - 1;
                         }
                         while (cursorIndex >= scrollOffset + visibleCount) {
                             scrollOffset++;
@@ -3455,7 +3455,7 @@ public final class BoardScreen {
             }
         } else {
             if (turnStep == 1) {
-                board.slotValues[currentRow] = board.countCards(currentRow);
+                board.handCounts[currentRow] = board.countCards(currentRow);
                 cardTypes[currentRow] = board.playType(currentRow);
                 boolean soundPlayed = false;
                 if (discardSize == 0) {
@@ -3467,7 +3467,7 @@ public final class BoardScreen {
                             break;
                         case 4:
                         case 14:
-                            if (board.phase > 2) {
+                            if (board.leadCount > 2) {
                                 MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_tractor" : "b_tractor");
                                 soundPlayed = true;
                             }
@@ -3484,7 +3484,7 @@ public final class BoardScreen {
                     switch (cardTypes[currentRow]) {
                         case 11:
                         case 14:
-                            if (board.best != -1 && board.best != 4) {
+                            if (board.trumpSuit != -1 && board.trumpSuit != 4) {
                                 MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_kill" : "b_kill");
                                 soundPlayed = true;
                             }
@@ -3497,7 +3497,7 @@ public final class BoardScreen {
                     MainScreen.playEffect("card");
                 }
                 if (discardSize == 0) {
-                    board.phase = board.countPlayed(currentRow);
+                    board.leadCount = board.countPlayed(currentRow);
                 }
                 boolean animated;
                 switch (board.playEffect(cardTypes[currentRow], currentRow)) {
@@ -3609,9 +3609,9 @@ public final class BoardScreen {
     }
 
     private void revealCards() {
-        for (int i = 0; i < board.gridA[0].length; i++) {
-            if (board.gridA[0][i] < 0) {
-                board.gridA[0][i] = board.unmark(board.gridA[0][i]);
+        for (int i = 0; i < board.handCards[0].length; i++) {
+            if (board.handCards[0][i] < 0) {
+                board.handCards[0][i] = board.unmark(board.handCards[0][i]);
             }
         }
     }
@@ -3645,7 +3645,7 @@ public final class BoardScreen {
                             repeatCount++;
                             if (repeatCount > 3) {
                                 cursorIndex++;
-                                if (cursorIndex > board.slotValues[0] - 1) {
+                                if (cursorIndex > board.handCounts[0] - 1) {
                                     cursorIndex = 0;
                                     while (cursorIndex < scrollOffset) {
                                         scrollOffset--;
@@ -3663,7 +3663,7 @@ public final class BoardScreen {
                             if (repeatCount > 3) {
                                 cursorIndex--;
                                 if (cursorIndex < 0) {
-                                    cursorIndex = board.slotValues[0] - 1;
+                                    cursorIndex = board.handCounts[0] - 1;
                                     while (cursorIndex >= scrollOffset + visibleCount) {
                                         scrollOffset++;
                                     }
@@ -3688,7 +3688,7 @@ public final class BoardScreen {
                             repeatCount++;
                             if (repeatCount > 3) {
                                 cursorIndex++;
-                                if (cursorIndex > board.slotValues[0] - 1) {
+                                if (cursorIndex > board.handCounts[0] - 1) {
                                     cursorIndex = 0;
                                     while (cursorIndex < scrollOffset) {
                                         scrollOffset--;
@@ -3706,7 +3706,7 @@ public final class BoardScreen {
                             if (repeatCount > 3) {
                                 cursorIndex--;
                                 if (cursorIndex < 0) {
-                                    cursorIndex = board.slotValues[0] - 1;
+                                    cursorIndex = board.handCounts[0] - 1;
                                     while (cursorIndex >= scrollOffset + visibleCount) {
                                         scrollOffset++;
                                     }
@@ -3778,15 +3778,15 @@ public final class BoardScreen {
             currentRow++;
             currentRow %= 4;
             animPhase++;
-            if (board.turns == -1 && animPhase > 4) {
+            if (board.declarer == -1 && animPhase > 4) {
                 setState(20, true);
                 return;
             }
-            if (currentRow == board.turns) {
+            if (currentRow == board.declarer) {
                 setState(8, true);
                 return;
             }
-        } while (currentRow == 0 && board.stepValues[0] == 0);
+        } while (currentRow == 0 && board.declareMasks[0] == 0);
     }
 
     private void playCard(int slot, int slot2) {
@@ -3818,7 +3818,7 @@ public final class BoardScreen {
             showMessage(slot2, temp, 0);
         }
         for (int i = 0; i < 4; i++) {
-            board.stepValues[i] = board.declareMask(i);
+            board.declareMasks[i] = board.declareMask(i);
         }
     }
 
@@ -3829,7 +3829,7 @@ public final class BoardScreen {
                 currentY += 17;
             }
             GameAssets.cardSheet.getRawImage(0);
-            g.drawImage(GameAssets.cardSheet.currentImage, 114 + 92 / (board.combo / 2) * (i % (board.combo / 2)), currentY, 20);
+            g.drawImage(GameAssets.cardSheet.currentImage, 114 + 92 / (board.bottomSize / 2) * (i % (board.bottomSize / 2)), currentY, 20);
         }
     }
 
@@ -3984,20 +3984,20 @@ public final class BoardScreen {
     }
 
     private void drawTileEffects(Graphics g) {
-        if (GameBoard.level == 0 && this.board.turns > -1) {
-            int px = this.cellXY[this.board.turns] & 0xFFFF;
-            int py = (this.cellXY[this.board.turns] >> 16) & 0xFFFF;
-            switch (this.board.speed) {
+        if (GameBoard.ruleSet == 0 && this.board.declarer > -1) {
+            int px = this.cellXY[this.board.declarer] & 0xFFFF;
+            int py = (this.cellXY[this.board.declarer] >> 16) & 0xFFFF;
+            switch (this.board.declareKind) {
                 case 11:
                 case 12:
                 case 13:
                 case 14:
                 case 15:
                 {
-                    int cardX = px - (this.board.speed > 11 ? 7 : 0);
-                    this.cardRenderer.drawFrame(g, cardX, py, this.board.best, (this.board.lastPick - this.board.endDelay));
-                    if (this.board.speed > 11) {
-                        this.cardRenderer.drawFrame(g, cardX + 15, py, this.board.best, (this.board.lastPick - this.board.endDelay));
+                    int cardX = px - (this.board.declareKind > 11 ? 7 : 0);
+                    this.cardRenderer.drawFrame(g, cardX, py, this.board.trumpSuit, (this.board.levelRank - this.board.rankBase));
+                    if (this.board.declareKind > 11) {
+                        this.cardRenderer.drawFrame(g, cardX + 15, py, this.board.trumpSuit, (this.board.levelRank - this.board.rankBase));
                     }
                 }
                 break;
@@ -4005,7 +4005,7 @@ public final class BoardScreen {
                 case 17:
                 {
                     int cardX = px - 7;
-                    if (this.board.speed == 16) {
+                    if (this.board.declareKind == 16) {
                         this.cardRenderer.drawFrame(g, cardX, py, 1, 13);
                         this.cardRenderer.drawFrame(g, cardX + 15, py, 1, 13);
                     } else {
@@ -4017,10 +4017,10 @@ public final class BoardScreen {
                 break;
             }
         }
-        if (GameBoard.level == 1 && this.board.turns > -1) {
-            int x = this.cellXY[this.board.turns] & '\uffff';
-            int y = this.cellXY[this.board.turns] >> 16 & '\uffff';
-            switch (this.board.speed) {
+        if (GameBoard.ruleSet == 1 && this.board.declarer > -1) {
+            int x = this.cellXY[this.board.declarer] & '\uffff';
+            int y = this.cellXY[this.board.declarer] >> 16 & '\uffff';
+            switch (this.board.declareKind) {
                 case 1:
                 case 2:
                 case 3:
@@ -4030,18 +4030,18 @@ public final class BoardScreen {
                 case 9:
                 case 10:
                 case 11: {
-                    int tileX = x - (this.board.speed > 1 ? 7 : 0);
-                    if (this.board.speed > 7) {
+                    int tileX = x - (this.board.declareKind > 1 ? 7 : 0);
+                    if (this.board.declareKind > 7) {
                         tileX -= 7;
                     }
 
-                    this.cardRenderer.drawFrame(g, tileX, y, this.board.best, this.board.lastPick - this.board.endDelay);
-                    if (this.board.speed > 1) {
-                        this.cardRenderer.drawFrame(g, tileX + 15, y, this.board.best, this.board.lastPick - this.board.endDelay);
+                    this.cardRenderer.drawFrame(g, tileX, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                    if (this.board.declareKind > 1) {
+                        this.cardRenderer.drawFrame(g, tileX + 15, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     }
 
-                    if (this.board.speed > 5) {
-                        this.cardRenderer.drawFrame(g, tileX + 30, y, this.board.best, this.board.lastPick - this.board.endDelay);
+                    if (this.board.declareKind > 5) {
+                        this.cardRenderer.drawFrame(g, tileX + 30, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     }
 
                     return;
@@ -4051,14 +4051,14 @@ public final class BoardScreen {
                 case 12:
                 case 13: {
                     int tileX = x - 7;
-                    if (this.board.speed > 7) {
+                    if (this.board.declareKind > 7) {
                         tileX -= 7;
                     }
 
-                    if (this.board.speed != 6 && this.board.speed != 12) {
+                    if (this.board.declareKind != 6 && this.board.declareKind != 12) {
                         this.cardRenderer.drawFrame(g, tileX, y, 0, 13);
                         this.cardRenderer.drawFrame(g, tileX + 15, y, 0, 13);
-                        if (this.board.speed == 13) {
+                        if (this.board.declareKind == 13) {
                             this.cardRenderer.drawFrame(g, tileX + 30, y, 0, 13);
                         }
 
@@ -4067,7 +4067,7 @@ public final class BoardScreen {
 
                     this.cardRenderer.drawFrame(g, tileX, y, 1, 13);
                     this.cardRenderer.drawFrame(g, tileX + 15, y, 1, 13);
-                    if (this.board.speed == 12) {
+                    if (this.board.declareKind == 12) {
                         this.cardRenderer.drawFrame(g, tileX + 30, y, 1, 13);
                     }
 
@@ -4089,21 +4089,21 @@ public final class BoardScreen {
             graphics.drawImage(GameAssets.cardSheet.currentImage, 160, 126 - layer * 3, 17);
         }
 
-        if (this.animFrame2 > 0 && this.animFrame2 <= 2 && this.board.slotValues[this.currentRow] < this.board.bonus) {
+        if (this.animFrame2 > 0 && this.animFrame2 <= 2 && this.board.handCounts[this.currentRow] < this.board.handSize) {
             slot = (this.currentRow << 1) + (this.animFrame2 - 1);
             graphics.drawImage(GameAssets.cardSheet.currentImage, this.borderColors[slot] & '\uffff', this.borderColors[slot] >> 16, 20);
         }
 
         ++this.animFrame2;
         if (this.animFrame2 > 1) {
-            ++this.board.slotValues[this.currentRow];
-            if (this.board.slotValues[this.currentRow] > this.board.bonus) {
-                this.board.slotValues[this.currentRow] = this.board.bonus;
+            ++this.board.handCounts[this.currentRow];
+            if (this.board.handCounts[this.currentRow] > this.board.handSize) {
+                this.board.handCounts[this.currentRow] = this.board.handSize;
                 this.setState(6, true);
             } else {
                 this.board.revealCard(this.currentRow);
                 if (this.currentRow != 0) {
-                    slot = this.board.turns;
+                    slot = this.board.declarer;
                     if (this.board.tryDeclare(this.currentRow)) {
                         this.playCard(slot, this.currentRow);
                     }
@@ -4118,36 +4118,36 @@ public final class BoardScreen {
     }
 
     private void updateCursor(Graphics graphics) {
-        if (this.cursorIndex >= this.board.slotValues[0]) {
+        if (this.cursorIndex >= this.board.handCounts[0]) {
             this.cursorIndex = 0;
         }
 
         if (this.cursorIndex < 0) {
-            this.cursorIndex = this.board.slotValues[0] - 1;
+            this.cursorIndex = this.board.handCounts[0] - 1;
         }
 
-        int cursorX = (320 - 12 * (this.board.slotValues[0] > 17 ? 17 : this.board.slotValues[0]) >> 1) + this.cursorIndex * 12 - 3;
+        int cursorX = (320 - 12 * (this.board.handCounts[0] > 17 ? 17 : this.board.handCounts[0]) >> 1) + this.cursorIndex * 12 - 3;
         cursorX += 4;
         int cursorY = 230;
-        if (this.board.slotValues[0] > 17) {
-            if (this.board.slotValues[0] > 17 && this.board.slotValues[0] <= 34) {
-                if (this.cursorIndex >= this.board.slotValues[0] - 17) {
-                    cursorX = 58 + (this.cursorIndex - (this.board.slotValues[0] - 17)) * 12 - 3 + 4;
+        if (this.board.handCounts[0] > 17) {
+            if (this.board.handCounts[0] > 17 && this.board.handCounts[0] <= 34) {
+                if (this.cursorIndex >= this.board.handCounts[0] - 17) {
+                    cursorX = 58 + (this.cursorIndex - (this.board.handCounts[0] - 17)) * 12 - 3 + 4;
                     cursorY = 230;
                 } else {
-                    cursorX = (320 - 12 * (this.board.slotValues[0] - 17) >> 1) + this.cursorIndex * 12 - 3;
+                    cursorX = (320 - 12 * (this.board.handCounts[0] - 17) >> 1) + this.cursorIndex * 12 - 3;
                     cursorX += 4;
                     cursorY = 215;
                 }
-            } else if (this.board.slotValues[0] > 34) {
-                if (this.cursorIndex >= this.board.slotValues[0] - 34 && this.cursorIndex < this.board.slotValues[0] - 17) {
-                    cursorX = 58 + (this.cursorIndex - (this.board.slotValues[0] - 34)) * 12 - 3 + 4;
+            } else if (this.board.handCounts[0] > 34) {
+                if (this.cursorIndex >= this.board.handCounts[0] - 34 && this.cursorIndex < this.board.handCounts[0] - 17) {
+                    cursorX = 58 + (this.cursorIndex - (this.board.handCounts[0] - 34)) * 12 - 3 + 4;
                     cursorY = 215;
-                } else if (this.cursorIndex >= this.board.slotValues[0] - 17) {
-                    cursorX = 58 + (this.cursorIndex - (this.board.slotValues[0] - 17)) * 12 - 3 + 4;
+                } else if (this.cursorIndex >= this.board.handCounts[0] - 17) {
+                    cursorX = 58 + (this.cursorIndex - (this.board.handCounts[0] - 17)) * 12 - 3 + 4;
                     cursorY = 230;
                 } else {
-                    cursorX = (320 - 12 * (this.board.slotValues[0] - 34) >> 1) + this.cursorIndex * 12 - 3;
+                    cursorX = (320 - 12 * (this.board.handCounts[0] - 34) >> 1) + this.cursorIndex * 12 - 3;
                     cursorX += 4;
                     cursorY = 200;
                 }
@@ -4156,12 +4156,12 @@ public final class BoardScreen {
 
         // the cursor sits in the topmost of several rows
         boolean topRow = false;
-        if (this.board.slotValues[0] > 17 && this.cursorIndex < this.board.slotValues[0] - 17 * (this.board.slotValues[0] / 17 + (this.board.slotValues[0] % 17 == 0 ? 0 : 1) - 1)) {
+        if (this.board.handCounts[0] > 17 && this.cursorIndex < this.board.handCounts[0] - 17 * (this.board.handCounts[0] / 17 + (this.board.handCounts[0] % 17 == 0 ? 0 : 1) - 1)) {
             topRow = true;
         }
 
         int lift = 0;
-        if (topRow && this.board.gridA[0][this.cursorIndex] < 0) {
+        if (topRow && this.board.handCards[0][this.cursorIndex] < 0) {
             lift = 5;
         }
 
@@ -4179,7 +4179,7 @@ public final class BoardScreen {
         int y = (this.playedPositions[player] >> 16) - (rows - 1) * 18;
         x += offsetX;
         y += offsetY;
-        int start = this.board.startDelay;
+        int start = this.board.drawStart;
 
         for (int row = rows - 1; row >= 0; --row) {
             int tilesInRow = row == rows - 1 ? count - perRow * row : perRow;
@@ -4197,14 +4197,14 @@ public final class BoardScreen {
     private void drawSplitRows(Graphics graphics) {
         visibleCount = 17;
         int tileCount;
-        int rowX = (320 - 12 * (board.slotValues[0] > visibleCount ? visibleCount : board.slotValues[0]) >> 1) - 3;
+        int rowX = (320 - 12 * (board.handCounts[0] > visibleCount ? visibleCount : board.handCounts[0]) >> 1) - 3;
         int seen = 0;
         int secondRowStart = 0;
         int firstRowEnd = 0;
 
         int rowCount;
-        for (int index = board.bonus + board.combo - 1; index > 0; --index) {
-            if (board.gridA[0][index] != 0) {
+        for (int index = board.handSize + board.bottomSize - 1; index > 0; --index) {
+            if (board.handCards[0][index] != 0) {
                 ++seen;
             }
 
@@ -4217,35 +4217,35 @@ public final class BoardScreen {
             }
         }
 
-        if ((rowCount = (tileCount = board.slotValues[0]) / visibleCount + (tileCount % visibleCount == 0 ? 0 : 1)) <= 0) {
+        if ((rowCount = (tileCount = board.handCounts[0]) / visibleCount + (tileCount % visibleCount == 0 ? 0 : 1)) <= 0) {
             return;
         }
 
         int topX;
         if (rowCount == 1) {
-            this.drawSlots(graphics, 0, board.bonus + board.combo, rowX, 204);
+            this.drawSlots(graphics, 0, board.handSize + board.bottomSize, rowX, 204);
         } else if (rowCount == 2) {
             topX = (320 - 12 * (tileCount - visibleCount) >> 1) - 3;
             this.drawSlots(graphics, 0, secondRowStart, topX, 189);
-            this.drawSlots(graphics, secondRowStart, board.bonus + board.combo, rowX, 204);
+            this.drawSlots(graphics, secondRowStart, board.handSize + board.bottomSize, rowX, 204);
         } else if (rowCount > 2) {
             topX = (320 - 12 * (tileCount - 2 * visibleCount) >> 1) - 3;
             this.drawSlots(graphics, 0, firstRowEnd, topX, 174);
             this.drawSlots(graphics, firstRowEnd, secondRowStart, rowX, 189);
-            this.drawSlots(graphics, secondRowStart, board.bonus + board.combo, rowX, 204);
+            this.drawSlots(graphics, secondRowStart, board.handSize + board.bottomSize, rowX, 204);
         }
 
     }
 
     private void drawSlots(Graphics graphics, int from, int to, int x, int y) {
         int index;
-        if (GameBoard.level == 1) {
+        if (GameBoard.ruleSet == 1) {
             for (index = from; index < to; ++index) {
-                if (board.gridA[0][index] != 0) {
-                    if (board.gridA[0][index] < 0) {
-                        cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                if (board.handCards[0][index] != 0) {
+                    if (board.handCards[0][index] < 0) {
+                        cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                     } else {
-                        cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                        cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                     }
 
                     x += 12;
@@ -4253,19 +4253,19 @@ public final class BoardScreen {
             }
         } else {
             for (index = from; index < to; ++index) {
-                if (board.gridA[0][index] != 0) {
-                    if (board.suitOf(board.gridA[0][index]) < 4) {
-                        if (board.gridA[0][index] < 0) {
-                            cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                if (board.handCards[0][index] != 0) {
+                    if (board.suitOf(board.handCards[0][index]) < 4) {
+                        if (board.handCards[0][index] < 0) {
+                            cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                         } else {
-                            cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.gridA[0][index]), board.rankOf(board.gridA[0][index]) - 1);
+                            cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                         }
 
                         x += 12;
                     } else {
-                        switch (board.suitOf(board.gridA[0][index])) {
+                        switch (board.suitOf(board.handCards[0][index])) {
                             case 4:
-                                if (board.gridA[0][index] < 0) {
+                                if (board.handCards[0][index] < 0) {
                                     cardRenderer.drawFrame(graphics, x, y - 5, 1, 13);
                                 } else {
                                     cardRenderer.drawFrame(graphics, x, y, 1, 13);
@@ -4274,7 +4274,7 @@ public final class BoardScreen {
                                 x += 12;
                                 break;
                             case 5:
-                                if (board.gridA[0][index] < 0) {
+                                if (board.handCards[0][index] < 0) {
                                     cardRenderer.drawFrame(graphics, x, y - 5, 0, 13);
                                 } else {
                                     cardRenderer.drawFrame(graphics, x, y, 0, 13);
@@ -4285,7 +4285,7 @@ public final class BoardScreen {
                     }
 
                     if ((this.state == 9 || this.state == 11) && this.cursorIndex == index) {
-                        forwardDraw(x - 12, y - (board.gridA[0][index] < 0 ? 5 : 0), 23, 30, 16776960, 40);
+                        forwardDraw(x - 12, y - (board.handCards[0][index] < 0 ? 5 : 0), 23, 30, 16776960, 40);
                     }
                 }
             }
@@ -4294,14 +4294,14 @@ public final class BoardScreen {
     }
 
     private void drawSkillBar(Graphics graphics) {
-        boolean extraSlot = GameBoard.debug;
-        this.handMask[0] = (this.board.stepValues[0] >> 4 & 1) > 0;
+        boolean extraSlot = GameBoard.allowNoTrump;
+        this.handMask[0] = (this.board.declareMasks[0] >> 4 & 1) > 0;
         if (!extraSlot) {
             this.handMask[0] = false;
         }
 
         for (int slot = 1; slot < 5; ++slot) {
-            this.handMask[slot] = (this.board.stepValues[0] >> slot - 1 & 1) > 0;
+            this.handMask[slot] = (this.board.declareMasks[0] >> slot - 1 & 1) > 0;
         }
 
         int available = 0;
@@ -4367,7 +4367,7 @@ public final class BoardScreen {
                     default:
                         break keyHandling;
                 }
-                int lastPlayer = this.board.turns;
+                int lastPlayer = this.board.declarer;
                 this.board.chooseDeclare(this.cursorIndex);
                 this.playCard(lastPlayer, 0);
                 if (this.state == 7) {
@@ -4421,7 +4421,7 @@ public final class BoardScreen {
             boolean centered, boolean fromTable, boolean twoRows, int rowHeight) {
         int drawX = x;
         int drawY = y;
-        if (GameBoard.level == 1) {
+        if (GameBoard.ruleSet == 1) {
             if (centered) {
                 drawX -= count * spacing >> 1;
             }
@@ -4430,18 +4430,18 @@ public final class BoardScreen {
                 if (suit <= (start & 0xf)) {
                     for (int bit = (suit == (start & 0xf) ? start >> 4 : suit == 4 ? 60 : 39) - 1; bit >= 0; bit--) {
                         long mask;
-                        if (((mask = fromTable ? board.getPlayed(player, suit) : board.getBits(player, suit)) >> bit
+                        if (((mask = fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
                                 & 1L) > 0L) {
                             if (bit >= 0 && bit < 39) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, suit == 4 ? board.best : suit, bit / 3);
+                                cardRenderer.drawFrame(graphics, drawX, drawY, suit == 4 ? board.trumpSuit : suit, bit / 3);
                             } else if (bit >= 57 && bit < 60) {
                                 cardRenderer.drawFrame(graphics, drawX, drawY, 0, 13);
                             } else if (bit >= 54 && bit < 57) {
                                 cardRenderer.drawFrame(graphics, drawX, drawY, 1, 13);
                             } else if (bit >= 51 && bit < 54) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, board.best, board.lastPick - board.endDelay);
+                                cardRenderer.drawFrame(graphics, drawX, drawY, board.trumpSuit, board.levelRank - board.rankBase);
                             } else if (bit >= 39 && bit < 51) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 39) / 3, board.lastPick - board.endDelay);
+                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 39) / 3, board.levelRank - board.rankBase);
                             }
                             drawX += spacing;
                             if (++drawn >= count) {
@@ -4462,26 +4462,26 @@ public final class BoardScreen {
                 int suit = tabOrder[group];
                 // group 1 holds the trump suit; the trump suit is skipped at its usual place
                 if (group == 1) {
-                    if (board.best == -1) {
+                    if (board.trumpSuit == -1) {
                         continue;
                     }
-                    suit = board.best;
-                } else if (suit == board.best) {
+                    suit = board.trumpSuit;
+                } else if (suit == board.trumpSuit) {
                     continue;
                 }
                 for (int bit = (group == (start & 0xf) ? start >> 4 : 26) - 1; bit >= 0; bit--) {
                     long mask;
-                    if (((mask = fromTable ? board.getPlayed(player, suit) : board.getBits(player, suit)) >> bit
+                    if (((mask = fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
                             & 1L) > 0L) {
                         if (suit == 4) {
                             if (bit >= 10 && bit < 18) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 10) / 2, board.lastPick - board.endDelay);
+                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 10) / 2, board.levelRank - board.rankBase);
                             } else if (bit >= 0 && bit < 8) {
                                 cardRenderer.drawFrame(graphics, drawX, drawY, bit / 2, 0);
                             } else if (bit >= 8 && bit < 10) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, board.best, 0);
+                                cardRenderer.drawFrame(graphics, drawX, drawY, board.trumpSuit, 0);
                             } else if (bit >= 18 && bit < 20) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, board.best, board.lastPick - board.endDelay);
+                                cardRenderer.drawFrame(graphics, drawX, drawY, board.trumpSuit, board.levelRank - board.rankBase);
                             } else if (bit >= 20 && bit < 22) {
                                 cardRenderer.drawFrame(graphics, drawX, drawY, 1, 13);
                             } else if (bit >= 22 && bit < 24) {
@@ -4611,10 +4611,10 @@ public final class BoardScreen {
             return true;
         }
         int lost;
-        if (board.lives >= 80) {
-            lost = (board.pending & 1) == 0 ? 1 : 0;
+        if (board.score >= 80) {
+            lost = (board.dealer & 1) == 0 ? 1 : 0;
         } else {
-            lost = (board.pending & 1) == 0 ? 0 : 1;
+            lost = (board.dealer & 1) == 0 ? 0 : 1;
         }
         if (lost == 0) {
             return true;
@@ -4633,7 +4633,7 @@ public final class BoardScreen {
             }
         }
         if (bidSeat == 13 && !hideBottom) {
-            drawCards(graphics, 4, board.startDelay, 8, 106, 33, 28, false, true, true, 35);
+            drawCards(graphics, 4, board.drawStart, 8, 106, 33, 28, false, true, true, 35);
         }
         textY += 70;
         bidSeat++;
@@ -4642,12 +4642,12 @@ public final class BoardScreen {
             resultFrame++;
             if (resultFrame == 10) {
                 int bonus = 0;
-                if ((board.pending & 1) != (currentRow & 1)) {
+                if ((board.dealer & 1) != (currentRow & 1)) {
                     bonus = board.bottomScore(currentRow, false, 2);
                 }
-                baseScore = board.lives;
+                baseScore = board.score;
                 bottomBonus = bonus;
-                System.out.println(new StringBuffer().append("game.scores====").append(board.lives).append("  tmpDipai====")
+                System.out.println(new StringBuffer().append("game.scores====").append(board.score).append("  tmpDipai====")
                         .append(bottomBonus).toString());
             }
             if (resultFrame > 10) {
@@ -4655,7 +4655,7 @@ public final class BoardScreen {
                 graphics.drawString(new StringBuffer().append("").append(baseScore).append(" + ").append(bottomBonus)
                         .append(" = ").append(baseScore + bottomBonus).toString(), 160, 103, 17);
                 if (resultFrame == 11) {
-                    board.lives += bottomBonus;
+                    board.score += bottomBonus;
                 }
             }
         }
@@ -4666,18 +4666,18 @@ public final class BoardScreen {
             }
             if (resultFrame == 30) {
                 int levels;
-                if (board.lives < board.limit << 1) {
-                    if (board.lives == 0) {
+                if (board.score < board.pointsPerLevel << 1) {
+                    if (board.score == 0) {
                         levels = 3;
-                    } else if (board.lives < board.limit) {
+                    } else if (board.score < board.pointsPerLevel) {
                         levels = 2;
                     } else {
                         levels = 1;
                     }
                 } else {
-                    levels = -((board.lives - (board.limit << 1)) / board.limit);
+                    levels = -((board.score - (board.pointsPerLevel << 1)) / board.pointsPerLevel);
                 }
-                if ((board.pending & 1) != 0) {
+                if ((board.dealer & 1) != 0) {
                     levels = -levels;
                 }
                 levelUp = levels;
@@ -4723,9 +4723,9 @@ public final class BoardScreen {
                 }
                 if (gameState.mode == 1 && playerWon) {
                     int levels = skillTriggered ? skillEffectType : levelUp;
-                    System.out.println(new StringBuffer().append("game.zhuNum[0 & 0x1]=======").append(board.counters[0])
+                    System.out.println(new StringBuffer().append("game.zhuNum[0 & 0x1]=======").append(board.teamLevels[0])
                             .append("             temp==").append(levels).toString());
-                    if (board.counters[0] + levels > 12) {
+                    if (board.teamLevels[0] + levels > 12) {
                         bigRound = true;
                     }
                     setState(41, true);
@@ -4849,9 +4849,9 @@ public final class BoardScreen {
         collectFrame++;
         if (collectFrame > 13 + (trickPoints == 0 ? 0 : 10)) {
             board.scorePlayed(currentRow, true);
-            if (board.slotValues[currentRow] <= 0) {
+            if (board.handCounts[currentRow] <= 0) {
                 roundStep = 0;
-                if ((currentRow & 1) == (board.pending & 1)) {
+                if ((currentRow & 1) == (board.dealer & 1)) {
                     setState(16, true);
                 } else {
                     startAnimation(0, 16);
@@ -4860,7 +4860,7 @@ public final class BoardScreen {
                     board.bottomScore(currentRow, false, 1);
                     board.bottomScore(currentRow, false, 0);
                     board.bottomScore(currentRow, false, 3);
-                    if ((currentRow & 1) == (board.pending & 1)) {
+                    if ((currentRow & 1) == (board.dealer & 1)) {
                         if (trickPoints != 0 && trickPoints != 10) {
                             return;
                         }
@@ -4869,7 +4869,7 @@ public final class BoardScreen {
                 return;
             }
             for (int player = 0; player < 4; player++) {
-                System.arraycopy(board.gridC[player], 0, boardOverlay[player], 0, 5);
+                System.arraycopy(board.playedBits[player], 0, boardOverlay[player], 0, 5);
                 board.clearPlayed(player);
             }
             setState(11, true);
@@ -4885,9 +4885,9 @@ public final class BoardScreen {
         graphics.drawImage(GameAssets.backgroundSheet.getRawImage(12 + dealerIndex), 0, 240, 36);
         activePlayers[1].updateSlots(320 + cursorX, 177, (byte) 2);
         activePlayers[3].updateSlots(-7 + cursorX, 177, (byte) 0);
-        if (state != 5 && state != 7 && state != 18 && state != 27 && state != 50 && board.pending != -1) {
+        if (state != 5 && state != 7 && state != 18 && state != 27 && state != 50 && board.dealer != -1) {
             Image mark = GameAssets.uiSheet.getRawImage(59);
-            graphics.drawImage(mark, buttonRects[board.pending << 1], buttonRects[(board.pending << 1) + 1], 20);
+            graphics.drawImage(mark, buttonRects[board.dealer << 1], buttonRects[(board.dealer << 1) + 1], 20);
         }
         if (gameState.mode == 1) {
             graphics.drawImage(GameAssets.uiSheet.getRawImage(25), 4, 3, 20);
@@ -4896,8 +4896,8 @@ public final class BoardScreen {
             drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, cursor, 36, 20, 20);
         }
         graphics.drawImage(GameAssets.uiSheet.getRawImage(56), 290, 1, 17);
-        cardRenderer.drawDigit(board.best, 273, 8);
-        cardRenderer.drawMarker(board.lastPick - board.endDelay, 301, 6, board.best);
+        cardRenderer.drawDigit(board.trumpSuit, 273, 8);
+        cardRenderer.drawMarker(board.levelRank - board.rankBase, 301, 6, board.trumpSuit);
         if (iconFlash) {
             int flashX = 0;
             int flashY = 0;
@@ -4925,7 +4925,7 @@ public final class BoardScreen {
                 iconFlash = false;
             }
         }
-        drawNumber(graphics, GameAssets.uiSheet.getRawImage(29), 5, board.lives, 290, 23, 17);
+        drawNumber(graphics, GameAssets.uiSheet.getRawImage(29), 5, board.score, 290, 23, 17);
     }
 
     private void startEffect(int flashTarget) {
@@ -4936,48 +4936,48 @@ public final class BoardScreen {
 
     // Moves the deal to the next team and raises the winning team's level.
     private void resetRound() {
-        board.best = -1;
+        board.trumpSuit = -1;
         if (skillTriggered) {
-            if ((board.pending & 1) == 0) {
-                board.counters[board.pending & 1]++;
-                board.pending += 2;
-                board.pending %= 4;
+            if ((board.dealer & 1) == 0) {
+                board.teamLevels[board.dealer & 1]++;
+                board.dealer += 2;
+                board.dealer %= 4;
             } else {
-                board.pending++;
-                board.pending %= 4;
+                board.dealer++;
+                board.dealer %= 4;
             }
-        } else if (board.lives >= board.limit << 1) {
-            board.pending++;
-            board.pending %= 4;
-            board.counters[board.pending & 1] += (board.lives - (board.limit << 1)) / board.limit;
+        } else if (board.score >= board.pointsPerLevel << 1) {
+            board.dealer++;
+            board.dealer %= 4;
+            board.teamLevels[board.dealer & 1] += (board.score - (board.pointsPerLevel << 1)) / board.pointsPerLevel;
             int gained;
-            if ((gained = (board.lives - (board.limit << 1)) / board.limit) > 3) {}
+            if ((gained = (board.score - (board.pointsPerLevel << 1)) / board.pointsPerLevel) > 3) {}
         } else {
-            board.pending += 2;
-            board.pending %= 4;
-            if (board.lives >= board.limit) {
-                board.counters[board.pending & 1]++;
-            } else if (board.lives > 0) {
-                board.counters[board.pending & 1] += 2;
+            board.dealer += 2;
+            board.dealer %= 4;
+            if (board.score >= board.pointsPerLevel) {
+                board.teamLevels[board.dealer & 1]++;
+            } else if (board.score > 0) {
+                board.teamLevels[board.dealer & 1] += 2;
             } else {
-                board.counters[board.pending & 1] += 3;
+                board.teamLevels[board.dealer & 1] += 3;
             }
         }
-        if (board.counters[board.pending & 1] > 12) {
+        if (board.teamLevels[board.dealer & 1] > 12) {
             switch (gameState.mode) {
                 case 1:
-                    while (board.counters[board.pending & 1] > 12) {
-                        levelCarry += (board.pending & 1) == 0 ? 1 : -1;
-                        board.counters[board.pending & 1] -= 13;
-                        board.counters[board.pending & 1]++;
+                    while (board.teamLevels[board.dealer & 1] > 12) {
+                        levelCarry += (board.dealer & 1) == 0 ? 1 : -1;
+                        board.teamLevels[board.dealer & 1] -= 13;
+                        board.teamLevels[board.dealer & 1]++;
                     }
                     break;
                 default:
                     break;
             }
         }
-        board.lastPick = board.counters[board.pending & 1] + board.endDelay;
-        board.lives = 0;
+        board.levelRank = board.teamLevels[board.dealer & 1] + board.rankBase;
+        board.score = 0;
     }
 
     public  Level[]       cardSlots;
@@ -5052,12 +5052,12 @@ public final class BoardScreen {
         rowX[slot] = 1;
         messageText = message;
         String character = "";
-        if (GameBoard.level == 0)
+        if (GameBoard.ruleSet == 0)
         {
             switch (style)
             {
                 case 0:
-                    switch (board.best)
+                    switch (board.trumpSuit)
                     {
                         case 3:
                             character = "黑桃";
@@ -5082,7 +5082,7 @@ public final class BoardScreen {
                         switch (cardTypes[(currentRow - discardSize + 4) % 4])
                         {
                             case 1:
-                                switch (board.cursor)
+                                switch (board.leadSuit)
                                 {
                                     case -1:
                                     case 4:
@@ -5101,7 +5101,7 @@ public final class BoardScreen {
                                         character = "方片！";
                                         break;
                                 }
-                                if (board.cursor == board.best)
+                                if (board.leadSuit == board.trumpSuit)
                                 {
                                     character = "调主！";
                                     break;
@@ -5112,13 +5112,13 @@ public final class BoardScreen {
                                 character = "甩牌！";
                                 break;
                             case 4:
-                                character = board.phase > 2 ? "拖拉机！" : "对子！";
+                                character = board.leadCount > 2 ? "拖拉机！" : "对子！";
                                 break;
                             case 11:
                                 character = "调主！";
                                 break;
                             case 14:
-                                character = board.phase > 2 ? "主拖！" : "主对！";
+                                character = board.leadCount > 2 ? "主拖！" : "主对！";
                                 break;
                         }
                     }
@@ -5137,13 +5137,13 @@ public final class BoardScreen {
                                 character = "随啦！";
                                 break;
                             case 4:
-                                character = board.phase > 2 ? "拖拉机！" : "对子！";
+                                character = board.leadCount > 2 ? "拖拉机！" : "对子！";
                                 break;
                             case 11:
-                                character = board.cursor != -1 ? "主杀！" : "跟你！";
+                                character = board.leadSuit != -1 ? "主杀！" : "跟你！";
                                 break;
                             case 14:
-                                character = board.cursor != -1 ? "主杀！" : "跟你！";
+                                character = board.leadSuit != -1 ? "主杀！" : "跟你！";
                                 break;
                         }
                     }
@@ -5212,11 +5212,11 @@ public final class BoardScreen {
                 {
                     return Taunts.comboNames[GameCanvas.randomInt(0, Taunts.comboNames.length - 1)];
                 }
-                if (board.turns == -1)
+                if (board.declarer == -1)
                 {
                     return Taunts.taunts[GameCanvas.randomInt(2, 5)];
                 } else
-                if (board.turns == j)
+                if (board.declarer == j)
                 {
                     return Taunts.taunts[GameCanvas.randomInt(2, 3)];
                 } else
@@ -5461,9 +5461,9 @@ public final class BoardScreen {
         boardOverlay = new int[5][5];
         focusIndex = -1;
         board = new BoardState();
-        for (int i = 0; i < board.counters.length; i++)
+        for (int i = 0; i < board.teamLevels.length; i++)
         {
-            board.counters[i] = 0;
+            board.teamLevels[i] = 0;
         }
         cardRenderer = new IconRenderer(GameAssets.cardSheet);
         idleTicks = 0;
@@ -5521,23 +5521,23 @@ public final class BoardScreen {
                 mode = 1000;
                 linkSlots();
                 dealerIndex = GameCanvas.randomInt(0, 3);
-                board.pending = 0;
+                board.dealer = 0;
                 levelCarry = 0;
-                board.lastPick = 3;
+                board.levelRank = 3;
                 for (int i = 0; i < 2; i++)
                 {
-                    board.counters[i] = 3 - board.endDelay;
+                    board.teamLevels[i] = 3 - board.rankBase;
                 }
                 break;
             case 1:
                 setState(3, true);
                 MainScreen.playBgm(levelName(dealerIndex));
-                board.pending = (byte) GameCanvas.readSaveBits(1393, 0);
+                board.dealer = (byte) GameCanvas.readSaveBits(1393, 0);
                 for (int i = 0; i < 2; i++)
                 {
-                    board.counters[i] = GameCanvas.readSaveBits(1409, i);
+                    board.teamLevels[i] = GameCanvas.readSaveBits(1409, i);
                 }
-                board.lastPick = board.counters[board.pending >= -1 ? board.pending & 1 : board.counters[0]] + board.endDelay;
+                board.levelRank = board.teamLevels[board.dealer >= -1 ? board.dealer & 1 : board.teamLevels[0]] + board.rankBase;
                 levelCarry = GameCanvas.readSaveBits(1441, 0);
                 return;
             case 2:
@@ -5553,81 +5553,81 @@ public final class BoardScreen {
             switch (focusIndex)
             {
                 case 0:
-                    board.setMode(1, 2, 5);
+                    board.setDealMode(1, 2, 5);
                     break;
 
                 case 1:
-                    board.setMode(1, 2, 10);
+                    board.setDealMode(1, 2, 10);
                     break;
 
                 case 2:
-                    board.setMode(1, 2, 13);
+                    board.setDealMode(1, 2, 13);
                     break;
 
                 case 3:
-                    board.setMode(1, 2, 14);
+                    board.setDealMode(1, 2, 14);
                     break;
 
                 case 4:
-                    board.setMode(6, 0, 0);
+                    board.setDealMode(6, 0, 0);
                     break;
 
                 case 5:
-                    board.setMode(1, 4, 5);
+                    board.setDealMode(1, 4, 5);
                     break;
 
                 case 6:
-                    board.setMode(1, 4, 10);
+                    board.setDealMode(1, 4, 10);
                     break;
 
                 case 7:
-                    board.setMode(1, 4, 13);
+                    board.setDealMode(1, 4, 13);
                     break;
 
                 case 8:
-                    board.setMode(1, 4, 14);
+                    board.setDealMode(1, 4, 14);
                     break;
 
                 case 9:
-                    board.setMode(2, 0, 0);
+                    board.setDealMode(2, 0, 0);
                     break;
 
                 case 10:
-                    board.setMode(1, 8, 5);
+                    board.setDealMode(1, 8, 5);
                     break;
 
                 case 11:
-                    board.setMode(1, 8, 10);
+                    board.setDealMode(1, 8, 10);
                     break;
 
                 case 12:
-                    board.setMode(1, 8, 13);
+                    board.setDealMode(1, 8, 13);
                     break;
 
                 case 13:
-                    board.setMode(1, 8, 14);
+                    board.setDealMode(1, 8, 14);
                     break;
 
                 case 14:
-                    board.setMode(3, 0, 0);
+                    board.setDealMode(3, 0, 0);
                     break;
 
                 case 15:
-                    board.setMode(4, 0, 0);
+                    board.setDealMode(4, 0, 0);
                     break;
 
                 case 16:
-                    board.setMode(5, 0, 0);
+                    board.setDealMode(5, 0, 0);
                     break;
             }
         }
         focusIndex = -1;
         skillUsed = false;
         board.deal();
-        board.setMode(0, 0, 0);
+        board.setDealMode(0, 0, 0);
         setState(5, true);
         animFrame2 = 0;
-        currentRow = board.pending;
+        currentRow = board.dealer;
         if (currentRow < 0)
         {
             currentRow = 0;
@@ -5753,10 +5753,10 @@ public final class BoardScreen {
         {
 			case 1:
                 saveCounters();
-                GameCanvas.writeSaveBits(board.pending, 1393, 0);
+                GameCanvas.writeSaveBits(board.dealer, 1393, 0);
                 for (int i = 0; i < 2; i++)
                 {
-                    GameCanvas.writeSaveBits(board.counters[i], 1409, i);
+                    GameCanvas.writeSaveBits(board.teamLevels[i], 1409, i);
                 }
                 GameCanvas.writeSaveBits(levelCarry, 1441, 0);
                 GameCanvas.saveRecord();

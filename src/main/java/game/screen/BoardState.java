@@ -4,172 +4,172 @@ import app.audio.GameCanvas;
 
 public final class BoardState extends GameBoard {
 
-	private int[][] bits;
-	private int prevK = -1;
-	private static long seedMask = 9223125742492000255L;
-	private int mode = 0;
-	private int count = 0;
-	private int offset = 0;
-	private int[] scores = new int[6];
-	private int[] savedBits = new int[5];
-	private int[] savedWeights = new int[5];
-	private int savedH = -1;
-	private int savedI = -1;
+	private int[][] handBits;
+	private int prevTrumpSuit = -1;
+	private static long deckMask = 9223125742492000255L;
+	private int dealMode = 0;
+	private int dealCount = 0;
+	private int dealRank = 0;
+	private int[] declareScores = new int[6];
+	private int[] savedHand = new int[5];
+	private int[] hintCards = new int[5];
+	private int savedLeadSuit = -1;
+	private int savedLeadCount = -1;
 
 	public BoardState() {
-		this.lastPick = 3;
-		this.pending = -1;
-		this.lives = 0;
-		this.bits = new int[5][5];
-		this.gridC = new int[5][5];
-		this.gridA = new int[4][33];
-		this.gridB = new int[4][25];
-		this.slotValues = new int[4];
-		this.stepValues = new int[4];
-		this.speed = 10;
-		this.bonus = 25;
-		this.combo = 8;
-		this.limit = 40;
-		this.startDelay = 416;
-		this.level = 0;
-		this.endDelay = 2;
+		this.levelRank = 3;
+		this.dealer = -1;
+		this.score = 0;
+		this.handBits = new int[5][5];
+		this.playedBits = new int[5][5];
+		this.handCards = new int[4][33];
+		this.dealtCards = new int[4][25];
+		this.handCounts = new int[4];
+		this.declareMasks = new int[4];
+		this.declareKind = 10;
+		this.handSize = 25;
+		this.bottomSize = 8;
+		this.pointsPerLevel = 40;
+		this.drawStart = 416;
+		this.ruleSet = 0;
+		this.rankBase = 2;
 	}
 
-	public final void revealCard(int slot) {
-		if (this.slotValues[slot] > 25) {
+	public final void revealCard(int seat) {
+		if (this.handCounts[seat] > 25) {
 			return;
 		}
 		int pos;
 		do {
 			pos = GameCanvas.randomInt(0, 24);
-		} while (this.gridA[slot][pos] != 0);
-		this.gridA[slot][pos] = this.gridB[slot][pos];
-		int value = this.gridA[slot][pos];
-		int kind = this.gridA[slot][pos] & 7;
-		addCard(slot, kind == 4 ? 61 : kind == 5 ? 62 : (kind << 4) + (value >> 8 & 0xf) - 1);
-		this.stepValues[slot] = declareMask(slot);
+		} while (this.handCards[seat][pos] != 0);
+		this.handCards[seat][pos] = this.dealtCards[seat][pos];
+		int value = this.handCards[seat][pos];
+		int kind = this.handCards[seat][pos] & 7;
+		addCard(seat, kind == 4 ? 61 : kind == 5 ? 62 : (kind << 4) + (value >> 8 & 0xf) - 1);
+		this.declareMasks[seat] = declareMask(seat);
 	}
 
 	// Each card takes two bits; a second copy of the same card sets the upper bit.
-	private void addCard(int slot, int bit) {
+	private void addCard(int seat, int bit) {
 		try {
 			int shift = (bit & 0xf) << 1;
-			if ((this.bits[slot][bit >> 4] >> shift & 1) > 0) {
-				this.bits[slot][bit >> 4] |= (1 << shift + 1);
+			if ((this.handBits[seat][bit >> 4] >> shift & 1) > 0) {
+				this.handBits[seat][bit >> 4] |= (1 << shift + 1);
 				return;
 			}
-			this.bits[slot][bit >> 4] |= (1 << shift);
+			this.handBits[seat][bit >> 4] |= (1 << shift);
 		} catch (Exception e) {
 		}
 	}
 
-	private void swapPlanes(int plane) {
-		int savedBest = this.best;
-		this.best = this.prevK;
+	private void arrangeTrumps(int newRank) {
+		int savedTrump = this.trumpSuit;
+		this.trumpSuit = this.prevTrumpSuit;
 		for (int row = 0; row < 5; row++) {
-			if (this.best > -1) {
-				int pair = this.bits[row][4] >> 18 & 3;
-				this.bits[row][4] &= ~(3 << 10 + (this.best << 1));
-				this.bits[row][4] &= ~0xc0000;
-				this.bits[row][4] |= pair << 10 + (this.best << 1);
-				if (GameBoard.locked) {
-					int lowPair = this.bits[row][4] >> 8 & 3;
-					this.bits[row][4] &= ~(3 << (this.best << 1));
-					this.bits[row][4] &= ~0x300;
-					this.bits[row][4] |= lowPair << (this.best << 1);
+			if (this.trumpSuit > -1) {
+				int pair = this.handBits[row][4] >> 18 & 3;
+				this.handBits[row][4] &= ~(3 << 10 + (this.trumpSuit << 1));
+				this.handBits[row][4] &= ~0xc0000;
+				this.handBits[row][4] |= pair << 10 + (this.trumpSuit << 1);
+				if (GameBoard.twoIsTrump) {
+					int lowPair = this.handBits[row][4] >> 8 & 3;
+					this.handBits[row][4] &= ~(3 << (this.trumpSuit << 1));
+					this.handBits[row][4] &= ~0x300;
+					this.handBits[row][4] |= lowPair << (this.trumpSuit << 1);
 				}
 			}
-			this.bits[row][3] |= (this.bits[row][4] >> 20 & 0xf) << 26;
+			this.handBits[row][3] |= (this.handBits[row][4] >> 20 & 0xf) << 26;
 			for (int col = 0; col < 4; col++) {
-				this.bits[row][col] |= (this.bits[row][4] >> 10 + (col << 1) & 3) << (this.lastPick - 2 << 1);
+				this.handBits[row][col] |= (this.handBits[row][4] >> 10 + (col << 1) & 3) << (this.levelRank - 2 << 1);
 			}
-			if (GameBoard.locked) {
+			if (GameBoard.twoIsTrump) {
 				for (int col = 0; col < 4; col++) {
-					this.bits[row][col] |= this.bits[row][4] >> (col << 1) & 3;
+					this.handBits[row][col] |= this.handBits[row][4] >> (col << 1) & 3;
 				}
 			}
-			this.bits[row][4] = 0;
+			this.handBits[row][4] = 0;
 		}
-		this.best = savedBest;
-		this.prevK = this.best;
-		this.lastPick = plane;
+		this.trumpSuit = savedTrump;
+		this.prevTrumpSuit = this.trumpSuit;
+		this.levelRank = newRank;
 		for (int row = 0; row < 5; row++) {
-			this.bits[row][4] = 0;
+			this.handBits[row][4] = 0;
 			for (int col = 0; col < 4; col++) {
-				this.bits[row][4] |= (this.bits[row][col] >> (this.lastPick - 2 << 1) & 3) << (col << 1) + 10;
-				this.bits[row][col] &= ~(3 << (this.lastPick - 2 << 1));
+				this.handBits[row][4] |= (this.handBits[row][col] >> (this.levelRank - 2 << 1) & 3) << (col << 1) + 10;
+				this.handBits[row][col] &= ~(3 << (this.levelRank - 2 << 1));
 			}
-			if (this.best > -1) {
-				int pair = this.bits[row][4] >> 10 + (this.best << 1) & 3;
-				this.bits[row][4] &= ~(3 << 10 + (this.best << 1));
-				this.bits[row][4] |= pair << 18;
+			if (this.trumpSuit > -1) {
+				int pair = this.handBits[row][4] >> 10 + (this.trumpSuit << 1) & 3;
+				this.handBits[row][4] &= ~(3 << 10 + (this.trumpSuit << 1));
+				this.handBits[row][4] |= pair << 18;
 			}
-			if (GameBoard.locked) {
+			if (GameBoard.twoIsTrump) {
 				for (int col = 0; col < 4; col++) {
-					this.bits[row][4] |= (this.bits[row][col] & 3) << (col << 1);
-					this.bits[row][col] &= ~3;
+					this.handBits[row][4] |= (this.handBits[row][col] & 3) << (col << 1);
+					this.handBits[row][col] &= ~3;
 				}
-				if (this.best > -1) {
-					int pair = this.bits[row][4] >> (this.best << 1) & 3;
-					this.bits[row][4] &= ~(3 << (this.best << 1));
-					this.bits[row][4] |= pair << 8;
+				if (this.trumpSuit > -1) {
+					int pair = this.handBits[row][4] >> (this.trumpSuit << 1) & 3;
+					this.handBits[row][4] &= ~(3 << (this.trumpSuit << 1));
+					this.handBits[row][4] |= pair << 8;
 				}
 			}
-			this.bits[row][4] |= (this.bits[row][3] >> 26 & 0xf) << 20;
-			this.bits[row][3] &= 0xc3ffffff;
+			this.handBits[row][4] |= (this.handBits[row][3] >> 26 & 0xf) << 20;
+			this.handBits[row][3] &= 0xc3ffffff;
 		}
 	}
 
 	public final void deal() {
-		this.best = -1;
-		this.turns = -1;
-		this.prevK = -1;
-		this.lives = 0;
-		for (int row = 0; row < this.bits.length; row++) {
-			this.bits[row] = new int[5];
-			for (int col = 0; col < this.bits[row].length; col++) {
-				this.bits[row][col] = 0;
+		this.trumpSuit = -1;
+		this.declarer = -1;
+		this.prevTrumpSuit = -1;
+		this.score = 0;
+		for (int row = 0; row < this.handBits.length; row++) {
+			this.handBits[row] = new int[5];
+			for (int col = 0; col < this.handBits[row].length; col++) {
+				this.handBits[row][col] = 0;
 			}
 		}
-		for (int row = 0; row < this.gridC.length; row++) {
-			this.gridC[row] = new int[5];
-			for (int col = 0; col < this.gridC[row].length; col++) {
-				this.gridC[row][col] = 0;
+		for (int row = 0; row < this.playedBits.length; row++) {
+			this.playedBits[row] = new int[5];
+			for (int col = 0; col < this.playedBits[row].length; col++) {
+				this.playedBits[row][col] = 0;
 			}
 		}
-		this.phase = 0;
-		for (int row = 0; row < this.gridA.length; row++) {
-			this.gridA[row] = new int[33];
-			for (int col = 0; col < this.gridA[row].length; col++) {
-				this.gridA[row][col] = 0;
+		this.leadCount = 0;
+		for (int row = 0; row < this.handCards.length; row++) {
+			this.handCards[row] = new int[33];
+			for (int col = 0; col < this.handCards[row].length; col++) {
+				this.handCards[row][col] = 0;
 			}
 		}
-		for (int row = 0; row < this.gridB.length; row++) {
-			this.gridB[row] = new int[33];
-			for (int col = 0; col < this.gridB[row].length; col++) {
-				this.gridB[row][col] = 0;
+		for (int row = 0; row < this.dealtCards.length; row++) {
+			this.dealtCards[row] = new int[33];
+			for (int col = 0; col < this.dealtCards[row].length; col++) {
+				this.dealtCards[row][col] = 0;
 			}
 		}
-		for (int row = 0; row < this.slotValues.length; row++) {
-			this.slotValues[row] = 0;
+		for (int row = 0; row < this.handCounts.length; row++) {
+			this.handCounts[row] = 0;
 		}
-		this.speed = 10;
-		for (int row = 0; row < this.stepValues.length; row++) {
-			this.stepValues[row] = 0;
+		this.declareKind = 10;
+		for (int row = 0; row < this.declareMasks.length; row++) {
+			this.declareMasks[row] = 0;
 		}
-		int fillIdx = 0;
+		int seat = 0;
 		int placed = 0;
 		long[] masks = new long[2];
-		masks[0] = BoardState.seedMask;
-		masks[1] = BoardState.seedMask;
+		masks[0] = BoardState.deckMask;
+		masks[1] = BoardState.deckMask;
 		int total = 0;
-		if (this.mode != 0) {
-			switch (this.mode) {
+		if (this.dealMode != 0) {
+			switch (this.dealMode) {
 				case 1: {
-					while (total < this.count) {
+					while (total < this.dealCount) {
 						int row = GameCanvas.randomInt(0, 3);
 						int plane = GameCanvas.randomInt(0, 1);
-						int bit = (row << 4) + this.offset - this.endDelay;
+						int bit = (row << 4) + this.dealRank - this.rankBase;
 						if ((masks[plane] >> bit & 1L) != 0L) {
 							masks[plane] &= ~(1L << bit);
 							addCard(0, bit);
@@ -179,45 +179,45 @@ public final class BoardState extends GameBoard {
 					break;
 				}
 				case 2: {
-					this.bits[0][3] |= 0x4000000;
-					this.bits[0][3] |= 0x10000000;
+					this.handBits[0][3] |= 0x4000000;
+					this.handBits[0][3] |= 0x10000000;
 					total = 2;
 					masks[0] &= 0x9fffffffffffffffL;
 					break;
 				}
 				case 3: {
-					this.bits[0][3] |= 0x3c000000;
+					this.handBits[0][3] |= 0x3c000000;
 					total = 4;
 					masks[0] &= 0x9fffffffffffffffL;
 					masks[1] &= 0x9fffffffffffffffL;
 					break;
 				}
 				case 4: {
-					this.bits[0][3] |= 0x3c000000;
+					this.handBits[0][3] |= 0x3c000000;
 					masks[0] &= 0x9fffffffffffffffL;
 					masks[1] &= 0x9fffffffffffffffL;
 					total += 4;
-					if (GameBoard.locked) {
+					if (GameBoard.twoIsTrump) {
 						for (int col = 0; col < 4; ++col) {
-							this.bits[0][col] |= 3;
+							this.handBits[0][col] |= 3;
 							masks[0] &= ~(1L << 0 + (col << 4));
 							masks[1] &= ~(1L << 0 + (col << 4));
 						}
 						total += 8;
 					}
 					for (int col = 0; col < 4; ++col) {
-						this.bits[0][col] |= 3 << (this.lastPick - this.endDelay << 1);
-						masks[0] &= ~(1L << this.lastPick - this.endDelay + (col << 4));
-						masks[1] &= ~(1L << this.lastPick - this.endDelay + (col << 4));
+						this.handBits[0][col] |= 3 << (this.levelRank - this.rankBase << 1);
+						masks[0] &= ~(1L << this.levelRank - this.rankBase + (col << 4));
+						masks[1] &= ~(1L << this.levelRank - this.rankBase + (col << 4));
 					}
 					total += 8;
 					break;
 				}
 				case 5: {
-					int[] cols = { 5, 10, 13 };
+					int[] pointRanks = { 5, 10, 13 };
 					for (int idx = 0; idx < 3; ++idx) {
 						for (int row = 0; row < 4; ++row) {
-							int bit = cols[idx] - this.endDelay + (row << 4);
+							int bit = pointRanks[idx] - this.rankBase + (row << 4);
 							addCard(0, bit);
 							addCard(0, bit);
 							masks[0] &= ~(1L << bit);
@@ -228,7 +228,7 @@ public final class BoardState extends GameBoard {
 					break;
 				}
 				case 6: {
-					this.bits[0][3] |= 0xc000000;
+					this.handBits[0][3] |= 0xc000000;
 					masks[0] &= 0xdfffffffffffffffL;
 					masks[1] &= 0xdfffffffffffffffL;
 					total = 2;
@@ -243,12 +243,12 @@ public final class BoardState extends GameBoard {
 			int plane = GameCanvas.randomInt(0, 1);
 			if ((masks[plane] >> bit & 1L) > 0L) {
 				masks[plane] &= ~(1L << bit);
-				if (fillIdx == 0 && placed < total) {
-					++fillIdx;
+				if (seat == 0 && placed < total) {
+					++seat;
 				}
-				addCard(fillIdx, bit);
-				if (++fillIdx == 4) {
-					fillIdx = 0;
+				addCard(seat, bit);
+				if (++seat == 4) {
+					seat = 0;
 					++placed;
 				}
 			}
@@ -261,33 +261,33 @@ public final class BoardState extends GameBoard {
 				}
 			}
 		}
-		this.best = -1;
-		swapPlanes(this.lastPick);
+		this.trumpSuit = -1;
+		arrangeTrumps(this.levelRank);
 		for (int plane = 0; plane < 4; ++plane) {
-			select(plane);
+			sortHand(plane);
 		}
 		for (int plane = 0; plane < 4; ++plane) {
 			for (int col = 0; col < 25; ++col) {
-				this.gridB[plane][col] = this.gridA[plane][col];
-				this.gridA[plane][col] = 0;
+				this.dealtCards[plane][col] = this.handCards[plane][col];
+				this.handCards[plane][col] = 0;
 			}
 		}
 		for (int plane = 0; plane < 4; ++plane) {
 			for (int col = 0; col < 5; ++col) {
-				this.bits[plane][col] = 0;
+				this.handBits[plane][col] = 0;
 			}
 		}
 	}
 
-	public final void select(int plane) {
-		for (int col = 0; col < this.gridA[plane].length; ++col) {
-			this.gridA[plane][col] = 0;
+	public final void sortHand(int seat) {
+		for (int col = 0; col < this.handCards[seat].length; ++col) {
+			this.handCards[seat][col] = 0;
 		}
 		int idx = 0;
 		for (int bit = 23; bit >= 0; --bit) {
-			if ((this.bits[plane][4] >> bit & 1) > 0) {
-				this.gridA[plane][idx] |= bit << 3;
-				this.gridA[plane][idx] |= 0x1000;
+			if ((this.handBits[seat][4] >> bit & 1) > 0) {
+				this.handCards[seat][idx] |= bit << 3;
+				this.handCards[seat][idx] |= 0x1000;
 				switch (bit) {
 					case 0:
 					case 1:
@@ -297,14 +297,14 @@ public final class BoardState extends GameBoard {
 					case 5:
 					case 6:
 					case 7:
-						this.gridA[plane][idx] |= bit >> 1;
-						this.gridA[plane][idx] |= 0x100;
+						this.handCards[seat][idx] |= bit >> 1;
+						this.handCards[seat][idx] |= 0x100;
 						break;
 					case 8:
 					case 9:
-						if (this.best != -1) {
-							this.gridA[plane][idx] |= this.best;
-							this.gridA[plane][idx] |= 0x100;
+						if (this.trumpSuit != -1) {
+							this.handCards[seat][idx] |= this.trumpSuit;
+							this.handCards[seat][idx] |= 0x100;
 						}
 						break;
 					case 10:
@@ -315,23 +315,23 @@ public final class BoardState extends GameBoard {
 					case 15:
 					case 16:
 					case 17:
-						this.gridA[plane][idx] |= bit - 10 >> 1;
-						this.gridA[plane][idx] |= this.lastPick - 1 << 8;
+						this.handCards[seat][idx] |= bit - 10 >> 1;
+						this.handCards[seat][idx] |= this.levelRank - 1 << 8;
 						break;
 					case 18:
 					case 19:
-						if (this.best != -1) {
-							this.gridA[plane][idx] |= this.best;
-							this.gridA[plane][idx] |= this.lastPick - 1 << 8;
+						if (this.trumpSuit != -1) {
+							this.handCards[seat][idx] |= this.trumpSuit;
+							this.handCards[seat][idx] |= this.levelRank - 1 << 8;
 						}
 						break;
 					case 20:
 					case 21:
-						this.gridA[plane][idx] |= 4;
+						this.handCards[seat][idx] |= 4;
 						break;
 					case 22:
 					case 23:
-						this.gridA[plane][idx] |= 5;
+						this.handCards[seat][idx] |= 5;
 						break;
 					default:
 						break;
@@ -339,23 +339,23 @@ public final class BoardState extends GameBoard {
 				++idx;
 			}
 		}
-		if (this.best != -1) {
+		if (this.trumpSuit != -1) {
 			for (int bit = 25; bit >= 0; --bit) {
-				if ((this.bits[plane][this.best] >> bit & 1) > 0) {
-					this.gridA[plane][idx] |= this.best;
-					this.gridA[plane][idx] |= bit << 3;
-					this.gridA[plane][idx] |= (bit >> 1) + 1 << 8;
+				if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
+					this.handCards[seat][idx] |= this.trumpSuit;
+					this.handCards[seat][idx] |= bit << 3;
+					this.handCards[seat][idx] |= (bit >> 1) + 1 << 8;
 					++idx;
 				}
 			}
 		}
 		for (int suit = 0; suit < 4; ++suit) {
-			if (suit != this.best) {
+			if (suit != this.trumpSuit) {
 				for (int bit = 25; bit >= 0; --bit) {
-					if ((this.bits[plane][suit] >> bit & 1) > 0) {
-						this.gridA[plane][idx] |= suit;
-						this.gridA[plane][idx] |= bit << 3;
-						this.gridA[plane][idx] |= (bit >> 1) + 1 << 8;
+					if ((this.handBits[seat][suit] >> bit & 1) > 0) {
+						this.handCards[seat][idx] |= suit;
+						this.handCards[seat][idx] |= bit << 3;
+						this.handCards[seat][idx] |= (bit >> 1) + 1 << 8;
 						++idx;
 					}
 				}
@@ -381,185 +381,185 @@ public final class BoardState extends GameBoard {
 		return count;
 	}
 
-	public final int declareMask(int best) {
-		final int black = countBits(this.bits[best][3], 26, 28);
-		final int red = countBits(this.bits[best][3], 28, 30);
+	public final int declareMask(int seat) {
+		final int black = countBits(this.handBits[seat][3], 26, 28);
+		final int red = countBits(this.handBits[seat][3], 28, 30);
 		for (int i = 0; i < 4; ++i) {
-			this.scores[i] = 10;
+			this.declareScores[i] = 10;
 		}
-		int shift = this.lastPick - 2 << 1;
+		int shift = this.levelRank - 2 << 1;
 		for (int suit = 0; suit < 4; ++suit) {
-			int count = countBits(this.bits[best][suit], shift, shift + 2);
-			this.scores[suit] += count == 2 ? suit + 2 : count;
+			int count = countBits(this.handBits[seat][suit], shift, shift + 2);
+			this.declareScores[suit] += count == 2 ? suit + 2 : count;
 		}
-		if (GameBoard.debug) {
-			this.scores[5] = 10;
-			this.scores[4] = 10;
-			this.scores[4] += black == 2 ? 6 : 0;
-			this.scores[5] += red == 2 ? 7 : 0;
+		if (GameBoard.allowNoTrump) {
+			this.declareScores[5] = 10;
+			this.declareScores[4] = 10;
+			this.declareScores[4] += black == 2 ? 6 : 0;
+			this.declareScores[5] += red == 2 ? 7 : 0;
 		}
-		int step = 0;
+		int mask = 0;
 		for (int suit = 0; suit < 4; ++suit) {
-			if (this.scores[suit] > this.speed) {
-				step |= 1 << suit;
+			if (this.declareScores[suit] > this.declareKind) {
+				mask |= 1 << suit;
 			}
 		}
-		if (this.scores[4] > this.speed || this.scores[5] > this.speed) {
-			step |= 16;
+		if (this.declareScores[4] > this.declareKind || this.declareScores[5] > this.declareKind) {
+			mask |= 16;
 		}
-		if (this.turns == best) {
-			if (this.best > -1 && (step >> this.best & 1) > 0 && this.speed < 12) {
-				step = 1 << this.best;
+		if (this.declarer == seat) {
+			if (this.trumpSuit > -1 && (mask >> this.trumpSuit & 1) > 0 && this.declareKind < 12) {
+				mask = 1 << this.trumpSuit;
 			} else {
-				step = 0;
+				mask = 0;
 			}
 		}
-		return step;
+		return mask;
 	}
 
-	private int suitCount(final int plane, final int suit) {
-		return countBits(this.bits[plane][suit], 0, 26);
+	private int suitCount(final int seat, final int suit) {
+		return countBits(this.handBits[seat][suit], 0, 26);
 	}
 
-	public final boolean tryDeclare(int plane) {
-		if (this.stepValues[plane] == 0) {
+	public final boolean tryDeclare(int seat) {
+		if (this.declareMasks[seat] == 0) {
 			return false;
 		}
 		int bestScore = 0;
 		int bestSuit = -1;
 		for (int suit = 0; suit < 4; ++suit) {
-			if ((this.stepValues[plane] >> suit & 1) > 0 && suitCount(plane, suit) > bestScore) {
-				bestScore = suitCount(plane, suit);
+			if ((this.declareMasks[seat] >> suit & 1) > 0 && suitCount(seat, suit) > bestScore) {
+				bestScore = suitCount(seat, suit);
 				bestSuit = suit;
 			}
 		}
 		int threshold = 5;
-		if (this.pending == -1) {
+		if (this.dealer == -1) {
 			threshold = 0;
-		} else if ((this.pending & 0x1) == (plane & 0x1)) {
+		} else if ((this.dealer & 0x1) == (seat & 0x1)) {
 			threshold = 0;
 		}
 		if (bestScore > threshold && bestSuit > -1) {
-			if (this.turns == plane && this.best > -1 && this.best == bestSuit) {
-				this.speed = 12 + this.best;
+			if (this.declarer == seat && this.trumpSuit > -1 && this.trumpSuit == bestSuit) {
+				this.declareKind = 12 + this.trumpSuit;
 				return true;
 			}
-			if ((this.bits[plane][bestSuit] >> (this.lastPick - 2 << 1) & 0x3) == 3) {
-				this.speed = bestSuit + 12;
+			if ((this.handBits[seat][bestSuit] >> (this.levelRank - 2 << 1) & 0x3) == 3) {
+				this.declareKind = bestSuit + 12;
 			} else {
-				this.speed = 11;
+				this.declareKind = 11;
 			}
-			this.best = bestSuit;
-			this.turns = plane;
+			this.trumpSuit = bestSuit;
+			this.declarer = seat;
 			return true;
 		}
-		if (GameBoard.debug && (this.stepValues[plane] >> 4 & 0x1) > 0) {
+		if (GameBoard.allowNoTrump && (this.declareMasks[seat] >> 4 & 0x1) > 0) {
 			int total = 0;
 			for (int suit = 0; suit < 4; ++suit) {
-				total += countBits(this.bits[plane][suit], this.lastPick - 2 << 1, (this.lastPick - 2 << 1) + 2);
+				total += countBits(this.handBits[seat][suit], this.levelRank - 2 << 1, (this.levelRank - 2 << 1) + 2);
 			}
-			total += countBits(this.bits[plane][3], 26, 30);
-			if (GameBoard.locked && this.lastPick != 2) {
+			total += countBits(this.handBits[seat][3], 26, 30);
+			if (GameBoard.twoIsTrump && this.levelRank != 2) {
 				for (int suit = 0; suit < 4; ++suit) {
-					total += countBits(this.bits[plane][suit], 0, 2);
+					total += countBits(this.handBits[seat][suit], 0, 2);
 				}
 			}
 			if (total > 15) {
-				if ((this.bits[plane][3] >> 26 & 0x3) == 3) {
-					this.speed = 16;
-				} else if ((this.bits[plane][3] >> 28 & 0x3) == 3) {
-					this.speed = 17;
+				if ((this.handBits[seat][3] >> 26 & 0x3) == 3) {
+					this.declareKind = 16;
+				} else if ((this.handBits[seat][3] >> 28 & 0x3) == 3) {
+					this.declareKind = 17;
 				}
-				this.best = -1;
-				this.turns = plane;
+				this.trumpSuit = -1;
+				this.declarer = seat;
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public final void chooseDeclare(int step) {
-		int best = -1;
-		switch (step) {
+	public final void chooseDeclare(int choice) {
+		int suit = -1;
+		switch (choice) {
 			case 0:
-				best = -1;
+				suit = -1;
 				break;
 			case 1:
-				best = 0;
+				suit = 0;
 				break;
 			case 2:
-				best = 1;
+				suit = 1;
 				break;
 			case 3:
-				best = 2;
+				suit = 2;
 				break;
 			case 4:
-				best = 3;
+				suit = 3;
 				break;
 			default:
 				break;
 		}
-		if (this.turns == 0 && this.best > -1 && this.best == best) {
-			this.speed = best + 12;
-			this.turns = 0;
+		if (this.declarer == 0 && this.trumpSuit > -1 && this.trumpSuit == suit) {
+			this.declareKind = suit + 12;
+			this.declarer = 0;
 			return;
 		}
-		this.turns = 0;
-		if (GameBoard.debug && best == -1) {
-			if (countBits(this.bits[0][3], 26, 28) == 2) {
-				this.speed = 16;
-				this.best = -1;
+		this.declarer = 0;
+		if (GameBoard.allowNoTrump && suit == -1) {
+			if (countBits(this.handBits[0][3], 26, 28) == 2) {
+				this.declareKind = 16;
+				this.trumpSuit = -1;
 			}
-			if (countBits(this.bits[0][3], 28, 30) == 2) {
-				this.speed = 17;
-				this.best = -1;
+			if (countBits(this.handBits[0][3], 28, 30) == 2) {
+				this.declareKind = 17;
+				this.trumpSuit = -1;
 			}
 			return;
 		}
-		this.best = best;
-		if (this.speed <= 10) {
-			this.speed = 11;
+		this.trumpSuit = suit;
+		if (this.declareKind <= 10) {
+			this.declareKind = 11;
 			return;
 		}
-		this.speed = best + 12;
+		this.declareKind = suit + 12;
 	}
 
-	public final int countCards(int plane) {
+	public final int countCards(int seat) {
 		int total = 0;
 		for (int row = 0; row < 5; ++row) {
-			total += countBits(this.bits[plane][row], 0, 32);
+			total += countBits(this.handBits[seat][row], 0, 32);
 		}
 		return total;
 	}
 
 	public final void takeBottom() {
-		swapPlanes(this.lastPick);
-		int owner = this.pending;
+		arrangeTrumps(this.levelRank);
+		int owner = this.dealer;
 		for (int row = 0; row < 5; ++row) {
 			for (int bit = 0; bit < 32; ++bit) {
-				if ((this.bits[4][row] >> bit & 1) > 0) {
-					if ((this.bits[owner][row] >> bit & 1) > 0) {
-						this.bits[owner][row] |= 1 << bit + 1;
+				if ((this.handBits[4][row] >> bit & 1) > 0) {
+					if ((this.handBits[owner][row] >> bit & 1) > 0) {
+						this.handBits[owner][row] |= 1 << bit + 1;
 					} else {
-						this.bits[owner][row] |= 1 << bit;
+						this.handBits[owner][row] |= 1 << bit;
 					}
 				}
 			}
 		}
 		if (owner == 0) {
-			select(0);
-			this.slotValues[0] = 33;
+			sortHand(0);
+			this.handCounts[0] = 33;
 			return;
 		}
 		// The computer puts back eight cards, non-trump suits first.
 		int[] order = new int[5];
-		if (this.best != -1) {
-			order[3] = this.best;
+		if (this.trumpSuit != -1) {
+			order[3] = this.trumpSuit;
 		}
 		order[4] = 4;
 		int pos = 0;
 		for (int col = 0; col < 4; ++col) {
-			if (col != this.best) {
+			if (col != this.trumpSuit) {
 				order[pos] = col;
 				++pos;
 			}
@@ -567,51 +567,51 @@ public final class BoardState extends GameBoard {
 		int taken = 0;
 		for (int idx = 0; idx < 4; ++idx) {
 			int suit = order[idx];
-			if (this.bits[this.pending][suit] != 0) {
+			if (this.handBits[this.dealer][suit] != 0) {
 				boolean anyRank = GameCanvas.randomInt(1, 10) < 5;
 				for (int rank = 0; rank < 12; ++rank) {
 					if (anyRank || rank != 3 && rank != 8 && rank != 11) {
-						int pair = this.bits[this.pending][suit] >> (rank << 1) & 0x3;
+						int pair = this.handBits[this.dealer][suit] >> (rank << 1) & 0x3;
 						if (pair == 1) {
-							this.gridC[this.pending][suit] |= 1 << (rank << 1);
+							this.playedBits[this.dealer][suit] |= 1 << (rank << 1);
 							if (++taken == 8) {
-								this.bits[this.pending][suit] -= this.gridC[this.pending][suit];
+								this.handBits[this.dealer][suit] -= this.playedBits[this.dealer][suit];
 								return;
 							}
 						}
 						if (pair == 2) {
-							this.gridC[this.pending][suit] |= 1 << (rank << 1) + 1;
+							this.playedBits[this.dealer][suit] |= 1 << (rank << 1) + 1;
 							if (++taken == 8) {
-								this.bits[this.pending][suit] -= this.gridC[this.pending][suit];
+								this.handBits[this.dealer][suit] -= this.playedBits[this.dealer][suit];
 								return;
 							}
 						}
 					}
 				}
-				this.bits[this.pending][suit] -= this.gridC[this.pending][suit];
+				this.handBits[this.dealer][suit] -= this.playedBits[this.dealer][suit];
 			}
 		}
 		for (int idx = 0; idx < 4; ++idx) {
 			int suit = order[idx];
-			if (this.bits[this.pending][suit] != 0) {
+			if (this.handBits[this.dealer][suit] != 0) {
 				for (int bit = 0; bit < 26; ++bit) {
-					if ((this.bits[this.pending][suit] >> bit & 1) > 0) {
-						this.gridC[this.pending][suit] |= 1 << bit;
+					if ((this.handBits[this.dealer][suit] >> bit & 1) > 0) {
+						this.playedBits[this.dealer][suit] |= 1 << bit;
 						if (++taken == 8) {
-							this.bits[this.pending][suit] &= ~this.gridC[this.pending][suit];
+							this.handBits[this.dealer][suit] &= ~this.playedBits[this.dealer][suit];
 							return;
 						}
 					}
 				}
-				this.bits[this.pending][suit] &= ~this.gridC[this.pending][suit];
+				this.handBits[this.dealer][suit] &= ~this.playedBits[this.dealer][suit];
 			}
 		}
-		if (this.bits[this.pending][4] != 0) {
+		if (this.handBits[this.dealer][4] != 0) {
 			for (int bit = 0; bit < 26; ++bit) {
-				if ((this.bits[this.pending][4] >> bit & 1) > 0) {
-					this.gridC[this.pending][4] |= 1 << bit;
+				if ((this.handBits[this.dealer][4] >> bit & 1) > 0) {
+					this.playedBits[this.dealer][4] |= 1 << bit;
 					if (++taken == 8) {
-						this.bits[this.pending][4] -= this.gridC[this.pending][4];
+						this.handBits[this.dealer][4] -= this.playedBits[this.dealer][4];
 						return;
 					}
 				}
@@ -621,25 +621,25 @@ public final class BoardState extends GameBoard {
 
 	public final void returnBottom() {
 		for (int col = 0; col < 5; ++col) {
-			this.bits[4][col] = this.gridC[this.pending][col];
+			this.handBits[4][col] = this.playedBits[this.dealer][col];
 		}
-		clearPlayed(this.pending);
+		clearPlayed(this.dealer);
 	}
 
-	public final void clearPlayed(final int plane) {
+	public final void clearPlayed(final int seat) {
 		for (int col = 0; col < 5; ++col) {
-			this.gridC[plane][col] = 0;
+			this.playedBits[seat][col] = 0;
 		}
 	}
 
 	public final void collectMarked() {
 		clearPlayed(0);
 		for (int idx = 0; idx < 33; ++idx) {
-			if (this.gridA[0][idx] < 0) {
-				if ((this.gridA[0][idx] & 0x1000) > 0) {
-					this.gridC[0][4] |= 1 << (this.gridA[0][idx] >> 3 & 0x1F);
+			if (this.handCards[0][idx] < 0) {
+				if ((this.handCards[0][idx] & 0x1000) > 0) {
+					this.playedBits[0][4] |= 1 << (this.handCards[0][idx] >> 3 & 0x1F);
 				} else {
-					this.gridC[0][this.gridA[0][idx] & 0x3] |= 1 << (this.gridA[0][idx] >> 3 & 0x1F);
+					this.playedBits[0][this.handCards[0][idx] & 0x3] |= 1 << (this.handCards[0][idx] >> 3 & 0x1F);
 				}
 			}
 		}
@@ -654,15 +654,15 @@ public final class BoardState extends GameBoard {
 	}
 
 	public final void compactHand() {
-		for (int idx = 0; idx < this.slotValues[0]; ++idx) {
-			if (this.gridA[0][idx] == 0) {
-				for (int j = idx + 1; j < this.slotValues[0]; ++j) {
-					if (this.gridA[0][j] != 0) {
-						this.gridA[0][idx] = this.gridA[0][j];
-						this.gridA[0][j] = 0;
+		for (int idx = 0; idx < this.handCounts[0]; ++idx) {
+			if (this.handCards[0][idx] == 0) {
+				for (int j = idx + 1; j < this.handCounts[0]; ++j) {
+					if (this.handCards[0][j] != 0) {
+						this.handCards[0][idx] = this.handCards[0][j];
+						this.handCards[0][j] = 0;
 						break;
 					}
-					if (j == this.slotValues[0] - 1) {
+					if (j == this.handCounts[0] - 1) {
 						return;
 					}
 				}
@@ -670,36 +670,36 @@ public final class BoardState extends GameBoard {
 		}
 	}
 
-	public final boolean canPlay(int plane) {
-		int rel = (4 - plane) % 4;
-		int leadType = 0;
-		if (rel != 0) {
-			leadType = classify(0);
+	public final boolean canPlay(int order) {
+		int leader = (4 - order) % 4;
+		int ownType = 0;
+		if (leader != 0) {
+			ownType = classify(0);
 		}
-		if (rel == 0) {
-			this.cursor = -1;
+		if (leader == 0) {
+			this.leadSuit = -1;
 			for (int suit = 0; suit < 4; ++suit) {
-				if (suit != this.best && this.gridC[0][suit] != 0) {
-					this.cursor = suit;
+				if (suit != this.trumpSuit && this.playedBits[0][suit] != 0) {
+					this.leadSuit = suit;
 					break;
 				}
 			}
-			if (this.best != -1 && this.gridC[0][this.best] != 0) {
-				this.cursor = 4;
+			if (this.trumpSuit != -1 && this.playedBits[0][this.trumpSuit] != 0) {
+				this.leadSuit = 4;
 			}
-			if (this.gridC[0][4] != 0) {
-				this.cursor = 4;
+			if (this.playedBits[0][4] != 0) {
+				this.leadSuit = 4;
 			}
-			if (this.cursor == -1) {
+			if (this.leadSuit == -1) {
 				return false;
 			}
-			this.phase = countPlayed(0);
-			int type = classify(0);
-			if (type != -1) {
-				if (type == 2 || type == 3) {
+			this.leadCount = countPlayed(0);
+			int leaderType = classify(0);
+			if (leaderType != -1) {
+				if (leaderType == 2 || leaderType == 3) {
 					int suit = -1;
 					for (int col = 0; col < 4; ++col) {
-						if (col != this.best && this.gridC[0][col] != 0) {
+						if (col != this.trumpSuit && this.playedBits[0][col] != 0) {
 							suit = col;
 							break;
 						}
@@ -711,12 +711,12 @@ public final class BoardState extends GameBoard {
 					boolean beaten = true;
 					check: {
 						if (suit != 4) {
-							int remaining = this.gridC[0][suit];
+							int remaining = this.playedBits[0][suit];
 							int runLen = longestRun(remaining);
 							int run = findRun(remaining, runLen);
 							while (runLen > 0 && run > 0) {
 								for (int other = 0; other < 4; ++other) {
-									if (other != 0 && longestRun(this.bits[other][suit]) >= runLen && findRun(this.bits[other][suit], runLen) > run) {
+									if (other != 0 && longestRun(this.handBits[other][suit]) >= runLen && findRun(this.handBits[other][suit], runLen) > run) {
 										break check;
 									}
 								}
@@ -738,7 +738,7 @@ public final class BoardState extends GameBoard {
 							}
 							for (int other = 1; other < 4; ++other) {
 								for (int bit = 25; bit >= 0; --bit) {
-									if ((this.bits[other][suit] >> bit & 1) > 0 && bit >> 1 > lowest >> 1) {
+									if ((this.handBits[other][suit] >> bit & 1) > 0 && bit >> 1 > lowest >> 1) {
 										break check;
 									}
 								}
@@ -750,95 +750,95 @@ public final class BoardState extends GameBoard {
 						return false;
 					}
 				}
-				if (type != 12 && type != 13) {
+				if (leaderType != 12 && leaderType != 13) {
 					return true;
 				}
 				return false;
 			}
 			return false;
 		}
-		if (this.phase != countPlayed(0)) {
+		if (this.leadCount != countPlayed(0)) {
 			return false;
 		}
-		if (this.cursor == 4) {
-			if (this.best == -1) {
-				if (this.bits[0][4] - this.gridC[0][4] == 0) {
+		if (this.leadSuit == 4) {
+			if (this.trumpSuit == -1) {
+				if (this.handBits[0][4] - this.playedBits[0][4] == 0) {
 					return true;
 				}
-			} else if (this.bits[0][this.best] - this.gridC[0][this.best] == 0 && this.bits[0][4] - this.gridC[0][4] == 0) {
+			} else if (this.handBits[0][this.trumpSuit] - this.playedBits[0][this.trumpSuit] == 0 && this.handBits[0][4] - this.playedBits[0][4] == 0) {
 				return true;
 			}
-			if (leadType < 11) {
+			if (ownType < 11) {
 				return false;
 			}
-			int type = classify(rel);
-			if (type == 11) {
+			int leaderType = classify(leader);
+			if (leaderType == 11) {
 				return true;
 			}
-			if (type == 14) {
-				if (leadType == 14) {
+			if (leaderType == 14) {
+				if (ownType == 14) {
 					return true;
 				}
-				this.bits[0][4] -= this.gridC[0][4];
-				if (this.best != -1) {
-					this.bits[0][this.best] -= this.gridC[0][this.best];
+				this.handBits[0][4] -= this.playedBits[0][4];
+				if (this.trumpSuit != -1) {
+					this.handBits[0][this.trumpSuit] -= this.playedBits[0][this.trumpSuit];
 				}
 				int runLen = longestTrumpRun(0, true);
-				this.bits[0][4] += this.gridC[0][4];
-				if (this.best != -1) {
-					this.bits[0][this.best] += this.gridC[0][this.best];
+				this.handBits[0][4] += this.playedBits[0][4];
+				if (this.trumpSuit != -1) {
+					this.handBits[0][this.trumpSuit] += this.playedBits[0][this.trumpSuit];
 				}
-				if (countPairs(this.bits[0][4]) + countPairs(this.best == -1 ? 0 : this.bits[0][this.best]) == countPairs(this.gridC[0][4]) + countPairs(this.best == -1 ? 0 : this.gridC[0][this.best])) {
+				if (countPairs(this.handBits[0][4]) + countPairs(this.trumpSuit == -1 ? 0 : this.handBits[0][this.trumpSuit]) == countPairs(this.playedBits[0][4]) + countPairs(this.trumpSuit == -1 ? 0 : this.playedBits[0][this.trumpSuit])) {
 					return true;
 				}
-				int pairs = countPairs(this.gridC[0][4]);
-				if (this.best != -1) {
-					pairs += countPairs(this.gridC[0][this.best]);
+				int pairs = countPairs(this.playedBits[0][4]);
+				if (this.trumpSuit != -1) {
+					pairs += countPairs(this.playedBits[0][this.trumpSuit]);
 				}
-				if (pairs << 1 < this.phase) {
+				if (pairs << 1 < this.leadCount) {
 					return false;
 				}
 				return true;
 			}
 			return true;
 		}
-		if (this.bits[0][this.cursor] - this.gridC[0][this.cursor] == 0) {
+		if (this.handBits[0][this.leadSuit] - this.playedBits[0][this.leadSuit] == 0) {
 			return true;
 		}
-		if (leadType >= 0 && leadType <= 4) {
-			int type = classify(rel);
-			if (type == 1 || type == 2) {
+		if (ownType >= 0 && ownType <= 4) {
+			int leaderType = classify(leader);
+			if (leaderType == 1 || leaderType == 2) {
 				return true;
 			}
-			if (type == 3) {
-				if (leadType == 4) {
+			if (leaderType == 3) {
+				if (ownType == 4) {
 					return true;
 				}
-				if (leadType < 3 && longestRun(this.bits[0][this.cursor] - this.gridC[0][this.cursor]) > 0) {
+				if (ownType < 3 && longestRun(this.handBits[0][this.leadSuit] - this.playedBits[0][this.leadSuit]) > 0) {
 					return false;
 				}
-				if (leadType == 3) {
-					if (countPairs(this.gridC[rel][this.cursor]) <= countPairs(this.gridC[0][this.cursor])) {
+				if (ownType == 3) {
+					if (countPairs(this.playedBits[leader][this.leadSuit]) <= countPairs(this.playedBits[0][this.leadSuit])) {
 						return true;
 					}
-					if (countPairs(this.bits[0][this.cursor] - this.gridC[0][this.cursor]) > 0) {
+					if (countPairs(this.handBits[0][this.leadSuit] - this.playedBits[0][this.leadSuit]) > 0) {
 						return false;
 					}
 				}
 				return true;
 			}
-			if (type == 4) {
-				if (leadType == 4) {
+			if (leaderType == 4) {
+				if (ownType == 4) {
 					return true;
 				}
-				if (longestRun(this.bits[0][this.cursor]) > 0 && leadType < 3) {
+				if (longestRun(this.handBits[0][this.leadSuit]) > 0 && ownType < 3) {
 					return false;
 				}
-				int rest = this.bits[0][this.cursor] - this.gridC[0][this.cursor];
-				if (countPairs(this.bits[0][this.cursor]) == countPairs(this.gridC[0][this.cursor])) {
+				int rest = this.handBits[0][this.leadSuit] - this.playedBits[0][this.leadSuit];
+				if (countPairs(this.handBits[0][this.leadSuit]) == countPairs(this.playedBits[0][this.leadSuit])) {
 					return true;
 				}
-				if (countPairs(this.gridC[0][this.cursor]) << 1 < this.phase) {
+				if (countPairs(this.playedBits[0][this.leadSuit]) << 1 < this.leadCount) {
 					return false;
 				}
 				return true;
@@ -849,16 +849,16 @@ public final class BoardState extends GameBoard {
 	}
 
 	// 1-4: plays in the led suit, 11-14: trump plays, -1: invalid.
-	private int classify(int plane) {
-		if (countPlayed(plane) == 0) {
+	private int classify(int seat) {
+		if (countPlayed(seat) == 0) {
 			return -1;
 		}
-		if (countPlayed(plane) != this.phase) {
+		if (countPlayed(seat) != this.leadCount) {
 			return -1;
 		}
 		boolean sameSuit = true;
 		for (int col = 0; col < 4; ++col) {
-			if (col != this.best && col != this.cursor && this.gridC[plane][col] != 0) {
+			if (col != this.trumpSuit && col != this.leadSuit && this.playedBits[seat][col] != 0) {
 				sameSuit = false;
 				break;
 			}
@@ -866,69 +866,69 @@ public final class BoardState extends GameBoard {
 		if (!sameSuit) {
 			return -1;
 		}
-		if (this.cursor != 4) {
+		if (this.leadSuit != 4) {
 			boolean trumpPlayed;
-			if (this.best != -1) {
-				if (this.gridC[plane][this.best] != 0 || this.gridC[plane][4] != 0) {
+			if (this.trumpSuit != -1) {
+				if (this.playedBits[seat][this.trumpSuit] != 0 || this.playedBits[seat][4] != 0) {
 					trumpPlayed = true;
 				} else {
 					trumpPlayed = false;
 				}
-			} else if (this.gridC[plane][4] != 0) {
+			} else if (this.playedBits[seat][4] != 0) {
 				trumpPlayed = true;
 			} else {
 				trumpPlayed = false;
 			}
-			if (trumpPlayed && this.gridC[plane][this.cursor] != 0) {
+			if (trumpPlayed && this.playedBits[seat][this.leadSuit] != 0) {
 				return -1;
 			}
 		}
-		if (this.cursor != 4) {
-			if (this.gridC[plane][this.cursor] != 0) {
-				if (countPlayed(plane) == 1) {
+		if (this.leadSuit != 4) {
+			if (this.playedBits[seat][this.leadSuit] != 0) {
+				if (countPlayed(seat) == 1) {
 					return 1;
 				}
 				int runLen;
-				if ((runLen = longestRun(this.gridC[plane][this.cursor])) == -1) {
+				if ((runLen = longestRun(this.playedBits[seat][this.leadSuit])) == -1) {
 					return 2;
 				}
-				if (this.gridC[plane][this.cursor] - findRun(this.gridC[plane][this.cursor], runLen) == 0) {
+				if (this.playedBits[seat][this.leadSuit] - findRun(this.playedBits[seat][this.leadSuit], runLen) == 0) {
 					return 4;
 				}
 				return 3;
 			}
-			if (countPlayed(plane) == 1) {
+			if (countPlayed(seat) == 1) {
 				return 11;
 			}
-			return classifyTrump(plane);
+			return classifyTrump(seat);
 		}
-		if (countPlayed(plane) == 1) {
+		if (countPlayed(seat) == 1) {
 			return 11;
 		}
-		return classifyTrump(plane);
+		return classifyTrump(seat);
 	}
 
-	private int classifyTrump(int plane) {
+	private int classifyTrump(int seat) {
 		int runLen;
-		if ((runLen = longestTrumpRun(plane, false)) == -1) {
+		if ((runLen = longestTrumpRun(seat, false)) == -1) {
 			return 12;
 		}
 		long played;
-		if (this.best != -1) {
-			played = (long) this.gridC[plane][4] << 32 | this.gridC[plane][this.best];
+		if (this.trumpSuit != -1) {
+			played = (long) this.playedBits[seat][4] << 32 | this.playedBits[seat][this.trumpSuit];
 		} else {
-			played = (long) this.gridC[plane][4] << 32;
+			played = (long) this.playedBits[seat][4] << 32;
 		}
-		if (played - findTrumpRun(plane, runLen, packTrump(plane, false), false) == 0L) {
+		if (played - findTrumpRun(seat, runLen, packTrump(seat, false), false) == 0L) {
 			return 14;
 		}
 		return 13;
 	}
 
-	private int longestTrumpRun(final int plane, final boolean inHand) {
-		final long packed = packTrump(plane, inHand);
+	private int longestTrumpRun(final int seat, final boolean inHand) {
+		final long packed = packTrump(seat, inHand);
 		for (int len = 12; len >= 1; --len) {
-			if (findTrumpRun(plane, len, packed, inHand) > 0L) {
+			if (findTrumpRun(seat, len, packed, inHand) > 0L) {
 				return len;
 			}
 		}
@@ -946,7 +946,7 @@ public final class BoardState extends GameBoard {
 			return -1;
 		}
 		int pattern = 0;
-		int high = cards >> (this.lastPick - 1 << 1) << (this.lastPick - 2 << 1);
+		int high = cards >> (this.levelRank - 1 << 1) << (this.levelRank - 2 << 1);
 		int packed = high | cards - (high << 2);
 		for (int i = 0; i < len; ++i) {
 			pattern = pattern << 2 | 3;
@@ -961,7 +961,7 @@ public final class BoardState extends GameBoard {
 			}
 		}
 		if (found) {
-			int low = window >> (this.lastPick - 2 << 1) << (this.lastPick - 1 << 1);
+			int low = window >> (this.levelRank - 2 << 1) << (this.levelRank - 1 << 1);
 			return low | window - (low >> 2);
 		}
 		return -1;
@@ -977,28 +977,28 @@ public final class BoardState extends GameBoard {
 	}
 
 	// Packs all trump cards into one ordered bit row for run detection.
-	private long packTrump(final int plane, final boolean inHand) {
-		int trumpSuit = 0;
+	private long packTrump(final int seat, final boolean inHand) {
+		int trumpCards = 0;
 		int jokers;
 		if (inHand) {
-			jokers = this.bits[plane][4];
-			if (this.best != -1) {
-				trumpSuit = this.bits[plane][this.best];
+			jokers = this.handBits[seat][4];
+			if (this.trumpSuit != -1) {
+				trumpCards = this.handBits[seat][this.trumpSuit];
 			}
 		} else {
-			jokers = this.gridC[plane][4];
-			if (this.best != -1) {
-				trumpSuit = this.gridC[plane][this.best];
+			jokers = this.playedBits[seat][4];
+			if (this.trumpSuit != -1) {
+				trumpCards = this.playedBits[seat][this.trumpSuit];
 			}
 		}
 		int packedSuit = 0;
-		if (this.best != -1) {
-			int high = trumpSuit >> (this.lastPick - 1 << 1) << (this.lastPick - 2 << 1);
-			packedSuit = high | trumpSuit - (high << 2);
+		if (this.trumpSuit != -1) {
+			int high = trumpCards >> (this.levelRank - 1 << 1) << (this.levelRank - 2 << 1);
+			packedSuit = high | trumpCards - (high << 2);
 		}
 		int packedTop;
-		if (GameBoard.locked) {
-			if (this.best != -1) {
+		if (GameBoard.twoIsTrump) {
+			if (this.trumpSuit != -1) {
 				packedTop = jokers >> 18 << 6 | (jokers >> 8 & 3) << 2;
 			} else {
 				packedTop = jokers >> 20 << 4;
@@ -1021,10 +1021,10 @@ public final class BoardState extends GameBoard {
 				}
 			}
 			if (highPair != -1) {
-				packedTop |= 3 << (this.best == -1 ? 2 : 4);
+				packedTop |= 3 << (this.trumpSuit == -1 ? 2 : 4);
 			}
 		} else {
-			if (this.best != -1) {
+			if (this.trumpSuit != -1) {
 				packedTop = jokers >> 18 << 2;
 			} else {
 				packedTop = jokers >> 20 << 2;
@@ -1044,12 +1044,12 @@ public final class BoardState extends GameBoard {
 	}
 
 	// Returns the run as joker bits in the upper and trump suit bits in the lower half.
-	private long findTrumpRun(final int plane, int len, final long packed, final boolean inHand) {
+	private long findTrumpRun(final int seat, int len, final long packed, final boolean inHand) {
 		int jokers;
 		if (inHand) {
-			jokers = this.bits[plane][4];
+			jokers = this.handBits[seat][4];
 		} else {
-			jokers = this.gridC[plane][4];
+			jokers = this.playedBits[seat][4];
 		}
 		int lowPair = -1;
 		for (int i = 0; i < 4; ++i) {
@@ -1079,13 +1079,13 @@ public final class BoardState extends GameBoard {
 			}
 		}
 		if (found) {
-			if (GameBoard.locked) {
+			if (GameBoard.twoIsTrump) {
 				long top = window >> 24 << 32;
 				long rest = window - (top >> 8);
-				long high = rest >> (this.lastPick - 2 << 1) << (this.lastPick - 1 << 1);
+				long high = rest >> (this.levelRank - 2 << 1) << (this.levelRank - 1 << 1);
 				long suitBits = high | rest - (high >> 2);
 				long jokerBits;
-				if (this.best == -1) {
+				if (this.trumpSuit == -1) {
 					jokerBits = top >> 36 << 52;
 				} else {
 					jokerBits = top >> 40 << 52 | (top >> 34 & 3L) << 40 | (top >> 38 & 3L) << 50;
@@ -1094,10 +1094,10 @@ public final class BoardState extends GameBoard {
 					jokerBits |= 3L << (lowPair << 1) << 32;
 				}
 				if (highPair != -1) {
-					if (this.best == -1 && (window >> 26 & 3L) == 3L) {
+					if (this.trumpSuit == -1 && (window >> 26 & 3L) == 3L) {
 						jokerBits |= 3L << (highPair << 1) + 10 << 32;
 					}
-					if (this.best != -1 && (window >> 28 & 3L) == 3L) {
+					if (this.trumpSuit != -1 && (window >> 28 & 3L) == 3L) {
 						jokerBits |= 3L << (highPair << 1) + 10 << 32;
 					}
 				}
@@ -1105,10 +1105,10 @@ public final class BoardState extends GameBoard {
 			}
 			long top = window >> 24 << 32;
 			long rest = window - (top >> 8);
-			long high = rest >> (this.lastPick - 2 << 1) << (this.lastPick - 1 << 1);
+			long high = rest >> (this.levelRank - 2 << 1) << (this.levelRank - 1 << 1);
 			long suitBits = high | rest - (high >> 2);
 			long jokerBits;
-			if (this.best == -1) {
+			if (this.trumpSuit == -1) {
 				jokerBits = top >> 34 << 52;
 			} else {
 				jokerBits = top >> 36 << 52 | (top >> 34 & 3L) << 50;
@@ -1121,12 +1121,12 @@ public final class BoardState extends GameBoard {
 		return -1L;
 	}
 
-	public final int countPlayed(final int plane) {
+	public final int countPlayed(final int seat) {
 		int count = 0;
 		for (int row = 0; row < 5; ++row) {
-			if (this.gridC[plane][row] != 0) {
+			if (this.playedBits[seat][row] != 0) {
 				for (int bit = 0; bit < 32; ++bit) {
-					if ((this.gridC[plane][row] >> bit & 1) > 0) {
+					if ((this.playedBits[seat][row] >> bit & 1) > 0) {
 						++count;
 					}
 				}
@@ -1145,35 +1145,35 @@ public final class BoardState extends GameBoard {
 		return pairs;
 	}
 
-	public final void autoPlay(int plane, int order) {
+	public final void autoPlay(int seat, int order) {
 		play: switch (order) {
 			case 0: {
 				// Leading: aces first, then the longest pair run, then a trump run, then a single card.
 				boolean played = false;
 				lead: {
 					for (int suit = 0; suit < 4; ++suit) {
-						if (suit != this.best && this.bits[plane][suit] != 0) {
-							if ((this.bits[plane][suit] >> 24 & 3) == 3) {
-								this.gridC[plane][suit] = 50331648;
-								this.bits[plane][suit] -= this.gridC[plane][suit];
-								this.cursor = suit;
-								this.phase = 2;
+						if (suit != this.trumpSuit && this.handBits[seat][suit] != 0) {
+							if ((this.handBits[seat][suit] >> 24 & 3) == 3) {
+								this.playedBits[seat][suit] = 50331648;
+								this.handBits[seat][suit] -= this.playedBits[seat][suit];
+								this.leadSuit = suit;
+								this.leadCount = 2;
 								played = true;
 								break lead;
 							}
-							if ((this.bits[plane][suit] >> 24 & 1) != 0) {
-								this.gridC[plane][suit] = 16777216;
-								this.bits[plane][suit] -= this.gridC[plane][suit];
-								this.cursor = suit;
-								this.phase = 1;
+							if ((this.handBits[seat][suit] >> 24 & 1) != 0) {
+								this.playedBits[seat][suit] = 16777216;
+								this.handBits[seat][suit] -= this.playedBits[seat][suit];
+								this.leadSuit = suit;
+								this.leadCount = 1;
 								played = true;
 								break lead;
 							}
-							if ((this.bits[plane][suit] >> 25 & 1) != 0) {
-								this.gridC[plane][suit] = 33554432;
-								this.bits[plane][suit] -= this.gridC[plane][suit];
-								this.cursor = suit;
-								this.phase = 1;
+							if ((this.handBits[seat][suit] >> 25 & 1) != 0) {
+								this.playedBits[seat][suit] = 33554432;
+								this.handBits[seat][suit] -= this.playedBits[seat][suit];
+								this.leadSuit = suit;
+								this.leadCount = 1;
 								played = true;
 								break lead;
 							}
@@ -1181,12 +1181,12 @@ public final class BoardState extends GameBoard {
 					}
 					for (int suit = 0; suit < 4; ++suit) {
 						int runLen;
-						if (this.best != suit && this.bits[plane][suit] != 0 && (runLen = longestRun(this.bits[plane][suit])) != -1) {
-							int run = findRun(this.bits[plane][suit], runLen);
-							this.gridC[plane][suit] = run;
-							this.bits[plane][suit] -= run;
-							this.cursor = suit;
-							this.phase = runLen * 2;
+						if (this.trumpSuit != suit && this.handBits[seat][suit] != 0 && (runLen = longestRun(this.handBits[seat][suit])) != -1) {
+							int run = findRun(this.handBits[seat][suit], runLen);
+							this.playedBits[seat][suit] = run;
+							this.handBits[seat][suit] -= run;
+							this.leadSuit = suit;
+							this.leadCount = runLen * 2;
 							played = true;
 							break lead;
 						}
@@ -1197,59 +1197,59 @@ public final class BoardState extends GameBoard {
 				}
 				boolean trumpPlayed;
 				long run;
-				if (this.slotValues[plane] == 2 && (run = findTrumpRun(plane, 1, packTrump(plane, true), true)) != -1L) {
-					this.gridC[plane][4] |= (int) (run >> 32);
-					this.bits[plane][4] -= (int) (run >> 32);
-					if (this.best != -1) {
-						this.gridC[plane][this.best] |= (int) run;
-						this.bits[plane][this.best] -= (int) run;
+				if (this.handCounts[seat] == 2 && (run = findTrumpRun(seat, 1, packTrump(seat, true), true)) != -1L) {
+					this.playedBits[seat][4] |= (int) (run >> 32);
+					this.handBits[seat][4] -= (int) (run >> 32);
+					if (this.trumpSuit != -1) {
+						this.playedBits[seat][this.trumpSuit] |= (int) run;
+						this.handBits[seat][this.trumpSuit] -= (int) run;
 					}
 					trumpPlayed = true;
-				} else if (this.slotValues[plane] == 3 && (run = findTrumpRun(plane, 1, packTrump(plane, true), true)) != -1L) {
-					this.gridC[plane][4] = this.bits[plane][4] - (int) (run >> 32);
-					this.bits[plane][4] = (int) (run >> 32);
-					if (this.best != -1) {
-						this.gridC[plane][this.best] = this.bits[plane][this.best] - (int) run;
-						this.bits[plane][this.best] = (int) run;
+				} else if (this.handCounts[seat] == 3 && (run = findTrumpRun(seat, 1, packTrump(seat, true), true)) != -1L) {
+					this.playedBits[seat][4] = this.handBits[seat][4] - (int) (run >> 32);
+					this.handBits[seat][4] = (int) (run >> 32);
+					if (this.trumpSuit != -1) {
+						this.playedBits[seat][this.trumpSuit] = this.handBits[seat][this.trumpSuit] - (int) run;
+						this.handBits[seat][this.trumpSuit] = (int) run;
 					}
-					trumpPlayed = countPlayed(plane) > 0;
+					trumpPlayed = countPlayed(seat) > 0;
 				} else {
 					trumpPlayed = false;
 				}
 				if (trumpPlayed) {
-					this.cursor = 4;
+					this.leadSuit = 4;
 					return;
 				}
 				for (int suit = 0; suit < 4; ++suit) {
-					if (this.bits[plane][suit] != 0 && suit != this.best) {
+					if (this.handBits[seat][suit] != 0 && suit != this.trumpSuit) {
 						for (int bit = 0; bit < 26; ++bit) {
-							if ((this.bits[plane][suit] >> bit & 1) > 0) {
-								this.gridC[plane][suit] |= 1 << bit;
-								this.bits[plane][suit] &= ~(1 << bit);
-								this.cursor = suit;
-								this.phase = 1;
+							if ((this.handBits[seat][suit] >> bit & 1) > 0) {
+								this.playedBits[seat][suit] |= 1 << bit;
+								this.handBits[seat][suit] &= ~(1 << bit);
+								this.leadSuit = suit;
+								this.leadCount = 1;
 								break play;
 							}
 						}
 					}
 				}
-				if (this.best != -1) {
+				if (this.trumpSuit != -1) {
 					for (int bit = 0; bit < 26; ++bit) {
-						if ((this.bits[plane][this.best] >> bit & 1) > 0) {
-							this.gridC[plane][this.best] |= 1 << bit;
-							this.bits[plane][this.best] &= ~(1 << bit);
-							this.cursor = 4;
-							this.phase = 1;
+						if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
+							this.playedBits[seat][this.trumpSuit] |= 1 << bit;
+							this.handBits[seat][this.trumpSuit] &= ~(1 << bit);
+							this.leadSuit = 4;
+							this.leadCount = 1;
 							break play;
 						}
 					}
 				}
 				for (int bit = 0; bit < 26; ++bit) {
-					if ((this.bits[plane][4] >> bit & 1) > 0) {
-						this.gridC[plane][4] |= 1 << bit;
-						this.bits[plane][4] &= ~(1 << bit);
-						this.cursor = 4;
-						this.phase = 1;
+					if ((this.handBits[seat][4] >> bit & 1) > 0) {
+						this.playedBits[seat][4] |= 1 << bit;
+						this.handBits[seat][4] &= ~(1 << bit);
+						this.leadSuit = 4;
+						this.leadCount = 1;
 						break play;
 					}
 				}
@@ -1258,18 +1258,18 @@ public final class BoardState extends GameBoard {
 			case 1:
 			case 2:
 			case 3: {
-				if (this.cursor != 4) {
-					if (this.phase == 1) {
-						int top = bestPlayed(plane, order);
+				if (this.leadSuit != 4) {
+					if (this.leadCount == 1) {
+						int top = bestPlayed(seat, order);
 						int winner = top & 3;
 						int rank = top >> 2;
 						boolean done;
 						decide: {
-							if ((winner + 2) % 4 == plane) {
+							if ((winner + 2) % 4 == seat) {
 								// The partner is winning: give a point card if possible.
 								boolean fed = false;
 								feed: {
-									if (this.bits[plane][this.cursor] != 0) {
+									if (this.handBits[seat][this.leadSuit] != 0) {
 										for (int step = 0; step < 3; ++step) {
 											int bit;
 											if (step == 0) {
@@ -1279,23 +1279,23 @@ public final class BoardState extends GameBoard {
 											} else {
 												bit = 6;
 											}
-											int pair = this.bits[plane][this.cursor] >> bit & 3;
+											int pair = this.handBits[seat][this.leadSuit] >> bit & 3;
 											if ((pair & 1) == 1) {
-												this.gridC[plane][this.cursor] = 1 << bit;
-												this.bits[plane][this.cursor] -= this.gridC[plane][this.cursor];
+												this.playedBits[seat][this.leadSuit] = 1 << bit;
+												this.handBits[seat][this.leadSuit] -= this.playedBits[seat][this.leadSuit];
 												fed = true;
 												break feed;
 											}
 											if (pair >> 1 == 1) {
-												this.gridC[plane][this.cursor] = 1 << bit + 1;
-												this.bits[plane][this.cursor] -= this.gridC[plane][this.cursor];
+												this.playedBits[seat][this.leadSuit] = 1 << bit + 1;
+												this.handBits[seat][this.leadSuit] -= this.playedBits[seat][this.leadSuit];
 												fed = true;
 												break feed;
 											}
 										}
 									} else {
 										for (int suit = 0; suit < 4; ++suit) {
-											if (suit != this.best && this.bits[plane][suit] != 0) {
+											if (suit != this.trumpSuit && this.handBits[seat][suit] != 0) {
 												for (int step = 0; step < 3; ++step) {
 													int bit = 0;
 													switch (step) {
@@ -1311,16 +1311,16 @@ public final class BoardState extends GameBoard {
 														default:
 															break;
 													}
-													int pair = this.bits[plane][suit] >> bit & 3;
+													int pair = this.handBits[seat][suit] >> bit & 3;
 													if ((pair & 1) == 1) {
-														this.gridC[plane][suit] = 1 << bit;
-														this.bits[plane][suit] -= this.gridC[plane][suit];
+														this.playedBits[seat][suit] = 1 << bit;
+														this.handBits[seat][suit] -= this.playedBits[seat][suit];
 														fed = true;
 														break feed;
 													}
 													if (pair >> 1 == 1) {
-														this.gridC[plane][suit] = 1 << bit + 1;
-														this.bits[plane][suit] -= this.gridC[plane][suit];
+														this.playedBits[seat][suit] = 1 << bit + 1;
+														this.handBits[seat][suit] -= this.playedBits[seat][suit];
 														fed = true;
 														break feed;
 													}
@@ -1335,64 +1335,64 @@ public final class BoardState extends GameBoard {
 									break decide;
 								}
 							}
-							if (rank > 13 && this.bits[plane][this.cursor] != 0) {
-								discardSuit(1, plane, winner);
+							if (rank > 13 && this.handBits[seat][this.leadSuit] != 0) {
+								discardSuit(1, seat, winner);
 								done = true;
-							} else if (rank > 13 && this.bits[plane][this.cursor] == 0) {
-								done = playHigher(rank, plane);
-							} else if (rank <= 13 && this.bits[plane][this.cursor] == 0) {
-								if (this.best != -1 && this.bits[plane][this.best] != 0) {
-									discardTrump(1, plane, winner);
+							} else if (rank > 13 && this.handBits[seat][this.leadSuit] == 0) {
+								done = playHigher(rank, seat);
+							} else if (rank <= 13 && this.handBits[seat][this.leadSuit] == 0) {
+								if (this.trumpSuit != -1 && this.handBits[seat][this.trumpSuit] != 0) {
+									discardTrump(1, seat, winner);
 									done = true;
-								} else if (this.bits[plane][4] != 0) {
-									discardTrump(1, plane, winner);
+								} else if (this.handBits[seat][4] != 0) {
+									discardTrump(1, seat, winner);
 									done = true;
 								} else {
 									done = false;
 								}
 							} else {
-								done = rank <= 13 && this.bits[plane][this.cursor] != 0 ? playHigher(rank, plane) : false;
+								done = rank <= 13 && this.handBits[seat][this.leadSuit] != 0 ? playHigher(rank, seat) : false;
 							}
 						}
 						if (done) {
 							return;
 						}
 					}
-					int leader = trickWinner((plane + 4 - order) % 4);
-					if (this.bits[plane][this.cursor] == 0) {
-						discardAny(plane, this.phase, leader);
+					int currentWinner = trickWinner((seat + 4 - order) % 4);
+					if (this.handBits[seat][this.leadSuit] == 0) {
+						discardAny(seat, this.leadCount, currentWinner);
 						break play;
 					}
 					int count;
-					if ((count = suitCount(plane, this.cursor)) <= this.phase) {
-						this.gridC[plane][this.cursor] = this.bits[plane][this.cursor];
-						this.bits[plane][this.cursor] = 0;
-						discardAny(plane, this.phase - count, leader);
+					if ((count = suitCount(seat, this.leadSuit)) <= this.leadCount) {
+						this.playedBits[seat][this.leadSuit] = this.handBits[seat][this.leadSuit];
+						this.handBits[seat][this.leadSuit] = 0;
+						discardAny(seat, this.leadCount - count, currentWinner);
 						break play;
 					}
-					int lead = (plane - order + 4) % 4;
+					int lead = (seat - order + 4) % 4;
 					switch (classify(lead)) {
 						case 1:
 						case 2:
-							discardSuit(this.phase, plane, leader);
+							discardSuit(this.leadCount, seat, currentWinner);
 							break play;
 						case 3:
 						case 4: {
-							int total = this.phase;
-							int runLen = longestRun(this.gridC[lead][this.cursor]);
+							int total = this.leadCount;
+							int runLen = longestRun(this.playedBits[lead][this.leadSuit]);
 							int used = 0;
 							for (int len = runLen; len >= 1; --len) {
 								int run;
-								if ((run = findRun(this.bits[plane][this.cursor], len)) != -1 && used + (len << 1) <= runLen << 1) {
-									this.gridC[plane][this.cursor] |= run;
-									this.bits[plane][this.cursor] -= run;
+								if ((run = findRun(this.handBits[seat][this.leadSuit], len)) != -1 && used + (len << 1) <= runLen << 1) {
+									this.playedBits[seat][this.leadSuit] |= run;
+									this.handBits[seat][this.leadSuit] -= run;
 									if ((used += len << 1) >= runLen << 1) {
 										break;
 									}
 									++len;
 								}
 							}
-							discardSuit(total - used, plane, leader);
+							discardSuit(total - used, seat, currentWinner);
 							break;
 						}
 						default:
@@ -1400,42 +1400,42 @@ public final class BoardState extends GameBoard {
 					}
 					return;
 				}
-				if (this.phase == 1) {
-					int top = bestPlayed(plane, order);
+				if (this.leadCount == 1) {
+					int top = bestPlayed(seat, order);
 					int winner = top & 3;
 					int rank = top >> 2;
 					boolean done;
 					switch (order) {
 						case 1:
-							if (hasPointCards((plane + 2) % 4)) {
+							if (hasPointCards((seat + 2) % 4)) {
 								if (rank < 26) {
 									rank = 26;
 								}
-								done = playHigher(rank, plane);
+								done = playHigher(rank, seat);
 								break;
 							}
-							done = (this.bits[(plane + 2) % 4][4] & 0x3f00) > 0 ? playPointCard(plane) : false;
+							done = (this.handBits[(seat + 2) % 4][4] & 0x3f00) > 0 ? playPointCard(seat) : false;
 							break;
 						case 2:
-							if ((winner & 1) == (plane & 1)) {
-								done = rank <= 25 ? playHigher(25, plane) : false;
+							if ((winner & 1) == (seat & 1)) {
+								done = rank <= 25 ? playHigher(25, seat) : false;
 								break;
 							}
-							if (!pointsPlayed(plane, 2) && !hasPointCards((plane + 1) % 4)) {
+							if (!pointsPlayed(seat, 2) && !hasPointCards((seat + 1) % 4)) {
 								done = false;
 								break;
 							}
-							if (hasPointCards((plane + 1) % 4)) {
+							if (hasPointCards((seat + 1) % 4)) {
 								if (rank < 25) {
 									rank = 25;
 								}
-								done = playHigher(rank, plane);
+								done = playHigher(rank, seat);
 								break;
 							}
 							done = false;
 							break;
 						case 3:
-							done = (winner & 1) == (plane & 1) ? playPointCard(plane) : pointsPlayed(plane, order) ? playHigher(rank, plane) : false;
+							done = (winner & 1) == (seat & 1) ? playPointCard(seat) : pointsPlayed(seat, order) ? playHigher(rank, seat) : false;
 							break;
 						default:
 							done = false;
@@ -1445,63 +1445,63 @@ public final class BoardState extends GameBoard {
 						break play;
 					}
 				}
-				int leader = trickWinner((plane - order + 4) % 4);
-				if (this.best == -1) {
-					if (this.bits[plane][4] == 0) {
-						discardAny(plane, this.phase, leader);
+				int currentWinner = trickWinner((seat - order + 4) % 4);
+				if (this.trumpSuit == -1) {
+					if (this.handBits[seat][4] == 0) {
+						discardAny(seat, this.leadCount, currentWinner);
 						return;
 					}
 					int count;
-					if ((count = suitCount(plane, 4)) <= this.phase) {
-						this.gridC[plane][4] = this.bits[plane][4];
-						this.bits[plane][4] = 0;
-						discardAny(plane, this.phase - count, leader);
+					if ((count = suitCount(seat, 4)) <= this.leadCount) {
+						this.playedBits[seat][4] = this.handBits[seat][4];
+						this.handBits[seat][4] = 0;
+						discardAny(seat, this.leadCount - count, currentWinner);
 						return;
 					}
 				} else {
-					if (this.bits[plane][4] == 0 && this.bits[plane][this.best] == 0) {
-						discardAny(plane, this.phase, leader);
+					if (this.handBits[seat][4] == 0 && this.handBits[seat][this.trumpSuit] == 0) {
+						discardAny(seat, this.leadCount, currentWinner);
 						return;
 					}
 					int count;
-					if ((count = suitCount(plane, 4) + suitCount(plane, this.best)) <= this.phase) {
-						this.gridC[plane][4] = this.bits[plane][4];
-						this.bits[plane][4] = 0;
-						this.gridC[plane][this.best] = this.bits[plane][this.best];
-						this.bits[plane][this.best] = 0;
-						discardAny(plane, this.phase - count, leader);
+					if ((count = suitCount(seat, 4) + suitCount(seat, this.trumpSuit)) <= this.leadCount) {
+						this.playedBits[seat][4] = this.handBits[seat][4];
+						this.handBits[seat][4] = 0;
+						this.playedBits[seat][this.trumpSuit] = this.handBits[seat][this.trumpSuit];
+						this.handBits[seat][this.trumpSuit] = 0;
+						discardAny(seat, this.leadCount - count, currentWinner);
 						return;
 					}
 				}
-				int lead = (plane - order + 4) % 4;
+				int lead = (seat - order + 4) % 4;
 				switch (classify(lead)) {
 					case 11:
 					case 12:
-						discardTrump(this.phase, plane, leader);
+						discardTrump(this.leadCount, seat, currentWinner);
 						return;
 					case 13:
 					case 14: {
-						int total = this.phase;
+						int total = this.leadCount;
 						int runLen = longestTrumpRun(lead, false);
 						int used = 0;
-						long packed = packTrump(plane, true);
+						long packed = packTrump(seat, true);
 						for (int len = runLen; len >= 1; --len) {
 							long run;
-							if ((run = findTrumpRun(plane, len, packed, true)) != -1L && used + (len << 1) <= runLen << 1) {
-								this.gridC[plane][4] |= (int) (run >> 32);
-								this.bits[plane][4] -= (int) (run >> 32);
-								if (this.best != -1) {
-									this.gridC[plane][this.best] |= (int) run;
-									this.bits[plane][this.best] -= (int) run;
+							if ((run = findTrumpRun(seat, len, packed, true)) != -1L && used + (len << 1) <= runLen << 1) {
+								this.playedBits[seat][4] |= (int) (run >> 32);
+								this.handBits[seat][4] -= (int) (run >> 32);
+								if (this.trumpSuit != -1) {
+									this.playedBits[seat][this.trumpSuit] |= (int) run;
+									this.handBits[seat][this.trumpSuit] -= (int) run;
 								}
 								if ((used += len << 1) >= runLen << 1) {
 									break;
 								}
-								packed = packTrump(plane, true);
+								packed = packTrump(seat, true);
 								++len;
 							}
 						}
-						discardTrump(total - used, plane, leader);
+						discardTrump(total - used, seat, currentWinner);
 						break;
 					}
 					default:
@@ -1516,67 +1516,67 @@ public final class BoardState extends GameBoard {
 
 	public final void removePlayed(int size) {
 		for (int col = 0; col < 5; ++col) {
-			this.bits[0][col] -= this.gridC[0][col];
+			this.handBits[0][col] -= this.playedBits[0][col];
 		}
 	}
 
-	public final int scorePlayed(final int plane, final boolean apply) {
-		int tmpScores = 0;
+	public final int scorePlayed(final int winner, final boolean apply) {
+		int points = 0;
 		for (int player = 0; player < 4; ++player) {
 			for (int suit = 0; suit < 4; ++suit) {
-				if (this.gridC[player][suit] != 0) {
+				if (this.playedBits[player][suit] != 0) {
 					for (int copy = 0; copy < 2; ++copy) {
-						if ((this.gridC[player][suit] >> copy + 6 & 1) > 0) {
-							tmpScores += 5;
+						if ((this.playedBits[player][suit] >> copy + 6 & 1) > 0) {
+							points += 5;
 						}
-						if ((this.gridC[player][suit] >> copy + 16 & 1) > 0) {
-							tmpScores += 10;
+						if ((this.playedBits[player][suit] >> copy + 16 & 1) > 0) {
+							points += 10;
 						}
-						if ((this.gridC[player][suit] >> copy + 22 & 1) > 0) {
-							tmpScores += 10;
+						if ((this.playedBits[player][suit] >> copy + 22 & 1) > 0) {
+							points += 10;
 						}
 					}
 				}
 			}
-			if (this.lastPick == 5 || this.lastPick == 10 || this.lastPick == 13) {
+			if (this.levelRank == 5 || this.levelRank == 10 || this.levelRank == 13) {
 				int value;
-				if ((value = this.lastPick) == 13) {
+				if ((value = this.levelRank) == 13) {
 					value = 10;
 				}
-				if (this.gridC[player][4] != 0) {
+				if (this.playedBits[player][4] != 0) {
 					for (int bit = 10; bit < 20; ++bit) {
-						if ((this.gridC[player][4] >> bit & 1) > 0) {
-							tmpScores += value;
+						if ((this.playedBits[player][4] >> bit & 1) > 0) {
+							points += value;
 						}
 					}
 				}
 			}
 		}
 		if (apply) {
-			if (plane % 2 == this.pending % 2) {
-				tmpScores = 0;
+			if (winner % 2 == this.dealer % 2) {
+				points = 0;
 			}
-			System.out.println("scores===" + this.lives + "    tmp_scores===" + tmpScores);
-			this.lives += tmpScores;
+			System.out.println("scores===" + this.score + "    tmp_scores===" + points);
+			this.score += points;
 		}
-		return tmpScores;
+		return points;
 	}
 
-	private boolean hasPointCards(final int plane) {
-		if (this.best != -1 && (this.bits[plane][this.best] & 0xc300c0) > 0) {
+	private boolean hasPointCards(final int seat) {
+		if (this.trumpSuit != -1 && (this.handBits[seat][this.trumpSuit] & 0xc300c0) > 0) {
 			return true;
 		}
-		if (this.best != -1) {
-			if (this.bits[plane][this.best] == 0 && this.bits[plane][4] == 0) {
+		if (this.trumpSuit != -1) {
+			if (this.handBits[seat][this.trumpSuit] == 0 && this.handBits[seat][4] == 0) {
 				for (int suit = 0; suit < 4; ++suit) {
-					if ((this.bits[plane][suit] & 0xc300c0) > 0) {
+					if ((this.handBits[seat][suit] & 0xc300c0) > 0) {
 						return true;
 					}
 				}
 			}
-		} else if (this.bits[plane][4] == 0) {
+		} else if (this.handBits[seat][4] == 0) {
 			for (int suit = 0; suit < 4; ++suit) {
-				if ((this.bits[plane][suit] & 0xc300c0) > 0) {
+				if ((this.handBits[seat][suit] & 0xc300c0) > 0) {
 					return true;
 				}
 			}
@@ -1584,67 +1584,67 @@ public final class BoardState extends GameBoard {
 		return false;
 	}
 
-	private boolean pointsPlayed(final int plane, int count) {
-		int first = (plane - count + 4) % 4;
+	private boolean pointsPlayed(final int seat, int count) {
+		int first = (seat - count + 4) % 4;
 		for (int i = 0; i < count; ++i) {
 			int other = (first + i) % 4;
-			if (this.best != -1) {
-				if ((this.gridC[other][this.best] & 192) > 0) {
+			if (this.trumpSuit != -1) {
+				if ((this.playedBits[other][this.trumpSuit] & 192) > 0) {
 					return true;
 				}
-				if ((this.gridC[other][this.best] & 196608) > 0) {
+				if ((this.playedBits[other][this.trumpSuit] & 196608) > 0) {
 					return true;
 				}
-				if ((this.gridC[other][this.best] & 12582912) > 0) {
+				if ((this.playedBits[other][this.trumpSuit] & 12582912) > 0) {
 					return true;
 				}
 			}
-			if ((this.lastPick == 5 || this.lastPick == 10 || this.lastPick == 13) && (this.gridC[other][4] >> 10 & 1023) > 0) {
+			if ((this.levelRank == 5 || this.levelRank == 10 || this.levelRank == 13) && (this.playedBits[other][4] >> 10 & 1023) > 0) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private boolean playPointCard(int plane) {
-		if (this.best != -1 && this.bits[plane][this.best] != 0) {
-			if ((this.bits[plane][this.best] & 64) > 0) {
-				this.gridC[plane][this.best] = 64;
-				this.bits[plane][this.best] -= this.gridC[plane][this.best];
+	private boolean playPointCard(int seat) {
+		if (this.trumpSuit != -1 && this.handBits[seat][this.trumpSuit] != 0) {
+			if ((this.handBits[seat][this.trumpSuit] & 64) > 0) {
+				this.playedBits[seat][this.trumpSuit] = 64;
+				this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 				return true;
 			}
-			if ((this.bits[plane][this.best] & 128) > 0) {
-				this.gridC[plane][this.best] = 128;
-				this.bits[plane][this.best] -= this.gridC[plane][this.best];
+			if ((this.handBits[seat][this.trumpSuit] & 128) > 0) {
+				this.playedBits[seat][this.trumpSuit] = 128;
+				this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 				return true;
 			}
-			if ((this.bits[plane][this.best] & 65536) > 0) {
-				this.gridC[plane][this.best] = 65536;
-				this.bits[plane][this.best] -= this.gridC[plane][this.best];
+			if ((this.handBits[seat][this.trumpSuit] & 65536) > 0) {
+				this.playedBits[seat][this.trumpSuit] = 65536;
+				this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 				return true;
 			}
-			if ((this.bits[plane][this.best] & 131072) > 0) {
-				this.gridC[plane][this.best] = 131072;
-				this.bits[plane][this.best] -= this.gridC[plane][this.best];
+			if ((this.handBits[seat][this.trumpSuit] & 131072) > 0) {
+				this.playedBits[seat][this.trumpSuit] = 131072;
+				this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 				return true;
 			}
-			if ((this.bits[plane][this.best] & 4194304) > 0) {
-				this.gridC[plane][this.best] = 4194304;
-				this.bits[plane][this.best] -= this.gridC[plane][this.best];
+			if ((this.handBits[seat][this.trumpSuit] & 4194304) > 0) {
+				this.playedBits[seat][this.trumpSuit] = 4194304;
+				this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 				return true;
 			}
-			if ((this.bits[plane][this.best] & 8388608) > 0) {
-				this.gridC[plane][this.best] = 8388608;
-				this.bits[plane][this.best] -= this.gridC[plane][this.best];
+			if ((this.handBits[seat][this.trumpSuit] & 8388608) > 0) {
+				this.playedBits[seat][this.trumpSuit] = 8388608;
+				this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 				return true;
 			}
 		}
-		if (this.bits[plane][4] != 0) {
-			if (this.lastPick == 5 || this.lastPick == 10 || this.lastPick == 13) {
+		if (this.handBits[seat][4] != 0) {
+			if (this.levelRank == 5 || this.levelRank == 10 || this.levelRank == 13) {
 				for (int bit = 10; bit < 20; ++bit) {
-					if ((this.bits[plane][4] >> bit & 1) > 0) {
-						this.gridC[plane][4] = 1 << bit;
-						this.bits[plane][4] -= this.gridC[plane][4];
+					if ((this.handBits[seat][4] >> bit & 1) > 0) {
+						this.playedBits[seat][4] = 1 << bit;
+						this.handBits[seat][4] -= this.playedBits[seat][4];
 						return true;
 					}
 				}
@@ -1653,24 +1653,24 @@ public final class BoardState extends GameBoard {
 		return false;
 	}
 
-	private boolean playHigher(final int size, final int plane) {
-		if (size < 14) {
-			int from = size << 1;
+	private boolean playHigher(final int rank, final int seat) {
+		if (rank < 14) {
+			int from = rank << 1;
 			for (int bit = 25; bit >= from; --bit) {
-				if ((this.bits[plane][this.cursor] >> bit & 1) > 0) {
-					this.gridC[plane][this.cursor] = 1 << bit;
-					this.bits[plane][this.cursor] -= this.gridC[plane][this.cursor];
+				if ((this.handBits[seat][this.leadSuit] >> bit & 1) > 0) {
+					this.playedBits[seat][this.leadSuit] = 1 << bit;
+					this.handBits[seat][this.leadSuit] -= this.playedBits[seat][this.leadSuit];
 					return true;
 				}
 			}
 			return false;
 		}
-		if (size < 27 && this.best != -1) {
-			int from = size - 13 << 1;
+		if (rank < 27 && this.trumpSuit != -1) {
+			int from = rank - 13 << 1;
 			int points = 0;
 			for (int offset = 1; offset < 4; ++offset) {
 				for (int suit = 0; suit < 4; ++suit) {
-					int played = this.gridC[(plane + offset) % 4][suit];
+					int played = this.playedBits[(seat + offset) % 4][suit];
 					if (played != 0) {
 						if ((played & 64) != 0) {
 							points += 5;
@@ -1695,9 +1695,9 @@ public final class BoardState extends GameBoard {
 			}
 			if (points != 0) {
 				for (int bit = 24; bit < 26; ++bit) {
-					if ((this.bits[plane][this.best] >> bit & 1) > 0) {
-						this.gridC[plane][this.best] = 1 << bit;
-						this.bits[plane][this.best] -= this.gridC[plane][this.best];
+					if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
+						this.playedBits[seat][this.trumpSuit] = 1 << bit;
+						this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 						return true;
 					}
 				}
@@ -1712,24 +1712,24 @@ public final class BoardState extends GameBoard {
 					limit = 24;
 				}
 				for (int bit = 0; bit < limit; ++bit) {
-					if ((this.bits[plane][4] >> bit & 1) > 0) {
-						this.gridC[plane][4] = 1 << bit;
-						this.bits[plane][4] -= this.gridC[plane][4];
+					if ((this.handBits[seat][4] >> bit & 1) > 0) {
+						this.playedBits[seat][4] = 1 << bit;
+						this.handBits[seat][4] -= this.playedBits[seat][4];
 						return true;
 					}
 				}
 			}
 			for (int bit = from; bit < 26; ++bit) {
-				if ((this.bits[plane][this.best] >> bit & 1) > 0) {
-					this.gridC[plane][this.best] = 1 << bit;
-					this.bits[plane][this.best] -= this.gridC[plane][this.best];
+				if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
+					this.playedBits[seat][this.trumpSuit] = 1 << bit;
+					this.handBits[seat][this.trumpSuit] -= this.playedBits[seat][this.trumpSuit];
 					return true;
 				}
 			}
 		}
 		int from = 0;
-		if (size >= 27) {
-			switch (size) {
+		if (rank >= 27) {
+			switch (rank) {
 				case 27:
 					from = 8;
 					break;
@@ -1749,9 +1749,9 @@ public final class BoardState extends GameBoard {
 			}
 		}
 		for (int bit = from; bit < 24; ++bit) {
-			if ((this.bits[plane][4] >> bit & 1) > 0) {
-				this.gridC[plane][4] = 1 << bit;
-				this.bits[plane][4] -= this.gridC[plane][4];
+			if ((this.handBits[seat][4] >> bit & 1) > 0) {
+				this.playedBits[seat][4] = 1 << bit;
+				this.handBits[seat][4] -= this.playedBits[seat][4];
 				return true;
 			}
 		}
@@ -1759,14 +1759,14 @@ public final class BoardState extends GameBoard {
 	}
 
 	// Returns the highest rank played so far in the trick, shifted by two, with its player in the low bits.
-	private int bestPlayed(int plane, int count) {
-		int current = (plane - count + 4) % 4;
+	private int bestPlayed(int seat, int count) {
+		int current = (seat - count + 4) % 4;
 		int topRank = 0;
 		int topPlayer = current;
 		for (int i = 0; i < count; ++i) {
 			int rank;
-			if (this.cursor != 4 && this.gridC[current][this.cursor] != 0) {
-				rank = lowestRank(this.gridC[current][this.cursor]);
+			if (this.leadSuit != 4 && this.playedBits[current][this.leadSuit] != 0) {
+				rank = lowestRank(this.playedBits[current][this.leadSuit]);
 			} else {
 				rank = trumpRank(current);
 			}
@@ -1792,16 +1792,16 @@ public final class BoardState extends GameBoard {
 		return 0;
 	}
 
-	private int trumpRank(final int plane) {
-		if (this.best != -1 && this.gridC[plane][this.best] != 0) {
-			return lowestRank(this.gridC[plane][this.best]) + 13;
+	private int trumpRank(final int seat) {
+		if (this.trumpSuit != -1 && this.playedBits[seat][this.trumpSuit] != 0) {
+			return lowestRank(this.playedBits[seat][this.trumpSuit]) + 13;
 		}
-		if (this.gridC[plane][4] == 0) {
+		if (this.playedBits[seat][4] == 0) {
 			return 0;
 		}
 		int bit = 0;
 		while (bit < 24) {
-			if ((this.gridC[plane][4] >> bit & 1) <= 0) {
+			if ((this.playedBits[seat][4] >> bit & 1) <= 0) {
 				++bit;
 			} else {
 				switch (bit) {
@@ -1850,157 +1850,157 @@ public final class BoardState extends GameBoard {
 		return 0;
 	}
 
-	private void discardTrump(final int count, final int plane, final int winner) {
+	private void discardTrump(final int count, final int seat, final int winner) {
 		int taken = 0;
 		give: {
-			if ((winner & 0x1) == (plane & 0x1)) {
-				if (this.best != -1) {
+			if ((winner & 0x1) == (seat & 0x1)) {
+				if (this.trumpSuit != -1) {
 					byte[] pointBits = { 6, 7, 16, 17, 22, 23 };
 					for (int idx = 0; idx < 6; ++idx) {
-						if ((this.bits[plane][this.best] >> pointBits[idx] & 1) > 0) {
+						if ((this.handBits[seat][this.trumpSuit] >> pointBits[idx] & 1) > 0) {
 							if (taken == count) {
 								break give;
 							}
-							this.gridC[plane][this.best] |= 1 << pointBits[idx];
-							this.bits[plane][this.best] &= ~(1 << pointBits[idx]);
+							this.playedBits[seat][this.trumpSuit] |= 1 << pointBits[idx];
+							this.handBits[seat][this.trumpSuit] &= ~(1 << pointBits[idx]);
 							++taken;
 						}
 					}
 				}
-				if (this.lastPick == 5 || this.lastPick == 10 || this.lastPick == 13) {
+				if (this.levelRank == 5 || this.levelRank == 10 || this.levelRank == 13) {
 					for (int bit = 10; bit < 20; ++bit) {
-						if ((this.bits[plane][4] >> bit & 1) > 0) {
+						if ((this.handBits[seat][4] >> bit & 1) > 0) {
 							if (taken == count) {
 								break give;
 							}
-							this.gridC[plane][4] |= 1 << bit;
-							this.bits[plane][4] &= ~(1 << bit);
+							this.playedBits[seat][4] |= 1 << bit;
+							this.handBits[seat][4] &= ~(1 << bit);
 							++taken;
 						}
 					}
 				}
 			} else {
-				if (this.best != -1) {
+				if (this.trumpSuit != -1) {
 					for (int bit = 0; bit < 26; ++bit) {
-						if ((this.bits[plane][this.best] >> bit & 1) > 0) {
+						if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
 							if (taken == count) {
 								break give;
 							}
 							if (bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
-								this.gridC[plane][this.best] |= 1 << bit;
-								this.bits[plane][this.best] &= ~(1 << bit);
+								this.playedBits[seat][this.trumpSuit] |= 1 << bit;
+								this.handBits[seat][this.trumpSuit] &= ~(1 << bit);
 								++taken;
 							}
 						}
 					}
 				}
-				if (this.lastPick != 5 && this.lastPick != 10 && this.lastPick != 13) {
+				if (this.levelRank != 5 && this.levelRank != 10 && this.levelRank != 13) {
 					for (int bit = 10; bit < 20; ++bit) {
-						if ((this.bits[plane][4] >> bit & 1) > 0) {
+						if ((this.handBits[seat][4] >> bit & 1) > 0) {
 							if (taken == count) {
 								break give;
 							}
-							this.gridC[plane][4] |= 1 << bit;
-							this.bits[plane][4] &= ~(1 << bit);
+							this.playedBits[seat][4] |= 1 << bit;
+							this.handBits[seat][4] &= ~(1 << bit);
 							++taken;
 						}
 					}
 				}
 			}
 		}
-		fillTrump(count - taken, plane);
+		fillTrump(count - taken, seat);
 	}
 
-	private void fillTrump(final int size, final int plane) {
+	private void fillTrump(final int count, final int seat) {
 		int taken = 0;
-		if (this.best != -1) {
+		if (this.trumpSuit != -1) {
 			for (int bit = 0; bit < 26; ++bit) {
-				if (taken == size) {
+				if (taken == count) {
 					return;
 				}
-				if ((this.bits[plane][this.best] >> bit & 1) > 0) {
-					this.gridC[plane][this.best] |= 1 << bit;
-					this.bits[plane][this.best] &= ~(1 << bit);
+				if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
+					this.playedBits[seat][this.trumpSuit] |= 1 << bit;
+					this.handBits[seat][this.trumpSuit] &= ~(1 << bit);
 					++taken;
 				}
 			}
 		}
 		for (int bit = 0; bit < 24; ++bit) {
-			if (taken == size) {
+			if (taken == count) {
 				return;
 			}
-			if ((this.bits[plane][4] >> bit & 1) > 0) {
-				this.gridC[plane][4] |= 1 << bit;
-				this.bits[plane][4] &= ~(1 << bit);
+			if ((this.handBits[seat][4] >> bit & 1) > 0) {
+				this.playedBits[seat][4] |= 1 << bit;
+				this.handBits[seat][4] &= ~(1 << bit);
 				++taken;
 			}
 		}
 	}
 
-	private void discardSuit(final int count, final int plane, final int winner) {
+	private void discardSuit(final int count, final int seat, final int winner) {
 		int taken = 0;
-		if ((winner & 0x1) == (plane & 0x1)) {
+		if ((winner & 0x1) == (seat & 0x1)) {
 			byte[] pointBits = { 6, 7, 16, 17, 22, 23 };
 			for (int idx = 0; idx < 6; ++idx) {
-				if ((this.bits[plane][this.cursor] >> pointBits[idx] & 1) > 0) {
+				if ((this.handBits[seat][this.leadSuit] >> pointBits[idx] & 1) > 0) {
 					if (taken == count) {
 						break;
 					}
-					this.gridC[plane][this.cursor] |= 1 << pointBits[idx];
-					this.bits[plane][this.cursor] &= ~(1 << pointBits[idx]);
+					this.playedBits[seat][this.leadSuit] |= 1 << pointBits[idx];
+					this.handBits[seat][this.leadSuit] &= ~(1 << pointBits[idx]);
 					++taken;
 				}
 			}
-			fillSuit(count - taken, plane);
+			fillSuit(count - taken, seat);
 			return;
 		}
 		for (int bit = 0; bit < 26; ++bit) {
 			if (taken == count) {
 				break;
 			}
-			if ((this.bits[plane][this.cursor] >> bit & 1) > 0 && bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
-				this.gridC[plane][this.cursor] |= 1 << bit;
-				this.bits[plane][this.cursor] &= ~(1 << bit);
+			if ((this.handBits[seat][this.leadSuit] >> bit & 1) > 0 && bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
+				this.playedBits[seat][this.leadSuit] |= 1 << bit;
+				this.handBits[seat][this.leadSuit] &= ~(1 << bit);
 				++taken;
 			}
 		}
-		fillSuit(count - taken, plane);
+		fillSuit(count - taken, seat);
 	}
 
-	private void fillSuit(final int size, final int plane) {
+	private void fillSuit(final int count, final int seat) {
 		int taken = 0;
 		for (int bit = 0; bit < 26; ++bit) {
-			if (taken == size) {
+			if (taken == count) {
 				return;
 			}
-			if ((this.bits[plane][this.cursor] >> bit & 1) > 0) {
-				this.gridC[plane][this.cursor] |= 1 << bit;
-				this.bits[plane][this.cursor] &= ~(1 << bit);
+			if ((this.handBits[seat][this.leadSuit] >> bit & 1) > 0) {
+				this.playedBits[seat][this.leadSuit] |= 1 << bit;
+				this.handBits[seat][this.leadSuit] &= ~(1 << bit);
 				++taken;
 			}
 		}
 	}
 
-	public final int trickWinner(final int plane) {
-		int savePlane = plane;
-		int saveK = classify(plane);
-		switch (saveK) {
+	public final int trickWinner(final int leader) {
+		int winner = leader;
+		int winnerType = classify(leader);
+		switch (winnerType) {
 			case 1: {
 				for (int i = 0; i < 4; ++i) {
 					int other;
-					if ((other = (plane + i) % 4) != plane) {
+					if ((other = (leader + i) % 4) != leader) {
 						int type = classify(other);
-						if (saveK == 1 && type == 1) {
-							savePlane = compareSingles(savePlane, other, false);
-							saveK = classify(savePlane);
+						if (winnerType == 1 && type == 1) {
+							winner = compareSingles(winner, other, false);
+							winnerType = classify(winner);
 						} else {
-							if (saveK == 11 && type == 11) {
-								savePlane = compareSingles(savePlane, other, true);
-								saveK = classify(savePlane);
+							if (winnerType == 11 && type == 11) {
+								winner = compareSingles(winner, other, true);
+								winnerType = classify(winner);
 							}
-							if (saveK == 1 && type == 11) {
-								savePlane = other;
-								saveK = type;
+							if (winnerType == 1 && type == 11) {
+								winner = other;
+								winnerType = type;
 							}
 						}
 					}
@@ -2009,30 +2009,30 @@ public final class BoardState extends GameBoard {
 			}
 			case 2: {
 				for (int other = 0; other < 4; ++other) {
-					if (other != plane) {
+					if (other != leader) {
 						int type;
-						if ((type = classify(other)) > 11 && saveK > 11) {
-							savePlane = compareHighest(savePlane, other);
-							saveK = classify(savePlane);
-						} else if (saveK < 10 && type > 10) {
-							savePlane = other;
-							saveK = type;
+						if ((type = classify(other)) > 11 && winnerType > 11) {
+							winner = compareHighest(winner, other);
+							winnerType = classify(winner);
+						} else if (winnerType < 10 && type > 10) {
+							winner = other;
+							winnerType = type;
 						}
 					}
 				}
 				break;
 			}
 			case 3: {
-				int runLen = longestRun(this.gridC[plane][this.cursor]);
+				int runLen = longestRun(this.playedBits[leader][this.leadSuit]);
 				for (int other = 0; other < 4; ++other) {
-					if (other != plane) {
+					if (other != leader) {
 						int type = classify(other);
-						if (saveK < 10 && type > 12) {
-							savePlane = other;
-							saveK = type;
+						if (winnerType < 10 && type > 12) {
+							winner = other;
+							winnerType = type;
 						}
-						if (saveK > 12 && type > 12) {
-							savePlane = compareRuns(savePlane, other, runLen);
+						if (winnerType > 12 && type > 12) {
+							winner = compareRuns(winner, other, runLen);
 						}
 					}
 				}
@@ -2040,18 +2040,18 @@ public final class BoardState extends GameBoard {
 			}
 			case 4: {
 				for (int other = 0; other < 4; ++other) {
-					if (other != plane) {
+					if (other != leader) {
 						int type = classify(other);
-						if (saveK == 4 && type == 14) {
-							savePlane = other;
-							saveK = type;
+						if (winnerType == 4 && type == 14) {
+							winner = other;
+							winnerType = type;
 						}
-						if (saveK == 14 && type == 14) {
-							savePlane = comparePairs(savePlane, other, true);
+						if (winnerType == 14 && type == 14) {
+							winner = comparePairs(winner, other, true);
 						}
-						if (saveK == 4 && type == 4) {
-							savePlane = comparePairs(savePlane, other, false);
-							saveK = classify(savePlane);
+						if (winnerType == 4 && type == 4) {
+							winner = comparePairs(winner, other, false);
+							winnerType = classify(winner);
 						}
 					}
 				}
@@ -2060,33 +2060,33 @@ public final class BoardState extends GameBoard {
 			case 11: {
 				for (int i = 0; i < 4; ++i) {
 					int other;
-					if ((other = (plane + i) % 4) != plane && classify(other) == 11) {
-						savePlane = compareSingles(savePlane, other, true);
+					if ((other = (leader + i) % 4) != leader && classify(other) == 11) {
+						winner = compareSingles(winner, other, true);
 					}
 				}
 				break;
 			}
 			case 12: {
 				for (int other = 0; other < 4; ++other) {
-					if (other != plane && classify(other) > 11) {
-						savePlane = compareHighest(savePlane, other);
+					if (other != leader && classify(other) > 11) {
+						winner = compareHighest(winner, other);
 					}
 				}
 				break;
 			}
 			case 13: {
-				int runLen = longestTrumpRun(plane, false);
+				int runLen = longestTrumpRun(leader, false);
 				for (int other = 0; other < 4; ++other) {
-					if (other != plane && classify(other) > 12) {
-						savePlane = compareRuns(savePlane, other, runLen);
+					if (other != leader && classify(other) > 12) {
+						winner = compareRuns(winner, other, runLen);
 					}
 				}
 				break;
 			}
 			case 14: {
 				for (int other = 0; other < 4; ++other) {
-					if (other != plane && classify(other) == 14) {
-						savePlane = comparePairs(savePlane, other, true);
+					if (other != leader && classify(other) == 14) {
+						winner = comparePairs(winner, other, true);
 					}
 				}
 				break;
@@ -2094,17 +2094,17 @@ public final class BoardState extends GameBoard {
 			default:
 				break;
 		}
-		return savePlane;
+		return winner;
 	}
 
-	public final int playType(final int plane) {
-		return classify(plane);
+	public final int playType(final int seat) {
+		return classify(seat);
 	}
 
 	public final int nextGroup(final int idx) {
-		final int suit = effectiveSuit(this.gridA[0][idx]);
+		final int suit = effectiveSuit(this.handCards[0][idx]);
 		for (int i = idx; i < 33; ++i) {
-			if (this.gridA[0][i] != 0 && effectiveSuit(this.gridA[0][i]) != suit) {
+			if (this.handCards[0][i] != 0 && effectiveSuit(this.handCards[0][i]) != suit) {
 				return i;
 			}
 		}
@@ -2112,9 +2112,9 @@ public final class BoardState extends GameBoard {
 	}
 
 	public final int prevGroup(final int idx) {
-		final int suit = effectiveSuit(this.gridA[0][idx]);
+		final int suit = effectiveSuit(this.handCards[0][idx]);
 		for (int i = idx; i > 0; --i) {
-			if (this.gridA[0][i] != 0 && effectiveSuit(this.gridA[0][i]) != suit) {
+			if (this.handCards[0][i] != 0 && effectiveSuit(this.handCards[0][i]) != suit) {
 				return i;
 			}
 		}
@@ -2123,8 +2123,8 @@ public final class BoardState extends GameBoard {
 
 	public final int firstOfLeadSuit() {
 		for (int idx = 0; idx < 33; ++idx) {
-			if (this.gridA[0][idx] != 0) {
-				int card = this.gridA[0][idx];
+			if (this.handCards[0][idx] != 0) {
+				int card = this.handCards[0][idx];
 				int suit = card & 7;
 				int rank = (card >> 8 & 0xf) - 1;
 				int effective;
@@ -2133,7 +2133,7 @@ public final class BoardState extends GameBoard {
 					case 1:
 					case 2:
 					case 3:
-						effective = this.best != suit && rank != this.lastPick - this.endDelay && (!GameBoard.locked || rank != 0) ? suit : -1;
+						effective = this.trumpSuit != suit && rank != this.levelRank - this.rankBase && (!GameBoard.twoIsTrump || rank != 0) ? suit : -1;
 						break;
 					case 4:
 					case 5:
@@ -2143,7 +2143,7 @@ public final class BoardState extends GameBoard {
 						effective = -1;
 						break;
 				}
-				if (effective == this.cursor) {
+				if (effective == this.leadSuit) {
 					return idx;
 				}
 			}
@@ -2160,7 +2160,7 @@ public final class BoardState extends GameBoard {
 			case 1:
 			case 2:
 			case 3:
-				if (rank != this.lastPick - this.endDelay && (!GameBoard.locked || rank != 0)) {
+				if (rank != this.levelRank - this.rankBase && (!GameBoard.twoIsTrump || rank != 0)) {
 					return suit;
 				}
 				return -1;
@@ -2174,16 +2174,16 @@ public final class BoardState extends GameBoard {
 
 	private int compareSingles(final int first, final int second, final boolean trump) {
 		if (!trump) {
-			if (foldPairs(this.gridC[first][this.cursor]) >= foldPairs(this.gridC[second][this.cursor])) {
+			if (foldPairs(this.playedBits[first][this.leadSuit]) >= foldPairs(this.playedBits[second][this.leadSuit])) {
 				return first;
 			}
 			return second;
 		}
-		int firstValue = foldTrumpSingles(this.gridC[first][4]);
-		int secondValue = foldTrumpSingles(this.gridC[second][4]);
-		if (firstValue == 0 && secondValue == 0 && this.best != -1) {
-			firstValue = foldPairs(this.gridC[first][this.best]);
-			secondValue = foldPairs(this.gridC[second][this.best]);
+		int firstValue = foldTrumpSingles(this.playedBits[first][4]);
+		int secondValue = foldTrumpSingles(this.playedBits[second][4]);
+		if (firstValue == 0 && secondValue == 0 && this.trumpSuit != -1) {
+			firstValue = foldPairs(this.playedBits[first][this.trumpSuit]);
+			secondValue = foldPairs(this.playedBits[second][this.trumpSuit]);
 		}
 		if (firstValue >= secondValue) {
 			return first;
@@ -2191,34 +2191,34 @@ public final class BoardState extends GameBoard {
 		return second;
 	}
 
-	public final int playEffect(int type, final int plane) {
+	public final int playEffect(int type, final int seat) {
 		if (type == 11) {
-			if ((this.gridC[plane][4] >> 20 & 3) > 0) {
+			if ((this.playedBits[seat][4] >> 20 & 3) > 0) {
 				return 1;
 			}
-			if ((this.gridC[plane][4] >> 22 & 3) > 0) {
+			if ((this.playedBits[seat][4] >> 22 & 3) > 0) {
 				return 2;
 			}
 		}
 		if (type == 4) {
-			if (this.phase == 2) {
+			if (this.leadCount == 2) {
 				return 3;
 			}
-			if (this.phase >= 4) {
+			if (this.leadCount >= 4) {
 				return 4;
 			}
 		}
 		if (type == 14) {
-			if (this.phase != 2) {
+			if (this.leadCount != 2) {
 				return 8;
 			}
-			if ((this.gridC[plane][4] >> 20 & 3) == 3) {
+			if ((this.playedBits[seat][4] >> 20 & 3) == 3) {
 				return 6;
 			}
-			if ((this.gridC[plane][4] >> 22 & 3) == 3) {
+			if ((this.playedBits[seat][4] >> 22 & 3) == 3) {
 				return 7;
 			}
-			if (this.gridC[plane][4] > 0) {
+			if (this.playedBits[seat][4] > 0) {
 				return 5;
 			}
 		}
@@ -2226,11 +2226,11 @@ public final class BoardState extends GameBoard {
 	}
 
 	private int compareHighest(final int first, final int second) {
-		int firstValue = foldTrumpSingles(this.gridC[first][4]);
-		int secondValue = foldTrumpSingles(this.gridC[second][4]);
-		if (firstValue == 0 && secondValue == 0 && this.best != -1) {
-			firstValue = foldPairs(this.gridC[first][this.best]);
-			secondValue = foldPairs(this.gridC[second][this.best]);
+		int firstValue = foldTrumpSingles(this.playedBits[first][4]);
+		int secondValue = foldTrumpSingles(this.playedBits[second][4]);
+		if (firstValue == 0 && secondValue == 0 && this.trumpSuit != -1) {
+			firstValue = foldPairs(this.playedBits[first][this.trumpSuit]);
+			secondValue = foldPairs(this.playedBits[second][this.trumpSuit]);
 		}
 		boolean firstWins = true;
 		for (int bit = 25; bit >= 0; --bit) {
@@ -2263,18 +2263,18 @@ public final class BoardState extends GameBoard {
 
 	private int comparePairs(final int first, final int second, final boolean trump) {
 		if (!trump) {
-			if (this.gridC[first][this.cursor] >= this.gridC[second][this.cursor]) {
+			if (this.playedBits[first][this.leadSuit] >= this.playedBits[second][this.leadSuit]) {
 				return first;
 			}
 			return second;
 		}
-		if (this.gridC[first][4] == 0 && this.gridC[second][4] == 0 && this.best != -1) {
-			if (this.gridC[first][this.best] >= this.gridC[second][this.best]) {
+		if (this.playedBits[first][4] == 0 && this.playedBits[second][4] == 0 && this.trumpSuit != -1) {
+			if (this.playedBits[first][this.trumpSuit] >= this.playedBits[second][this.trumpSuit]) {
 				return first;
 			}
 			return second;
 		}
-		if (foldTrumpPairs(this.gridC[first][4]) >= foldTrumpPairs(this.gridC[second][4])) {
+		if (foldTrumpPairs(this.playedBits[first][4]) >= foldTrumpPairs(this.playedBits[second][4])) {
 			return first;
 		}
 		return second;
@@ -2366,72 +2366,72 @@ public final class BoardState extends GameBoard {
 		return x;
 	}
 
-	private void discardAny(final int plane, final int count, final int winner) {
+	private void discardAny(final int seat, final int count, final int winner) {
 		int taken = 0;
 		give: {
-			if ((winner & 0x1) == (plane & 0x1)) {
+			if ((winner & 0x1) == (seat & 0x1)) {
 				byte[] pointBits = { 6, 7, 16, 17, 22, 23 };
 				for (int suit = 0; suit < 4; ++suit) {
-					if (suit != this.best) {
+					if (suit != this.trumpSuit) {
 						for (int idx = 0; idx < 6; ++idx) {
-							if ((this.bits[plane][suit] >> pointBits[idx] & 1) > 0) {
+							if ((this.handBits[seat][suit] >> pointBits[idx] & 1) > 0) {
 								if (taken == count) {
 									break give;
 								}
-								this.gridC[plane][suit] |= 1 << pointBits[idx];
-								this.bits[plane][suit] &= ~(1 << pointBits[idx]);
+								this.playedBits[seat][suit] |= 1 << pointBits[idx];
+								this.handBits[seat][suit] &= ~(1 << pointBits[idx]);
 								++taken;
 							}
 						}
 					}
 				}
-				if (this.best != -1) {
+				if (this.trumpSuit != -1) {
 					for (int idx = 0; idx < 6; ++idx) {
-						if ((this.bits[plane][this.best] >> pointBits[idx] & 1) > 0) {
+						if ((this.handBits[seat][this.trumpSuit] >> pointBits[idx] & 1) > 0) {
 							if (taken == count) {
 								break give;
 							}
-							this.gridC[plane][this.best] |= 1 << pointBits[idx];
-							this.bits[plane][this.best] &= ~(1 << pointBits[idx]);
+							this.playedBits[seat][this.trumpSuit] |= 1 << pointBits[idx];
+							this.handBits[seat][this.trumpSuit] &= ~(1 << pointBits[idx]);
 							++taken;
 						}
 					}
 				}
-				if (this.lastPick == 5 || this.lastPick == 10 || this.lastPick == 13) {
+				if (this.levelRank == 5 || this.levelRank == 10 || this.levelRank == 13) {
 					for (int bit = 10; bit < 20; ++bit) {
-						if ((this.bits[plane][4] >> bit & 1) > 0) {
+						if ((this.handBits[seat][4] >> bit & 1) > 0) {
 							if (taken == count) {
 								break give;
 							}
-							this.gridC[plane][4] |= 1 << bit;
-							this.bits[plane][4] &= ~(1 << bit);
+							this.playedBits[seat][4] |= 1 << bit;
+							this.handBits[seat][4] &= ~(1 << bit);
 							++taken;
 						}
 					}
 				}
 			} else {
 				for (int suit = 0; suit < 4; ++suit) {
-					if (suit != this.best) {
+					if (suit != this.trumpSuit) {
 						for (int bit = 0; bit < 26; ++bit) {
-							if ((this.bits[plane][suit] >> bit & 1) > 0 && bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
+							if ((this.handBits[seat][suit] >> bit & 1) > 0 && bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
 								if (taken == count) {
 									break give;
 								}
-								this.gridC[plane][suit] |= 1 << bit;
-								this.bits[plane][suit] &= ~(1 << bit);
+								this.playedBits[seat][suit] |= 1 << bit;
+								this.handBits[seat][suit] &= ~(1 << bit);
 								++taken;
 							}
 						}
 					}
 				}
-				if (this.best != -1) {
+				if (this.trumpSuit != -1) {
 					for (int bit = 0; bit < 26; ++bit) {
-						if ((this.bits[plane][this.best] >> bit & 1) > 0 && bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
+						if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0 && bit != 6 && bit != 7 && bit != 16 && bit != 17 && bit != 22 && bit != 23) {
 							if (taken == count) {
 								break give;
 							}
-							this.gridC[plane][this.best] |= 1 << bit;
-							this.bits[plane][this.best] &= ~(1 << bit);
+							this.playedBits[seat][this.trumpSuit] |= 1 << bit;
+							this.handBits[seat][this.trumpSuit] &= ~(1 << bit);
 							++taken;
 						}
 					}
@@ -2441,160 +2441,160 @@ public final class BoardState extends GameBoard {
 		int remaining = count - taken;
 		int filled = 0;
 		for (int suit = 0; suit < 4; ++suit) {
-			if (this.bits[plane][suit] != 0 && suit != this.best) {
+			if (this.handBits[seat][suit] != 0 && suit != this.trumpSuit) {
 				for (int bit = 0; bit < 26; ++bit) {
 					if (filled == remaining) {
 						return;
 					}
-					if ((this.bits[plane][suit] >> bit & 1) > 0) {
-						this.gridC[plane][suit] |= 1 << bit;
-						this.bits[plane][suit] &= ~(1 << bit);
+					if ((this.handBits[seat][suit] >> bit & 1) > 0) {
+						this.playedBits[seat][suit] |= 1 << bit;
+						this.handBits[seat][suit] &= ~(1 << bit);
 						++filled;
 					}
 				}
 			}
 		}
-		if (this.best != -1) {
+		if (this.trumpSuit != -1) {
 			for (int bit = 0; bit < 26; ++bit) {
 				if (filled == remaining) {
 					return;
 				}
-				if ((this.bits[plane][this.best] >> bit & 1) > 0) {
-					this.gridC[plane][this.best] |= 1 << bit;
-					this.bits[plane][this.best] &= ~(1 << bit);
+				if ((this.handBits[seat][this.trumpSuit] >> bit & 1) > 0) {
+					this.playedBits[seat][this.trumpSuit] |= 1 << bit;
+					this.handBits[seat][this.trumpSuit] &= ~(1 << bit);
 					++filled;
 				}
 			}
 		}
 		for (int bit = 0; bit < 26 && filled != remaining; ++bit) {
-			if ((this.bits[plane][4] >> bit & 1) > 0) {
-				this.gridC[plane][4] |= 1 << bit;
-				this.bits[plane][4] &= ~(1 << bit);
+			if ((this.handBits[seat][4] >> bit & 1) > 0) {
+				this.playedBits[seat][4] |= 1 << bit;
+				this.handBits[seat][4] &= ~(1 << bit);
 				++filled;
 			}
 		}
 	}
 
-	public final int bottomScore(final int plane, final boolean useBits, final int format) {
-		int tmpScores = 0;
+	public final int bottomScore(final int winner, final boolean useBits, final int format) {
+		int points = 0;
 		for (int suit = 0; suit < 4; ++suit) {
-			if (this.bits[4][suit] != 0) {
+			if (this.handBits[4][suit] != 0) {
 				for (int copy = 0; copy < 2; ++copy) {
-					if ((this.bits[4][suit] >> copy + 6 & 1) > 0) {
-						tmpScores += 5;
+					if ((this.handBits[4][suit] >> copy + 6 & 1) > 0) {
+						points += 5;
 					}
-					if ((this.bits[4][suit] >> copy + 16 & 1) > 0) {
-						tmpScores += 10;
+					if ((this.handBits[4][suit] >> copy + 16 & 1) > 0) {
+						points += 10;
 					}
-					if ((this.bits[4][suit] >> copy + 22 & 1) > 0) {
-						tmpScores += 10;
+					if ((this.handBits[4][suit] >> copy + 22 & 1) > 0) {
+						points += 10;
 					}
 				}
 			}
 		}
-		if (this.lastPick == 5 || this.lastPick == 10 || this.lastPick == 13) {
+		if (this.levelRank == 5 || this.levelRank == 10 || this.levelRank == 13) {
 			int value;
-			if ((value = this.lastPick) == 13) {
+			if ((value = this.levelRank) == 13) {
 				value = 10;
 			}
-			if (this.bits[4][4] != 0) {
+			if (this.handBits[4][4] != 0) {
 				for (int bit = 10; bit < 20; ++bit) {
-					if ((this.bits[4][4] >> bit & 1) > 0) {
-						tmpScores += value;
+					if ((this.handBits[4][4] >> bit & 1) > 0) {
+						points += value;
 					}
 				}
 			}
 		}
-		if (tmpScores == 0) {
-			return tmpScores;
+		if (points == 0) {
+			return points;
 		}
 		if (format == 0) {
-			return tmpScores;
+			return points;
 		}
-		int type = classify(plane);
+		int type = classify(winner);
 		int factor = 2;
 		if (type == 4) {
-			factor = longestRun(this.gridC[plane][this.cursor]) << 2;
+			factor = longestRun(this.playedBits[winner][this.leadSuit]) << 2;
 		}
 		if (type == 14) {
-			factor = longestTrumpRun(plane, false) << 2;
+			factor = longestTrumpRun(winner, false) << 2;
 		}
 		if (format == 1) {
 			return factor;
 		}
 		if (format == 2) {
-			return tmpScores * factor;
+			return points * factor;
 		}
 		if (format == 3) {
-			return this.lives + tmpScores * factor;
+			return this.score + points * factor;
 		}
-		return tmpScores * factor;
+		return points * factor;
 	}
 
-	public final void copyBottom(final int plane) {
+	public final void copyBottom(final int seat) {
 		for (int col = 0; col < 5; ++col) {
-			this.gridC[4][col] = this.bits[4][col];
+			this.playedBits[4][col] = this.handBits[4][col];
 		}
 	}
 
-	public final long getBits(final int plane, final int col) {
-		return this.bits[plane][col];
+	public final long getHandBits(final int seat, final int col) {
+		return this.handBits[seat][col];
 	}
 
-	public final long getPlayed(final int plane, final int col) {
-		return this.gridC[plane][col];
+	public final long getPlayed(final int seat, final int col) {
+		return this.playedBits[seat][col];
 	}
 
-	public final void setBest(final int best) {
-		this.best = best;
-		swapPlanes(this.lastPick);
+	public final void setTrumpSuit(final int suit) {
+		this.trumpSuit = suit;
+		arrangeTrumps(this.levelRank);
 		compactHand();
-		select(0);
+		sortHand(0);
 	}
 
-	public final void setLastPick(final int lastPick) {
-		swapPlanes(lastPick);
+	public final void setLevelRank(final int rank) {
+		arrangeTrumps(rank);
 		compactHand();
-		select(0);
+		sortHand(0);
 	}
 
-	public final void setLives(final int lives) {
-		this.lives = lives;
-		System.out.println("changeScores:" + lives);
+	public final void setScore(final int points) {
+		this.score = points;
+		System.out.println("changeScores:" + points);
 	}
 
 	// Works out the computer's choice for player 0 and marks those cards in the hand.
 	public final void hint(final int order) {
-		for (int col = 0; col < this.savedBits.length; ++col) {
-			this.savedBits[col] = this.bits[0][col];
-			this.savedWeights[col] = 0;
-			this.savedH = this.cursor;
-			this.savedI = this.phase;
+		for (int col = 0; col < this.savedHand.length; ++col) {
+			this.savedHand[col] = this.handBits[0][col];
+			this.hintCards[col] = 0;
+			this.savedLeadSuit = this.leadSuit;
+			this.savedLeadCount = this.leadCount;
 		}
 		autoPlay(0, order);
-		for (int col = 0; col < this.savedBits.length; ++col) {
-			final int saved = this.savedBits[col];
-			this.savedBits[col] = this.bits[0][col];
-			this.bits[0][col] = saved;
-			this.savedWeights[col] = this.gridC[0][col];
-			this.gridC[0][col] = 0;
+		for (int col = 0; col < this.savedHand.length; ++col) {
+			final int saved = this.savedHand[col];
+			this.savedHand[col] = this.handBits[0][col];
+			this.handBits[0][col] = saved;
+			this.hintCards[col] = this.playedBits[0][col];
+			this.playedBits[0][col] = 0;
 		}
-		this.cursor = this.savedH;
-		this.phase = this.savedI;
-		for (int idx = 0; idx < this.gridA[0].length; ++idx) {
-			if (this.gridA[0][idx] < 0) {
-				this.gridA[0][idx] &= Integer.MAX_VALUE;
+		this.leadSuit = this.savedLeadSuit;
+		this.leadCount = this.savedLeadCount;
+		for (int idx = 0; idx < this.handCards[0].length; ++idx) {
+			if (this.handCards[0][idx] < 0) {
+				this.handCards[0][idx] &= Integer.MAX_VALUE;
 			}
 		}
 		for (int suit = 0; suit < 4; ++suit) {
 			for (int bit = 0; bit < 32; ++bit) {
-				if ((this.savedWeights[suit] >> bit & 1) > 0) {
+				if ((this.hintCards[suit] >> bit & 1) > 0) {
 					markCard(suit, bit / 2 + 1);
 				}
 			}
 		}
 		for (int bit = 23; bit >= 0; --bit) {
-			if ((this.savedWeights[4] >> bit & 1) > 0) {
+			if ((this.hintCards[4] >> bit & 1) > 0) {
 				switch (bit) {
 					case 0:
 					case 1:
@@ -2608,8 +2608,8 @@ public final class BoardState extends GameBoard {
 						break;
 					case 8:
 					case 9:
-						if (this.best != -1) {
-							markCard(this.best, 1);
+						if (this.trumpSuit != -1) {
+							markCard(this.trumpSuit, 1);
 						}
 						break;
 					case 10:
@@ -2620,12 +2620,12 @@ public final class BoardState extends GameBoard {
 					case 15:
 					case 16:
 					case 17:
-						markCard(bit - 10 >> 1, this.lastPick - 1);
+						markCard(bit - 10 >> 1, this.levelRank - 1);
 						break;
 					case 18:
 					case 19:
-						if (this.best != -1) {
-							markCard(this.best, this.lastPick - 1);
+						if (this.trumpSuit != -1) {
+							markCard(this.trumpSuit, this.levelRank - 1);
 						}
 						break;
 					case 20:
@@ -2643,55 +2643,55 @@ public final class BoardState extends GameBoard {
 		}
 	}
 
-	public final void markFollow(final int size) {
-		if (size != 0 && this.cursor != 4 && this.cursor != -1) {
-			for (int idx = 0; idx < this.gridA[0].length; ++idx) {
-				if (this.gridA[0][idx] < 0) {
-					this.gridA[0][idx] &= Integer.MAX_VALUE;
+	public final void markFollow(final int order) {
+		if (order != 0 && this.leadSuit != 4 && this.leadSuit != -1) {
+			for (int idx = 0; idx < this.handCards[0].length; ++idx) {
+				if (this.handCards[0][idx] < 0) {
+					this.handCards[0][idx] &= Integer.MAX_VALUE;
 				}
 			}
 			int held = 0;
 			for (int bit = 0; bit < 32; ++bit) {
-				if ((this.bits[0][this.cursor] >> bit & 1) > 0) {
+				if ((this.handBits[0][this.leadSuit] >> bit & 1) > 0) {
 					++held;
 				}
 			}
-			if (this.phase >= held && held > 0) {
+			if (this.leadCount >= held && held > 0) {
 				for (int bit = 0; bit < 32; ++bit) {
-					if ((this.bits[0][this.cursor] >> bit & 1) > 0) {
-						markCard(this.cursor, bit / 2 + 1);
+					if ((this.handBits[0][this.leadSuit] >> bit & 1) > 0) {
+						markCard(this.leadSuit, bit / 2 + 1);
 					}
 				}
 			}
 		}
 	}
 
-	private void markCard(final int fill, final int value) {
+	private void markCard(final int suit, final int rank) {
 		for (int idx = 0; idx < 33; ++idx) {
-			if (this.gridA[0][idx] > 0) {
-				if (fill >= 4) {
-					if ((this.gridA[0][idx] & 0x7) != fill) {
+			if (this.handCards[0][idx] > 0) {
+				if (suit >= 4) {
+					if ((this.handCards[0][idx] & 0x7) != suit) {
 						continue;
 					}
-					this.gridA[0][idx] |= Integer.MIN_VALUE;
+					this.handCards[0][idx] |= Integer.MIN_VALUE;
 					break;
 				} else {
-					if ((this.gridA[0][idx] & 0x7) != fill) {
+					if ((this.handCards[0][idx] & 0x7) != suit) {
 						continue;
 					}
-					if ((this.gridA[0][idx] >> 8 & 0xF) != value) {
+					if ((this.handCards[0][idx] >> 8 & 0xF) != rank) {
 						continue;
 					}
-					this.gridA[0][idx] |= Integer.MIN_VALUE;
+					this.handCards[0][idx] |= Integer.MIN_VALUE;
 					break;
 				}
 			}
 		}
 	}
 
-	public final void setMode(final int mode, final int count, final int offset) {
-		this.mode = mode;
-		this.count = count;
-		this.offset = offset;
+	public final void setDealMode(final int mode, final int count, final int rank) {
+		this.dealMode = mode;
+		this.dealCount = count;
+		this.dealRank = rank;
 	}
 }

@@ -3,31 +3,31 @@ package game.screen;
 public abstract class GameBoard {
    public static boolean paused = false;
    public static boolean muted = false;
-   public static boolean debug = true;
-   public static boolean locked = false;
+   public static boolean allowNoTrump = true;
+   public static boolean twoIsTrump = false;
    public static boolean dirty = false;
    public static boolean won = false;
    public static int frameCount = 0;
-   public int phase = 0;
-   public int[][] gridA;
-   public int[][] gridB;
-   public int cursor;
-   public int lastPick;
-   public int best;
-   public int pending;
-   public int turns;
-   public int lives;
-   public int[] counters;
-   public int[] slotValues;
-   public int speed = 10;
-   public int[] stepValues;
-   public int bonus = 0;
-   public int combo = 0;
-   public int[][] gridC;
-   public int limit = 60;
-   public int startDelay = 0;
-   public int endDelay = 0;
-   public static int level = 1;
+   public int leadCount = 0;
+   public int[][] handCards;
+   public int[][] dealtCards;
+   public int leadSuit;
+   public int levelRank;
+   public int trumpSuit;
+   public int dealer;
+   public int declarer;
+   public int score;
+   public int[] teamLevels;
+   public int[] handCounts;
+   public int declareKind = 10;
+   public int[] declareMasks;
+   public int handSize = 0;
+   public int bottomSize = 0;
+   public int[][] playedBits;
+   public int pointsPerLevel = 60;
+   public int drawStart = 0;
+   public int rankBase = 0;
+   public static int ruleSet = 1;
 
    public abstract void takeBottom();
 
@@ -37,67 +37,67 @@ public abstract class GameBoard {
 
    public abstract int firstOfLeadSuit();
 
-   public abstract int countCards(int plane);
+   public abstract int countCards(int seat);
 
-   public abstract int countPlayed(int plane);
+   public abstract int countPlayed(int seat);
 
    public abstract int prevGroup(int idx);
 
-   public abstract int playType(int plane);
+   public abstract int playType(int seat);
 
-   public abstract int trickWinner(int plane);
+   public abstract int trickWinner(int leader);
 
-   public abstract boolean tryDeclare(int plane);
+   public abstract boolean tryDeclare(int seat);
 
-   public abstract void copyBottom(int plane);
+   public abstract void copyBottom(int seat);
 
-   public abstract int declareMask(int plane);
+   public abstract int declareMask(int seat);
 
-   public abstract void chooseDeclare(int step);
+   public abstract void chooseDeclare(int choice);
 
    public abstract int rankOf(int x);
 
    public abstract int suitOf(int x);
 
-   public abstract void revealCard(int slot);
+   public abstract void revealCard(int seat);
 
-   public abstract void setMode(int mode, int count, int offset);
+   public abstract void setDealMode(int mode, int count, int rank);
 
-   public abstract int scorePlayed(int plane, boolean apply);
+   public abstract int scorePlayed(int winner, boolean apply);
 
-   public abstract int bottomScore(int plane, boolean useBits, int format);
+   public abstract int bottomScore(int winner, boolean useBits, int format);
 
-   public abstract void select(int index);
+   public abstract void sortHand(int seat);
 
-   public abstract void autoPlay(int plane, int order);
+   public abstract void autoPlay(int seat, int order);
 
    public abstract int mark(int x);
 
    public abstract int unmark(int x);
 
-   public abstract long getPlayed(int plane, int col);
+   public abstract long getPlayed(int seat, int col);
 
    public abstract void collectMarked();
 
-   public abstract void markFollow(int size);
+   public abstract void markFollow(int order);
 
    public abstract void hint(int order);
 
-   public abstract void setBest(int best);
+   public abstract void setTrumpSuit(int suit);
 
-   public abstract void setLastPick(int lastPick);
+   public abstract void setLevelRank(int rank);
 
    public abstract void deal();
 
-   public abstract boolean canPlay(int plane);
+   public abstract boolean canPlay(int order);
 
-   public abstract long getBits(int plane, int col);
+   public abstract long getHandBits(int seat, int col);
 
-   public abstract void setLives(int lives);
+   public abstract void setScore(int points);
 
-   public abstract int playEffect(int type, int plane);
+   public abstract int playEffect(int type, int seat);
 
-   public abstract void clearPlayed(int plane);
+   public abstract void clearPlayed(int seat);
 
    public abstract void removePlayed(int size);
 
@@ -106,31 +106,31 @@ public abstract class GameBoard {
    public abstract int effectiveSuit(int value);
 
    public GameBoard() {
-      this.slotValues = new int[4];
+      this.handCounts = new int[4];
 
-      for(int i = 0; i < this.slotValues.length; ++i) {
-         this.slotValues[i] = 0;
+      for(int i = 0; i < this.handCounts.length; ++i) {
+         this.handCounts[i] = 0;
       }
 
-      this.counters = new int[2];
+      this.teamLevels = new int[2];
 
-      for(int i = 0; i < this.counters.length; ++i) {
-         this.counters[i] = 0;
+      for(int i = 0; i < this.teamLevels.length; ++i) {
+         this.teamLevels[i] = 0;
       }
 
-      this.stepValues = new int[4];
+      this.declareMasks = new int[4];
 
-      for(int i = 0; i < this.stepValues.length; ++i) {
-         this.stepValues[i] = 0;
+      for(int i = 0; i < this.declareMasks.length; ++i) {
+         this.declareMasks[i] = 0;
       }
 
-      this.speed = 10;
-      this.phase = 0;
-      this.cursor = -1;
-      this.lastPick = 0;
-      this.best = -1;
-      this.pending = -1;
-      this.turns = -1;
-      this.lives = 0;
+      this.declareKind = 10;
+      this.leadCount = 0;
+      this.leadSuit = -1;
+      this.levelRank = 0;
+      this.trumpSuit = -1;
+      this.dealer = -1;
+      this.declarer = -1;
+      this.score = 0;
    }
 }

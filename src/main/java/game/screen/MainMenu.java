@@ -45,7 +45,7 @@ public final class MainMenu {
     private int animTick;
     private int cloudTick;
     public static int soundLevel = 2;
-    public static boolean[] toggles = new boolean[]{GameBoard.locked, GameBoard.debug};
+    public static boolean[] toggles = new boolean[]{GameBoard.twoIsTrump, GameBoard.allowNoTrump};
     private int toggleIndex;
     private static int optionRow;
     private static int sweepTick = 0;
@@ -266,8 +266,8 @@ public final class MainMenu {
             game.drawBackground(g, false);
             if(GameCanvas.prevKey == -7) {
                 requestState(2, true);
-                GameBoard.locked = toggles[0];
-                GameBoard.debug = toggles[1];
+                GameBoard.twoIsTrump = toggles[0];
+                GameBoard.allowNoTrump = toggles[1];
                 game.saveGameData();
             }
 
@@ -354,8 +354,8 @@ public final class MainMenu {
             if(!isConfirm() && !isBack()) {
                 if(GameCanvas.prevKey == -7) {
                     requestState(2, true);
-                    GameBoard.locked = toggles[0];
-                    GameBoard.debug = toggles[1];
+                    GameBoard.twoIsTrump = toggles[0];
+                    GameBoard.allowNoTrump = toggles[1];
                     game.saveGameData();
                 }
 

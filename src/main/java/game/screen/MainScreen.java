@@ -680,12 +680,12 @@ public final class MainScreen implements SendCallback, GameListener {
         soundEnabled = GameCanvas.readSaveByte(145) == 1;
         vibrateEnabled = GameCanvas.readSaveByte(161) == 1;
         MainMenu.soundLevel = GameCanvas.readSaveBits(129, 0);
-        GameBoard.locked = GameCanvas.readSaveBits(113, 0) == 1;
-        GameBoard.debug = GameCanvas.readSaveBits(97, 0) == 1;
+        GameBoard.twoIsTrump = GameCanvas.readSaveBits(113, 0) == 1;
+        GameBoard.allowNoTrump = GameCanvas.readSaveBits(97, 0) == 1;
         GameBoard.paused = GameCanvas.readSaveBits(65, 0) == 1;
         GameBoard.muted = GameCanvas.readSaveBits(81, 0) == 1;
-        MainMenu.toggles[0] = GameBoard.locked;
-        MainMenu.toggles[1] = GameBoard.debug;
+        MainMenu.toggles[0] = GameBoard.twoIsTrump;
+        MainMenu.toggles[1] = GameBoard.allowNoTrump;
         for (int i = 0; i < BoardScreen.flags.length; i++) {
             BoardScreen.flags[i] = GameCanvas.readSaveBits(1457, i) == 1;
         }
@@ -696,8 +696,8 @@ public final class MainScreen implements SendCallback, GameListener {
         GameCanvas.writeSaveBits(soundEnabled ? 1 : 0, 145, 0);
         GameCanvas.writeSaveBits(vibrateEnabled ? 1 : 0, 161, 0);
         GameCanvas.writeSaveBits(0, 177, 0);
-        GameCanvas.writeSaveBits(GameBoard.locked ? 1 : 0, 113, 0);
-        GameCanvas.writeSaveBits(GameBoard.debug ? 1 : 0, 97, 0);
+        GameCanvas.writeSaveBits(GameBoard.twoIsTrump ? 1 : 0, 113, 0);
+        GameCanvas.writeSaveBits(GameBoard.allowNoTrump ? 1 : 0, 97, 0);
         GameCanvas.writeSaveBits(GameBoard.paused ? 1 : 0, 65, 0);
         GameCanvas.writeSaveBits(GameBoard.muted ? 1 : 0, 81, 0);
         GameCanvas.saveRecord();

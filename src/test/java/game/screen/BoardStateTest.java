@@ -14,9 +14,9 @@ public class BoardStateTest {
 
     private static BoardState newBoard() {
         Host.start(); // BoardState draws its random numbers from GameCanvas
-        GameBoard.locked = false;
+        GameBoard.twoIsTrump = false;
         BoardState b = new BoardState();
-        b.lastPick = 2;
+        b.levelRank = 2;
         return b;
     }
 
@@ -31,9 +31,9 @@ public class BoardStateTest {
 
     /** Gives a seat exactly these cards (suit, face, suit, face, ...), turned up the way the deal shows them. */
     private static void give(BoardState b, int seat, int... cards) {
-        b.gridB[seat] = new int[25];
+        b.dealtCards[seat] = new int[25];
         for (int c = 0; c < cards.length; c += 2) {
-            b.gridB[seat][c / 2] = cards[c] | cards[c + 1] - 1 << 8;
+            b.dealtCards[seat][c / 2] = cards[c] | cards[c + 1] - 1 << 8;
         }
         while (b.countCards(seat) < cards.length / 2) {
             b.revealCard(seat);
@@ -44,15 +44,15 @@ public class BoardStateTest {
     private static boolean play(BoardState b, int order, int... cards) {
         for (int c = 0; c < cards.length; c += 2) {
             int i = 0;
-            while (b.gridA[0][i] <= 0 || b.suitOf(b.gridA[0][i]) != cards[c] || b.rankOf(b.gridA[0][i]) != cards[c + 1] - 1) {
+            while (b.handCards[0][i] <= 0 || b.suitOf(b.handCards[0][i]) != cards[c] || b.rankOf(b.handCards[0][i]) != cards[c + 1] - 1) {
                 i++;
             }
-            b.gridA[0][i] = b.mark(b.gridA[0][i]);
+            b.handCards[0][i] = b.mark(b.handCards[0][i]);
         }
         b.collectMarked();
         boolean ok = b.canPlay(order);
         for (int i = 0; i < 33; i++) {
-            b.gridA[0][i] = b.unmark(b.gridA[0][i]);
+            b.handCards[0][i] = b.unmark(b.handCards[0][i]);
         }
         b.clearPlayed(0);
         return ok;
@@ -62,8 +62,8 @@ public class BoardStateTest {
     private static int led(BoardState b, int seat, boolean hand) {
         int n = 0;
         for (int row = 0; row < 5; row++) {
-            if (b.cursor == 4 ? row == TRUMP_ROW || row == b.best : row == b.cursor) {
-                n += Long.bitCount(hand ? b.getBits(seat, row) : b.getPlayed(seat, row));
+            if (b.leadSuit == 4 ? row == TRUMP_ROW || row == b.trumpSuit : row == b.leadSuit) {
+                n += Long.bitCount(hand ? b.getHandBits(seat, row) : b.getPlayed(seat, row));
             }
         }
         return n;
@@ -72,28 +72,28 @@ public class BoardStateTest {
     @Test
     public void aDealGivesEachSeatTwentyFiveCardsAndTheDealerTheBottomOfTheTwoDecks() {
         BoardState b = newBoard();
-        b.pending = 0;
-        b.setMode(3, 0, 0); // the skill card that deals seat 0 all four jokers
+        b.dealer = 0;
+        b.setDealMode(3, 0, 0); // the skill card that deals seat 0 all four jokers
         b.deal();
-        b.setMode(0, 0, 0);
+        b.setDealMode(0, 0, 0);
         for (int i = 0; i < 25; i++) {
             for (int p = 0; p < 4; p++) {
-                b.slotValues[p]++;
+                b.handCounts[p]++;
                 b.revealCard(p);
             }
         }
         for (int p = 0; p < 4; p++) {
             assertEquals(25, b.countCards(p));
         }
-        assertEquals(0xf, b.getBits(0, SPADE) >> 26 & 0xf);
+        assertEquals(0xf, b.getHandBits(0, SPADE) >> 26 & 0xf);
         b.copyBottom(4);
         assertEquals(8, b.countPlayed(4));
         b.takeBottom(); // the human dealer picks up the bottom
-        assertEquals(33, b.slotValues[0]);
+        assertEquals(33, b.handCounts[0]);
         int[] copies = new int[6 * 16]; // suit * 16 + rank
         for (int p = 0; p < 4; p++) {
             for (int i = 0; i < 33; i++) {
-                copies[b.suitOf(b.gridA[p][i]) * 16 + b.rankOf(b.gridA[p][i])] += b.gridA[p][i] != 0 ? 1 : 0;
+                copies[b.suitOf(b.handCards[p][i]) * 16 + b.rankOf(b.handCards[p][i])] += b.handCards[p][i] != 0 ? 1 : 0;
             }
         }
         for (int k = 0; k < copies.length; k++) {
@@ -105,50 +105,50 @@ public class BoardStateTest {
     @Test
     public void aComputerDealerPutsBackEightCardsAsTheNewBottom() {
         BoardState b = newBoard();
-        b.pending = 1;
-        b.best = SPADE;
+        b.dealer = 1;
+        b.trumpSuit = SPADE;
         give(b, 1, HEART, 3, HEART, 3, HEART, 4, HEART, 4, HEART, 6, HEART, 6, HEART, 7, HEART, 7, HEART, 8, HEART, 9, HEART, 9);
         b.takeBottom(); // the loose 8 goes first, then the lowest hearts
         b.returnBottom();
         assertEquals(3, b.countCards(1));
         b.copyBottom(4);
-        assertEquals(one(8) | pair(3) | pair(4) | pair(6) | one(7), b.gridC[4][HEART]);
+        assertEquals(one(8) | pair(3) | pair(4) | pair(6) | one(7), b.playedBits[4][HEART]);
     }
 
     @Test
     public void tryDeclareNeedsALevelCardAndAgainstAKnownDealerMoreThanFiveOfTheSuit() {
         BoardState b = newBoard();
-        b.pending = 0;
+        b.dealer = 0;
         give(b, 2, SPADE, 9, HEART, 9);
         assertFalse(b.tryDeclare(2));
         give(b, 3, DIAMOND, 2, DIAMOND, 2, DIAMOND, 3, DIAMOND, 4, DIAMOND, 5, DIAMOND, 6);
         assertTrue(b.tryDeclare(3));
-        assertEquals(DIAMOND, b.best);
-        assertEquals(3, b.turns);
-        assertEquals(12, b.speed); // a pair of level cards
+        assertEquals(DIAMOND, b.trumpSuit);
+        assertEquals(3, b.declarer);
+        assertEquals(12, b.declareKind); // a pair of level cards
         give(b, 1, HEART, 2, HEART, 2, HEART, 3, HEART, 4, HEART, 5);
-        assertTrue((b.stepValues[1] >> HEART & 1) > 0); // a heart pair outbids a diamond pair,
+        assertTrue((b.declareMasks[1] >> HEART & 1) > 0); // a heart pair outbids a diamond pair,
         assertFalse(b.tryDeclare(1)); // but five hearts are too few against the dealer
-        assertEquals(DIAMOND, b.best);
+        assertEquals(DIAMOND, b.trumpSuit);
     }
 
     @Test
     public void canPlayWantsTheLedSuitAndAsManyPairsAsHeldAgainstATractor() {
         BoardState b = newBoard();
-        b.best = DIAMOND;
+        b.trumpSuit = DIAMOND;
         give(b, 3, HEART, 3, HEART, 3, HEART, 4, HEART, 4, CLUB, 5);
         b.autoPlay(3, 0); // the computer leads its heart tractor
-        assertEquals(HEART, b.cursor);
-        b.phase = b.countPlayed(3);
+        assertEquals(HEART, b.leadSuit);
+        b.leadCount = b.countPlayed(3);
         give(b, 0, HEART, 6, HEART, 6, HEART, 8, HEART, 8, HEART, 10, HEART, 10, SPADE, 9,
                 DIAMOND, 3, DIAMOND, 3, DIAMOND, 7, DIAMOND, 7, DIAMOND, 9, DIAMOND, 9);
-        b.select(0);
+        b.sortHand(0);
         assertFalse(play(b, 1, SPADE, 9, HEART, 6, HEART, 6, HEART, 8)); // another suit while hearts are held
         assertFalse(play(b, 1, HEART, 6, HEART, 8, HEART, 10, HEART, 10)); // one pair, two broken
         assertTrue(play(b, 1, HEART, 6, HEART, 6, HEART, 8, HEART, 8));
-        b.gridC[3][HEART] = 0;
-        b.gridC[3][DIAMOND] = pair(11) | pair(12); // the same against a trump tractor
-        b.cursor = 4;
+        b.playedBits[3][HEART] = 0;
+        b.playedBits[3][DIAMOND] = pair(11) | pair(12); // the same against a trump tractor
+        b.leadSuit = 4;
         assertFalse(play(b, 1, DIAMOND, 3, DIAMOND, 7, DIAMOND, 9, DIAMOND, 9));
         assertTrue(play(b, 1, DIAMOND, 3, DIAMOND, 3, DIAMOND, 7, DIAMOND, 7));
     }
@@ -156,101 +156,101 @@ public class BoardStateTest {
     @Test
     public void trickWinnerTakesTheHigherLedSuitPlayUnlessSomeoneTrumpsAndTiesGoToTheFirst() {
         BoardState b = newBoard();
-        b.best = DIAMOND;
-        b.cursor = HEART;
-        b.phase = 1;
-        b.gridC[1][HEART] = one(13);
-        b.gridC[2][HEART] = one(14);
-        b.gridC[3][HEART] = one(4);
-        b.gridC[0][HEART] = one(9);
+        b.trumpSuit = DIAMOND;
+        b.leadSuit = HEART;
+        b.leadCount = 1;
+        b.playedBits[1][HEART] = one(13);
+        b.playedBits[2][HEART] = one(14);
+        b.playedBits[3][HEART] = one(4);
+        b.playedBits[0][HEART] = one(9);
         assertEquals(2, b.trickWinner(1));
-        b.gridC[3][HEART] = 0;
-        b.gridC[3][DIAMOND] = one(3); // a small trump beats the ace
+        b.playedBits[3][HEART] = 0;
+        b.playedBits[3][DIAMOND] = one(3); // a small trump beats the ace
         assertEquals(3, b.trickWinner(1));
 
-        b.phase = 2;
-        b.gridC[1][HEART] = pair(13);
-        b.gridC[2][HEART] = pair(14);
-        b.gridC[3][DIAMOND] = 0;
-        b.gridC[3][HEART] = one(4) | one(9);
-        b.gridC[0][HEART] = one(5) | one(6);
+        b.leadCount = 2;
+        b.playedBits[1][HEART] = pair(13);
+        b.playedBits[2][HEART] = pair(14);
+        b.playedBits[3][DIAMOND] = 0;
+        b.playedBits[3][HEART] = one(4) | one(9);
+        b.playedBits[0][HEART] = one(5) | one(6);
         assertEquals(2, b.trickWinner(1));
-        b.gridC[3][HEART] = 0;
-        b.gridC[3][DIAMOND] = pair(3);
+        b.playedBits[3][HEART] = 0;
+        b.playedBits[3][DIAMOND] = pair(3);
         assertEquals(3, b.trickWinner(1));
 
-        b.gridC = new int[5][5];
-        b.cursor = 4;
-        b.phase = 1;
-        b.gridC[1][TRUMP_ROW] = 1 << 20; // a small joker led; the other small joker comes too late
-        b.gridC[2][HEART] = one(14);
-        b.gridC[3][TRUMP_ROW] = 1 << 21;
-        b.gridC[0][CLUB] = one(14);
+        b.playedBits = new int[5][5];
+        b.leadSuit = 4;
+        b.leadCount = 1;
+        b.playedBits[1][TRUMP_ROW] = 1 << 20; // a small joker led; the other small joker comes too late
+        b.playedBits[2][HEART] = one(14);
+        b.playedBits[3][TRUMP_ROW] = 1 << 21;
+        b.playedBits[0][CLUB] = one(14);
         assertEquals(1, b.trickWinner(1));
     }
 
     @Test
     public void scorePlayedCountsFivesTensAndKingsForTheNonDealersOnly() {
         BoardState b = newBoard();
-        b.pending = 0;
-        b.gridC[1][HEART] = one(5) | one(10) | one(9);
-        b.gridC[2][SPADE] = one(13) | one(14);
-        b.gridC[3][DIAMOND] = pair(5);
-        b.gridC[0][CLUB] = one(3);
+        b.dealer = 0;
+        b.playedBits[1][HEART] = one(5) | one(10) | one(9);
+        b.playedBits[2][SPADE] = one(13) | one(14);
+        b.playedBits[3][DIAMOND] = pair(5);
+        b.playedBits[0][CLUB] = one(3);
         assertEquals(0, b.scorePlayed(2, true)); // the dealer's team wins the trick: no points
-        assertEquals(0, b.lives);
+        assertEquals(0, b.score);
         assertEquals(35, b.scorePlayed(1, true));
-        assertEquals(35, b.lives);
-        b.lastPick = 5; // at level 5 the fives are trump and sit in the trump row
-        b.gridC[1][HEART] = one(10);
-        b.gridC[3][DIAMOND] = 0;
-        b.gridC[3][TRUMP_ROW] = 3 << 10;
+        assertEquals(35, b.score);
+        b.levelRank = 5; // at level 5 the fives are trump and sit in the trump row
+        b.playedBits[1][HEART] = one(10);
+        b.playedBits[3][DIAMOND] = 0;
+        b.playedBits[3][TRUMP_ROW] = 3 << 10;
         assertEquals(30, b.scorePlayed(1, false));
     }
 
     @Test
     public void bottomScoreDoublesForASingleAndGivesFourPerPairOfATractor() {
         BoardState b = newBoard();
-        b.pending = 0;
-        b.gridC[0][SPADE] = one(13);
-        b.gridC[0][HEART] = one(10) | one(4);
+        b.dealer = 0;
+        b.playedBits[0][SPADE] = one(13);
+        b.playedBits[0][HEART] = one(10) | one(4);
         b.returnBottom(); // the dealer's put-back cards become the bottom
-        b.lives = 50;
-        b.cursor = HEART;
-        b.phase = 1;
-        b.gridC[1][HEART] = one(9); // the last trick won with a single
+        b.score = 50;
+        b.leadSuit = HEART;
+        b.leadCount = 1;
+        b.playedBits[1][HEART] = one(9); // the last trick won with a single
         assertEquals(20, b.bottomScore(1, false, 0));
         assertEquals(2, b.bottomScore(1, false, 1));
         assertEquals(40, b.bottomScore(1, false, 2));
         assertEquals(90, b.bottomScore(1, false, 3));
-        b.phase = 4;
-        b.gridC[1][HEART] = pair(8) | pair(9); // ... or with a two-pair tractor
+        b.leadCount = 4;
+        b.playedBits[1][HEART] = pair(8) | pair(9); // ... or with a two-pair tractor
         assertEquals(160, b.bottomScore(1, false, 2));
     }
 
     @Test
     public void aComputerFollowsALedTrumpTractorWithTheTrumpPairsItHolds() {
         BoardState b = newBoard();
-        b.best = DIAMOND;
-        b.cursor = 4;
-        b.phase = 4;
-        b.gridC[0][DIAMOND] = pair(11) | pair(12); // the human leads a trump tractor
+        b.trumpSuit = DIAMOND;
+        b.leadSuit = 4;
+        b.leadCount = 4;
+        b.playedBits[0][DIAMOND] = pair(11) | pair(12); // the human leads a trump tractor
         give(b, 1, DIAMOND, 3, DIAMOND, 6, DIAMOND, 6, DIAMOND, 8, DIAMOND, 8, HEART, 3);
         b.autoPlay(1, 1);
-        assertEquals(pair(6) | pair(8), b.gridC[1][DIAMOND]); // two pairs, not the lowest four
+        assertEquals(pair(6) | pair(8), b.playedBits[1][DIAMOND]); // two pairs, not the lowest four
     }
 
     @Test
     public void roundsPlayedByHintsAndComputerPlaysStayLegalAndScoreTheTwoHundredPoints() {
         for (int round = 0; round < 200; round++) {
             BoardState b = newBoard();
-            b.pending = round % 4;
-            b.lastPick = 2 + round % 13; // every level, with and without 2为常主
-            GameBoard.locked = round / 4 % 2 == 1;
+            b.dealer = round % 4;
+            b.levelRank = 2 + round % 13; // every level, with and without 2为常主
+            GameBoard.twoIsTrump = round / 4 % 2 == 1;
             b.deal();
             for (int i = 0; i < 25; i++) {
                 for (int p = 0; p < 4; p++) {
-                    b.slotValues[p]++;
+                    b.handCounts[p]++;
                     b.revealCard(p);
                     if (p != 0) {
                         b.tryDeclare(p);
@@ -258,25 +258,25 @@ public class BoardStateTest {
                 }
             }
             b.takeBottom();
-            if (b.pending == 0) { // the human puts back its last eight cards
+            if (b.dealer == 0) { // the human puts back its last eight cards
                 for (int i = 25; i < 33; i++) {
-                    b.gridA[0][i] = b.mark(b.gridA[0][i]);
+                    b.handCards[0][i] = b.mark(b.handCards[0][i]);
                 }
                 b.collectMarked();
                 for (int i = 25; i < 33; i++) {
-                    b.gridA[0][i] = 0;
+                    b.handCards[0][i] = 0;
                 }
                 b.compactHand();
                 b.removePlayed(0);
-                b.slotValues[0] = 25;
+                b.handCounts[0] = 25;
             }
             b.compactHand();
             b.returnBottom();
-            b.select(0);
+            b.sortHand(0);
             for (int p = 0; p < 4; p++) {
                 assertEquals(25, b.countCards(p));
             }
-            int leader = b.pending;
+            int leader = b.dealer;
             int points = 0;
             while (b.countCards(0) > 0) {
                 for (int order = 0; order < 4; order++) {
@@ -287,20 +287,20 @@ public class BoardStateTest {
                         b.collectMarked();
                         assertTrue("hint refused in round " + round, b.canPlay(order));
                         for (int i = 0; i < 33; i++) {
-                            b.gridA[0][i] = b.gridA[0][i] < 0 ? 0 : b.gridA[0][i];
+                            b.handCards[0][i] = b.handCards[0][i] < 0 ? 0 : b.handCards[0][i];
                         }
                         b.compactHand();
                         b.removePlayed(0);
                     } else {
                         b.autoPlay(seat, order);
                     }
-                    b.slotValues[seat] = b.countCards(seat);
+                    b.handCounts[seat] = b.countCards(seat);
                     if (order == 0) {
-                        b.phase = b.countPlayed(seat);
-                        assertTrue(b.phase > 0 && led(b, seat, false) == b.phase); // one suit, the one cursor names
+                        b.leadCount = b.countPlayed(seat);
+                        assertTrue(b.leadCount > 0 && led(b, seat, false) == b.leadCount); // one suit, the one cursor names
                     } else {
-                        assertEquals(b.phase, b.countPlayed(seat));
-                        assertEquals("seat " + seat + " must follow", Math.min(b.phase, held), led(b, seat, false));
+                        assertEquals(b.leadCount, b.countPlayed(seat));
+                        assertEquals("seat " + seat + " must follow", Math.min(b.leadCount, held), led(b, seat, false));
                     }
                 }
                 leader = b.trickWinner(leader);
@@ -314,6 +314,6 @@ public class BoardStateTest {
             }
             assertEquals(200, points + b.bottomScore(leader, false, 0));
         }
-        GameBoard.locked = false;
+        GameBoard.twoIsTrump = false;
     }
 }

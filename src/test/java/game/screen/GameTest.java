@@ -20,17 +20,17 @@ public class GameTest {
         Host.press(-5);             // 开心农场
         playAGame();
         BoardState board = (BoardState) get("board");
-        boolean attackersWon = board.lives >= 80;
+        boolean attackersWon = board.score >= 80;
         assertEquals(attackersWon == (dealer % 2 == 1), chest);    // a chest for each win of ours
 
         int next = (dealer + (attackersWon ? 1 : 2)) % 4;
-        levels[next % 2] += attackersWon ? (board.lives - 80) / 40 : board.lives >= 40 ? 1 : board.lives > 0 ? 2 : 3;
+        levels[next % 2] += attackersWon ? (board.score - 80) / 40 : board.score >= 40 ? 1 : board.score > 0 ? 2 : 3;
         for (int i = 0; i < 100 && state() == 40; i++) {
             Host.press(-6);         // 继续: the next game, the levels moved by the rules of 升级
         }
-        assertEquals(next, board.pending);
-        assertEquals(levels[0], board.counters[0]);
-        assertEquals(levels[1], board.counters[1]);
+        assertEquals(next, board.dealer);
+        assertEquals(levels[0], board.teamLevels[0]);
+        assertEquals(levels[1], board.teamLevels[1]);
     }
 
     /**
@@ -48,9 +48,9 @@ public class GameTest {
                 points += trick(board, ((Integer) get("currentRow")).intValue());
             }
             if (state != last && state == 13) {
-                assertEquals(points, board.lives);
-                dealer = board.pending;
-                levels = (int[]) board.counters.clone();
+                assertEquals(points, board.score);
+                dealer = board.dealer;
+                levels = (int[]) board.teamLevels.clone();
             }
             chest |= state == 41;
             last = state;
@@ -65,8 +65,8 @@ public class GameTest {
                 Host.press(-6);     // 开始
             } else if (state == 7 && ((Integer) get("currentRow")).intValue() == 0) {
                 Host.press(-5);     // declare when the cards allow it
-            } else if (state == 9 && board.pending == 0) {
-                if (marked(board) < board.combo) {
+            } else if (state == 9 && board.dealer == 0) {
+                if (marked(board) < board.bottomSize) {
                     Host.press(-1);     // the bottom cards: mark 8
                     Host.press(-4);
                 } else {
@@ -99,19 +99,19 @@ public class GameTest {
             for (int suit = 0; suit < 4; suit++) {      // the 5s, 10s and Ks (bits 2*(face-2), both decks)
                 points += 5 * Long.bitCount(board.getPlayed(seat, suit) & 0xC0) + 10 * Long.bitCount(board.getPlayed(seat, suit) & 0xC30000);
             }
-            if (board.lastPick == 5 || board.lastPick == 10 || board.lastPick == 13) {   // the level cards, among the trumps
-                points += (board.lastPick == 5 ? 5 : 10) * Long.bitCount(board.getPlayed(seat, 4) & 0xFFC00);
+            if (board.levelRank == 5 || board.levelRank == 10 || board.levelRank == 13) {   // the level cards, among the trumps
+                points += (board.levelRank == 5 ? 5 : 10) * Long.bitCount(board.getPlayed(seat, 4) & 0xFFC00);
             }
         }
-        return (winner & 1) == (board.pending & 1) ? 0 : points;
+        return (winner & 1) == (board.dealer & 1) ? 0 : points;
     }
 
     /** Cards of the led suit (trumps when trumps were led) in a seat's hand or among its played cards. */
     private static int led(BoardState board, int seat, boolean hand) {
         int count = 0;
         for (int row = 0; row < 5; row++) {
-            if (board.cursor == 4 ? row == 4 || row == board.best : row == board.cursor) {
-                count += Long.bitCount(hand ? board.getBits(seat, row) : board.getPlayed(seat, row));
+            if (board.leadSuit == 4 ? row == 4 || row == board.trumpSuit : row == board.leadSuit) {
+                count += Long.bitCount(hand ? board.getHandBits(seat, row) : board.getPlayed(seat, row));
             }
         }
         return count;
@@ -119,8 +119,8 @@ public class GameTest {
 
     private static int marked(BoardState board) {
         int count = 0;
-        for (int i = 0; i < board.gridA[0].length; i++) {
-            count += board.gridA[0][i] < 0 ? 1 : 0;
+        for (int i = 0; i < board.handCards[0].length; i++) {
+            count += board.handCards[0][i] < 0 ? 1 : 0;
         }
         return count;
     }

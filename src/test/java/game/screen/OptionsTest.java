@@ -28,17 +28,17 @@ public class OptionsTest {
         Host.press(-3);             // skill reminder off
         Host.press(-7);
         assertEquals(2, MainMenu.state);
-        assertTrue(GameBoard.locked);
+        assertTrue(GameBoard.twoIsTrump);
 
         MainMenu.soundLevel = 4;
-        GameBoard.locked = false;
+        GameBoard.twoIsTrump = false;
         MainScreen.soundEnabled = true;
         MainScreen.vibrateEnabled = true;
         MainScreen restarted = new MainScreen(STA.canvas);
         restarted.onLoadProgress(0);
         restarted.onLoadProgress(10);
         assertEquals(1, MainMenu.soundLevel);
-        assertTrue(GameBoard.locked);
+        assertTrue(GameBoard.twoIsTrump);
         assertTrue(MainMenu.toggles[0]);
         assertFalse(MainScreen.soundEnabled);
         assertFalse(MainScreen.vibrateEnabled);

@@ -67,7 +67,7 @@ public class ProgressTest {
             Host.press(-5);
         }
         BoardState next = (BoardState) GameTest.get("board");
-        assertEquals(board.pending, next.pending);
-        assertArrayEquals(board.counters, next.counters);
+        assertEquals(board.dealer, next.dealer);
+        assertArrayEquals(board.teamLevels, next.teamLevels);
     }
 }
