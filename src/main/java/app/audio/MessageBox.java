@@ -211,7 +211,7 @@ public final class MessageBox {
                 g.drawString(rightLabel, rightX, startY + height - paddingY - 1, 40);
                 switch (GameCanvas.prevKey) {
                     case -7:
-                        if (BoardScreen.frameCount != 206 && BoardScreen.frameCount != 210) {
+                        if (BoardScreen.dialogId != 206 && BoardScreen.dialogId != 210) {
                             MessageBox.confirmed = true;
                             close();
                             MessageBox.selected = -1;
@@ -220,7 +220,7 @@ public final class MessageBox {
 
                         return;
                     case -6:
-                        if (BoardScreen.frameCount != 205 && BoardScreen.frameCount != 206) {
+                        if (BoardScreen.dialogId != 205 && BoardScreen.dialogId != 206) {
                             MessageBox.cancelled = true;
                             close();
                             MessageBox.selected = -1;

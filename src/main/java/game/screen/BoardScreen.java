@@ -29,7 +29,7 @@ public final class BoardScreen {
 	private boolean introVisible = true;
 	private int introOffset;
 	private int introPause;
-	private int menuIndex;
+	private int pauseIndex;
 	private int menuTop;
 	private boolean menuOpen;
 	private boolean confirmOpen;
@@ -40,7 +40,7 @@ public final class BoardScreen {
 	private int tabIndex;
 	private int pageIndex;
 	private int pageCount;
-	private int cursorX;
+	private int seatShakeX;
 	private int cursorY;
 	private int blinkTimer;
 	private int waitTimer;
@@ -115,10 +115,10 @@ public final class BoardScreen {
 	private int[] bonusValues;
 	private int[] bonusTimers;
 	private int bonusIndex;
-	private int[] tabOrder;
-	private int[] borderColors;
-	private int[] buttonRects;
-	private int[] iconOffsets;
+	private int[] suitOrder;
+	private int[] dealPathXY;
+	private int[] dealerMarkXY;
+	private int[] sparkOffsets;
 
 	public BoardScreen(MainScreen gameState) {
 		String[] areaNames = { "对战广场", "升级中心", "交易大厅", "明星休息室" };
@@ -126,7 +126,7 @@ public final class BoardScreen {
 		areaIndex = -1;
 		areaX = new int[] { 29, 84, 142, 33, 86, 141 };
 		areaY = new int[] { 98, 91, 81, 177, 165, 154 };
-		lastMapIndex = -1;
+		shownRoom = -1;
 		String[] cardNames = { "白萝卜卡", "青萝卜卡", "胡萝卜卡", "玉米卡", "土豆卡", "茄子卡",
 				"番茄卡", "扁豆卡", "辣椒卡", "南瓜卡", "草莓卡", "西瓜卡", "香蕉卡", "桃子卡",
 				"橙子卡", "葡萄卡", "石榴卡", "苹果卡" };
@@ -145,16 +145,16 @@ public final class BoardScreen {
 		columnIndex = -1;
 		columnTop = 0;
 		payOptions = new String[] { "短信发送", "Q币支付" };
-		menuIndex = 0;
+		pauseIndex = 0;
 		String[] menuItems = { "继续游戏", "游戏设置", "帮助关于", "返回主菜单" };
 		dealIndex = 0;
 		dealTimer = 0;
 		dealCount = 0;
-		lastDrawn = 0;
-		alpha = 255;
+		bubbleTextColor = 0;
+		bubbleHighlightColor = 255;
 		messageText = "";
 		messageSeparator = "";
-		fontSize = 20;
+		bubbleLineHeight = 20;
 		rewardGold = 0;
 		rewardExp = 0;
 		rewardItem = 0;
@@ -164,17 +164,17 @@ public final class BoardScreen {
 		shakeX = 0;
 		shakeY = 0;
 		shakeTimer = 0;
-		cellXY = new int[] { 10485910, 8192210, 6029462, 8192090 };
+		declarePositions = new int[] { 10485910, 8192210, 6029462, 8192090 };
 		int[] shadeColors = { 7077991, 6422546, 2228327, 6422730 };
-		tabOrder = new int[] { 4, -1, 0, 1, 2, 3 };
-		borderColors = new int[] { 10485910, 15073361, 8192210, 6160526, 6029462, 1179729, 8192090, 6160402 };
+		suitOrder = new int[] { 4, -1, 0, 1, 2, 3 };
+		dealPathXY = new int[] { 10485910, 15073361, 8192210, 6160526, 6029462, 1179729, 8192090, 6160402 };
 		int[] borderShades = { 6684774, 15073382, 4915265, 5177363, 2621542, 1048678, 4915343, 5177531 };
 		playedPositions = new int[] { 10485910, 8192210, 6029462, 8192090 };
 		int[] buttonShades = { 6881440, 4784182, 2228384, 4784289 };
-		buttonRects = new int[] { 1, 184, 295, 58, 110, 0, 1, 58 };
+		dealerMarkXY = new int[] { 1, 184, 295, 58, 110, 0, 1, 58 };
 		int[] buttonOffsets = { 0, 127, 1, 48, 67, 0, 201, 48 };
-		iconOffsets = new int[] { 0, 0, -3, 4, -8, -1 };
-		slotAnchors = new int[] { 19660860, 5898262, 1048636 };
+		sparkOffsets = new int[] { 0, 0, -3, 4, -8, -1 };
+		bubbleAnchors = new int[] { 19660860, 5898262, 1048636 };
 		int[] highlightShades = { 524373, 3866645, 13697109 };
 
 		this.gameState = gameState;
@@ -185,7 +185,7 @@ public final class BoardScreen {
 		pager.setSeparator('|');
 	}
 
-	public static void reloadAll() {
+	public static void clearCaches() {
 		GameAssets.cardSheet.clearCache();
 		GameAssets.effectSheet.clearCache();
 		GameAssets.mapSheet.clearCache();
@@ -195,39 +195,39 @@ public final class BoardScreen {
 		Frame.rawBin.clearCache();
 	}
 
-	private void linkSlots() {
-		activePlayers[0] = cardSlots[0];
-		activePlayers[2] = cardSlots[7];
-		activePlayers[1] = cardSlots[5];
-		activePlayers[3] = cardSlots[3];
+	private void assignDefaultRoles() {
+		activePlayers[0] = roles[0];
+		activePlayers[2] = roles[7];
+		activePlayers[1] = roles[5];
+		activePlayers[3] = roles[3];
 	}
 
 	public final void loadState() {
-		cardSlots = new Level[8];
-		for (int i = 0; i < cardSlots.length; i++) {
-			cardSlots[i] = new Level((byte) i);
+		roles = new Level[8];
+		for (int i = 0; i < roles.length; i++) {
+			roles[i] = new Level((byte) i);
 		}
 		activePlayers = new Level[4];
-		linkSlots();
+		assignDefaultRoles();
 		inventory = new LevelBadge[19];
 		for (int i = 0; i < inventory.length; i++) {
 			inventory[i] = new LevelBadge(i);
 		}
 		loadCounters();
 		BoardScreen self = this;
-		for (int i = 0; i < self.cardSlots.length; i++) {
-			self.cardSlots[i].setEnabled(GameCanvas.readSaveBits(257, i) == 1);
+		for (int i = 0; i < self.roles.length; i++) {
+			self.roles[i].setEnabled(GameCanvas.readSaveBits(257, i) == 1);
 		}
-		if (!self.cardSlots[0].isEnabled()) {
-			self.cardSlots[0].setEnabled(true);
+		if (!self.roles[0].isEnabled()) {
+			self.roles[0].setEnabled(true);
 			GameCanvas.writeSaveBits(1, 257, 0);
 			GameCanvas.saveRecord();
 		}
 		BoardScreen self2 = this;
-		for (int i = 0; i < self2.cardSlots.length; i++) {
-			for (int j = 0; j < self2.cardSlots[i].getSlots().length; j++) {
-				self2.cardSlots[i].getSlots()[j].setLocked(
-						GameCanvas.readSaveBits(385, i * self2.cardSlots[i].getSlots().length + j) == 1);
+		for (int i = 0; i < self2.roles.length; i++) {
+			for (int j = 0; j < self2.roles[i].getSlots().length; j++) {
+				self2.roles[i].getSlots()[j].setLocked(
+						GameCanvas.readSaveBits(385, i * self2.roles[i].getSlots().length + j) == 1);
 			}
 		}
 		BoardScreen self3 = this;
@@ -241,13 +241,13 @@ public final class BoardScreen {
 			}
 		}
 		if (!MainScreen.isActive) {
-			cardSlots[0].getSlots()[0].setLocked(true);
-			cardSlots[0].getSlots()[1].setLocked(true);
-			cardSlots[0].getSlots()[2].setLocked(true);
+			roles[0].getSlots()[0].setLocked(true);
+			roles[0].getSlots()[1].setLocked(true);
+			roles[0].getSlots()[2].setLocked(true);
 		}
 	}
 
-	public static void drawIcon(Graphics graphics, int x, int y, int anchor, int mode) {
+	public static void drawArrow(Graphics graphics, int x, int y, int anchor, int mode) {
 		Image image = GameAssets.uiSheet.getRawImage(2);
 		switch (mode) {
 			case 0 :
@@ -265,7 +265,7 @@ public final class BoardScreen {
 		}
 	}
 
-	private static void drawIconFrame(Graphics graphics, int x, int y, int anchor, int mode) {
+	private static void drawInactiveArrow(Graphics graphics, int x, int y, int anchor, int mode) {
 		Image image = GameAssets.uiSheet.getRawImage(3);
 		switch (mode) {
 			case 0 :
@@ -338,7 +338,7 @@ public final class BoardScreen {
 			}
 			return;
 		}
-		forwardDraw(0, 36, 320, GameCanvas.lineHeight, 16777215, 60);
+		fillTranslucent(0, 36, 320, GameCanvas.lineHeight, 16777215, 60);
 		graphics.setColor(14430745);
 		graphics
 				.drawString(
@@ -557,7 +557,7 @@ public final class BoardScreen {
 		}
 	}
 
-	private static void forwardDraw(int x, int y, int width, int height,
+	private static void fillTranslucent(int x, int y, int width, int height,
 			int color, int alpha) {
 		if (alpha <= 0) {
 			return;
@@ -570,12 +570,12 @@ public final class BoardScreen {
 			graphics.drawImage(GameAssets.uiSheet.getRawImage(25), 5, 1, 20);
 			drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, mode, 35, 1, 20);
 			graphics.drawImage(GameAssets.uiSheet.getRawImage(26), 2, 15, 20);
-			drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, cursor, 35, 17, 20);
+			drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, points, 35, 17, 20);
 		}
 	}
 
-	private boolean skillTriggered;
-	private int skillEffectType;
+	private boolean directWin;
+	private int directWinLevels;
 	private int subState;
 	private boolean skillUsed;
 	private int pendingState = -1;
@@ -633,29 +633,29 @@ public final class BoardScreen {
 		MainScreen.drawBottomRight("返回");
 		graphics.drawImage(GameAssets.uiSheet.getRawImage(20), 160, 239, 33);
 		if (!MessageBox.isActive()) {
-			if (BoardScreen.frameCount == 10) {
-				if (this.skillTriggered) {
+			if (BoardScreen.dialogId == 10) {
+				if (this.directWin) {
 					this.setState(13, true);
 				}
-				BoardScreen.frameCount = 0;
+				BoardScreen.dialogId = 0;
 				return;
 			}
 			if (MessageBox.isCancelled()) {
 				MessageBox.reset();
-				if (BoardScreen.frameCount == 1) {
+				if (BoardScreen.dialogId == 1) {
 					this.setState(33, true);
 					this.returnState = 37;
-					this.groupIndex = this.activePlayers[0].getLevelType();
-					this.lastUseRow = this.skillIndex;
-					this.energy = 1;
-					BoardScreen.frameCount = 0;
-				} else if (BoardScreen.frameCount == 2) {
+					this.upgradeRole = this.activePlayers[0].getLevelType();
+					this.upgradeSkill = this.skillIndex;
+					this.upgradeRow = 1;
+					BoardScreen.dialogId = 0;
+				} else if (BoardScreen.dialogId == 2) {
 					if (this.activePlayers[0].getLevelType() == 7 && this.skillIndex == 0) {
 						MessageBox.showMenu("请选择花色", GameAssets.suitNames, "", "");
-						BoardScreen.frameCount = 3;
+						BoardScreen.dialogId = 3;
 					} else {
 						MessageBox.showMessage("使用成功。", 15);
-						BoardScreen.frameCount = 10;
+						BoardScreen.dialogId = 10;
 					}
 					this.mode -= this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder();
 					if (this.gameState.mode == 1) {
@@ -668,17 +668,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setTrumpSuit(3);
-							this.startEffect(0);
+							this.flashIcon(0);
 							break;
 						}
 						case 1: {
 							this.board.setScore(Math.max(0, this.board.score - 10));
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 1;
+							this.directWin = true;
+							this.directWinLevels = 1;
 							break;
 						}
 						}
@@ -688,17 +688,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setTrumpSuit(1);
-							this.startEffect(0);
+							this.flashIcon(0);
 							break;
 						}
 						case 1: {
 							this.board.setScore(Math.max(0, this.board.score - 20));
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 2;
+							this.directWin = true;
+							this.directWinLevels = 2;
 							break;
 						}
 						}
@@ -708,17 +708,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setTrumpSuit(0);
-							this.startEffect(0);
+							this.flashIcon(0);
 							break;
 						}
 						case 1: {
 							this.board.setScore(this.board.score + 10);
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 3;
+							this.directWin = true;
+							this.directWinLevels = 3;
 							break;
 						}
 						}
@@ -728,17 +728,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setTrumpSuit(2);
-							this.startEffect(0);
+							this.flashIcon(0);
 							break;
 						}
 						case 1: {
 							this.board.setScore(this.board.score + 20);
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 4;
+							this.directWin = true;
+							this.directWinLevels = 4;
 							break;
 						}
 						}
@@ -748,17 +748,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setTrumpSuit(-1);
-							this.startEffect(0);
+							this.flashIcon(0);
 							break;
 						}
 						case 1: {
 							this.board.setScore(this.board.score / 2);
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 5;
+							this.directWin = true;
+							this.directWinLevels = 5;
 							break;
 						}
 						}
@@ -768,17 +768,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setLevelRank((this.board.levelRank + 1 > 14) ? 3 : (this.board.levelRank + 1));
-							this.startEffect(1);
+							this.flashIcon(1);
 							break;
 						}
 						case 1: {
 							this.board.setScore(0);
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 6;
+							this.directWin = true;
+							this.directWinLevels = 6;
 							break;
 						}
 						}
@@ -788,17 +788,17 @@ public final class BoardScreen {
 						switch (this.skillIndex) {
 						case 0: {
 							this.board.setLevelRank((this.board.levelRank - 1 < 3) ? 14 : (this.board.levelRank - 1));
-							this.startEffect(1);
+							this.flashIcon(1);
 							break;
 						}
 						case 1: {
 							this.board.setScore(this.board.score << 1);
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 7;
+							this.directWin = true;
+							this.directWinLevels = 7;
 							break;
 						}
 						}
@@ -812,12 +812,12 @@ public final class BoardScreen {
 						}
 						case 1: {
 							this.board.setScore(this.board.score << 2);
-							this.startEffect(2);
+							this.flashIcon(2);
 							break;
 						}
 						case 3: {
-							this.skillTriggered = true;
-							this.skillEffectType = 8;
+							this.directWin = true;
+							this.directWinLevels = 8;
 							break;
 						}
 						}
@@ -825,35 +825,35 @@ public final class BoardScreen {
 					}
 					}
 					this.skillUsed = true;
-				} else if (BoardScreen.frameCount == 3) {
+				} else if (BoardScreen.dialogId == 3) {
 					this.board.setTrumpSuit(MessageBox.getSelected() - (GameBoard.allowNoTrump ? 1 : 0));
 					MessageBox.showMessage("使用成功。", 15);
-					BoardScreen.frameCount = 0;
-					this.startEffect(0);
-				} else if (BoardScreen.frameCount == 200 || BoardScreen.frameCount == 201 || BoardScreen.frameCount == 203) {
+					BoardScreen.dialogId = 0;
+					this.flashIcon(0);
+				} else if (BoardScreen.dialogId == 200 || BoardScreen.dialogId == 201 || BoardScreen.dialogId == 203) {
 					MessageBox.showMenu("", this.payOptions, "确定", "返回");
-					BoardScreen.frameCount = 204;
-				} else if (BoardScreen.frameCount == 202) {
+					BoardScreen.dialogId = 204;
+				} else if (BoardScreen.dialogId == 202) {
 					MessageBox.reset();
-					BoardScreen.frameCount = 0;
+					BoardScreen.dialogId = 0;
 					MainScreen.playBgm(MainScreen.curLoopSound);
-				} else if (BoardScreen.frameCount == 204) {
+				} else if (BoardScreen.dialogId == 204) {
 					RankScreen.gameType = MessageBox.selected;
 					if (RankScreen.gameType == 0) {
 						MessageBox.showYesNo("发送中，请稍后。", "", "");
-						BoardScreen.frameCount = 206;
+						BoardScreen.dialogId = 206;
 					} else if (RankScreen.gameType == 1) {
 						MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
-						BoardScreen.frameCount = 205;
+						BoardScreen.dialogId = 205;
 					}
 					this.gameState.onPayCheck();
 				}
 			} else if (MessageBox.isConfirmed()) {
 				MessageBox.reset();
-				if (BoardScreen.frameCount == 205 || BoardScreen.frameCount == 203 || BoardScreen.frameCount == 204) {
+				if (BoardScreen.dialogId == 205 || BoardScreen.dialogId == 203 || BoardScreen.dialogId == 204) {
 					this.gameState.showBuyDialog();
 				} else {
-					BoardScreen.frameCount = 0;
+					BoardScreen.dialogId = 0;
 				}
 			}
 			if (MessageBox.isActive()) {
@@ -862,7 +862,7 @@ public final class BoardScreen {
 			switch (MainScreen.identity(GameCanvas.prevKey)) {
 				case -7: {
 					this.setState(11, true);
-					if (this.timer == 36) {
+					if (this.skillEntryState == 36) {
 						this.skillUsed = false;
 						return;
 					}
@@ -872,15 +872,15 @@ public final class BoardScreen {
 				case -5:
 				case 53: {
 					if (!this.activePlayers[0].getSlots()[this.skillIndex].isLocked()) {
-						BoardScreen.frameCount = 1;
+						BoardScreen.dialogId = 1;
 						MessageBox.showYesNo("该技能尚未开启，是否到升级中心进行开启？", "是", "否");
 						return;
 					}
-					if (this.skillIndex == 0 && this.timer != 36) {
+					if (this.skillIndex == 0 && this.skillEntryState != 36) {
 						MessageBox.showMessage("此技能只能在打牌前使用。", 15);
 						return;
 					}
-					if (this.skillIndex == 1 && this.timer == 36) {
+					if (this.skillIndex == 1 && this.skillEntryState == 36) {
 						MessageBox.showMessage("此技能只能在打牌中使用。", 15);
 						return;
 					}
@@ -891,7 +891,7 @@ public final class BoardScreen {
 					if (this.mode < this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder()) {
 						if (MainScreen.isActive) {
 							MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
-							BoardScreen.frameCount = 200;
+							BoardScreen.dialogId = 200;
 							MainScreen.payType = 2;
 							return;
 						}
@@ -902,7 +902,7 @@ public final class BoardScreen {
 						MessageBox.showMessage("此技能为被动技能，自动生效。", 15);
 						return;
 					}
-					BoardScreen.frameCount = 2;
+					BoardScreen.dialogId = 2;
 					MessageBox.showYesNo("是否使用此技能？", "是", "否");
 					break;
 				}
@@ -991,7 +991,7 @@ public final class BoardScreen {
                 case 53:
                 case -5:
                 case -6:
-                    if (focusIndex != -1) {
+                    if (usedItem != -1) {
                         MessageBox.showMessage("不能再使用更多道具了！", 10);
                         return;
                     }
@@ -999,7 +999,7 @@ public final class BoardScreen {
                         MessageBox.showMessage("数量不足！", 10);
                         return;
                     }
-                    focusIndex = inventory[itemIndex].getLevel();
+                    usedItem = inventory[itemIndex].getLevel();
                     inventory[itemIndex].removeStock(1);
                     MessageBox.showMessage("道具使用成功！", 10);
                     break;
@@ -1010,37 +1010,37 @@ public final class BoardScreen {
         }
     }
 
-	private void drawCards(Graphics graphics) {
+	private void drawShopGrid(Graphics graphics) {
 		fillScreen(graphics, 0);
 		graphics.drawImage(GameAssets.mapSheet.getRawImage(1), 0, 0, 20);
 		this.drawScore(graphics);
 		graphics.setColor(0);
 		for (int i = 0; i < 6; ++i) {
-			this.inventory[this.columnCount * 6 + i].draw(graphics, this.areaX[i], this.areaY[i]);
-			drawNumber(graphics, GameAssets.uiSheet.getRawImage(31), 8, this.inventory[this.columnCount * 6 + i].getStock(), this.areaX[i] + 20, this.areaY[i] + 49 + ((i == 0) ? 4 : ((i == 2) ? 1 : ((i < 3) ? 0 : 4))), 17);
+			this.inventory[this.shopPage * 6 + i].draw(graphics, this.areaX[i], this.areaY[i]);
+			drawNumber(graphics, GameAssets.uiSheet.getRawImage(31), 8, this.inventory[this.shopPage * 6 + i].getStock(), this.areaX[i] + 20, this.areaY[i] + 49 + ((i == 0) ? 4 : ((i == 2) ? 1 : ((i < 3) ? 0 : 4))), 17);
 			if (this.itemIndex == i) {
 				GameCanvas.drawSprite(GameAssets.uiSheet.getRawImage(21), this.areaX[i] + 23 - this.itemScroll / 3, this.areaY[i] + 20, 20, 4);
 			}
 		}
-		if (this.shownItem != this.columnCount * 6 + this.itemIndex) {
-			this.shownItem = this.columnCount * 6 + this.itemIndex;
-			this.pager.setText("|" + this.inventory[this.columnCount * 6 + this.itemIndex].getThreshold() + "|元宝," + this.inventory[this.columnCount * 6 + this.itemIndex].getSubtitle());
+		if (this.shownItem != this.shopPage * 6 + this.itemIndex) {
+			this.shownItem = this.shopPage * 6 + this.itemIndex;
+			this.pager.setText("|" + this.inventory[this.shopPage * 6 + this.itemIndex].getThreshold() + "|元宝," + this.inventory[this.shopPage * 6 + this.itemIndex].getSubtitle());
 			this.pager.wrapLines(120, 240);
 		}
-		forwardDraw(0, 14, 320, GameCanvas.lineSpacing + 10, 16777215, 70);
-		final StringBuffer sb3 = new StringBuffer().append(this.inventory[this.columnCount * 6 + this.itemIndex].getTitle());
-		this.gameState.drawButton(graphics, sb3.append("：").append(this.inventory[this.columnCount * 6 + this.itemIndex].getThreshold()).append("元宝,").append(this.inventory[this.columnCount * 6 + this.itemIndex].getSubtitle()).toString(), 0, 19, 320, 0);
+		fillTranslucent(0, 14, 320, GameCanvas.lineSpacing + 10, 16777215, 70);
+		final StringBuffer sb3 = new StringBuffer().append(this.inventory[this.shopPage * 6 + this.itemIndex].getTitle());
+		this.gameState.drawButton(graphics, sb3.append("：").append(this.inventory[this.shopPage * 6 + this.itemIndex].getThreshold()).append("元宝,").append(this.inventory[this.shopPage * 6 + this.itemIndex].getSubtitle()).toString(), 0, 19, 320, 0);
 		graphics.setClip(0, 0, 320, 240);
-		this.cardAnim++;
-		if (this.cardAnim >= 27 + GameCanvas.lineSpacing * this.pager.lineCount - GameCanvas.lineSpacing) {
-			this.cardAnim = 0;
+		this.shopTextScroll++;
+		if (this.shopTextScroll >= 27 + GameCanvas.lineSpacing * this.pager.lineCount - GameCanvas.lineSpacing) {
+			this.shopTextScroll = 0;
 		}
 		this.itemScroll++;
 		this.itemScroll %= 6;
 	}
 
 	private void drawShop(Graphics graphics) {
-		this.drawCards(graphics);
+		this.drawShopGrid(graphics);
 		MainScreen.drawBottomLeft("确定");
 		MainScreen.drawBottomRight("返回");
 		drawPanel(graphics, 115, 85, 90, 70);
@@ -1056,43 +1056,43 @@ public final class BoardScreen {
 			graphics.drawString(GameAssets.actionLabels[i], 160, 98 + i * 22 + (22 - GameCanvas.lineSpacing) / 2, 17);
 		}
 		if (!MessageBox.isActive()) {
-			if (BoardScreen.frameCount == 10) {
-				if (this.focusIndex == 17) {
+			if (BoardScreen.dialogId == 10) {
+				if (this.usedItem == 17) {
 					this.hideBottom = true;
-					this.skillTriggered = true;
-					this.skillEffectType = 1;
+					this.directWin = true;
+					this.directWinLevels = 1;
 					this.setState(13, true);
-					this.focusIndex = -1;
+					this.usedItem = -1;
 				} else {
 					this.startRound();
 				}
-				BoardScreen.frameCount = 0;
+				BoardScreen.dialogId = 0;
 				return;
 			}
 			if (MessageBox.isCancelled()) {
 				MessageBox.reset();
-				if (BoardScreen.frameCount != 200 && BoardScreen.frameCount != 201 && BoardScreen.frameCount != 203) {
-					if (BoardScreen.frameCount == 202) {
+				if (BoardScreen.dialogId != 200 && BoardScreen.dialogId != 201 && BoardScreen.dialogId != 203) {
+					if (BoardScreen.dialogId == 202) {
 						MessageBox.reset();
-						BoardScreen.frameCount = 0;
+						BoardScreen.dialogId = 0;
 						MainScreen.playBgm(MainScreen.curLoopSound);
-					} else if (BoardScreen.frameCount == 204) {
+					} else if (BoardScreen.dialogId == 204) {
 						RankScreen.gameType = MessageBox.selected;
 						if (RankScreen.gameType == 0) {
 							MessageBox.showYesNo("发送中，请稍后。", "", "");
-							BoardScreen.frameCount = 206;
+							BoardScreen.dialogId = 206;
 						} else if (RankScreen.gameType == 1) {
 							MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
-							BoardScreen.frameCount = 205;
+							BoardScreen.dialogId = 205;
 						}
 						this.gameState.onPayCheck();
-					} else if (this.inventory[this.columnCount * 6 + this.itemIndex].getStock() <= 0) {
+					} else if (this.inventory[this.shopPage * 6 + this.itemIndex].getStock() <= 0) {
 						this.setState(39, true);
 					} else {
-						this.inventory[this.columnCount * 6 + this.itemIndex].removeStock(1);
-						this.focusIndex = this.inventory[this.columnCount * 6 + this.itemIndex].getLevel();
+						this.inventory[this.shopPage * 6 + this.itemIndex].removeStock(1);
+						this.usedItem = this.inventory[this.shopPage * 6 + this.itemIndex].getLevel();
 						MessageBox.showMessage("使用成功！", 20);
-						BoardScreen.frameCount = 10;
+						BoardScreen.dialogId = 10;
 						if (this.gameState.mode == 1 && MainScreen.isActive) {
 							this.mode -= DropRates.MULTIPLIERS[dealerIndex];
 							this.saveCounters();
@@ -1101,12 +1101,12 @@ public final class BoardScreen {
 					}
 				} else {
 					MessageBox.showMenu("", this.payOptions, "确定", "返回");
-					BoardScreen.frameCount = 204;
+					BoardScreen.dialogId = 204;
 				}
 			} else if (MessageBox.isConfirmed()) {
 				MessageBox.reset();
-				if (BoardScreen.frameCount != 205 && BoardScreen.frameCount != 203) {
-					BoardScreen.frameCount = 0;
+				if (BoardScreen.dialogId != 205 && BoardScreen.dialogId != 203) {
+					BoardScreen.dialogId = 0;
 				} else {
 					this.gameState.showBuyDialog();
 				}
@@ -1124,13 +1124,13 @@ public final class BoardScreen {
 				case 53: {
 					switch (this.buySelection) {
 					case 0: {
-						if (this.inventory[this.columnCount * 6 + this.itemIndex].getStock() <= 0) {
+						if (this.inventory[this.shopPage * 6 + this.itemIndex].getStock() <= 0) {
 							MessageBox.showYesNo("数量不足，是否购买？", "是", "否");
 							break;
 						}
 						if (this.gameState.mode == 1 && MainScreen.isActive && this.mode < DropRates.MULTIPLIERS[dealerIndex]) {
 							MessageBox.showYesNo("元宝不足支付入场费,一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
-							BoardScreen.frameCount = 200;
+							BoardScreen.dialogId = 200;
 							MainScreen.payType = 2;
 							return;
 						}
@@ -1162,18 +1162,18 @@ public final class BoardScreen {
 	/**
 	 * 一次性提示是否已显示
 	 */
-	public static boolean[] flags = new boolean[6];
+	public static boolean[] tipsShown = new boolean[6];
 
 	private boolean active;
 
-	private int[][] boardOverlay;
+	private int[][] lastTrick;
 
 	public int mode = 0;
 
 	/**
 	 * 各玩家的关卡类型
 	 */
-	private byte[] rawData;
+	private byte[] savedSeatRoles;
 
 	private int rowOffset;
 
@@ -1181,20 +1181,20 @@ public final class BoardScreen {
 	private int state;
 
 	// / <summary>下一个阶段索引，小于0表示没有待切换的阶段。</summary>
-	private int hoverIndex = -1;
+	private int nextState = -1;
 
 	// / <summary>为false时，下一次切换只更新阶段索引，不执行退出与进入处理。</summary>
-	private boolean animating = true;
+	private boolean runStateSetup = true;
 
 	private MainScreen gameState;
 
-	public static int frameCount;
+	public static int dialogId;
 
-	private int left;
+	private int bonusFrame;
 
-	private int discardCount;
+	private int bonusPhase;
 
-	private int lastWinner;
+	private int roomTextScroll;
 
 	/**
 	 * 游戏界面 - 选择关卡 关卡
@@ -1203,40 +1203,40 @@ public final class BoardScreen {
 
 	private int buySelection;
 
-	private int anchorX;
+	private int effectType;
 
-	private int animStep2;
+	private int effectStep;
 
 	private int afterState;
 
-	private int idleCounter;
+	private int modeMenuFrame;
 
 	private boolean playerWon;
 
 	private int revealFrame;
 
-	private int currentRow;
+	private int currentSeat;
 
-	private int bidSeat;
+	private int bottomFlipFrame;
 
-	private int bonusRoll;
+	private int bottomCardsShown;
 
-	private int animFrame2;
+	private int seatFrame;
 
-	private int animPhase;
+	private int declareTurnCount;
 
 	/**
 	 * 状态切换相关的逻辑（进入下一阶段）
 	 */
 	public final void switchStage() {
-		if (hoverIndex < 0) {
+		if (nextState < 0) {
 			return;
 		}
 		backState = state;
-		state = hoverIndex;
-		hoverIndex = -1;
-		if (!this.animating) {
-			this.animating = true;
+		state = nextState;
+		nextState = -1;
+		if (!this.runStateSetup) {
+			this.runStateSetup = true;
 			return;
 		}
 		// 退出上一阶段
@@ -1244,7 +1244,7 @@ public final class BoardScreen {
 		case 28:
 			bgX = 0;
 			bgY = 0;
-			cursorX = 0;
+			seatShakeX = 0;
 			break;
 		case 29:
 			GameAssets.chooseSheet.clearCache();
@@ -1255,11 +1255,11 @@ public final class BoardScreen {
 			GameAssets.mapSheet.clearCache();
 			break;
 		case 41:
-			if (tiles != null) {
-				for (int i = 0; i < this.tiles.length; i++) {
-					tiles[i] = null;
+			if (chests != null) {
+				for (int i = 0; i < this.chests.length; i++) {
+					chests[i] = null;
 				}
-				tiles = null;
+				chests = null;
 			}
 			break;
 		default:
@@ -1278,22 +1278,22 @@ public final class BoardScreen {
 			sendAction(1, 1026);
 			sendAction(2, 1026);
 			sendAction(3, 1026);
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
 			break;
 		case 4:
 			this.gameState.titleScrollX = 286;
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
-			MainScreen.playBgm(levelName(dealerIndex));
+			MainScreen.playBgm(roomMusic(dealerIndex));
 			for (int i = 0; i < activePlayers.length; i++) {
 				this.activePlayers[i].setPhase((byte) 0);
 			}
 			if (this.gameState.mode == 1) {
-				if (!flags[4]) {
+				if (!tipsShown[4]) {
 					MessageBox
 							.showMessage("使用道具可以获得各色心想事成的好牌。", -1);
-					flags[4] = true;
+					tipsShown[4] = true;
 					GameCanvas.writeSaveBits(1, 1457, 4);
 				}
 			}
@@ -1305,29 +1305,29 @@ public final class BoardScreen {
 			cursorIndex = -1;
 			break;
 		case 6:
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
-			bonusRoll = 0;
+			bottomCardsShown = 0;
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(i);
+				this.clearBubble(i);
 			}
 			break;
 		case 7:
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
 			if (board.declarer == -1) {
-				currentRow = (
+				currentSeat = (
 						board.dealer != -1 ? board.dealer - 1
 						: -1);
 			} else {
-				currentRow = board.declarer;
+				currentSeat = board.declarer;
 			}
 			this.nextPlayer();
 			break;
 		case 8:
-			bonusRoll = board.bottomSize + 1;
+			bottomCardsShown = board.bottomSize + 1;
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(i);
+				this.clearBubble(i);
 			}
 			break;
 		case 9:
@@ -1349,7 +1349,7 @@ public final class BoardScreen {
 			board.returnBottom();
 			board.sortHand(0);
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(i);
+				this.clearBubble(i);
 			}
 			if (MainScreen.vibrateEnabled && gameState.mode != 0) {
 				this.setState(36, true);
@@ -1357,10 +1357,10 @@ public final class BoardScreen {
 				this.setState(11, true);
 			}
 			cursorIndex = 0;
-			idleCounter = 0;
-			animFrame2 = 0;
-			animPhase = 0;
-			currentRow = board.dealer;
+			modeMenuFrame = 0;
+			seatFrame = 0;
+			declareTurnCount = 0;
+			currentSeat = board.dealer;
 			for (int i = 0; i < 4; i++) {
 				board.handCounts[i] = board.handSize;
 			}
@@ -1368,33 +1368,33 @@ public final class BoardScreen {
 		case 11:
 			break;
 		case 12:
-			trickPoints = board.scorePlayed(this.currentRow, false);
-			if (this.currentRow % 2 == board.dealer % 2) {
+			trickPoints = board.scorePlayed(this.currentSeat, false);
+			if (this.currentSeat % 2 == board.dealer % 2) {
 				trickPoints = 0;
 			}
 			collectFrame = 0;
 			break;
 		case 13:
 			BoardScreen.introEnabled = false;
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
 			board.copyBottom(4);
 			break;
 		case 16:
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
 			this.setState(13, true);
 			break;
 		case 18:
 			MainScreen.stopBgm();
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
 			for (int i = 1; i < 4; i++) {
-				this.clearSlot(i);
+				this.clearBubble(i);
 			}
 			break;
 		case 20:
-			bidSeat = 0;
+			bottomFlipFrame = 0;
 			resultFrame = 0;
 			if (board.dealer == -1) {
 				board.dealer = 0;
@@ -1413,23 +1413,23 @@ public final class BoardScreen {
 		case 26:
 			break;
 		case 27:
-			MainScreen.soundName = levelName(dealerIndex);
+			MainScreen.soundName = roomMusic(dealerIndex);
 			break;
 		case 28:
 			break;
 		case 29:
 			MainScreen.playBgm("choosemap");
-			this.rawData = new byte[4];
-			for (int i = 0; i < this.rawData.length; i++) {
-				this.rawData[i] = activePlayers[i].getLevelType();
+			this.savedSeatRoles = new byte[4];
+			for (int i = 0; i < this.savedSeatRoles.length; i++) {
+				this.savedSeatRoles[i] = activePlayers[i].getLevelType();
 			}
 			break;
 		case 30:
 			MainScreen.playBgm("choosemap");
 			break;
 		case 31:
-			lastMapIndex = -1;
-			lastWinner = 0;
+			shownRoom = -1;
+			roomTextScroll = 0;
 			dealerIndex = 0;
 			break;
 		case 32:
@@ -1437,11 +1437,11 @@ public final class BoardScreen {
 			areaY = new int[] { 58, 51, 41, 137, 125, 114 };
 			break;
 		case 33:
-			lastBid = -1;
+			shownUpgrade = -1;
 			break;
 		case 36:
 			MessageBox.showYesNo("不同的角色有不同的技能，是否使用当前角色的技能？", "是", "否");
-			frameCount = 100;
+			dialogId = 100;
 			break;
 		case 37:
 			shownSkill = -1;
@@ -1475,22 +1475,22 @@ public final class BoardScreen {
 			new StringBuffer().append("LevelUP = " + this.levelUp).toString();
 			break;
 		case 41:
-			tiles = new RandomDrop[3];
-			for (int i = 0; i < tiles.length; i++) {
-				tiles[i] = new RandomDrop((byte) dealerIndex);
+			chests = new RandomDrop[3];
+			for (int i = 0; i < chests.length; i++) {
+				chests[i] = new RandomDrop((byte) dealerIndex);
 			}
 			if (this.gameState.mode == 1) {
-				if (!flags[5]) {
+				if (!tipsShown[5]) {
 					MessageBox.showMessage("恭喜闯入砸宝箱环节，五百万元宝大奖等你拿哦~\\你有一次砸取机会，快来试试手气吧！",
 							-1);
-					flags[5] = true;
+					tipsShown[5] = true;
 					GameCanvas.writeSaveBits(1, 1457, 5);
 				}
 			}
 			break;
 		case 42:
-			left = 0;
-			discardCount = 0;
+			bonusFrame = 0;
+			bonusPhase = 0;
 			MainScreen.initSlide(160, -75, 120, 2, 12);
 			break;
 		case 50:
@@ -1502,34 +1502,34 @@ public final class BoardScreen {
 		}
 	}
 
-	private void startAnimation(int anchorX, int afterState) {
-		this.animStep2 = 0;
-		this.anchorX = anchorX;
+	private void startAnimation(int effectType, int afterState) {
+		this.effectStep = 0;
+		this.effectType = effectType;
 		this.afterState = afterState;
 		this.setState(28, true);
 	}
 
-    private int firstVisibleRow;
-    public int cursor;
+    private int shopReturnState;
+    public int points;
     private int returnState;
-    private boolean busy;
-    private boolean paused;
+    private boolean scrollingUp;
+    private boolean scrollingDown;
 
-    private int timer;
+    private int skillEntryState;
     private boolean paused2;
-    private int energy;
+    private int upgradeRow;
     private int frameCounter;
     public boolean[] enabledRows = {true, true, true, true, true};
 
-    private int animStep;  // 自动切换动画
+    private int carouselOffset;  // 自动切换动画
     private boolean ready;
 
-    private int blinkPhase;
-    private int lastMapIndex;
+    private int selectedSeat;
+    private int shownRoom;
 
-    private int maxSlots = 6;
+    private int carouselTop = 6;
     private int bobPhase;
-    private int groupIndex;
+    private int upgradeRole;
 
     public final void update() {
         switch (this.state) {
@@ -1548,10 +1548,10 @@ public final class BoardScreen {
                 g.setClip(0, 20, 320, 175);
                 for (int i = 0; i < 5; i++) {
                     offset = 60;
-                    this.cardSlots[(this.maxSlots + i) % 8].drawIcon(g, 25,
-                            (i - 2) * offset + 108 + this.animStep
+                    this.roles[(this.carouselTop + i) % 8].drawIcon(g, 25,
+                            (i - 2) * offset + 108 + this.carouselOffset
                                     + (i == 2 ? this.bobPhase : 0), 3, i != 2);
-                    if (i == 2 && !this.cardSlots[(this.maxSlots + i) % 8].isEnabled()) {
+                    if (i == 2 && !this.roles[(this.carouselTop + i) % 8].isEnabled()) {
                         g.drawImage(GameAssets.chooseSheet.getRawImage(2), 62, 120,
                                 Graphics.BOTTOM | Graphics.HCENTER);
                     }
@@ -1562,9 +1562,9 @@ public final class BoardScreen {
 
                 g.setClip(0, 0, 320, 240);
                 g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, 6,
-                        25, 8 + (this.busy ? 1 : 5), Graphics.TOP | Graphics.HCENTER);
+                        25, 8 + (this.scrollingUp ? 1 : 5), Graphics.TOP | Graphics.HCENTER);
                 g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, 5,
-                        25, 210 - (this.paused ? 1 : 5), Graphics.BOTTOM | Graphics.HCENTER);
+                        25, 210 - (this.scrollingDown ? 1 : 5), Graphics.BOTTOM | Graphics.HCENTER);
 
                 for (int j = 0; j < 4; j++) {
                     this.activePlayers[j].drawIconShadow(g, j == 0 || j == 2 ?
@@ -1586,7 +1586,7 @@ public final class BoardScreen {
                             j == 0 ?
                                     200 :
                                     (j == 1 || j == 3 ? 150 : 80),
-                            j == this.blinkPhase ?
+                            j == this.selectedSeat ?
                                     GameAssets.chooseSheet.currentImage.getWidth() / 2 :
                                     0,
                             0, GameAssets.chooseSheet.currentImage.getWidth() / 2, 24,
@@ -1601,26 +1601,26 @@ public final class BoardScreen {
                             4, 0, j << 4, 45, 16, 17);
                 }
 
-                if (this.busy) {
-                    this.animStep -= 15;
-                    if (this.animStep <= -offset) {
-                        this.animStep = 0;
-                        this.busy = false;
-                        this.maxSlots++;
-                        if (this.maxSlots > 7) {
-                            this.maxSlots = 0;
+                if (this.scrollingUp) {
+                    this.carouselOffset -= 15;
+                    if (this.carouselOffset <= -offset) {
+                        this.carouselOffset = 0;
+                        this.scrollingUp = false;
+                        this.carouselTop++;
+                        if (this.carouselTop > 7) {
+                            this.carouselTop = 0;
                         }
                     }
                 }
 
-                if (this.paused) {
-                    this.animStep += 15;
-                    if (this.animStep >= offset) {
-                        this.animStep = 0;
-                        this.paused = false;
-                        this.maxSlots--;
-                        if (this.maxSlots < 0) {
-                            this.maxSlots = 7;
+                if (this.scrollingDown) {
+                    this.carouselOffset += 15;
+                    if (this.carouselOffset >= offset) {
+                        this.carouselOffset = 0;
+                        this.scrollingDown = false;
+                        this.carouselTop--;
+                        if (this.carouselTop < 0) {
+                            this.carouselTop = 7;
                         }
                     }
                 }
@@ -1628,13 +1628,13 @@ public final class BoardScreen {
                         .drawBottomLeft(this.gameState.mode ==
                                 1 ? "确定" : "开局");
                 MainScreen.drawBottomRight("返回");
-                if (!this.busy && !this.paused) {
+                if (!this.scrollingUp && !this.scrollingDown) {
                     if (!MessageBox.isActive()) {
                         if (MessageBox.isCancelled()) {
                             MessageBox.reset();
                             this.setState(33, true);
                             this.returnState = 29;
-                            this.energy = 0;
+                            this.upgradeRow = 0;
                         }
                         if (!MessageBox.isActive()) {
                             switch (MainScreen.identity(
@@ -1646,7 +1646,7 @@ public final class BoardScreen {
                                              i < this.activePlayers.length;
                                              i++) {
                                             this.activePlayers[i] =
-                                                    this.cardSlots[this.rawData[i]];
+                                                    this.roles[this.savedSeatRoles[i]];
                                         }
                                     } else {
                                         MainScreen.setPendingState(20);
@@ -1663,29 +1663,29 @@ public final class BoardScreen {
                                     return;
                                 case -3:// 左键
                                 case 52:// 4
-                                    this.blinkPhase--;
-                                    if (this.blinkPhase < 0) {
-                                        this.blinkPhase = 3;
+                                    this.selectedSeat--;
+                                    if (this.selectedSeat < 0) {
+                                        this.selectedSeat = 3;
                                     }
                                     new StringBuffer().
                                             append("roleIndex = ").
-                                            append(this.blinkPhase).toString();
+                                            append(this.selectedSeat).toString();
                                     return;
                                 case -4:// 右键
                                 case 54:// 6
-                                    this.blinkPhase++;
-                                    if (this.blinkPhase > 3) {
-                                        this.blinkPhase = 0;
+                                    this.selectedSeat++;
+                                    if (this.selectedSeat > 3) {
+                                        this.selectedSeat = 0;
                                     }
                                     new StringBuffer().
                                             append("roleIndex = ").
-                                            append(this.blinkPhase).toString();
+                                            append(this.selectedSeat).toString();
                                     return;
                                 case -5:// 中键
                                 case 53:// 5
-                                    boolean card = this.cardSlots[(this.
-                                            maxSlots + 2) % 8].isEnabled();
-                                    if (this.blinkPhase == 0 && !card) {
+                                    boolean roleEnabled = this.roles[(this.
+                                            carouselTop + 2) % 8].isEnabled();
+                                    if (this.selectedSeat == 0 && !roleEnabled) {
                                         if (this.gameState.mode == 0) {
                                             MessageBox.showMessage(
                                                     "该角色尚未开启，不能作为本家使用。",
@@ -1694,46 +1694,46 @@ public final class BoardScreen {
                                             MessageBox.showMessage(
                                                     "该角色尚未开启，不能作为本家使用。",
                                                     20);
-                                            this.groupIndex = (this.
-                                                    maxSlots + 2) % 8;
+                                            this.upgradeRole = (this.
+                                                    carouselTop + 2) % 8;
                                         }
                                     } else {
-                                        byte h = this.cardSlots[(this.
-                                                maxSlots + 2) % 8].getLevelType();
-                                        int i2;
-                                        for (i2 = 0;
-                                             i2 < this.activePlayers.
+                                        byte roleType = this.roles[(this.
+                                                carouselTop + 2) % 8].getLevelType();
+                                        int seat;
+                                        for (seat = 0;
+                                             seat < this.activePlayers.
                                                      length &&
-                                                     this.activePlayers[i2].getLevelType() !=
-                                                             h; i2++) {
+                                                     this.activePlayers[seat].getLevelType() !=
+                                                             roleType; seat++) {
                                         }
-                                        if (i2 == 0 &&
+                                        if (seat == 0 &&
                                                 !this.activePlayers[this.
-                                                        blinkPhase].isEnabled()) {
+                                                        selectedSeat].isEnabled()) {
                                             MessageBox.showMessage("本家已选择此角色。",
                                                     20);
                                         } else {
                                             // 若已在其他位置，则与当前位置交换
-                                            if (i2 != this.activePlayers.length)
-                                                this.activePlayers[i2] =
-                                                        this.activePlayers[this.blinkPhase];
-                                            this.activePlayers[this.blinkPhase]
-                                                    = this.cardSlots[(this.
-                                                    maxSlots + 2) % 8];
-                                            this.blinkPhase++;
-                                            if (this.blinkPhase > 3) {
-                                                this.blinkPhase = 0;
+                                            if (seat != this.activePlayers.length)
+                                                this.activePlayers[seat] =
+                                                        this.activePlayers[this.selectedSeat];
+                                            this.activePlayers[this.selectedSeat]
+                                                    = this.roles[(this.
+                                                    carouselTop + 2) % 8];
+                                            this.selectedSeat++;
+                                            if (this.selectedSeat > 3) {
+                                                this.selectedSeat = 0;
                                             }
                                         }
                                     }
                                     return;
                                 case -2:// 下键
                                 case 56:// 8键
-                                    this.paused = true;
+                                    this.scrollingDown = true;
                                     return;
                                 case -1:// 上键
                                 case 50:// 2键
-                                    this.busy = true;
+                                    this.scrollingUp = true;
                                     return;
                             }
                             return;
@@ -1813,7 +1813,7 @@ public final class BoardScreen {
                                     this.setState(33, true);
                                     break;
                                 case 2:
-                                    this.firstVisibleRow = 30;
+                                    this.shopReturnState = 30;
                                     this.setState(32, true);
                                     this.shownItem = -1;
                                     break;
@@ -1868,26 +1868,26 @@ public final class BoardScreen {
                 drawPanel(g, 93, 45, 135, 120);
                 g.drawImage(GameAssets.mapSheet.getRawImage(7), 160, 63,
                         Graphics.TOP | Graphics.HCENTER);
-                drawIcon(g, 120 + this.lastWinner / 2 % 2, 66 + dealerIndex * 21, 17, 1);
-                drawIcon(g, 200 - this.lastWinner / 2 % 2, 66 + dealerIndex * 21, 17, 0);
+                drawArrow(g, 120 + this.roomTextScroll / 2 % 2, 66 + dealerIndex * 21, 17, 1);
+                drawArrow(g, 200 - this.roomTextScroll / 2 % 2, 66 + dealerIndex * 21, 17, 0);
                 int roomCount = GameAssets.roomNames.length;
 
-                if (this.lastMapIndex != dealerIndex) {
-                    this.lastMapIndex = dealerIndex;
+                if (this.shownRoom != dealerIndex) {
+                    this.shownRoom = dealerIndex;
                     this.pager.setText(GameAssets.roomDescriptions[dealerIndex]);
                     this.pager.wrapLines(320, GameCanvas.lineHeight * 10);
                 }
 
-                int scrollPos = 240 - GameCanvas.lineHeight * 3 + 5 - this.lastWinner
+                int scrollPos = 240 - GameCanvas.lineHeight * 3 + 5 - this.roomTextScroll
                         + (GameCanvas.lineHeight << 1);
-                forwardDraw(0, 240 - GameCanvas.lineHeight * 3, 320, GameCanvas.lineHeight << 1, 0xffFFFF, 70);
+                fillTranslucent(0, 240 - GameCanvas.lineHeight * 3, 320, GameCanvas.lineHeight << 1, 0xffFFFF, 70);
                 g.setClip(0, 240 - GameCanvas.lineHeight * 3, 320, GameCanvas.lineHeight << 1);
                 this.pager.paint(0, scrollPos, null, 0, 20);
                 g.setClip(0, 0, 320, 240);
-                this.lastWinner++;
+                this.roomTextScroll++;
 
-                if (this.lastWinner > GameCanvas.lineHeight * (3 + this.pager.lineCount)) {
-                    this.lastWinner = 0;
+                if (this.roomTextScroll > GameCanvas.lineHeight * (3 + this.pager.lineCount)) {
+                    this.roomTextScroll = 0;
                 }
 
                 MainScreen.drawBottomLeft("确定");
@@ -1895,30 +1895,30 @@ public final class BoardScreen {
                 if (!MessageBox.isActive()) {
                     if (MessageBox.isCancelled()) {
                         MessageBox.reset();
-                        if (frameCount == 200 || frameCount == 201 || frameCount == 203) {
+                        if (dialogId == 200 || dialogId == 201 || dialogId == 203) {
                             MessageBox.showMenu("", this.payOptions, "确定", "返回");
-                            frameCount = 204;
-                        } else if (frameCount == 202) {
+                            dialogId = 204;
+                        } else if (dialogId == 202) {
                             MessageBox.reset();
-                            frameCount = 0;
+                            dialogId = 0;
                             MainScreen.playBgm(MainScreen.curLoopSound);
-                        } else if (frameCount == 204) {
+                        } else if (dialogId == 204) {
                             RankScreen.gameType = MessageBox.selected;
                             if (RankScreen.gameType == 0) {
                                 MessageBox.showYesNo("发送中，请稍后。", "", "");
-                                frameCount = 206;
+                                dialogId = 206;
                             } else if (RankScreen.gameType == 1) {
                                 MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
-                                frameCount = 205;
+                                dialogId = 205;
                             }
                             this.gameState.onPayCheck();
                         }
                     } else if (MessageBox.isConfirmed()) {
                         MessageBox.reset();
-                        if (frameCount == 205 || frameCount == 203 || frameCount == 204) {
+                        if (dialogId == 205 || dialogId == 203 || dialogId == 204) {
                             this.gameState.showBuyDialog();
                         } else {
-                            frameCount = 0;
+                            dialogId = 0;
                         }
                     }
 
@@ -1937,7 +1937,7 @@ public final class BoardScreen {
                             case -1:
                             case 50:
                             case 52:
-                                this.lastWinner = 0;
+                                this.roomTextScroll = 0;
                                 dealerIndex--;
                                 if (dealerIndex < 0) {
                                     dealerIndex = roomCount - 1;
@@ -1948,7 +1948,7 @@ public final class BoardScreen {
                             case -2:
                             case 54:
                             case 56:
-                                this.lastWinner = 0;
+                                this.roomTextScroll = 0;
                                 dealerIndex++;
                                 if (dealerIndex > roomCount - 1) {
                                     dealerIndex = 0;
@@ -1972,15 +1972,15 @@ public final class BoardScreen {
     public final void onLeave() {
     }
 
-    private int[][] cardGridCopy;
-    private int focusIndex = -1;
-    private int columnCount;
-    private int cardAnim;
-    private int coinCount;
-    private int lastUseRow;
-    private int blinkFrame2;
-    private int lastBid;
-    private static boolean boardSwapped;
+    private int[][] currentTrick;
+    private int usedItem = -1;
+    private int shopPage;
+    private int shopTextScroll;
+    private int buyArrowFrame;
+    private int upgradeSkill;
+    private int upgradeArrowFrame;
+    private int shownUpgrade;
+    private static boolean showingLastTrick;
     private int chestCursor;
     private int chestAnimStep;
     private boolean chestOpening;
@@ -1991,32 +1991,32 @@ public final class BoardScreen {
     private void updateAndDraw() {
         switch (state) {
             case 16:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 break;
 
             case 11:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 drawIntroText(GameCanvas.graphics);
-                drawSplitRows(GameCanvas.graphics);
+                drawPlayerHand(GameCanvas.graphics);
                 updateCursor(GameCanvas.graphics);
-                if (!boardSwapped) {
-                    drawAllSlotRows(GameCanvas.graphics);
+                if (!showingLastTrick) {
+                    drawAllPlayedCards(GameCanvas.graphics);
                 }
-                drawSlots(GameCanvas.graphics);
-                if (currentRow == 0)//打牌
+                drawBubbles(GameCanvas.graphics);
+                if (currentSeat == 0)//打牌
                 {
                     drawCornerImages();
                     if (GameCanvas.currentKey == '*') {
-                        if (!boardSwapped) {
-                            cardGridCopy = board.playedBits;
-                            board.playedBits = boardOverlay;
-                            boardSwapped = true;
+                        if (!showingLastTrick) {
+                            currentTrick = board.playedBits;
+                            board.playedBits = lastTrick;
+                            showingLastTrick = true;
                         }
-                        drawAllSlotRows(GameCanvas.graphics);
+                        drawAllPlayedCards(GameCanvas.graphics);
                     }
                     if (GameCanvas.releasedKey == '*') {
-                        boardSwapped = false;
-                        board.playedBits = cardGridCopy;
+                        showingLastTrick = false;
+                        board.playedBits = currentTrick;
                     }
                     if (board.handCards[0][cursorIndex] >= 0) {
 
@@ -2030,8 +2030,8 @@ public final class BoardScreen {
                 break;
 
             case 5: // '\005'
-                drawBoardOverlay(GameCanvas.graphics);
-                drawSlots(GameCanvas.graphics);
+                drawDealing(GameCanvas.graphics);
+                drawBubbles(GameCanvas.graphics);
                 drawHandRows(GameCanvas.graphics);
                 break;
 
@@ -2043,12 +2043,12 @@ public final class BoardScreen {
             {
                 maybeAutoCall();
 
-                drawHud2(GameCanvas.graphics);
-                drawSplitRows(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
+                drawPlayerHand(GameCanvas.graphics);
 
                 updateCursor(GameCanvas.graphics);
 
-                drawSlots(GameCanvas.graphics);
+                drawBubbles(GameCanvas.graphics);
                 int panelHeight;
                 if (board.dealer == 0) {
                     panelHeight = 30 + GameCanvas.lineHeight * 2;
@@ -2079,11 +2079,11 @@ public final class BoardScreen {
             }
 
             case 28:
-                if (anchorX == 0) {
-                    drawHud2(GameCanvas.graphics);
+                if (effectType == 0) {
+                    drawTable(GameCanvas.graphics);
                     int offset = 0;
                     int sparkFrame = -1;
-                    switch (animStep2) {
+                    switch (effectStep) {
                         case 0:
                             offset = 70;
                             sparkFrame = -1;
@@ -2124,15 +2124,15 @@ public final class BoardScreen {
                         GameAssets.effectSheet.getRawImage(sparkFrame + 5);
                         GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, 160, 145, 3);
                     }
-                    animStep2++;
-                    if (animStep2 > 10) {
+                    effectStep++;
+                    if (effectStep > 10) {
                         changeState(afterState);
                     }
-                } else if (anchorX == 1) {
-                    drawHud2(GameCanvas.graphics);
-                    drawSplitRows(GameCanvas.graphics);
-                    drawAllSlotRows(GameCanvas.graphics);
-                    switch (animStep2) {
+                } else if (effectType == 1) {
+                    drawTable(GameCanvas.graphics);
+                    drawPlayerHand(GameCanvas.graphics);
+                    drawAllPlayedCards(GameCanvas.graphics);
+                    switch (effectStep) {
                         case 0:
                         case 2:
                             GameCanvas.graphics.setColor(16777215);
@@ -2141,82 +2141,82 @@ public final class BoardScreen {
                         case 4:
                         case 5:
                         case 6:
-                            GameAssets.effectSheet.getRawImage(24 + (animStep2 - 4));
+                            GameAssets.effectSheet.getRawImage(24 + (effectStep - 4));
                             GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, 160, 120, 3);
                             break;
                         case 7:
                         case 8:
                         case 9:
                         case 10:
-                            GameAssets.effectSheet.getRawImage(26 + animStep2 % 2);
+                            GameAssets.effectSheet.getRawImage(26 + effectStep % 2);
                             GameCanvas.graphics.drawImage(GameAssets.effectSheet.currentImage, 160, 120, 3);
                             break;
                     }
-                    animStep2++;
-                    if (animStep2 > 10) {
+                    effectStep++;
+                    if (effectStep > 10) {
                         changeState(afterState);
                         advanceTurn();
                     }
 
-                } else if (anchorX == 2) {
-                    drawHud2(GameCanvas.graphics);
-                    drawSplitRows(GameCanvas.graphics);
-                    drawAllSlotRows(GameCanvas.graphics);
-                    if (animStep2 % 2 == 0) {
-                        bgX = anchorX << 1;
-                        bgY = anchorX << 1;
-                        if (anchorX == 3) {
-                            cursorX = 2;
+                } else if (effectType == 2) {
+                    drawTable(GameCanvas.graphics);
+                    drawPlayerHand(GameCanvas.graphics);
+                    drawAllPlayedCards(GameCanvas.graphics);
+                    if (effectStep % 2 == 0) {
+                        bgX = effectType << 1;
+                        bgY = effectType << 1;
+                        if (effectType == 3) {
+                            seatShakeX = 2;
                         }
-                        if (anchorX == 4) {
-                            cursorX = 6;
+                        if (effectType == 4) {
+                            seatShakeX = 6;
                         }
                     } else {
                         bgX = 0;
                         bgY = 0;
-                        cursorX = 0;
+                        seatShakeX = 0;
                     }
-                    animStep2++;
-                    if (animStep2 > 10) {
+                    effectStep++;
+                    if (effectStep > 10) {
                         changeState(afterState);
                         advanceTurn();
                     }
-                } else if (anchorX == 3 || anchorX == 4) {
-                    drawHud2(GameCanvas.graphics);
-                    drawSplitRows(GameCanvas.graphics);
-                    drawAllSlotRows(GameCanvas.graphics);
+                } else if (effectType == 3 || effectType == 4) {
+                    drawTable(GameCanvas.graphics);
+                    drawPlayerHand(GameCanvas.graphics);
+                    drawAllPlayedCards(GameCanvas.graphics);
 
                     int dx = 397;
-                    if (animStep2 == 1) {
+                    if (effectStep == 1) {
                         dx = 318;
                     }
-                    if (animStep2 == 2) {
+                    if (effectStep == 2) {
                         dx = 239;
                     }
-                    if (animStep2 >= 3) {
+                    if (effectStep >= 3) {
                         dx = 160;
                     }
                     GameCanvas.graphics.drawImage(Frame.grayBin.getRawImage(7), dx + bgX, 120, 3);
-                    if (animStep2 == 4) {
+                    if (effectStep == 4) {
                         fillScreen(GameCanvas.graphics, 16777215);
                     }
-                    if (animStep2 >= 5) {
+                    if (effectStep >= 5) {
                         GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(17), 160, 120, 3);
                     }
-                    if (animStep2 >= 6) {
+                    if (effectStep >= 6) {
                         bgX = 3;
-                        cursorX = 3;
-                        if (animStep2 % 2 == 0) {
+                        seatShakeX = 3;
+                        if (effectStep % 2 == 0) {
                             bgX = -bgX;
-                            cursorX = -cursorX;
+                            seatShakeX = -seatShakeX;
                         } else {
                             bgX = 0;
                             bgY = 0;
-                            cursorX = 0;
+                            seatShakeX = 0;
                         }
                     }
-                    animStep2++;
-                    if (animStep2 > 10 + 3) {
+                    effectStep++;
+                    if (effectStep > 10 + 3) {
                         changeState(afterState);
                         advanceTurn();
                     }
@@ -2225,19 +2225,19 @@ public final class BoardScreen {
                 break;
 
             case 35:
-                drawHud2(GameCanvas.graphics);
-                drawSplitRows(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
+                drawPlayerHand(GameCanvas.graphics);
                 drawItems(GameCanvas.graphics);
                 break;
 
             case 41: {
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 drawPanel(GameCanvas.graphics, 75, 62, 170, 116);
                 GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(1), 75 + 12, 74, 20);
 
-                int boxCount = tiles.length;
+                int boxCount = chests.length;
                 for (int i = 0; i < boxCount; i++) {
-                    tiles[i].render(100 + i * 45, 132);
+                    chests[i].render(100 + i * 45, 132);
                 }
 
                 if (chestAnimStep <= 5) {
@@ -2254,12 +2254,12 @@ public final class BoardScreen {
 
                 if (!chestOpening) {
                     if (!MessageBox.isActive()) {
-                        if (frameCount == 30) {
-                            frameCount = 0;
+                        if (dialogId == 30) {
+                            dialogId = 0;
 
                             int openedCount = 0;
-                            for (int i = 0; i < tiles.length; i++) {
-                                if (tiles[i].isLooted()) {
+                            for (int i = 0; i < chests.length; i++) {
+                                if (chests[i].isLooted()) {
                                     openedCount++;
                                 }
                             }
@@ -2295,8 +2295,8 @@ public final class BoardScreen {
                                     MainScreen.saveState();
 
                                     openedCount = 0;
-                                    for (int i = 0; i < tiles.length; i++) {
-                                        if (tiles[i].isLooted()) {
+                                    for (int i = 0; i < chests.length; i++) {
+                                        if (chests[i].isLooted()) {
                                             openedCount++;
                                         }
                                     }
@@ -2305,7 +2305,7 @@ public final class BoardScreen {
                                         break;
                                     }
 
-                                    if (!tiles[chestCursor].isLooted()) {
+                                    if (!chests[chestCursor].isLooted()) {
                                         chestOpening = true;
                                         break;
                                     }
@@ -2324,29 +2324,29 @@ public final class BoardScreen {
                 }
                 chestAnimStep++;
                 if (chestAnimStep == 2) {
-                    tiles[chestCursor].markLooted();
+                    chests[chestCursor].markLooted();
                 }
                 if (chestAnimStep > 4) {
-                    drawBits(GameCanvas.graphics, (100 + chestCursor * 45) + 15, 120 + 27, chestAnimStep - 2);
+                    drawFireworks(GameCanvas.graphics, (100 + chestCursor * 45) + 15, 120 + 27, chestAnimStep - 2);
                 }
                 if (chestAnimStep > 15) {
                     chestAnimStep = 0;
                     chestOpening = false;
 
-                    int itemIndex = tiles[chestCursor].getDropType();
-                    int amount = tiles[chestCursor].getDropCount();
+                    int dropType = chests[chestCursor].getDropType();
+                    int amount = chests[chestCursor].getDropCount();
                     String reward;
-                    if (itemIndex == -1) {
+                    if (dropType == -1) {
                         reward = amount + "元宝";
                         mode += amount;
                         saveCounters();
                         GameCanvas.saveRecord();
                     } else {
-                        reward = inventory[itemIndex].getTitle() + "*" + amount;
-                        inventory[itemIndex].addStock(amount);
+                        reward = inventory[dropType].getTitle() + "*" + amount;
+                        inventory[dropType].addStock(amount);
                     }
                     MessageBox.showMessage("恭喜您获得|" + reward + "|" + ((bigRound) ? ("，祝贺您胜利完成一圈，赠送一次开启宝箱机会。") : ("")), -1);
-                    frameCount = 30;
+                    dialogId = 30;
                 }
                 break;
             }
@@ -2358,19 +2358,19 @@ public final class BoardScreen {
             case 12:
                 drawTrickCollect(GameCanvas.graphics);
                 drawIntroText(GameCanvas.graphics);
-                drawSlots(GameCanvas.graphics);
+                drawBubbles(GameCanvas.graphics);
                 break;
 
             case 7:
-                drawHud2(GameCanvas.graphics);
-                drawHand(GameCanvas.graphics, board.bottomSize, false);
-                drawSplitRows(GameCanvas.graphics);
-                drawTileEffects(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
+                drawBottomCards(GameCanvas.graphics, board.bottomSize, false);
+                drawPlayerHand(GameCanvas.graphics);
+                drawDeclaredCards(GameCanvas.graphics);
 
-                if (currentRow == 0) {//我在打牌
+                if (currentSeat == 0) {//我在打牌
                     maybeAutoCall();
 
-                    drawSkillBar(GameCanvas.graphics);
+                    drawDeclareBar(GameCanvas.graphics);
 
                     GameCanvas.graphics.drawImage(
                             GameAssets.uiSheet.getRawImage(28),
@@ -2379,32 +2379,32 @@ public final class BoardScreen {
                             Graphics.BOTTOM | Graphics.RIGHT);
                 } else // 别人正在打牌
                 {
-                    animFrame2++;
-                    if (animFrame2 == 1) {
-                        int value = board.declarer;
-                        if (board.tryDeclare(currentRow)) {
-                            playCard(value, currentRow);
+                    seatFrame++;
+                    if (seatFrame == 1) {
+                        int previousDeclarer = board.declarer;
+                        if (board.tryDeclare(currentSeat)) {
+                            onDeclare(previousDeclarer, currentSeat);
                         }
                     }
-                    if (animFrame2 >= 10) {
-                        animFrame2 = 0;
+                    if (seatFrame >= 10) {
+                        seatFrame = 0;
                         nextPlayer();
                     }
                 }
 
-                drawSlots(GameCanvas.graphics);
+                drawBubbles(GameCanvas.graphics);
                 drawHandRows(GameCanvas.graphics);
                 break;
 
             case 8:
-                drawHud2(GameCanvas.graphics);
-                drawHand(GameCanvas.graphics, bonusRoll, false);
-                drawSplitRows(GameCanvas.graphics);
-                bonusRoll--;
-                if (bonusRoll <= 0) {
+                drawTable(GameCanvas.graphics);
+                drawBottomCards(GameCanvas.graphics, bottomCardsShown, false);
+                drawPlayerHand(GameCanvas.graphics);
+                bottomCardsShown--;
+                if (bottomCardsShown <= 0) {
                     changeState(9);
                     cursorIndex = 0;
-                    idleCounter = 0;
+                    modeMenuFrame = 0;
                 }
                 break;
 
@@ -2413,21 +2413,21 @@ public final class BoardScreen {
                 GameCanvas.graphics.drawImage(GameAssets.mapSheet.getRawImage(2), 0, 0, 20);
                 drawScore(GameCanvas.graphics);
                 drawPanel(GameCanvas.graphics, 20, 30, 280, 180);
-                drawIcon(GameCanvas.graphics, 90 - blinkFrame2, energy == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 0);
-                drawIcon(GameCanvas.graphics, 230 + blinkFrame2, energy == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 1);
-                int otherRow = 1 - energy;
-                drawIconFrame(GameCanvas.graphics, 90, otherRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 0);
-                drawIconFrame(GameCanvas.graphics, 230, otherRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 1);
-                blinkFrame2++;
-                blinkFrame2 %= 2;
-                cardSlots[groupIndex].drawIcon(GameCanvas.graphics, 160, 45, 17, !cardSlots[groupIndex].isEnabled());
-                boolean roleOpen = cardSlots[groupIndex].isEnabled();
-                boolean skillOpen = cardSlots[groupIndex].getSlots()[lastUseRow].isLocked();
+                drawArrow(GameCanvas.graphics, 90 - upgradeArrowFrame, upgradeRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 0);
+                drawArrow(GameCanvas.graphics, 230 + upgradeArrowFrame, upgradeRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 1);
+                int otherRow = 1 - upgradeRow;
+                drawInactiveArrow(GameCanvas.graphics, 90, otherRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 0);
+                drawInactiveArrow(GameCanvas.graphics, 230, otherRow == 0 ? 65 : 30 + (65 + GameCanvas.lineHeight / 2), 3, 1);
+                upgradeArrowFrame++;
+                upgradeArrowFrame %= 2;
+                roles[upgradeRole].drawIcon(GameCanvas.graphics, 160, 45, 17, !roles[upgradeRole].isEnabled());
+                boolean roleOpen = roles[upgradeRole].isEnabled();
+                boolean skillOpen = roles[upgradeRole].getSlots()[upgradeSkill].isLocked();
                 GameCanvas.graphics.setColor(skillOpen ? 275764 : 9669758);
-                GameCanvas.graphics.drawString(cardSlots[groupIndex].getSlots()[lastUseRow].getName(), 160, 95, 17);
+                GameCanvas.graphics.drawString(roles[upgradeRole].getSlots()[upgradeSkill].getName(), 160, 95, 17);
                 int textY = 30 + GameCanvas.lineHeight + 75;
                 GameCanvas.graphics.setColor(275764);
-                if (energy == 0) {
+                if (upgradeRow == 0) {
                     if (roleOpen) {
                         GameCanvas.graphics.drawString("已开启", 160, textY, 17);
                     } else {
@@ -2435,22 +2435,22 @@ public final class BoardScreen {
                     }
                 } else {
                     // re-layout the description only when the selection changes
-                    if (lastBid != groupIndex + lastUseRow) {
-                        lastBid = groupIndex + lastUseRow;
-                        pager.setText("说明：" + (lastUseRow == 0
+                    if (shownUpgrade != upgradeRole + upgradeSkill) {
+                        shownUpgrade = upgradeRole + upgradeSkill;
+                        pager.setText("说明：" + (upgradeSkill == 0
                                 ? "（请在游戏设置中将【技能提醒】选项设定为“开”的状态），"
-                                : "") + cardSlots[groupIndex].getSlots()[lastUseRow].getDescription());
+                                : "") + roles[upgradeRole].getSlots()[upgradeSkill].getDescription());
                         pager.wrapLines(250, GameCanvas.lineHeight * 10);
                     }
                     if (skillOpen) {
                         GameCanvas.graphics.drawString("已开启", 33, textY, 20);
                     } else {
-                        GameCanvas.graphics.drawString("技能开启：" + cardSlots[groupIndex].getSlots()[lastUseRow].getPrice(), 33, textY, 20);
-                        GameCanvas.graphics.drawString("消耗胶囊：" + cardSlots[groupIndex].getSlots()[lastUseRow].getBonus(), 33, textY + GameCanvas.lineHeight, 20);
+                        GameCanvas.graphics.drawString("技能开启：" + roles[upgradeRole].getSlots()[upgradeSkill].getPrice(), 33, textY, 20);
+                        GameCanvas.graphics.drawString("消耗胶囊：" + roles[upgradeRole].getSlots()[upgradeSkill].getBonus(), 33, textY + GameCanvas.lineHeight, 20);
                     }
-                    forwardDraw(0, 10, 320, 24, 16777215, 70);
+                    fillTranslucent(0, 10, 320, 24, 16777215, 70);
                     gameState.drawButton(GameCanvas.graphics,
-                            "说明：" + cardSlots[groupIndex].getSlots()[lastUseRow].getDescription(), 50, 10, 270, 0);
+                            "说明：" + roles[upgradeRole].getSlots()[upgradeSkill].getDescription(), 50, 10, 270, 0);
                     GameCanvas.graphics.setClip(0, 0, 320, 240);
                 }
                 GameCanvas.graphics.setColor(16711680);
@@ -2459,44 +2459,44 @@ public final class BoardScreen {
                 GameCanvas.graphics.drawString("" + inventory[18].getStock(), 180, 195, 33);
                 MainScreen.drawBottomLeft("开启");
                 MainScreen.drawBottomRight("返回");
-                if (energy > 1) {
-                    energy = 1;
+                if (upgradeRow > 1) {
+                    upgradeRow = 1;
                 }
                 if (!MessageBox.isActive()) {
                     if (MessageBox.isCancelled()) {
                         MessageBox.reset();
-                        if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
-                            if (frameCount == 202) {
+                        if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
+                            if (dialogId == 202) {
                                 MessageBox.reset();
-                                frameCount = 0;
+                                dialogId = 0;
                                 MainScreen.playBgm(MainScreen.curLoopSound);
-                            } else if (frameCount == 204) {
+                            } else if (dialogId == 204) {
                                 RankScreen.gameType = MessageBox.selected;
                                 if (RankScreen.gameType == 0) {
                                     MessageBox.showYesNo("发送中，请稍后。", "", "");
-                                    frameCount = 206;
+                                    dialogId = 206;
                                 } else if (RankScreen.gameType == 1) {
                                     MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
-                                    frameCount = 205;
+                                    dialogId = 205;
                                 }
                                 gameState.onPayCheck();
-                            } else if (energy == 0) {
+                            } else if (upgradeRow == 0) {
                                 MessageBox.showMessage("该角色暂时无法开启", 15);
-                            } else if (mode >= cardSlots[groupIndex].getSlots()[lastUseRow].getPrice()
-                                    && inventory[18].getStock() >= cardSlots[groupIndex].getSlots()[lastUseRow].getBonus()) {
+                            } else if (mode >= roles[upgradeRole].getSlots()[upgradeSkill].getPrice()
+                                    && inventory[18].getStock() >= roles[upgradeRole].getSlots()[upgradeSkill].getBonus()) {
                                 MessageBox.showMessage("开启成功。", 15);
-                                mode -= cardSlots[groupIndex].getSlots()[lastUseRow].getPrice();
-                                inventory[18].removeStock(cardSlots[groupIndex].getSlots()[lastUseRow].getBonus());
-                                cardSlots[groupIndex].getSlots()[lastUseRow].setLocked(true);
+                                mode -= roles[upgradeRole].getSlots()[upgradeSkill].getPrice();
+                                inventory[18].removeStock(roles[upgradeRole].getSlots()[upgradeSkill].getBonus());
+                                roles[upgradeRole].getSlots()[upgradeSkill].setLocked(true);
                                 saveCounters();
-                                saveDeck();
-                                saveCardStates();
+                                saveInventory();
+                                saveSkillUnlocks();
                                 GameCanvas.saveRecord();
-                            } else if (mode < cardSlots[groupIndex].getSlots()[lastUseRow].getPrice()) {
+                            } else if (mode < roles[upgradeRole].getSlots()[upgradeSkill].getPrice()) {
                                 if (MainScreen.isActive) {
                                     MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。",
                                             "确定", "取消");
-                                    frameCount = 200;
+                                    dialogId = 200;
                                     MainScreen.payType = 2;
                                 } else {
                                     System.out.println("111111111111111111111111111111111" + MessageBox.isActive());
@@ -2507,12 +2507,12 @@ public final class BoardScreen {
                             }
                         } else {
                             MessageBox.showMenu("", payOptions, "确定", "返回");
-                            frameCount = 204;
+                            dialogId = 204;
                         }
                     } else if (MessageBox.isConfirmed()) {
                         MessageBox.reset();
-                        if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
-                            frameCount = 0;
+                        if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
+                            dialogId = 0;
                         } else {
                             gameState.showBuyDialog();
                         }
@@ -2521,7 +2521,7 @@ public final class BoardScreen {
                         switch (MainScreen.identity(GameCanvas.prevKey)) {
                             case -7: {
                                 byte roleId = activePlayers[0].getLevelType();
-                                activePlayers[0] = cardSlots[roleId];
+                                activePlayers[0] = roles[roleId];
                                 if (returnState == 37) {
                                     GameAssets.mapSheet.clearCache();
                                     changeState(37);
@@ -2529,14 +2529,14 @@ public final class BoardScreen {
                                     changeState(30);
                                 }
                                 savePlayers();
-                                saveCardStates();
+                                saveSkillUnlocks();
                                 GameCanvas.saveRecord();
                                 break;
                             }
                             case -6:
                             case -5:
                             case 53:
-                                switch (energy) {
+                                switch (upgradeRow) {
                                     case 0:
                                         if (!roleOpen) {
                                             MessageBox.showMessage("该角色暂未开启", 20);
@@ -2562,18 +2562,18 @@ public final class BoardScreen {
                                 break;
                             case -4:
                             case 54:
-                                switch (energy) {
+                                switch (upgradeRow) {
                                     case 0:
-                                        groupIndex++;
-                                        if (groupIndex > 7) {
-                                            groupIndex = 0;
+                                        upgradeRole++;
+                                        if (upgradeRole > 7) {
+                                            upgradeRole = 0;
                                         }
                                         break;
                                     case 1:
-                                        lastUseRow++;
+                                        upgradeSkill++;
                                         gameState.titleScrollX = 286;
-                                        if (lastUseRow > cardSlots[groupIndex].getSlots().length - 1) {
-                                            lastUseRow = 0;
+                                        if (upgradeSkill > roles[upgradeRole].getSlots().length - 1) {
+                                            upgradeSkill = 0;
                                         }
                                         break;
                                     default:
@@ -2582,18 +2582,18 @@ public final class BoardScreen {
                                 break;
                             case -3:
                             case 52:
-                                switch (energy) {
+                                switch (upgradeRow) {
                                     case 0:
-                                        groupIndex--;
-                                        if (groupIndex < 0) {
-                                            groupIndex = 7;
+                                        upgradeRole--;
+                                        if (upgradeRole < 0) {
+                                            upgradeRole = 7;
                                         }
                                         break;
                                     case 1:
-                                        lastUseRow--;
+                                        upgradeSkill--;
                                         gameState.titleScrollX = 286;
-                                        if (lastUseRow < 0) {
-                                            lastUseRow = cardSlots[groupIndex].getSlots().length - 1;
+                                        if (upgradeSkill < 0) {
+                                            upgradeSkill = roles[upgradeRole].getSlots().length - 1;
                                         }
                                         break;
                                     default:
@@ -2604,7 +2604,7 @@ public final class BoardScreen {
                             case -1:
                             case 50:
                             case 56:
-                                energy = 1 - energy;
+                                upgradeRow = 1 - upgradeRow;
                                 break;
                             default:
                                 break;
@@ -2615,11 +2615,11 @@ public final class BoardScreen {
             }
 
             case 32:
-                drawCards(GameCanvas.graphics);
-                if (columnCount > 0) {
+                drawShopGrid(GameCanvas.graphics);
+                if (shopPage > 0) {
                     MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(4), 4, 150, 0, 0, 28, 20);
                 }
-                if (columnCount < 2) {
+                if (shopPage < 2) {
                     MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(4), 290, 150, 28, 0, 28, 20);
                 }
                 MainScreen.drawBottomLeft("确定");
@@ -2627,18 +2627,18 @@ public final class BoardScreen {
                 if (!MessageBox.isActive()) {
                     switch (MainScreen.identity(GameCanvas.prevKey)) {
                         case -7:
-                            if (firstVisibleRow == 4) {
+                            if (shopReturnState == 4) {
                                 GameAssets.mapSheet.clearCache();
                             }
-                            changeState(firstVisibleRow);
-                            saveDeck();
+                            changeState(shopReturnState);
+                            saveInventory();
                             GameCanvas.saveRecord();
                             break;
 
                         case -6:
                         case -5:
                         case 53:
-                            if (firstVisibleRow == 30) {
+                            if (shopReturnState == 30) {
                                 changeState(4 + 35);
                             } else {
                                 changeState(5 + 33);
@@ -2647,7 +2647,7 @@ public final class BoardScreen {
 
                         case -4:
                         case 54:
-                            cardAnim = 0;
+                            shopTextScroll = 0;
                             itemIndex++;
                             if (itemIndex > 5) {
                                 itemIndex = 0;
@@ -2657,7 +2657,7 @@ public final class BoardScreen {
 
                         case -3:
                         case 52:
-                            cardAnim = 0;
+                            shopTextScroll = 0;
                             itemIndex--;
                             if (itemIndex < 0) {
                                 itemIndex = 5;
@@ -2669,27 +2669,27 @@ public final class BoardScreen {
                         case -1:
                         case 50:
                         case 56:
-                            cardAnim = 0;
+                            shopTextScroll = 0;
                             itemIndex = (3 + itemIndex) % 6;
                             gameState.titleScrollX = 286;
                             break;
 
                         case 35:
-                            columnCount++;
-                            if (columnCount > 2) {
-                                columnCount = 2;
+                            shopPage++;
+                            if (shopPage > 2) {
+                                shopPage = 2;
                             } else {
-                                cardAnim = 0;
+                                shopTextScroll = 0;
                             }
                             gameState.titleScrollX = 286;
                             break;
 
                         case 42:
-                            columnCount--;
-                            if (columnCount < 0) {
-                                columnCount = 0;
+                            shopPage--;
+                            if (shopPage < 0) {
+                                shopPage = 0;
                             } else {
-                                cardAnim = 0;
+                                shopTextScroll = 0;
                             }
                             gameState.titleScrollX = 286;
                             break;
@@ -2698,7 +2698,7 @@ public final class BoardScreen {
                 break;
 
             case 39:
-                drawCards(GameCanvas.graphics);
+                drawShopGrid(GameCanvas.graphics);
 
                 MainScreen.drawBottomLeft("确定");
                 MainScreen.drawBottomRight("返回");
@@ -2708,51 +2708,51 @@ public final class BoardScreen {
                     GameCanvas.graphics.drawString("数量", 160, 70 + 13, 17);
 
                     GameCanvas.graphics.drawString("" + buyAmount, 160, 70 + 14 + 21, 17);
-                    drawIcon(GameCanvas.graphics, 120 - coinCount, 70 + 14 + 21, 17, 0);
-                    drawIcon(GameCanvas.graphics, 200 + coinCount, 70 + 14 + 21, 17, 1);
+                    drawArrow(GameCanvas.graphics, 120 - buyArrowFrame, 70 + 14 + 21, 17, 0);
+                    drawArrow(GameCanvas.graphics, 200 + buyArrowFrame, 70 + 14 + 21, 17, 1);
 
-                    GameCanvas.graphics.drawString("总价：" + inventory[columnCount * 6 + itemIndex].getThreshold() * buyAmount, 160, 70 + 14 + 21 + 22, 17);
+                    GameCanvas.graphics.drawString("总价：" + inventory[shopPage * 6 + itemIndex].getThreshold() * buyAmount, 160, 70 + 14 + 21 + 22, 17);
 
                 }
-                coinCount++;
-                coinCount %= 2;
+                buyArrowFrame++;
+                buyArrowFrame %= 2;
 
                 if (!MessageBox.isActive()) {
                     if (MessageBox.isCancelled()) {
                         MessageBox.reset();
-                        if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
-                            if (frameCount == 202) {
+                        if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
+                            if (dialogId == 202) {
                                 MessageBox.reset();
-                                frameCount = 0;
+                                dialogId = 0;
                                 MainScreen.playBgm(MainScreen.curLoopSound);
-                            } else if (frameCount == 204) {
+                            } else if (dialogId == 204) {
                                 RankScreen.gameType = MessageBox.selected;
                                 if (RankScreen.gameType == 0) {
                                     MessageBox.showYesNo("发送中，请稍后。", "", "");
-                                    frameCount = 206;
+                                    dialogId = 206;
                                 } else if (RankScreen.gameType == 1) {
                                     MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
-                                    frameCount = 205;
+                                    dialogId = 205;
                                 }
 
                                 gameState.onPayCheck();
                             } else {
-                                mode -= inventory[columnCount * 6 + itemIndex].getThreshold() * buyAmount;
-                                inventory[columnCount * 6 + itemIndex].addStock(buyAmount);
+                                mode -= inventory[shopPage * 6 + itemIndex].getThreshold() * buyAmount;
+                                inventory[shopPage * 6 + itemIndex].addStock(buyAmount);
                                 saveCounters();
-                                saveDeck();
+                                saveInventory();
                                 GameCanvas.saveRecord();
                                 changeState(32);
                                 MessageBox.showMessage("购买成功！", 20);
                             }
                         } else {
                             MessageBox.showMenu("", payOptions, "确定", "返回");
-                            frameCount = 204;
+                            dialogId = 204;
                         }
                     } else if (MessageBox.isConfirmed()) {
                         MessageBox.reset();
-                        if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
-                            frameCount = 0;
+                        if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
+                            dialogId = 0;
                         } else {
                             gameState.showBuyDialog();
                         }
@@ -2778,11 +2778,11 @@ public final class BoardScreen {
                                 case -5:
                                 case -6:
                                 case '5':
-                                    if (mode < inventory[columnCount * 6 + itemIndex].getThreshold() * buyAmount) {
+                                    if (mode < inventory[shopPage * 6 + itemIndex].getThreshold() * buyAmount) {
                                         if (MainScreen.isActive) {
                                             MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
 
-                                            frameCount = 200;
+                                            dialogId = 200;
                                             MainScreen.payType = 2;
                                             break;
                                         }
@@ -2802,7 +2802,7 @@ public final class BoardScreen {
                 break;
 
             case 37:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 drawSkills(GameCanvas.graphics);
                 switch (GameCanvas.currentKey) {
                     case '4':
@@ -2817,23 +2817,23 @@ public final class BoardScreen {
                 }
                 break;
             case 36:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
 
-                drawSplitRows(GameCanvas.graphics);
+                drawPlayerHand(GameCanvas.graphics);
 
                 if (!MessageBox.isActive()) {
                     if (MessageBox.isCancelled()) {
                         MessageBox.reset();
-                        if (frameCount == 100) {
+                        if (dialogId == 100) {
                             skillUsed = false;
 
-                            timer = 36;
+                            skillEntryState = 36;
                             changeState(37);
 
-                            frameCount = 0;
-                        } else if (frameCount == 101) {
+                            dialogId = 0;
+                        } else if (dialogId == 101) {
                             changeState(0 + 11);
-                            frameCount = 0;
+                            dialogId = 0;
                             MainScreen.vibrateEnabled = false;
                             GameCanvas.clearSaveHead((byte) 0, 1);
                             GameCanvas.saveRecord();
@@ -2841,14 +2841,14 @@ public final class BoardScreen {
                     }
                     if (MessageBox.isConfirmed()) {
                         MessageBox.reset();
-                        if (frameCount == 100) {
+                        if (dialogId == 100) {
                             changeState(0 + 11);
-                            frameCount = 0;
+                            dialogId = 0;
                             break;
                         }
-                        if (frameCount == 101) {
+                        if (dialogId == 101) {
                             changeState(0 + 11);
-                            frameCount = 0;
+                            dialogId = 0;
                         }
                     }
                 }
@@ -2856,7 +2856,7 @@ public final class BoardScreen {
 
             case 24: // '\030'
             {
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 switch (MainScreen.identity(GameCanvas.prevKey)) {
                     case -7:
                     case -6:
@@ -2884,14 +2884,14 @@ public final class BoardScreen {
                     count = board.handCounts[seat];
                 }
                 if (count > 0) {
-                    int y = board.drawStart;
+                    int start = board.drawStart;
                     int rows = count / perRow;
                     if (count % perRow != 0) {
                         rows++;
                     }
                     int rowY = 90 - 10 * (rows - 1);
                     for (int row = rows - 1; row >= 0; row--) {
-                        y = drawCards(GameCanvas.graphics, seat, y, row != rows - 1 ? perRow : count - row * perRow,
+                        start = drawCards(GameCanvas.graphics, seat, start, row != rows - 1 ? perRow : count - row * perRow,
                                 centerX, rowY, cardGap, true, false, false, 0);
                         rowY += lineStep;
                     }
@@ -2908,7 +2908,7 @@ public final class BoardScreen {
                 break;
 
             case 50:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 gameState.panel.drawPage(GameCanvas.graphics);
                 switch (GameCanvas.prevKey) {
                     case -7:
@@ -2920,7 +2920,7 @@ public final class BoardScreen {
                 break;
 
             case 18:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 drawPauseMenu(GameCanvas.graphics);
 
                 MainScreen.drawCornerIcon(GameCanvas.graphics, 15);
@@ -2928,18 +2928,18 @@ public final class BoardScreen {
                 break;
 
             case 6: // '\006'
-                drawHud2(GameCanvas.graphics);
-                drawHand(GameCanvas.graphics, bonusRoll, false);
-                drawSplitRows(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
+                drawBottomCards(GameCanvas.graphics, bottomCardsShown, false);
+                drawPlayerHand(GameCanvas.graphics);
 
-                bonusRoll++;
-                if (bonusRoll > board.bottomSize) {
+                bottomCardsShown++;
+                if (bottomCardsShown > board.bottomSize) {
                     changeState(7);
                 }
                 break;
 
             case 27:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 gameState.panel.drawOptions(GameCanvas.graphics, false);
                 switch (GameCanvas.prevKey) {
                     case -7:
@@ -2953,18 +2953,18 @@ public final class BoardScreen {
                 break;
 
             case 13:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 drawSettlement(GameCanvas.graphics);
                 break;
 
             case 40:
-                drawHud2(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
                 if (playerWon) {
                     if (!MainScreen.drawBounce(GameCanvas.graphics, GameAssets.effectSheet.getRawImage(29), 160, 150, 3)) {
                         break;
                     }
                     GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(28), 160, 134, 33);
-                    drawBits(GameCanvas.graphics, 160, 134, revealFrame / 2);
+                    drawFireworks(GameCanvas.graphics, 160, 134, revealFrame / 2);
                 } else {
                     if (!MainScreen.drawBounce(GameCanvas.graphics, GameAssets.effectSheet.getRawImage(23), 160, 150, 3)) {
                         break;
@@ -2981,10 +2981,10 @@ public final class BoardScreen {
                             if (!playerWon) {
                                 MessageBox.showYesNo("不要灰心，请别忘记您还可以使用道具和技能哦，请再次尝试一下吧！",
                                         "确定", "");
-                                frameCount = 210;
+                                dialogId = 210;
                             }
-                        } else if (cursor > 0 && gameState.mode == 1) {
-                            gameState.subScreen.showUpload(cursor);
+                        } else if (points > 0 && gameState.mode == 1) {
+                            gameState.subScreen.showUpload(points);
                             System.out.println("提示上传积分！");
                         }
                     }
@@ -2993,30 +2993,30 @@ public final class BoardScreen {
                     if (!MessageBox.isActive()) {
                         if (MessageBox.isCancelled()) {
                             MessageBox.reset();
-                            if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
-                                if (frameCount == 202) {
+                            if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
+                                if (dialogId == 202) {
                                     MessageBox.reset();
-                                    frameCount = 0;
+                                    dialogId = 0;
                                     MainScreen.playBgm(MainScreen.curLoopSound);
-                                } else if (frameCount == 204) {
+                                } else if (dialogId == 204) {
                                     RankScreen.gameType = MessageBox.selected;
                                     if (RankScreen.gameType == 0) {
                                         MessageBox.showYesNo("发送中，请稍后。", "", "");
-                                        frameCount = 206;
+                                        dialogId = 206;
                                     } else if (RankScreen.gameType == 1) {
                                         MessageBox.showYesNo("Q币支付：支付失败。", "", "返回");
-                                        frameCount = 205;
+                                        dialogId = 205;
                                     }
                                     gameState.onPayCheck();
                                 }
                             } else {
                                 MessageBox.showMenu("", payOptions, "确定", "返回");
-                                frameCount = 204;
+                                dialogId = 204;
                             }
                         } else if (MessageBox.isConfirmed()) {
                             MessageBox.reset();
-                            if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
-                                frameCount = 0;
+                            if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
+                                dialogId = 0;
                             } else {
                                 gameState.showBuyDialog();
                             }
@@ -3026,11 +3026,11 @@ public final class BoardScreen {
                                 case -7:
                                     if (gameState.mode != 0 && gameState.mode != 2) {
                                         if (gameState.mode == 1) {
-                                            resetRound();
-                                            saveDeck();
+                                            advanceLevel();
+                                            saveInventory();
                                             persistState();
-                                            skillTriggered = false;
-                                            skillEffectType = 0;
+                                            directWin = false;
+                                            directWinLevels = 0;
                                             hideBottom = false;
                                             changeState(30);
                                         }
@@ -3046,23 +3046,23 @@ public final class BoardScreen {
                                         if (MainScreen.isActive && mode < DropRates.MULTIPLIERS[dealerIndex]) {
                                             MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。",
                                                     "确定", "取消");
-                                            frameCount = 200;
+                                            dialogId = 200;
                                             MainScreen.payType = 2;
                                             break;
                                         }
-                                        resetRound();
-                                        saveDeck();
+                                        advanceLevel();
+                                        saveInventory();
                                         persistState();
-                                        skillTriggered = false;
-                                        skillEffectType = 0;
+                                        directWin = false;
+                                        directWinLevels = 0;
                                         hideBottom = false;
                                         changeState(4);
                                         break;
                                     }
                                     if (gameState.mode == 0) {
-                                        resetRound();
+                                        advanceLevel();
                                         changeState(4);
-                                        MainScreen.playBgm(levelName(dealerIndex));
+                                        MainScreen.playBgm(roomMusic(dealerIndex));
                                         break;
                                     }
                                     changeState(4);
@@ -3076,40 +3076,40 @@ public final class BoardScreen {
                 break;
 
             case 42:
-                drawHud2(GameCanvas.graphics);
-                drawSplitRows(GameCanvas.graphics);
+                drawTable(GameCanvas.graphics);
+                drawPlayerHand(GameCanvas.graphics);
                 updateCursor(GameCanvas.graphics);
-                drawAllSlotRows(GameCanvas.graphics);
-                if (discardCount == 0) {
+                drawAllPlayedCards(GameCanvas.graphics);
+                if (bonusPhase == 0) {
                     if (MainScreen.drawSlide(GameCanvas.graphics, GameAssets.effectSheet.getRawImage(0), 3)) {
-                        left++;
-                        if (left >= 8) {
+                        bonusFrame++;
+                        if (bonusFrame >= 8) {
                             MainScreen.slideDir = 0;
                             int frame;
-                            if ((frame = (left - 8) / 2) > 1) {
+                            if ((frame = (bonusFrame - 8) / 2) > 1) {
                                 frame = 1;
                             }
                             GameCanvas.graphics.drawImage(GameAssets.effectSheet.getRawImage(frame + 8), 160, 102, 3);
                         }
-                        if (left > 10) {
-                            discardCount = 1;
-                            left = 0;
+                        if (bonusFrame > 10) {
+                            bonusPhase = 1;
+                            bonusFrame = 0;
                         }
                     }
                     break;
                 }
-                if (discardCount == 1) {
-                    drawBits(GameCanvas.graphics, 160, 110, left / 2 + 1);
-                    left++;
-                    if (left >= 15) {
-                        discardCount = 2;
-                        left = 0;
+                if (bonusPhase == 1) {
+                    drawFireworks(GameCanvas.graphics, 160, 110, bonusFrame / 2 + 1);
+                    bonusFrame++;
+                    if (bonusFrame >= 15) {
+                        bonusPhase = 2;
+                        bonusFrame = 0;
                         pager.setText("恭喜您鸿运当头，得到系统奖励的|100元宝|。");
                         pager.wrapLines(230, GameCanvas.lineHeight << 2);
                     }
                     break;
                 }
-                if (discardCount == 2) {
+                if (bonusPhase == 2) {
                     int boxHeight = (pager.lineCount + 1) * GameCanvas.lineHeight + 35;
                     int boxY = 120 - boxHeight / 2;
                     drawPanel(GameCanvas.graphics, 30, boxY, 260, boxHeight);
@@ -3144,7 +3144,7 @@ public final class BoardScreen {
 
     private boolean isSplash;
 
-    private boolean isSelecting;
+    private boolean singleTrumpLed;
 
     private int repeatCount;
 
@@ -3160,15 +3160,15 @@ public final class BoardScreen {
 
     private int turnStep;
 
-    private int discardSize;
+    private int playsInTrick;
 
     private int[] cardTypes;
 
     private int[] delayTimers;
 
-    private int[] rowX;
+    private int[] bubbleState;
 
-    private int[] rowY;
+    private int[] bubbleFrame;
 
     public final void handleKey(int key) {
         switch (state) {
@@ -3186,7 +3186,7 @@ public final class BoardScreen {
                 if (!MessageBox.isActive()) {
                     switch (mapped) {
                         case -7:
-                            revealCards();
+                            clearSelection();
                             break;
                         case -6:
                             MainScreen.playEffect("press");
@@ -3296,8 +3296,8 @@ public final class BoardScreen {
 
     private void handleTurn(int key) {
         if (turnStep == 0) {
-            if (currentRow != 0) {
-                board.autoPlay(currentRow, discardSize);
+            if (currentSeat != 0) {
+                board.autoPlay(currentSeat, playsInTrick);
                 turnStep++;
                 return;
             }
@@ -3315,7 +3315,7 @@ public final class BoardScreen {
                 switch (GameCanvas.prevKey) {
                     case -7:
                         if (gameState.mode != 0) {
-                            timer = 11;
+                            skillEntryState = 11;
                             setState(37, true);
                             return;
                         }
@@ -3330,7 +3330,7 @@ public final class BoardScreen {
                         board.collectMarked();
                         int selected;
                         if ((selected = board.countPlayed(0)) != 0) {
-                            if (board.canPlay(discardSize)) {
+                            if (board.canPlay(playsInTrick)) {
                                 for (int i = 0; i < board.handSize + board.bottomSize; i++) {
                                     if (board.handCards[0][i] < 0) {
                                         board.handCards[0][i] = 0;
@@ -3340,7 +3340,7 @@ public final class BoardScreen {
                                 board.removePlayed(0);
                                 turnStep++;
                                 for (int seat = 1; seat < 4; seat++) {
-                                    clearSlot(seat);
+                                    clearBubble(seat);
                                 }
                                 MainScreen.playEffect("card");
                                 return;
@@ -3409,11 +3409,11 @@ public final class BoardScreen {
                             }
                         }
                         if (count > 0) {
-                            revealCards();
+                            clearSelection();
                             return;
                         }
                         cancelHint();
-                        board.hint(discardSize);
+                        board.hint(playsInTrick);
                         int first = 0;
                         for (int i = 0; i < board.handCards[0].length; i++) {
                             if (board.handCards[0][i] < 0) {
@@ -3455,37 +3455,37 @@ public final class BoardScreen {
             }
         } else {
             if (turnStep == 1) {
-                board.handCounts[currentRow] = board.countCards(currentRow);
-                cardTypes[currentRow] = board.playType(currentRow);
+                board.handCounts[currentSeat] = board.countCards(currentSeat);
+                cardTypes[currentSeat] = board.playType(currentSeat);
                 boolean soundPlayed = false;
-                if (discardSize == 0) {
-                    switch (cardTypes[currentRow]) {
+                if (playsInTrick == 0) {
+                    switch (cardTypes[currentSeat]) {
                         case 2:
                         case 3:
-                            MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_throwcard" : "b_throwcard");
+                            MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_throwcard" : "b_throwcard");
                             soundPlayed = true;
                             break;
                         case 4:
                         case 14:
                             if (board.leadCount > 2) {
-                                MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_tractor" : "b_tractor");
+                                MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_tractor" : "b_tractor");
                                 soundPlayed = true;
                             }
                             break;
                         case 11:
-                            isSelecting = true;
-                            MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_getmain" : "b_getmain");
+                            singleTrumpLed = true;
+                            MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_getmain" : "b_getmain");
                             soundPlayed = true;
                             break;
                         default:
                             break;
                     }
-                } else if (!isSelecting) {
-                    switch (cardTypes[currentRow]) {
+                } else if (!singleTrumpLed) {
+                    switch (cardTypes[currentSeat]) {
                         case 11:
                         case 14:
                             if (board.trumpSuit != -1 && board.trumpSuit != 4) {
-                                MainScreen.playEffect(activePlayers[currentRow].isLooping() ? "g_kill" : "b_kill");
+                                MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_kill" : "b_kill");
                                 soundPlayed = true;
                             }
                             break;
@@ -3496,11 +3496,11 @@ public final class BoardScreen {
                 if (!soundPlayed) {
                     MainScreen.playEffect("card");
                 }
-                if (discardSize == 0) {
-                    board.leadCount = board.countPlayed(currentRow);
+                if (playsInTrick == 0) {
+                    board.leadCount = board.countPlayed(currentSeat);
                 }
                 boolean animated;
-                switch (board.playEffect(cardTypes[currentRow], currentRow)) {
+                switch (board.playEffect(cardTypes[currentSeat], currentSeat)) {
                     case 4:
                     case 10:
                         startAnimation(3, 11);
@@ -3542,8 +3542,8 @@ public final class BoardScreen {
     }
 
     private void advanceTurn() {
-        int seat = currentRow;
-        int order = discardSize;
+        int seat = currentSeat;
+        int order = playsInTrick;
         if (MainScreen.soundEnabled && GameCanvas.randomInt(0, 1000) < 1000 && seat != 0) {
             if (order == 0) {
                 showMessage(seat, pickPhrase(7, seat), 1);
@@ -3553,23 +3553,23 @@ public final class BoardScreen {
                 showMessage(seat, phrase, 0);
             }
         }
-        discardSize++;
-        currentRow++;
-        if (currentRow % 4 == 0) {
+        playsInTrick++;
+        currentSeat++;
+        if (currentSeat % 4 == 0) {
             cursorIndex = board.firstOfLeadSuit();
             scrollOffset = cursorIndex;
         }
         idleTicks = 0;
-        if (discardSize == 1 && currentRow == 0) {
-            currentRow = 4;
+        if (playsInTrick == 1 && currentSeat == 0) {
+            currentSeat = 4;
         }
-        currentRow %= 4;
-        if (discardSize == 4) {
+        currentSeat %= 4;
+        if (playsInTrick == 4) {
             // Trick complete: the winner leads the next one.
-            discardSize = 0;
-            isSelecting = false;
-            currentRow = board.trickWinner(currentRow);
-            int leader = currentRow;
+            playsInTrick = 0;
+            singleTrumpLed = false;
+            currentSeat = board.trickWinner(currentSeat);
+            int leader = currentSeat;
             if (MainScreen.musicOn) {
                 activePlayers[leader].setPhase((byte) 5);
                 activePlayers[(leader + 2) % 4].setPhase((byte) 5);
@@ -3578,37 +3578,37 @@ public final class BoardScreen {
             }
             setState(12, true);
         }
-        if (currentRow == 0) {
-            board.markFollow(discardSize);
-            if (!flags[0]) {
+        if (currentSeat == 0) {
+            board.markFollow(playsInTrick);
+            if (!tipsShown[0]) {
                 MessageBox.showMessage(
                         "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u724c\uff0c\u4e0a\u952e\u9009\u5b9a\u724c\uff0c\u4e0b\u952e\u53d6\u6d88\u724c\uff0c\u6309\u4e2d\u952e\u51fa\u724c\u3002",
                         -1);
-                flags[0] = true;
+                tipsShown[0] = true;
                 GameCanvas.writeSaveBits(1, 1457, 0);
-            } else if (!flags[1]) {
+            } else if (!tipsShown[1]) {
                 MessageBox.showMessage(
                         "\u5982\u679c\u60f3\u5168\u89c8\u624b\u724c\uff0c\u8bf7\u6309\u4f4f\u4e0b\u952e\u62168\u952e\u3002",
                         -1);
-                flags[1] = true;
+                tipsShown[1] = true;
                 GameCanvas.writeSaveBits(1, 1457, 1);
-            } else if (!flags[2]) {
+            } else if (!tipsShown[2]) {
                 MessageBox.showMessage(
                         "\u5149\u6807\u4f1a\u667a\u80fd\u843d\u5728\u53ef\u51fa\u82b1\u8272\u724c\u7684\u533a\u57df\u5185\u30021\u952e\u548c3\u952e\u53ef\u5c06\u5149\u6807\u5feb\u901f\u8df3\u5230\u4e0b\u4e2a\u82b1\u8272\u7684\u9996\u5f20\u724c\u4e0a\u3002",
                         -1);
-                flags[2] = true;
+                tipsShown[2] = true;
                 GameCanvas.writeSaveBits(1, 1457, 2);
-            } else if (!flags[3]) {
+            } else if (!tipsShown[3]) {
                 MessageBox.showMessage(
                         "\u63090\u952e\u53ef\u4ee5\u8ba9\u7535\u8111\u63a8\u8350\u51fa\u724c\u3002\\\u7535\u8111\u63a8\u8350\u4ec5\u4f9b\u53c2\u8003\uff0c\u4eba\u5fc3\u53f5\u6d4b\u8bf7\u60a8\u4e2a\u4eba\u51b3\u65ad\u3002",
                         -1);
-                flags[3] = true;
+                tipsShown[3] = true;
                 GameCanvas.writeSaveBits(1, 1457, 3);
             }
         }
     }
 
-    private void revealCards() {
+    private void clearSelection() {
         for (int i = 0; i < board.handCards[0].length; i++) {
             if (board.handCards[0][i] < 0) {
                 board.handCards[0][i] = board.unmark(board.handCards[0][i]);
@@ -3681,7 +3681,7 @@ public final class BoardScreen {
                 }
                 break;
             case 11:
-                if (turnStep == 0 && currentRow == 0 && !MessageBox.isActive()) {
+                if (turnStep == 0 && currentSeat == 0 && !MessageBox.isActive()) {
                     switch (key) {
                         case -4:
                         case 54:
@@ -3749,10 +3749,10 @@ public final class BoardScreen {
                 }
                 if (MainScreen.soundEnabled) {
                     for (int i = 0; i < 3; i++) {
-                        if (rowX[i] > -1) {
-                            rowY[i]++;
-                            if (rowY[i] > 40) {
-                                clearSlot(i + 1);
+                        if (bubbleState[i] > -1) {
+                            bubbleFrame[i]++;
+                            if (bubbleFrame[i] > 40) {
+                                clearBubble(i + 1);
                             }
                         }
                     }
@@ -3767,64 +3767,64 @@ public final class BoardScreen {
         setState(newState, true);
     }
 
-    private void setState(int newState, boolean reverseAnim) {
-        hoverIndex = newState;
-        animating = reverseAnim;
+    private void setState(int newState, boolean runSetup) {
+        nextState = newState;
+        runStateSetup = runSetup;
     }
 
     private void nextPlayer() {
         do {
-            animFrame2 = 0;
-            currentRow++;
-            currentRow %= 4;
-            animPhase++;
-            if (board.declarer == -1 && animPhase > 4) {
+            seatFrame = 0;
+            currentSeat++;
+            currentSeat %= 4;
+            declareTurnCount++;
+            if (board.declarer == -1 && declareTurnCount > 4) {
                 setState(20, true);
                 return;
             }
-            if (currentRow == board.declarer) {
+            if (currentSeat == board.declarer) {
                 setState(8, true);
                 return;
             }
-        } while (currentRow == 0 && board.declareMasks[0] == 0);
+        } while (currentSeat == 0 && board.declareMasks[0] == 0);
     }
 
-    private void playCard(int slot, int slot2) {
+    private void onDeclare(int previousDeclarer, int declarer) {
         bidCount++;
-        if (slot2 != 0) {
+        if (declarer != 0) {
             if (MainScreen.musicOn) {
                 if (bidCount <= 1) {
-                    sendAction(slot2, 1032);
-                    sendAction((slot2 + 2) % 4, 521);
+                    sendAction(declarer, 1032);
+                    sendAction((declarer + 2) % 4, 521);
                     for (int i = 1; i < 4; i++) {
-                        if (i != slot2) {
+                        if (i != declarer) {
                             sendAction(i, 518);
                         }
                     }
                 } else {
-                    sendAction(slot2, 515);
-                    sendAction((slot2 + 2) % 4, 521);
-                    if (slot2 != slot) {
-                        sendAction(slot, bidCount > 2 ? 519 : 1034);
+                    sendAction(declarer, 515);
+                    sendAction((declarer + 2) % 4, 521);
+                    if (declarer != previousDeclarer) {
+                        sendAction(previousDeclarer, bidCount > 2 ? 519 : 1034);
                     }
                     for (int i = 1; i < 4; i++) {
-                        if (i != slot2 && i != slot && i != (slot2 + 2) % 4) {
+                        if (i != declarer && i != previousDeclarer && i != (declarer + 2) % 4) {
                             sendAction(i, 518);
                         }
                     }
                 }
             }
-            String temp = pickPhrase(slot == slot2 ? 4 : bidCount == 1 ? 2 : 3, slot2);
-            showMessage(slot2, temp, 0);
+            String temp = pickPhrase(previousDeclarer == declarer ? 4 : bidCount == 1 ? 2 : 3, declarer);
+            showMessage(declarer, temp, 0);
         }
         for (int i = 0; i < 4; i++) {
             board.declareMasks[i] = board.declareMask(i);
         }
     }
 
-    private void drawHand(final Graphics g, int limit, boolean drawSelectCard) {
+    private void drawBottomCards(final Graphics g, int count, boolean drawSelectCard) {
         int currentY = 115;
-        for (int i = 0; i < limit; i++) {
+        for (int i = 0; i < count; i++) {
             if (i == 4) {
                 currentY += 17;
             }
@@ -3833,81 +3833,81 @@ public final class BoardScreen {
         }
     }
 
-    public static void drawRankBadge(int x, int y, int type) {
+    public static void drawSmallArrow(int x, int y, int type) {
         GameAssets.uiSheet.getRawImage(1);
-        int cx = 0;
-        int usize = 0;
+        int offsetX = 0;
+        int width = 0;
         switch (type) {
             case 0:
-                cx = 0;
-                usize = 7;
+                offsetX = 0;
+                width = 7;
                 break;
             case 1:
-                cx = 7;
-                usize = 7;
+                offsetX = 7;
+                width = 7;
                 break;
             case 2:
-                cx = 14;
-                usize = 11;
+                offsetX = 14;
+                width = 11;
                 break;
             case 3:
-                cx = 25;
-                usize = 11;
+                offsetX = 25;
+                width = 11;
                 break;
             case 4:
-                cx = 36;
-                usize = 11;
+                offsetX = 36;
+                width = 11;
                 break;
             default:
                 break;
         }
-        MainScreen.drawImageClipped(GameAssets.uiSheet.currentImage, x, y, cx, 0, usize, 11);
+        MainScreen.drawImageClipped(GameAssets.uiSheet.currentImage, x, y, offsetX, 0, width, 11);
     }
 
     private boolean started;
     private IconRenderer cardRenderer;
-    private boolean[] handMask;
+    private boolean[] declareOptions;
     // packed positions: x in the low 16 bits, y in the high 16 bits
-    private int[] cellXY;
+    private int[] declarePositions;
 
     private void drawModeMenu(Graphics graphics) {
-        this.drawHud2(graphics);
+        this.drawTable(graphics);
         graphics.drawImage(GameAssets.uiSheet.getRawImage(12), 1, 239, 36);
         graphics.drawImage(GameAssets.uiSheet.getRawImage(36), 160, 239, 33);
         if (this.gameState.mode != 0) {
-            graphics.drawImage(GameAssets.uiSheet.getRawImage(13), 319, 239 - MainScreen.frameSequence[this.idleCounter / 2], 40);
+            graphics.drawImage(GameAssets.uiSheet.getRawImage(13), 319, 239 - MainScreen.frameSequence[this.modeMenuFrame / 2], 40);
         }
-        ++this.idleCounter;
-        this.idleCounter %= 8;
+        ++this.modeMenuFrame;
+        this.modeMenuFrame %= 8;
         if (!MessageBox.isActive()) {
             this.gameState.drawButton(graphics,
                     "\u5c0f\u63d0\u793a\uff1a\u53ef\u4ee5\u5728\u8bbe\u7f6e\u4e2d\u5f00/\u5173\u6280\u80fd\u81ea\u52a8\u63d0\u793a\u529f\u80fd\u3002",
                     0, 50, 320, 16777215);
             if (MessageBox.isCancelled()) {
                 MessageBox.reset();
-                if (frameCount != 200 && frameCount != 201 && frameCount != 203) {
-                    if (frameCount == 202) {
+                if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
+                    if (dialogId == 202) {
                         MessageBox.reset();
-                        frameCount = 0;
+                        dialogId = 0;
                         MainScreen.playBgm(MainScreen.curLoopSound);
-                    } else if (frameCount == 204) {
+                    } else if (dialogId == 204) {
                         if ((RankScreen.gameType = MessageBox.selected) == 0) {
                             MessageBox.showYesNo("\u53d1\u9001\u4e2d\uff0c\u8bf7\u7a0d\u540e\u3002", "", "");
-                            frameCount = 206;
+                            dialogId = 206;
                         } else if (RankScreen.gameType == 1) {
                             MessageBox.showYesNo("Q\u5e01\u652f\u4ed8\uff1a\u652f\u4ed8\u5931\u8d25\u3002", "", "\u8fd4\u56de");
-                            frameCount = 205;
+                            dialogId = 205;
                         }
                         this.gameState.onPayCheck();
                     }
                 } else {
                     MessageBox.showMenu("", this.payOptions, "\u786e\u5b9a", "\u8fd4\u56de");
-                    frameCount = 204;
+                    dialogId = 204;
                 }
             } else if (MessageBox.isConfirmed()) {
                 MessageBox.reset();
-                if (frameCount != 205 && frameCount != 203 && frameCount != 204) {
-                    frameCount = 0;
+                if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
+                    dialogId = 0;
                 } else {
                     this.gameState.showBuyDialog();
                 }
@@ -3921,11 +3921,11 @@ public final class BoardScreen {
                         if (MainScreen.hasWin && !MainScreen.isActive) {
                             MessageBox.showYesNo("\u8bd5\u73a9\u7ed3\u675f\uff0c\u5f00\u542f\u6e38\u620f\u6240\u6709\u6a21\u5f0f\uff0c\u5e76\u8d60\u9001\u5927\u91cf\u5361\u7247\u3001\u80f6\u56ca\uff0c\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002",
                                     "\u786e\u5b9a", "\u53d6\u6d88");
-                            frameCount = 200;
+                            dialogId = 200;
                             MainScreen.payType = 1;
                             return;
                         }
-                        this.firstVisibleRow = 4;
+                        this.shopReturnState = 4;
                         this.setState(32, true);
                         this.shownItem = -1;
                         return;
@@ -3935,7 +3935,7 @@ public final class BoardScreen {
                     if (MainScreen.hasWin && !MainScreen.isActive) {
                         MessageBox.showYesNo("\u8bd5\u73a9\u7ed3\u675f\uff0c\u5f00\u542f\u6e38\u620f\u6240\u6709\u6a21\u5f0f\uff0c\u5e76\u8d60\u9001\u5927\u91cf\u5361\u7247\u3001\u80f6\u56ca\uff0c\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002",
                                 "\u786e\u5b9a", "\u53d6\u6d88");
-                        frameCount = 200;
+                        dialogId = 200;
                         MainScreen.payType = 1;
                         return;
                     }
@@ -3943,7 +3943,7 @@ public final class BoardScreen {
                         if (this.mode < DropRates.MULTIPLIERS[dealerIndex]) {
                             MessageBox.showYesNo("\u5143\u5b9d\u4e0d\u8db3\u652f\u4ed8\u5165\u573a\u8d39,\u4e00\u6b21\u6027\u8d2d\u4e7010000\u5143\u5b9d\u3002\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002",
                                     "\u786e\u5b9a", "\u53d6\u6d88");
-                            frameCount = 200;
+                            dialogId = 200;
                             MainScreen.payType = 2;
                             return;
                         }
@@ -3983,10 +3983,10 @@ public final class BoardScreen {
         }
     }
 
-    private void drawTileEffects(Graphics g) {
+    private void drawDeclaredCards(Graphics g) {
         if (GameBoard.ruleSet == 0 && this.board.declarer > -1) {
-            int px = this.cellXY[this.board.declarer] & 0xFFFF;
-            int py = (this.cellXY[this.board.declarer] >> 16) & 0xFFFF;
+            int px = this.declarePositions[this.board.declarer] & 0xFFFF;
+            int py = (this.declarePositions[this.board.declarer] >> 16) & 0xFFFF;
             switch (this.board.declareKind) {
                 case 11:
                 case 12:
@@ -4018,8 +4018,8 @@ public final class BoardScreen {
             }
         }
         if (GameBoard.ruleSet == 1 && this.board.declarer > -1) {
-            int x = this.cellXY[this.board.declarer] & '\uffff';
-            int y = this.cellXY[this.board.declarer] >> 16 & '\uffff';
+            int x = this.declarePositions[this.board.declarer] & '\uffff';
+            int y = this.declarePositions[this.board.declarer] >> 16 & '\uffff';
             switch (this.board.declareKind) {
                 case 1:
                 case 2:
@@ -4030,18 +4030,18 @@ public final class BoardScreen {
                 case 9:
                 case 10:
                 case 11: {
-                    int tileX = x - (this.board.declareKind > 1 ? 7 : 0);
+                    int cardX = x - (this.board.declareKind > 1 ? 7 : 0);
                     if (this.board.declareKind > 7) {
-                        tileX -= 7;
+                        cardX -= 7;
                     }
 
-                    this.cardRenderer.drawFrame(g, tileX, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                    this.cardRenderer.drawFrame(g, cardX, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     if (this.board.declareKind > 1) {
-                        this.cardRenderer.drawFrame(g, tileX + 15, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                        this.cardRenderer.drawFrame(g, cardX + 15, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     }
 
                     if (this.board.declareKind > 5) {
-                        this.cardRenderer.drawFrame(g, tileX + 30, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                        this.cardRenderer.drawFrame(g, cardX + 30, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     }
 
                     return;
@@ -4050,25 +4050,25 @@ public final class BoardScreen {
                 case 7:
                 case 12:
                 case 13: {
-                    int tileX = x - 7;
+                    int cardX = x - 7;
                     if (this.board.declareKind > 7) {
-                        tileX -= 7;
+                        cardX -= 7;
                     }
 
                     if (this.board.declareKind != 6 && this.board.declareKind != 12) {
-                        this.cardRenderer.drawFrame(g, tileX, y, 0, 13);
-                        this.cardRenderer.drawFrame(g, tileX + 15, y, 0, 13);
+                        this.cardRenderer.drawFrame(g, cardX, y, 0, 13);
+                        this.cardRenderer.drawFrame(g, cardX + 15, y, 0, 13);
                         if (this.board.declareKind == 13) {
-                            this.cardRenderer.drawFrame(g, tileX + 30, y, 0, 13);
+                            this.cardRenderer.drawFrame(g, cardX + 30, y, 0, 13);
                         }
 
                         return;
                     }
 
-                    this.cardRenderer.drawFrame(g, tileX, y, 1, 13);
-                    this.cardRenderer.drawFrame(g, tileX + 15, y, 1, 13);
+                    this.cardRenderer.drawFrame(g, cardX, y, 1, 13);
+                    this.cardRenderer.drawFrame(g, cardX + 15, y, 1, 13);
                     if (this.board.declareKind == 12) {
-                        this.cardRenderer.drawFrame(g, tileX + 30, y, 1, 13);
+                        this.cardRenderer.drawFrame(g, cardX + 30, y, 1, 13);
                     }
 
                     return;
@@ -4077,41 +4077,41 @@ public final class BoardScreen {
         }
     }
 
-    private void drawBoardOverlay(Graphics graphics) {
-        this.drawHud2(graphics);
-        this.drawSplitRows(graphics);
-        this.drawSkillBar(graphics);
-        this.drawTileEffects(graphics);
+    private void drawDealing(Graphics graphics) {
+        this.drawTable(graphics);
+        this.drawPlayerHand(graphics);
+        this.drawDeclareBar(graphics);
+        this.drawDeclaredCards(graphics);
         GameAssets.cardSheet.getRawImage(0);
 
         int slot;
-        for (int layer = 0; layer < ((this.animFrame2 & 1) == 0 ? 3 : 2); ++layer) {
+        for (int layer = 0; layer < ((this.seatFrame & 1) == 0 ? 3 : 2); ++layer) {
             graphics.drawImage(GameAssets.cardSheet.currentImage, 160, 126 - layer * 3, 17);
         }
 
-        if (this.animFrame2 > 0 && this.animFrame2 <= 2 && this.board.handCounts[this.currentRow] < this.board.handSize) {
-            slot = (this.currentRow << 1) + (this.animFrame2 - 1);
-            graphics.drawImage(GameAssets.cardSheet.currentImage, this.borderColors[slot] & '\uffff', this.borderColors[slot] >> 16, 20);
+        if (this.seatFrame > 0 && this.seatFrame <= 2 && this.board.handCounts[this.currentSeat] < this.board.handSize) {
+            slot = (this.currentSeat << 1) + (this.seatFrame - 1);
+            graphics.drawImage(GameAssets.cardSheet.currentImage, this.dealPathXY[slot] & '\uffff', this.dealPathXY[slot] >> 16, 20);
         }
 
-        ++this.animFrame2;
-        if (this.animFrame2 > 1) {
-            ++this.board.handCounts[this.currentRow];
-            if (this.board.handCounts[this.currentRow] > this.board.handSize) {
-                this.board.handCounts[this.currentRow] = this.board.handSize;
+        ++this.seatFrame;
+        if (this.seatFrame > 1) {
+            ++this.board.handCounts[this.currentSeat];
+            if (this.board.handCounts[this.currentSeat] > this.board.handSize) {
+                this.board.handCounts[this.currentSeat] = this.board.handSize;
                 this.setState(6, true);
             } else {
-                this.board.revealCard(this.currentRow);
-                if (this.currentRow != 0) {
+                this.board.revealCard(this.currentSeat);
+                if (this.currentSeat != 0) {
                     slot = this.board.declarer;
-                    if (this.board.tryDeclare(this.currentRow)) {
-                        this.playCard(slot, this.currentRow);
+                    if (this.board.tryDeclare(this.currentSeat)) {
+                        this.onDeclare(slot, this.currentSeat);
                     }
                 }
 
-                this.animFrame2 = 0;
-                ++this.currentRow;
-                this.currentRow %= 4;
+                this.seatFrame = 0;
+                ++this.currentSeat;
+                this.currentSeat %= 4;
             }
         }
 
@@ -4165,10 +4165,10 @@ public final class BoardScreen {
             lift = 5;
         }
 
-        this.drawRankBadge(cursorX - 2, cursorY - (topRow ? 32 : 0) - lift, topRow ? 3 : 2);
+        this.drawSmallArrow(cursorX - 2, cursorY - (topRow ? 32 : 0) - lift, topRow ? 3 : 2);
     }
 
-    private void drawSlotRow(int player, Graphics graphics, int offsetX, int offsetY) {
+    private void drawPlayedCards(int player, Graphics graphics, int offsetX, int offsetY) {
         int count;
         if ((count = this.board.countPlayed(player)) <= 0) {
             return;
@@ -4182,21 +4182,21 @@ public final class BoardScreen {
         int start = this.board.drawStart;
 
         for (int row = rows - 1; row >= 0; --row) {
-            int tilesInRow = row == rows - 1 ? count - perRow * row : perRow;
-            start = this.drawCards(graphics, player, start, tilesInRow, x, y, 12, true, true, false, 0);
+            int cardsInRow = row == rows - 1 ? count - perRow * row : perRow;
+            start = this.drawCards(graphics, player, start, cardsInRow, x, y, 12, true, true, false, 0);
             y += 18;
         }
     }
 
-    private void drawAllSlotRows(Graphics graphics) {
+    private void drawAllPlayedCards(Graphics graphics) {
         for (int player = 0; player < 4; ++player) {
-            this.drawSlotRow(player, graphics, 0, 0);
+            this.drawPlayedCards(player, graphics, 0, 0);
         }
     }
 
-    private void drawSplitRows(Graphics graphics) {
+    private void drawPlayerHand(Graphics graphics) {
         visibleCount = 17;
-        int tileCount;
+        int cardCount;
         int rowX = (320 - 12 * (board.handCounts[0] > visibleCount ? visibleCount : board.handCounts[0]) >> 1) - 3;
         int seen = 0;
         int secondRowStart = 0;
@@ -4217,27 +4217,27 @@ public final class BoardScreen {
             }
         }
 
-        if ((rowCount = (tileCount = board.handCounts[0]) / visibleCount + (tileCount % visibleCount == 0 ? 0 : 1)) <= 0) {
+        if ((rowCount = (cardCount = board.handCounts[0]) / visibleCount + (cardCount % visibleCount == 0 ? 0 : 1)) <= 0) {
             return;
         }
 
         int topX;
         if (rowCount == 1) {
-            this.drawSlots(graphics, 0, board.handSize + board.bottomSize, rowX, 204);
+            this.drawHandCards(graphics, 0, board.handSize + board.bottomSize, rowX, 204);
         } else if (rowCount == 2) {
-            topX = (320 - 12 * (tileCount - visibleCount) >> 1) - 3;
-            this.drawSlots(graphics, 0, secondRowStart, topX, 189);
-            this.drawSlots(graphics, secondRowStart, board.handSize + board.bottomSize, rowX, 204);
+            topX = (320 - 12 * (cardCount - visibleCount) >> 1) - 3;
+            this.drawHandCards(graphics, 0, secondRowStart, topX, 189);
+            this.drawHandCards(graphics, secondRowStart, board.handSize + board.bottomSize, rowX, 204);
         } else if (rowCount > 2) {
-            topX = (320 - 12 * (tileCount - 2 * visibleCount) >> 1) - 3;
-            this.drawSlots(graphics, 0, firstRowEnd, topX, 174);
-            this.drawSlots(graphics, firstRowEnd, secondRowStart, rowX, 189);
-            this.drawSlots(graphics, secondRowStart, board.handSize + board.bottomSize, rowX, 204);
+            topX = (320 - 12 * (cardCount - 2 * visibleCount) >> 1) - 3;
+            this.drawHandCards(graphics, 0, firstRowEnd, topX, 174);
+            this.drawHandCards(graphics, firstRowEnd, secondRowStart, rowX, 189);
+            this.drawHandCards(graphics, secondRowStart, board.handSize + board.bottomSize, rowX, 204);
         }
 
     }
 
-    private void drawSlots(Graphics graphics, int from, int to, int x, int y) {
+    private void drawHandCards(Graphics graphics, int from, int to, int x, int y) {
         int index;
         if (GameBoard.ruleSet == 1) {
             for (index = from; index < to; ++index) {
@@ -4285,7 +4285,7 @@ public final class BoardScreen {
                     }
 
                     if ((this.state == 9 || this.state == 11) && this.cursorIndex == index) {
-                        forwardDraw(x - 12, y - (board.handCards[0][index] < 0 ? 5 : 0), 23, 30, 16776960, 40);
+                        fillTranslucent(x - 12, y - (board.handCards[0][index] < 0 ? 5 : 0), 23, 30, 16776960, 40);
                     }
                 }
             }
@@ -4293,34 +4293,34 @@ public final class BoardScreen {
 
     }
 
-    private void drawSkillBar(Graphics graphics) {
-        boolean extraSlot = GameBoard.allowNoTrump;
-        this.handMask[0] = (this.board.declareMasks[0] >> 4 & 1) > 0;
-        if (!extraSlot) {
-            this.handMask[0] = false;
+    private void drawDeclareBar(Graphics graphics) {
+        boolean noTrumpAllowed = GameBoard.allowNoTrump;
+        this.declareOptions[0] = (this.board.declareMasks[0] >> 4 & 1) > 0;
+        if (!noTrumpAllowed) {
+            this.declareOptions[0] = false;
         }
 
         for (int slot = 1; slot < 5; ++slot) {
-            this.handMask[slot] = (this.board.declareMasks[0] >> slot - 1 & 1) > 0;
+            this.declareOptions[slot] = (this.board.declareMasks[0] >> slot - 1 & 1) > 0;
         }
 
-        int available = 0;
-        int first = -1;
+        int availableCount = 0;
+        int firstAvailable = -1;
         for (int slot = 0; slot < 5; ++slot) {
-            if (this.handMask[slot]) {
-                ++available;
-                if (first == -1) {
-                    first = slot;
+            if (this.declareOptions[slot]) {
+                ++availableCount;
+                if (firstAvailable == -1) {
+                    firstAvailable = slot;
                 }
             }
         }
 
-        if (this.cursorIndex >= 0 && !this.handMask[this.cursorIndex]) {
+        if (this.cursorIndex >= 0 && !this.declareOptions[this.cursorIndex]) {
             this.cursorIndex = -1;
         }
 
-        if (this.cursorIndex == -1 && available > 0) {
-            this.cursorIndex = first;
+        if (this.cursorIndex == -1 && availableCount > 0) {
+            this.cursorIndex = firstAvailable;
         }
 
         keyHandling:
@@ -4339,8 +4339,8 @@ public final class BoardScreen {
                         break;
                     case -4:
                     case 54:
-                        for (int step = 1; step <= (extraSlot ? 5 : 4); ++step) {
-                            if (this.handMask[(this.cursorIndex + step) % 5]) {
+                        for (int step = 1; step <= (noTrumpAllowed ? 5 : 4); ++step) {
+                            if (this.declareOptions[(this.cursorIndex + step) % 5]) {
                                 this.cursorIndex = (this.cursorIndex + step) % 5;
                                 break;
                             }
@@ -4349,8 +4349,8 @@ public final class BoardScreen {
                         break keyHandling;
                     case -3:
                     case 52:
-                        for (int step = 4; step >= (extraSlot ? 0 : 1); --step) {
-                            if (this.handMask[(this.cursorIndex + step) % 5]) {
+                        for (int step = 4; step >= (noTrumpAllowed ? 0 : 1); --step) {
+                            if (this.declareOptions[(this.cursorIndex + step) % 5]) {
                                 this.cursorIndex = (this.cursorIndex + step) % 5;
                                 break;
                             }
@@ -4367,9 +4367,9 @@ public final class BoardScreen {
                     default:
                         break keyHandling;
                 }
-                int lastPlayer = this.board.declarer;
+                int previousDeclarer = this.board.declarer;
                 this.board.chooseDeclare(this.cursorIndex);
-                this.playCard(lastPlayer, 0);
+                this.onDeclare(previousDeclarer, 0);
                 if (this.state == 7) {
                     this.nextPlayer();
                 }
@@ -4377,16 +4377,16 @@ public final class BoardScreen {
         }
 
         int left = 100;
-        if (!extraSlot) {
+        if (!noTrumpAllowed) {
             left -= 12;
         }
 
-        int panelWidth = (extraSlot ? 5 : 4) * 24 + 36;
+        int panelWidth = (noTrumpAllowed ? 5 : 4) * 24 + 36;
         drawPanel(GameCanvas.graphics, 160 - panelWidth / 2, 34, panelWidth, 50);
 
-        for (int slot = extraSlot ? 0 : 1; slot < 5; ++slot) {
+        for (int slot = noTrumpAllowed ? 0 : 1; slot < 5; ++slot) {
             GameAssets.uiSheet.getRawImage(23);
-            MainScreen.drawImageClipped(GameAssets.uiSheet.currentImage, left + slot * 24, 47, slot * 24, this.handMask[slot] ? 22 : 0, 24, 22);
+            MainScreen.drawImageClipped(GameAssets.uiSheet.currentImage, left + slot * 24, 47, slot * 24, this.declareOptions[slot] ? 22 : 0, 24, 22);
         }
 
         if (this.cursorIndex >= 0) {
@@ -4459,7 +4459,7 @@ public final class BoardScreen {
         int drawn = 0;
         for (int group = 0; group < 6; group++) {
             if (group >= (start & 0xf)) {
-                int suit = tabOrder[group];
+                int suit = suitOrder[group];
                 // group 1 holds the trump suit; the trump suit is skipped at its usual place
                 if (group == 1) {
                     if (board.trumpSuit == -1) {
@@ -4513,8 +4513,8 @@ public final class BoardScreen {
         for (int item = 0; item < 5; item++) {
             MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(19), 160, 61 + item * 25, 0, item * 19, 90, 19, 17);
         }
-        drawIcon(graphics, 105 + arrowFrame, 61 + menuIndex * 25 + 1, 17, 1);
-        drawIcon(graphics, 215 - arrowFrame, 61 + menuIndex * 25 + 1, 17, 0);
+        drawArrow(graphics, 105 + arrowFrame, 61 + pauseIndex * 25 + 1, 17, 1);
+        drawArrow(graphics, 215 - arrowFrame, 61 + pauseIndex * 25 + 1, 17, 0);
         arrowFrame++;
         arrowFrame %= 2;
         if (!MessageBox.isActive()) {
@@ -4533,7 +4533,7 @@ public final class BoardScreen {
             menu: switch (MainScreen.identity(GameCanvas.prevKey)) {
                 case -7:
                     {
-                        MainScreen.playBgm(levelName(dealerIndex));
+                        MainScreen.playBgm(roomMusic(dealerIndex));
                         if (pauseSource == 1) {
                             setState(9, false);
                             return;
@@ -4545,18 +4545,18 @@ public final class BoardScreen {
                 case -5:
                 case 53:
                     MainScreen.playEffect("press");
-                    switch (menuIndex) {
+                    switch (pauseIndex) {
                         case 0:
                             if (pauseSource == 1) {
                                 setState(9, false);
                             } else {
                                 setState(11, true);
                             }
-                            MainScreen.playBgm(levelName(dealerIndex));
+                            MainScreen.playBgm(roomMusic(dealerIndex));
                             break menu;
                         case 1:
                             setState(27, true);
-                            MainScreen.playBgm(levelName(dealerIndex));
+                            MainScreen.playBgm(roomMusic(dealerIndex));
                             break menu;
                         case 2:
                             setState(50, true);
@@ -4573,17 +4573,17 @@ public final class BoardScreen {
                     return;
                 case -2:
                 case 56:
-                    menuIndex++;
-                    if (menuIndex > 4) {
-                        menuIndex = 0;
+                    pauseIndex++;
+                    if (pauseIndex > 4) {
+                        pauseIndex = 0;
                         return;
                     }
                     break;
                 case -1:
                 case 50:
-                    menuIndex--;
-                    if (menuIndex < 0) {
-                        menuIndex = 4;
+                    pauseIndex--;
+                    if (pauseIndex < 0) {
+                        pauseIndex = 4;
                         return;
                     }
                     break;
@@ -4606,7 +4606,7 @@ public final class BoardScreen {
     }
 
     private boolean playerWon() {
-        if (skillTriggered) {
+        if (directWin) {
             System.out.println("directWin");
             return true;
         }
@@ -4625,25 +4625,25 @@ public final class BoardScreen {
     private void drawSettlement(Graphics graphics) {
         int textY = 20;
         drawPanel(graphics, 85, 20, 150, 200);
-        GameAssets.cardSheet.getRawImage(0 + (hideBottom ? 0 : Math.max(0, bidSeat - 10)));
+        GameAssets.cardSheet.getRawImage(0 + (hideBottom ? 0 : Math.max(0, bottomFlipFrame - 10)));
         textY += 13;
-        if (bidSeat < 13 && !hideBottom || hideBottom) {
+        if (bottomFlipFrame < 13 && !hideBottom || hideBottom) {
             for (int card = 0; card < 8; card++) {
                 graphics.drawImage(GameAssets.cardSheet.currentImage, 107 + card % 4 * 28 + 11, 33 + card / 4 * 35, 17);
             }
         }
-        if (bidSeat == 13 && !hideBottom) {
+        if (bottomFlipFrame == 13 && !hideBottom) {
             drawCards(graphics, 4, board.drawStart, 8, 106, 33, 28, false, true, true, 35);
         }
         textY += 70;
-        bidSeat++;
-        if (bidSeat > 13) {
-            bidSeat = 13;
+        bottomFlipFrame++;
+        if (bottomFlipFrame > 13) {
+            bottomFlipFrame = 13;
             resultFrame++;
             if (resultFrame == 10) {
                 int bonus = 0;
-                if ((board.dealer & 1) != (currentRow & 1)) {
-                    bonus = board.bottomScore(currentRow, false, 2);
+                if ((board.dealer & 1) != (currentSeat & 1)) {
+                    bonus = board.bottomScore(currentSeat, false, 2);
                 }
                 baseScore = board.score;
                 bottomBonus = bonus;
@@ -4684,13 +4684,13 @@ public final class BoardScreen {
                 System.out.println(new StringBuffer().append("LevelUP====================").append(levelUp).toString());
                 if (gameState.mode == 1) {
                     if (playerWon()) {
-                        pointsChange = rewardFor(skillTriggered ? skillEffectType : levelUp);
-                        cursor += pointsChange;
+                        pointsChange = rewardFor(directWin ? directWinLevels : levelUp);
+                        points += pointsChange;
                     } else {
                         pointsChange = rewardFor(levelUp);
-                        cursor -= pointsChange;
-                        if (cursor < 0) {
-                            cursor = 0;
+                        points -= pointsChange;
+                        if (points < 0) {
+                            points = 0;
                         }
                     }
                     saveCounters();
@@ -4714,15 +4714,15 @@ public final class BoardScreen {
                 blink %= 4;
             }
             if (GameCanvas.prevKey == 53 || GameCanvas.prevKey == -5) {
-                bidSeat = 0;
+                bottomFlipFrame = 0;
                 resultFrame = 0;
-                if (skillTriggered) {
+                if (directWin) {
                     playerWon = true;
                 } else {
                     playerWon = playerWon();
                 }
                 if (gameState.mode == 1 && playerWon) {
-                    int levels = skillTriggered ? skillEffectType : levelUp;
+                    int levels = directWin ? directWinLevels : levelUp;
                     System.out.println(new StringBuffer().append("game.zhuNum[0 & 0x1]=======").append(board.teamLevels[0])
                             .append("             temp==").append(levels).toString());
                     if (board.teamLevels[0] + levels > 12) {
@@ -4742,7 +4742,7 @@ public final class BoardScreen {
         graphics.drawImage(GameAssets.effectSheet.currentImage, x + (image > 0 ? 1 : 0), y, 33);
     }
 
-    private static void drawBits(Graphics graphics, int x, int y, int frame) {
+    private static void drawFireworks(Graphics graphics, int x, int y, int frame) {
         if (frame <= 3) {
             graphics.drawImage(GameAssets.effectSheet.getRawImage(frame + 11), x, y - (frame == 3 ? 9 : 0), 33);
             return;
@@ -4827,40 +4827,40 @@ public final class BoardScreen {
 
     // Moves the played cards towards the table centre, then collects the trick.
     private void drawTrickCollect(Graphics graphics) {
-        drawHud2(graphics);
-        drawSplitRows(graphics);
+        drawTable(graphics);
+        drawPlayerHand(graphics);
         if (collectFrame > 10) {
             if (3 - (collectFrame - 10) >= 0) {
                 for (int player = 0; player < 4; player++) {
                     int offsetX = (160 - (playedPositions[player] & 0xffff)) * (collectFrame - 10) / 3;
-                    drawSlotRow(player, graphics, offsetX, (101 - (playedPositions[player] >> 16)) * (collectFrame - 10) / 3);
+                    drawPlayedCards(player, graphics, offsetX, (101 - (playedPositions[player] >> 16)) * (collectFrame - 10) / 3);
                 }
             }
         } else {
-            drawAllSlotRows(graphics);
+            drawAllPlayedCards(graphics);
         }
         if (collectFrame > 13) {
             int sparkX = 160 + 130 * (collectFrame - 10 - 3) / 10;
             int sparkY = 101 + -81 * (collectFrame - 10 - 3) / 10;
             int frame = collectFrame % 3;
             GameAssets.uiSheet.getRawImage(frame + 43);
-            graphics.drawImage(GameAssets.uiSheet.currentImage, iconOffsets[frame << 1] + sparkX, iconOffsets[(frame << 1) + 1] + sparkY, 3);
+            graphics.drawImage(GameAssets.uiSheet.currentImage, sparkOffsets[frame << 1] + sparkX, sparkOffsets[(frame << 1) + 1] + sparkY, 3);
         }
         collectFrame++;
         if (collectFrame > 13 + (trickPoints == 0 ? 0 : 10)) {
-            board.scorePlayed(currentRow, true);
-            if (board.handCounts[currentRow] <= 0) {
+            board.scorePlayed(currentSeat, true);
+            if (board.handCounts[currentSeat] <= 0) {
                 roundStep = 0;
-                if ((currentRow & 1) == (board.dealer & 1)) {
+                if ((currentSeat & 1) == (board.dealer & 1)) {
                     setState(16, true);
                 } else {
                     startAnimation(0, 16);
                 }
                 if (Config.debugMode) {
-                    board.bottomScore(currentRow, false, 1);
-                    board.bottomScore(currentRow, false, 0);
-                    board.bottomScore(currentRow, false, 3);
-                    if ((currentRow & 1) == (board.dealer & 1)) {
+                    board.bottomScore(currentSeat, false, 1);
+                    board.bottomScore(currentSeat, false, 0);
+                    board.bottomScore(currentSeat, false, 3);
+                    if ((currentSeat & 1) == (board.dealer & 1)) {
                         if (trickPoints != 0 && trickPoints != 10) {
                             return;
                         }
@@ -4869,31 +4869,31 @@ public final class BoardScreen {
                 return;
             }
             for (int player = 0; player < 4; player++) {
-                System.arraycopy(board.playedBits[player], 0, boardOverlay[player], 0, 5);
+                System.arraycopy(board.playedBits[player], 0, lastTrick[player], 0, 5);
                 board.clearPlayed(player);
             }
             setState(11, true);
         }
     }
 
-    private void drawHud2(Graphics graphics) {
+    private void drawTable(Graphics graphics) {
         fillScreen(graphics, 11777265);
         graphics.drawImage(GameAssets.backgroundSheet.getRawImage(0 + dealerIndex), bgX, bgY, 20);
-        activePlayers[2].updateSlots(160 + cursorX, 110, (byte) 1);
-        activePlayers[1].drawCounter(320 + cursorX, 177, (byte) 2);
-        activePlayers[3].drawCounter(-7 + cursorX, 177, (byte) 0);
+        activePlayers[2].updateSlots(160 + seatShakeX, 110, (byte) 1);
+        activePlayers[1].drawCounter(320 + seatShakeX, 177, (byte) 2);
+        activePlayers[3].drawCounter(-7 + seatShakeX, 177, (byte) 0);
         graphics.drawImage(GameAssets.backgroundSheet.getRawImage(12 + dealerIndex), 0, 240, 36);
-        activePlayers[1].updateSlots(320 + cursorX, 177, (byte) 2);
-        activePlayers[3].updateSlots(-7 + cursorX, 177, (byte) 0);
+        activePlayers[1].updateSlots(320 + seatShakeX, 177, (byte) 2);
+        activePlayers[3].updateSlots(-7 + seatShakeX, 177, (byte) 0);
         if (state != 5 && state != 7 && state != 18 && state != 27 && state != 50 && board.dealer != -1) {
             Image mark = GameAssets.uiSheet.getRawImage(59);
-            graphics.drawImage(mark, buttonRects[board.dealer << 1], buttonRects[(board.dealer << 1) + 1], 20);
+            graphics.drawImage(mark, dealerMarkXY[board.dealer << 1], dealerMarkXY[(board.dealer << 1) + 1], 20);
         }
         if (gameState.mode == 1) {
             graphics.drawImage(GameAssets.uiSheet.getRawImage(25), 4, 3, 20);
             drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, mode, 36, 3, 20);
             graphics.drawImage(GameAssets.uiSheet.getRawImage(26), 1, 20, 20);
-            drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, cursor, 36, 20, 20);
+            drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, points, 36, 20, 20);
         }
         graphics.drawImage(GameAssets.uiSheet.getRawImage(56), 290, 1, 17);
         cardRenderer.drawDigit(board.trumpSuit, 273, 8);
@@ -4928,16 +4928,16 @@ public final class BoardScreen {
         drawNumber(graphics, GameAssets.uiSheet.getRawImage(29), 5, board.score, 290, 23, 17);
     }
 
-    private void startEffect(int flashTarget) {
+    private void flashIcon(int flashTarget) {
         this.flashTarget = flashTarget;
         iconFlash = true;
         flashFrame = 0;
     }
 
     // Moves the deal to the next team and raises the winning team's level.
-    private void resetRound() {
+    private void advanceLevel() {
         board.trumpSuit = -1;
-        if (skillTriggered) {
+        if (directWin) {
             if ((board.dealer & 1) == 0) {
                 board.teamLevels[board.dealer & 1]++;
                 board.dealer += 2;
@@ -4980,16 +4980,16 @@ public final class BoardScreen {
         board.score = 0;
     }
 
-    public  Level[]       cardSlots;
+    public  Level[]       roles;
     private Level[]       activePlayers;
-    private RandomDrop[]  tiles;
+    private RandomDrop[]  chests;
     public  LevelBadge[]  inventory;
 
-    private int           lastDrawn;
+    private int           bubbleTextColor;
     /** Positions in messageText where the text colour switches. */
-    private int[]         cardValues;
+    private int[]         colorBreaks;
     /** Line layout of messageText: [0] is the line count, then the line lengths. */
-    private byte[]        cardFlags;
+    private byte[]        lineLayout;
     private int           callCount;
     private int           deckSize;
     private int[]         slotValues;
@@ -4997,14 +4997,14 @@ public final class BoardScreen {
     private int           levelCarry;
     private int[]         rowW;
     private int[]         rowH;
-    private int[]         slotAnchors; // bubble position of each slot, x << 16 | y
+    private int[]         bubbleAnchors; // bubble position of each slot, x << 16 | y
 
-    private int           alpha;
+    private int           bubbleHighlightColor;
     /** Bubble text, laid out in lines with {@link TextPager}. */
     private String        messageText;
     /** Marker where the bubble text switches colour. */
     private String        messageSeparator;
-    private int           fontSize;
+    private int           bubbleLineHeight;
 
     private void sendAction(int slot, int value)
     {
@@ -5046,12 +5046,12 @@ public final class BoardScreen {
         slot--;
         for (int i = 0; i < 3; i++)
         {
-            clearSlot(i + 1);
+            clearBubble(i + 1);
         }
         idleTicks = 0;
-        rowX[slot] = 1;
+        bubbleState[slot] = 1;
         messageText = message;
-        String character = "";
+        String callText = "";
         if (GameBoard.ruleSet == 0)
         {
             switch (style)
@@ -5060,124 +5060,124 @@ public final class BoardScreen {
                     switch (board.trumpSuit)
                     {
                         case 3:
-                            character = "黑桃";
+                            callText = "黑桃";
                             break;
                         case 2:
-                            character = "红桃";
+                            callText = "红桃";
                             break;
                         case 1:
-                            character = "梅花";
+                            callText = "梅花";
                             break;
                         case 0:
-                            character = "方片";
+                            callText = "方片";
                             break;
                         case -1:
-                            character = "无主";
+                            callText = "无主";
                             break;
                     }
                     break;
                 case 1:
-                    if (discardSize == 0)
+                    if (playsInTrick == 0)
                     {
-                        switch (cardTypes[(currentRow - discardSize + 4) % 4])
+                        switch (cardTypes[(currentSeat - playsInTrick + 4) % 4])
                         {
                             case 1:
                                 switch (board.leadSuit)
                                 {
                                     case -1:
                                     case 4:
-                                        character = "调主！";
+                                        callText = "调主！";
                                         break;
                                     case 3:
-                                        character = "黑桃！";
+                                        callText = "黑桃！";
                                         break;
                                     case 2:
-                                        character = "红桃！";
+                                        callText = "红桃！";
                                         break;
                                     case 1:
-                                        character = "梅花！";
+                                        callText = "梅花！";
                                         break;
                                     case 0:
-                                        character = "方片！";
+                                        callText = "方片！";
                                         break;
                                 }
                                 if (board.leadSuit == board.trumpSuit)
                                 {
-                                    character = "调主！";
+                                    callText = "调主！";
                                     break;
                                 }
                                 break;
                             case 2:
                             case 3:
-                                character = "甩牌！";
+                                callText = "甩牌！";
                                 break;
                             case 4:
-                                character = board.leadCount > 2 ? "拖拉机！" : "对子！";
+                                callText = board.leadCount > 2 ? "拖拉机！" : "对子！";
                                 break;
                             case 11:
-                                character = "调主！";
+                                callText = "调主！";
                                 break;
                             case 14:
-                                character = board.leadCount > 2 ? "主拖！" : "主对！";
+                                callText = board.leadCount > 2 ? "主拖！" : "主对！";
                                 break;
                         }
                     }
                     else
                     {
-                        switch (cardTypes[currentRow])
+                        switch (cardTypes[currentSeat])
                         {
                             case -1:
-                                character = "随牌！";
+                                callText = "随牌！";
                                 break;
                             case 1:
-                                character = "跟你！";
+                                callText = "跟你！";
                                 break;
                             case 2:
                             case 3:
-                                character = "随啦！";
+                                callText = "随啦！";
                                 break;
                             case 4:
-                                character = board.leadCount > 2 ? "拖拉机！" : "对子！";
+                                callText = board.leadCount > 2 ? "拖拉机！" : "对子！";
                                 break;
                             case 11:
-                                character = board.leadSuit != -1 ? "主杀！" : "跟你！";
+                                callText = board.leadSuit != -1 ? "主杀！" : "跟你！";
                                 break;
                             case 14:
-                                character = board.leadSuit != -1 ? "主杀！" : "跟你！";
+                                callText = board.leadSuit != -1 ? "主杀！" : "跟你！";
                                 break;
                         }
                     }
                 break;
             }
         }
-        if (messageText == "@" && character == "")
+        if (messageText == "@" && callText == "")
         {
-            clearSlot(slot + 1);
+            clearBubble(slot + 1);
             return;
         }
-        if (character != "")
+        if (callText != "")
         {
-            character = new StringBuffer().append("|").append(character).append("|").toString();
+            callText = new StringBuffer().append("|").append(callText).append("|").toString();
         }
-        messageText = replaceAll(messageText, "@", character);
-        fontSize = fontSize;
-        lastDrawn = lastDrawn;
-        alpha = alpha;
+        messageText = replaceAll(messageText, "@", callText);
+        bubbleLineHeight = bubbleLineHeight;
+        bubbleTextColor = bubbleTextColor;
+        bubbleHighlightColor = bubbleHighlightColor;
         messageText = messageText;
         messageSeparator = "|";
-        cardValues = splitIndices();
-        cardFlags = TextPager.packLines(messageText, 115, 6);
-        rowY[slot] = 0;
+        colorBreaks = splitIndices();
+        lineLayout = TextPager.packLines(messageText, 115, 6);
+        bubbleFrame[slot] = 0;
     }
 
-    private void clearSlot(int i)
+    private void clearBubble(int seat)
     {
-        if (i < 1 || i > 3)
+        if (seat < 1 || seat > 3)
         {
             return;
         }
-        rowX[i - 1] = -1;
-        rowY[i - 1] = 0;
+        bubbleState[seat - 1] = -1;
+        bubbleFrame[seat - 1] = 0;
     }
 
     /** Lets a random computer player speak after a while without any bubble. */
@@ -5188,7 +5188,7 @@ public final class BoardScreen {
             return;
         }
         idleTicks++;
-        if (idleTicks >= MAX_IDLE_TICKS && rowX[1] == -1 && rowX[2] == -1 && rowX[0] == -1)
+        if (idleTicks >= MAX_IDLE_TICKS && bubbleState[1] == -1 && bubbleState[2] == -1 && bubbleState[0] == -1)
         {
             if (GameCanvas.randomInt(0, 1000) < 1000)
             {
@@ -5201,11 +5201,11 @@ public final class BoardScreen {
     private static final int MAX_IDLE_TICKS = 160;
 
 
-    private String pickPhrase(int i, int j) {
-        switch (i)
+    private String pickPhrase(int phraseType, int seat) {
+        switch (phraseType)
         {
             case 0:
-                return activePlayers[j].pickString((byte) 1);
+                return activePlayers[seat].pickString((byte) 1);
 
             case 1:
                 if (GameCanvas.randomInt(0, 10) < 2)
@@ -5216,7 +5216,7 @@ public final class BoardScreen {
                 {
                     return Taunts.taunts[GameCanvas.randomInt(2, 5)];
                 } else
-                if (board.declarer == j)
+                if (board.declarer == seat)
                 {
                     return Taunts.taunts[GameCanvas.randomInt(2, 3)];
                 } else
@@ -5234,33 +5234,33 @@ public final class BoardScreen {
                 return Taunts.taunts[7];
 
             case 5:
-                return activePlayers[j].pickString((byte) 5);
+                return activePlayers[seat].pickString((byte) 5);
 
             case 6:
                 if (GameCanvas.randomInt(0, 5) < 3)
                 {
-                    return activePlayers[j].pickString((byte) 3);
+                    return activePlayers[seat].pickString((byte) 3);
                 } else
                 {
-                    return activePlayers[j].pickString((byte) 4);
+                    return activePlayers[seat].pickString((byte) 4);
                 }
 
             case 7:
                 return Taunts.taunts[GameCanvas.randomInt(9, 10)];
 
             case 8:
-                activePlayers[j].setPhase((byte) 5);
-                return activePlayers[j].pickString((byte) 5);
+                activePlayers[seat].setPhase((byte) 5);
+                return activePlayers[seat].pickString((byte) 5);
 
             case 9:
-                activePlayers[j].setPhase((byte) 4);
-                return activePlayers[j].pickString((byte) 4);
+                activePlayers[seat].setPhase((byte) 4);
+                return activePlayers[seat].pickString((byte) 4);
 
         }
         return null;
     }
 
-    private void drawSlots(Graphics g)
+    private void drawBubbles(Graphics g)
     {
         if (!MainScreen.soundEnabled)
         {
@@ -5268,12 +5268,12 @@ public final class BoardScreen {
         }
         for (int i = 0; i < 3; i++)
         {
-            if (rowX[i] > -1)
+            if (bubbleState[i] > -1)
             {
-                int[] display = showAt(g, i + 1, rowY[i]);
-				if (rowY[i] > 1)
+                int[] corner = drawBubble(g, i + 1, bubbleFrame[i]);
+				if (bubbleFrame[i] > 1)
                 {
-                    printBody(g, display);
+                    printBody(g, corner);
                 }
             }
         }
@@ -5281,7 +5281,7 @@ public final class BoardScreen {
     }
 
     /** Draws the bubble of a slot (1-3) at the given frame and returns its top-left corner. */
-    private int[] showAt(Graphics g, int slot, int frame)
+    private int[] drawBubble(Graphics g, int slot, int frame)
     {
         if (slot < 1 || slot > 3)
         {
@@ -5289,10 +5289,10 @@ public final class BoardScreen {
         }
         slot--;
         int width = 120;
-        int x = slotAnchors[slot] >> 16;
-        int y = slotAnchors[slot] & 0xffff;
-        int height = cardFlags[0] * 22 + 4;
-        if (cardFlags[0] == 1)
+        int x = bubbleAnchors[slot] >> 16;
+        int y = bubbleAnchors[slot] & 0xffff;
+        int height = lineLayout[0] * 22 + 4;
+        if (lineLayout[0] == 1)
         {
             width = MainScreen.stringWidth(messageText) + 8;
         }
@@ -5309,9 +5309,9 @@ public final class BoardScreen {
         }
         if (frame > 0)
         {
-            forwardDraw(x, y + 9, width, height - 18, 16777215, 75);
-            forwardDraw(x + 9, y, width - 18, 9, 16777215, 75);
-            forwardDraw(x + 9, y + height - 9, width - 18, 9, 16777215, 75);
+            fillTranslucent(x, y + 9, width, height - 18, 16777215, 75);
+            fillTranslucent(x + 9, y, width - 18, 9, 16777215, 75);
+            fillTranslucent(x + 9, y + height - 9, width - 18, 9, 16777215, 75);
             g.setColor(0);
             g.drawLine(x, y + 8, x, y + height - 8);
             g.drawLine(x + width - 1, y + 8, x + width - 1, y + height - 8);
@@ -5371,31 +5371,31 @@ public final class BoardScreen {
         int currentY = pos[1];
         int printColor = 1;
         int i = 0;
-        for (int line = 0, startIndex = 0; line < cardFlags[0]; line++) // each line
+        for (int line = 0, startIndex = 0; line < lineLayout[0]; line++) // each line
         {
             int sx = currentX;
-            startIndex = line != 0 ? startIndex + cardFlags[line] : 0;
-            int endIndex = line + 1 < cardFlags[0] ? startIndex + cardFlags[line + 1] : messageText.length();
+            startIndex = line != 0 ? startIndex + lineLayout[line] : 0;
+            int endIndex = line + 1 < lineLayout[0] ? startIndex + lineLayout[line + 1] : messageText.length();
             if (endIndex >= messageText.length())
             {
                 endIndex = messageText.length();
             }
-            int sign = startIndex;
-            while (cardValues.length > i && endIndex > cardValues[i])
+            int segmentStart = startIndex;
+            while (colorBreaks.length > i && endIndex > colorBreaks[i])
             {
-                g.setColor(printColor != 0 ? lastDrawn : alpha);
+                g.setColor(printColor != 0 ? bubbleTextColor : bubbleHighlightColor);
                 printColor = printColor != 0 ? 0 : 1;
-                String leftPart = messageText.substring(sign, cardValues[i]);
-                g.drawString(leftPart, sx, currentY + fontSize * line, 20);
-                sign = cardValues[i];
-                sx += MainScreen.stringWidth(leftPart);
+                String segment = messageText.substring(segmentStart, colorBreaks[i]);
+                g.drawString(segment, sx, currentY + bubbleLineHeight * line, 20);
+                segmentStart = colorBreaks[i];
+                sx += MainScreen.stringWidth(segment);
                 i++;
             }
-            if (sign < endIndex)
+            if (segmentStart < endIndex)
             {
-                g.setColor(printColor != 0 ? lastDrawn : alpha);
-                String leftPart = messageText.substring(sign, endIndex);
-                g.drawString(leftPart, sx, currentY + fontSize * line, 20);
+                g.setColor(printColor != 0 ? bubbleTextColor : bubbleHighlightColor);
+                String segment = messageText.substring(segmentStart, endIndex);
+                g.drawString(segment, sx, currentY + bubbleLineHeight * line, 20);
             }
         }
     }
@@ -5410,21 +5410,21 @@ public final class BoardScreen {
             count++;
             i++;
         }
-        int[] array = new int[count];
+        int[] positions = new int[count];
         int start = 0;
         String result = "";
         for (int j = 0; j < count; j++)
         {
-            array[j] = messageText.indexOf(messageSeparator, start);
-            result += messageText.substring(start, array[j]);
-            start = array[j] + 1;
+            positions[j] = messageText.indexOf(messageSeparator, start);
+            result += messageText.substring(start, positions[j]);
+            start = positions[j] + 1;
         }
         messageText = result + messageText.substring(start, messageText.length());
         for (int j = 0; j < count; j++)
         {
-            array[j] -= j;
+            positions[j] -= j;
         }
-        return array;
+        return positions;
     }
 
 
@@ -5437,8 +5437,8 @@ public final class BoardScreen {
         slotValues = null;
         slotFlags = null;
         delayTimers = null;
-        rowX = null;
-        rowY = null;
+        bubbleState = null;
+        bubbleFrame = null;
     }
     /** Resets the three message slots. */
     public final void initSlots()
@@ -5446,20 +5446,20 @@ public final class BoardScreen {
         slotValues = new int[3];
         slotFlags = new int[3];
         delayTimers = new int[3];
-        rowX = new int[3];
-        rowY = new int[3];
+        bubbleState = new int[3];
+        bubbleFrame = new int[3];
         for (int i = 0; i < 3; i++)
         {
-            rowX[i] = -1;
-            rowY[i] = 0;
+            bubbleState[i] = -1;
+            bubbleFrame[i] = 0;
         }
     }
 
     /** Sets up a new round for the current game mode. */
     private void initRound()
     {
-        boardOverlay = new int[5][5];
-        focusIndex = -1;
+        lastTrick = new int[5][5];
+        usedItem = -1;
         board = new BoardState();
         for (int i = 0; i < board.teamLevels.length; i++)
         {
@@ -5468,16 +5468,16 @@ public final class BoardScreen {
         cardRenderer = new IconRenderer(GameAssets.cardSheet);
         idleTicks = 0;
         bidCount = 0;
-        currentRow = 0;
+        currentSeat = 0;
         cursorIndex = 0;
-        animFrame2 = 0;
-        animPhase = 0;
-        bonusRoll = 0;
+        seatFrame = 0;
+        declareTurnCount = 0;
+        bottomCardsShown = 0;
         levelUp = 0;
         trickPoints = 0;
         collectFrame = 0;
         deckSize = 0;
-        discardSize = 0;
+        playsInTrick = 0;
         callCount = 0;
         cardTypes = new int[4];
         for (int i = 0; i < 4; i++)
@@ -5487,16 +5487,16 @@ public final class BoardScreen {
         slotValues = new int[3];
         slotFlags = new int[3];
         delayTimers = new int[3];
-        rowX = new int[3];
-        rowY = new int[3];
+        bubbleState = new int[3];
+        bubbleFrame = new int[3];
         for (int i = 0; i < 3; i++)
         {
-            rowX[i] = -1;
-            rowY[i] = 0;
+            bubbleState[i] = -1;
+            bubbleFrame[i] = 0;
         }
         for (int i = 0; i < 3; i++)
         {
-            clearSlot(i);
+            clearBubble(i);
         }
         rowW = new int[4];
         for (int i = 0; i < rowW.length; i++)
@@ -5519,7 +5519,7 @@ public final class BoardScreen {
             case 0:
                 setState(29, true);
                 mode = 1000;
-                linkSlots();
+                assignDefaultRoles();
                 dealerIndex = GameCanvas.randomInt(0, 3);
                 board.dealer = 0;
                 levelCarry = 0;
@@ -5531,7 +5531,7 @@ public final class BoardScreen {
                 break;
             case 1:
                 setState(3, true);
-                MainScreen.playBgm(levelName(dealerIndex));
+                MainScreen.playBgm(roomMusic(dealerIndex));
                 board.dealer = (byte) GameCanvas.readSaveBits(1393, 0);
                 for (int i = 0; i < 2; i++)
                 {
@@ -5548,9 +5548,9 @@ public final class BoardScreen {
     }
     private void startRound()
     {
-        if (focusIndex >= 0)
+        if (usedItem >= 0)
         {
-            switch (focusIndex)
+            switch (usedItem)
             {
                 case 0:
                     board.setDealMode(1, 2, 5);
@@ -5621,21 +5621,21 @@ public final class BoardScreen {
                     break;
             }
         }
-        focusIndex = -1;
+        usedItem = -1;
         skillUsed = false;
         board.deal();
         board.setDealMode(0, 0, 0);
         setState(5, true);
-        animFrame2 = 0;
-        currentRow = board.dealer;
-        if (currentRow < 0)
+        seatFrame = 0;
+        currentSeat = board.dealer;
+        if (currentSeat < 0)
         {
-            currentRow = 0;
+            currentSeat = 0;
         }
-        handMask = new boolean[5];
-        for (int i = 0; i < handMask.length; i++)
+        declareOptions = new boolean[5];
+        for (int i = 0; i < declareOptions.length; i++)
         {
-            handMask[i] = GameCanvas.randomInt(0, 1) == 0;
+            declareOptions[i] = GameCanvas.randomInt(0, 1) == 0;
         }
         bidCount = 0;
         for (int i = 0; i < 4; i++)
@@ -5645,13 +5645,13 @@ public final class BoardScreen {
         for (int i = 0; i < activePlayers.length; i++)
         {
             activePlayers[i].setPhase((byte) 0);
-            clearSlot(i);
+            clearBubble(i);
         }
     }
 
-	private static String levelName(int i)
+	private static String roomMusic(int room)
 	{
-		switch (i)
+		switch (room)
 		{
 			case 0:
 				return "zhuanye";
@@ -5666,7 +5666,7 @@ public final class BoardScreen {
 	}
 
 	/** Returns the stored byte at save slot 49; the arguments are not used. */
-	public static int randomSeed(int min, int max)
+	public static int readSaveMarker(int min, int max)
 	{
 		int val = GameCanvas.readSaveBits(49, 0);
 		return (byte) val;
@@ -5684,24 +5684,24 @@ public final class BoardScreen {
                     if (data == 0)
                         count++;
                 }
-                boolean flag = false;
+                boolean savedSeatsValid = false;
                 if (count <= 1) {
-                    flag = true;
+                    savedSeatsValid = true;
                 }
                 for (int i = 0; i < activePlayers.length; i++) {
-                    if (flag) {
-                        activePlayers[i] = cardSlots[GameCanvas.readSaveBits(1329, i)];
+                    if (savedSeatsValid) {
+                        activePlayers[i] = roles[GameCanvas.readSaveBits(1329, i)];
                     }
                 }
-                if (!flag) {
-                    linkSlots();
+                if (!savedSeatsValid) {
+                    assignDefaultRoles();
                 }
                 new StringBuffer().append("ingot = ").append(mode).toString();
                 break;
         }
     }
 
-    public final void saveDeck()
+    public final void saveInventory()
     {
         saveCounters();
         for (int i = 0; i < inventory.length; i++){
@@ -5709,22 +5709,22 @@ public final class BoardScreen {
         }
     }
 
-    public final void saveFlags()
+    public final void saveRoleUnlocks()
     {
         saveCounters();
-        for (int i = 0; i < cardSlots.length; i++)
+        for (int i = 0; i < roles.length; i++)
         {
-            GameCanvas.writeSaveBits(cardSlots[i].isEnabled() ? 1 : 0, 257, i);
+            GameCanvas.writeSaveBits(roles[i].isEnabled() ? 1 : 0, 257, i);
         }
     }
 
-    public final void saveCardStates()
+    public final void saveSkillUnlocks()
     {
-        for (int i = 0; i < cardSlots.length; i++)
+        for (int i = 0; i < roles.length; i++)
         {
-            for (int j = 0; j < cardSlots[i].getSlots().length; j++)
+            for (int j = 0; j < roles[i].getSlots().length; j++)
             {
-                GameCanvas.writeSaveBits(cardSlots[i].getSlots()[j].isLocked() ? 1 : 0, 385, i * cardSlots[i].getSlots().length + j);
+                GameCanvas.writeSaveBits(roles[i].getSlots()[j].isLocked() ? 1 : 0, 385, i * roles[i].getSlots().length + j);
             }
         }
     }
@@ -5738,13 +5738,13 @@ public final class BoardScreen {
     public final void saveCounters()
     {
         GameCanvas.writeSaveBits(mode, 196, 0);
-        GameCanvas.writeSaveBits(cursor, 1620, 0);
+        GameCanvas.writeSaveBits(points, 1620, 0);
     }
 
     private void loadCounters()
     {
         mode = GameCanvas.readSaveBits(196, 0);
-        cursor = GameCanvas.readSaveBits(1620, 0);
+        points = GameCanvas.readSaveBits(1620, 0);
     }
 
     private void persistState()
@@ -5766,21 +5766,21 @@ public final class BoardScreen {
 
     private void updateTurnPhase()
     {
-        if (discardSize != 0)
+        if (playsInTrick != 0)
         {
-            boolean flag = true;
+            boolean othersNotPlayed = true;
             for (int i = 1; i < 4; i++)
             {
                 if (board.countPlayed(i) != 0)
                 {
-                    flag = false;
+                    othersNotPlayed = false;
                     break;
                 }
             }
 
-            if (flag)
+            if (othersNotPlayed)
             {
-                discardSize = 0;
+                playsInTrick = 0;
             }
             return;
         }

@@ -323,11 +323,11 @@ public final class MainMenu {
             }
 
             if(soundLevel > 0) {
-                BoardScreen.drawIcon(g, 160 - (volDownHeld ? 2 : 0), 120, 6, 0);
+                BoardScreen.drawArrow(g, 160 - (volDownHeld ? 2 : 0), 120, 6, 0);
             }
 
             if(soundLevel < 4) {
-                BoardScreen.drawIcon(g, 226 + (volUpHeld ? 2 : 0), 120, 6, 1);
+                BoardScreen.drawArrow(g, 226 + (volUpHeld ? 2 : 0), 120, 6, 1);
             }
 
             this.drawSpinner(g);
@@ -377,8 +377,8 @@ public final class MainMenu {
                     }
                 }
 
-                BoardScreen.drawIcon(g, 135 - (prevHeld ? 2 : 0), 120, 6, 0);
-                BoardScreen.drawIcon(g, 234 + (nextHeld ? 2 : 0), 120, 6, 1);
+                BoardScreen.drawArrow(g, 135 - (prevHeld ? 2 : 0), 120, 6, 0);
+                BoardScreen.drawArrow(g, 234 + (nextHeld ? 2 : 0), 120, 6, 1);
             } else {
                 requestState(6, true);
             }
@@ -659,11 +659,11 @@ public final class MainMenu {
         if(pager != null) {
             pager.paint(25, 60, null, 0, 20);
             if(pager.topLine + this.rowHeight < pager.lineCount) {
-                BoardScreen.drawRankBadge(160, 190, 3);
+                BoardScreen.drawSmallArrow(160, 190, 3);
             }
 
             if(pager.topLine > 0) {
-                BoardScreen.drawRankBadge(160, 50, 2);
+                BoardScreen.drawSmallArrow(160, 50, 2);
             }
         }
 
@@ -839,11 +839,11 @@ public final class MainMenu {
         }
 
         if(soundLevel > 0 && optionRow == 0) {
-            BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
+            BoardScreen.drawArrow(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
         }
 
         if(soundLevel < 4 && optionRow == 0) {
-            BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
+            BoardScreen.drawArrow(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
         }
 
         if(moreOptions) {
@@ -852,8 +852,8 @@ public final class MainMenu {
             MainScreen.drawImageClipped(GameAssets.uiSheet.getRawImage(41), 154, posy - 6, toggles[this.toggleIndex] ? 0 : 11, 0, 11, 12);
             g.drawImage(GameAssets.uiSheet.getRawImage(37 + this.toggleIndex), 200, posy, 3);
             if(optionRow == 1) {
-                BoardScreen.drawIcon(g, 135 - (prevHeld ? 2 : 0), posy, 6, 0);
-                BoardScreen.drawIcon(g, 234 + (nextHeld ? 2 : 0), posy, 6, 1);
+                BoardScreen.drawArrow(g, 135 - (prevHeld ? 2 : 0), posy, 6, 0);
+                BoardScreen.drawArrow(g, 234 + (nextHeld ? 2 : 0), posy, 6, 1);
             }
         }
 
@@ -861,16 +861,16 @@ public final class MainMenu {
         g.drawImage(GameAssets.uiSheet.getRawImage(15), 116, posy, 3);
         MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(33), 200, posy, MainScreen.soundEnabled ? 0 : 18, 0, 18, 17, 3);
         if(moreOptions && optionRow == 2 || !moreOptions && optionRow == 1) {
-            BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
-            BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
+            BoardScreen.drawArrow(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
+            BoardScreen.drawArrow(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
         }
 
         posy += rowHeight;
         g.drawImage(GameAssets.uiSheet.getRawImage(47), 116, posy, 3);
         MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(33), 200, posy, MainScreen.vibrateEnabled ? 0 : 18, 0, 18, 17, 3);
         if(moreOptions && optionRow == 3 || !moreOptions && optionRow == 2) {
-            BoardScreen.drawIcon(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
-            BoardScreen.drawIcon(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
+            BoardScreen.drawArrow(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
+            BoardScreen.drawArrow(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);
         }
 
         if(moreOptions) {

@@ -384,7 +384,7 @@ public final class MainScreen implements SendCallback, GameListener {
                     self.subScreen = new RankScreen(STA.instance, STA.display, STA.canvas, -6, -7, 320, 240, 32, 64, self);
                 }
                 if (previousState == 6) {
-                    BoardScreen.reloadAll();
+                    BoardScreen.clearCaches();
                 }
                 try {
                     self.panel.loadAssets();
@@ -653,7 +653,7 @@ public final class MainScreen implements SendCallback, GameListener {
     }
 
     private void loadState() {
-        boolean flag = BoardScreen.randomSeed(49, 0) == 1;
+        boolean flag = BoardScreen.readSaveMarker(49, 0) == 1;
         // First run: write the default save data
         if (!flag) {
             GameCanvas.writeSaveBits(1, 49, 0);
@@ -686,8 +686,8 @@ public final class MainScreen implements SendCallback, GameListener {
         GameBoard.muted = GameCanvas.readSaveBits(81, 0) == 1;
         MainMenu.toggles[0] = GameBoard.twoIsTrump;
         MainMenu.toggles[1] = GameBoard.allowNoTrump;
-        for (int i = 0; i < BoardScreen.flags.length; i++) {
-            BoardScreen.flags[i] = GameCanvas.readSaveBits(1457, i) == 1;
+        for (int i = 0; i < BoardScreen.tipsShown.length; i++) {
+            BoardScreen.tipsShown[i] = GameCanvas.readSaveBits(1457, i) == 1;
         }
     }
 
@@ -770,7 +770,7 @@ public final class MainScreen implements SendCallback, GameListener {
                 MessageBox.boxHeight = 0;
                 MessageBox.reset();
                 MessageBox.showYesNo("\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u8bbe\u7f6e\u662f\u5426\u5141\u8bb8\u53d1\u9001\u3002", "\u91cd\u8bd5", "\u8fd4\u56de");
-                BoardScreen.frameCount = 203;
+                BoardScreen.dialogId = 203;
                 return;
             case 1:
                 MessageBox.boxWidth = 0;
@@ -781,17 +781,17 @@ public final class MainScreen implements SendCallback, GameListener {
                         if (smsCount < 1) {
                             MessageBox.reset();
                             MessageBox.showYesNo("\u53d1\u9001\u6210\u529f\uff0c\u8fd8\u9700\u8981\u53d1\u90011\u6761\u77ed\u4fe1\u3002", "\u786e\u5b9a", "\u53d6\u6d88");
-                            BoardScreen.frameCount = 201;
+                            BoardScreen.dialogId = 201;
                             break;
                         }
                         MessageBox.reset();
                         MessageBox.showYesNo("\u606d\u559c\u60a8\uff0c\u5df2\u6210\u529f\u5f00\u542f\u6240\u6709\u6a21\u5f0f\uff0c\u60a8\u5df2\u83b7\u5f971000\u79ef\u5206\u548c\u5927\u91cf\u5361\u7247\u3002", "\u786e\u5b9a", "");
-                        BoardScreen.frameCount = 202;
+                        BoardScreen.dialogId = 202;
                         break;
                     case 2:
                         MessageBox.reset();
                         MessageBox.showYesNo("\u606d\u559c\u60a8\uff0c\u8d2d\u4e70\u6210\u529f\uff01\u60a8\u5df2\u83b7\u5f9710000\u5143\u5b9d\uff01", "\u786e\u5b9a", "");
-                        BoardScreen.frameCount = 202;
+                        BoardScreen.dialogId = 202;
                         break;
                 }
                 MainScreen self = this;
@@ -800,21 +800,21 @@ public final class MainScreen implements SendCallback, GameListener {
                         if (smsCount >= 1) {
                             isActive = true;
                             saveState();
-                            self.gameState.cursor = 1000;
-                            for (int i = 0; i < self.gameState.cardSlots.length; i++) {
-                                self.gameState.cardSlots[i].setEnabled(true);
+                            self.gameState.points = 1000;
+                            for (int i = 0; i < self.gameState.roles.length; i++) {
+                                self.gameState.roles[i].setEnabled(true);
                             }
-                            for (int i = 0; i < self.gameState.cardSlots.length; i++) {
-                                for (int j = 0; j < self.gameState.cardSlots[i].getSlots().length; j++) {
-                                    self.gameState.cardSlots[i].getSlots()[j].setLocked(false);
+                            for (int i = 0; i < self.gameState.roles.length; i++) {
+                                for (int j = 0; j < self.gameState.roles[i].getSlots().length; j++) {
+                                    self.gameState.roles[i].getSlots()[j].setLocked(false);
                                 }
                             }
                             for (int i = 0; i < 19; i++) {
                                 self.gameState.inventory[i].setStock(i < 3 ? 2 : i == 18 ? 20 : 0);
                             }
-                            self.gameState.saveFlags();
-                            self.gameState.saveCardStates();
-                            self.gameState.saveDeck();
+                            self.gameState.saveRoleUnlocks();
+                            self.gameState.saveSkillUnlocks();
+                            self.gameState.saveInventory();
                             break;
                         }
                         break;
@@ -1121,7 +1121,7 @@ public final class MainScreen implements SendCallback, GameListener {
     public final void showBuyDialog() {
         MessageBox.reset();
         MessageBox.showYesNo(payType == 1 ? "\u8bd5\u73a9\u7ed3\u675f\uff0c\u5f00\u542f\u6e38\u620f\u6240\u6709\u6a21\u5f0f\uff0c\u5e76\u8d60\u9001\u5927\u91cf\u5361\u7247\u3001\u80f6\u56ca\uff0c\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002" : payType == 2 ? "\u5143\u5b9d\u4e0d\u8db3\uff1f\u4e00\u6b21\u6027\u8d2d\u4e7010000\u5143\u5b9d\u3002\u53ea\u97002\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6216\u652f\u4ed82Q\u5e01\u3002" : "", "\u786e\u5b9a", "\u53d6\u6d88");
-        BoardScreen.frameCount = 200;
+        BoardScreen.dialogId = 200;
     }
 
     public final void onTick() {

@@ -213,7 +213,7 @@ public final class RankScreen implements ResultListener {
                this.wrapText("Q币支付失败：" + result, 310, 6);
                MessageBox.reset();
                MessageBox.showYesNo("Q币支付失败：" + result, "", "返回");
-               BoardScreen.frameCount = 205;
+               BoardScreen.dialogId = 205;
                System.out.println("Q币支付失败：" + result);
                return;
             default:

@@ -36,7 +36,7 @@ public class BoughtFarmTest {
         for (int i = 0; i < 100 && MainScreen.currentState != 60001; i++) {
             Host.step();            // the result, then the offer to upload the points
         }
-        assertEquals(80, farm.cursor);
+        assertEquals(80, farm.points);
         key(-7);                    // 取消: back to the result
         assertEquals(6, MainScreen.currentState);
         assertEquals(40, GameTest.state());

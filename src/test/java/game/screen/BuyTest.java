@@ -23,21 +23,21 @@ public class BuyTest {
         key(-6);                    // first room
         Host.closeMessage();
         key(-6);                    // start: the trial has ended, buy first
-        assertEquals(200, BoardScreen.frameCount);
+        assertEquals(200, BoardScreen.dialogId);
         key(-6);                    // 确定: 短信发送 / Q币支付
-        assertEquals(204, BoardScreen.frameCount);
+        assertEquals(204, BoardScreen.dialogId);
         key(-6);                    // 短信发送
-        assertEquals(203, BoardScreen.frameCount);      // 发送失败 (重试 / 返回)
+        assertEquals(203, BoardScreen.dialogId);      // 发送失败 (重试 / 返回)
         assertTrue(MessageBox.isActive());
         key(-7);                    // 返回: the buy dialog again
-        assertEquals(200, BoardScreen.frameCount);
+        assertEquals(200, BoardScreen.dialogId);
         key(-6);
         key(-2);
         key(-6);                    // Q币支付
-        assertEquals(205, BoardScreen.frameCount);      // Q币支付失败：...
+        assertEquals(205, BoardScreen.dialogId);      // Q币支付失败：...
         STA.canvas.hideNotify();    // a call comes in: the game pauses, the next key only resumes it
         key(-7);
-        assertEquals(205, BoardScreen.frameCount);
+        assertEquals(205, BoardScreen.dialogId);
         key(-7);                    // 返回
         key(-7);                    // 取消
         assertFalse(MessageBox.isActive());
@@ -47,9 +47,9 @@ public class BuyTest {
         key(-6);
         key(-6);
         key(-6);                    // 短信发送, paid
-        assertEquals(202, BoardScreen.frameCount);
+        assertEquals(202, BoardScreen.dialogId);
         assertTrue(MainScreen.isActive);
-        assertEquals(1000, Host.screen().gameState.cursor);
+        assertEquals(1000, Host.screen().gameState.points);
         GameCanvas.loadRecord();
         assertEquals(1, GameCanvas.readSaveBits(1681, 0));
 
@@ -62,12 +62,12 @@ public class BuyTest {
             Host.press(-4);         // more than the gold allows
         }
         key(-6);
-        assertEquals(200, BoardScreen.frameCount);      // 元宝不足？一次性购买10000元宝
+        assertEquals(200, BoardScreen.dialogId);      // 元宝不足？一次性购买10000元宝
         ForumClient.paid = true;
         key(-6);
         key(-2);
         key(-6);                    // Q币支付, paid
-        assertEquals(202, BoardScreen.frameCount);
+        assertEquals(202, BoardScreen.dialogId);
         assertEquals(11000, Host.screen().gameState.mode);
     }
 

@@ -45,7 +45,7 @@ public class GameTest {
             int state = state();
             BoardState board = (BoardState) get("board");
             if (state != last && state == 12) {
-                points += trick(board, ((Integer) get("currentRow")).intValue());
+                points += trick(board, ((Integer) get("currentSeat")).intValue());
             }
             if (state != last && state == 13) {
                 assertEquals(points, board.score);
@@ -63,7 +63,7 @@ public class GameTest {
                 Host.press(-5);     // 对战广场, the first room, a chest
             } else if (state == 4) {
                 Host.press(-6);     // 开始
-            } else if (state == 7 && ((Integer) get("currentRow")).intValue() == 0) {
+            } else if (state == 7 && ((Integer) get("currentSeat")).intValue() == 0) {
                 Host.press(-5);     // declare when the cards allow it
             } else if (state == 9 && board.dealer == 0) {
                 if (marked(board) < board.bottomSize) {
@@ -72,7 +72,7 @@ public class GameTest {
                 } else {
                     Host.press(-5);     // and lay them
                 }
-            } else if (state == 11 && ((Integer) get("currentRow")).intValue() == 0 && ((Integer) get("turnStep")).intValue() == 0) {
+            } else if (state == 11 && ((Integer) get("currentSeat")).intValue() == 0 && ((Integer) get("turnStep")).intValue() == 0) {
                 Host.press(48);     // the hint (a first press only clears cards marked by the follow rule)
                 if (marked(board) == 0) {
                     Host.press(48);

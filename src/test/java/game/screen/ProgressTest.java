@@ -38,25 +38,25 @@ public class ProgressTest {
             stock[i] = farm.inventory[i].getStock();
         }
         assertEquals(2, stock[0]);
-        boolean[] hints = (boolean[]) BoardScreen.flags.clone();
-        BoardScreen.flags = new boolean[6];
+        boolean[] hints = (boolean[]) BoardScreen.tipsShown.clone();
+        BoardScreen.tipsShown = new boolean[6];
 
         MainScreen restarted = new MainScreen(STA.canvas);
         restarted.onLoadProgress(0);
         restarted.onLoadProgress(10);
         restarted.onLoadProgress(70);
         assertEquals(farm.mode, restarted.gameState.mode);
-        assertEquals(farm.cursor, restarted.gameState.cursor);
+        assertEquals(farm.points, restarted.gameState.points);
         for (int i = 0; i < 19; i++) {
             assertEquals(stock[i], restarted.gameState.inventory[i].getStock());
         }
         for (int i = 0; i < 8; i++) {
-            assertEquals(farm.cardSlots[i].isEnabled(), restarted.gameState.cardSlots[i].isEnabled());
+            assertEquals(farm.roles[i].isEnabled(), restarted.gameState.roles[i].isEnabled());
             for (int j = 0; j < 4; j++) {
-                assertEquals(farm.cardSlots[i].getSlots()[j].isLocked(), restarted.gameState.cardSlots[i].getSlots()[j].isLocked());
+                assertEquals(farm.roles[i].getSlots()[j].isLocked(), restarted.gameState.roles[i].getSlots()[j].isLocked());
             }
         }
-        assertArrayEquals(hints, BoardScreen.flags);
+        assertArrayEquals(hints, BoardScreen.tipsShown);
 
         Field screen = GameCanvas.class.getDeclaredField("mainScreen");
         screen.setAccessible(true);

@@ -61,7 +61,7 @@ public class ResourcesTest {
         assertEquals(lines("03-items.txt").get(2) + "\u5361", Host.screen().gameState.inventory[2].getTitle());
 
         List<String> speech = lines("10-role3.txt");
-        String happy = Host.screen().gameState.cardSlots[3].pickString((byte) 5);
+        String happy = Host.screen().gameState.roles[3].pickString((byte) 5);
         assertTrue(happy, speech.subList(speech.size() * 3 / 4, speech.size()).contains(happy));
     }
 

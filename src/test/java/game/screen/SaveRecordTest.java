@@ -15,7 +15,7 @@ public class SaveRecordTest {
             Host.step();
         }
         assertEquals(1000, Host.screen().gameState.mode);
-        assertEquals(0, Host.screen().gameState.cursor);
+        assertEquals(0, Host.screen().gameState.points);
 
         GameCanvas.clearSaveHead((byte) 0, 107);    // forget the layout in memory: the store keeps it
         GameCanvas.loadRecord();
@@ -27,7 +27,7 @@ public class SaveRecordTest {
         assertEquals(1, GameCanvas.readSaveBits(1409, 1));
 
         Host.screen().gameState.mode = 123456789;
-        Host.screen().gameState.cursor = 987654;
+        Host.screen().gameState.points = 987654;
         Host.screen().gameState.saveCounters();
         GameCanvas.saveRecord();
         GameCanvas.clearSaveHead((byte) 0, 107);
@@ -36,7 +36,7 @@ public class SaveRecordTest {
         restarted.onLoadProgress(10);
         restarted.onLoadProgress(70);
         assertEquals(123456789, restarted.gameState.mode);
-        assertEquals(987654, restarted.gameState.cursor);
+        assertEquals(987654, restarted.gameState.points);
         assertEquals(1, GameCanvas.readSaveBits(257, 0));     // the bytes beside them kept
         assertEquals(0, GameCanvas.readSaveBits(1681, 0));
         assertEquals(-1, (byte) GameCanvas.readSaveBits(1393, 0));

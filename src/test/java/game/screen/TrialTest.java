@@ -42,7 +42,7 @@ public class TrialTest {
         }
         key(-6);                    // 开始: the trial has ended
         assertTrue(MessageBox.isActive());
-        assertEquals(200, BoardScreen.frameCount);
+        assertEquals(200, BoardScreen.dialogId);
         key(-7);                    // 取消
         assertEquals(4, GameTest.state());
         assertFalse(MainScreen.isActive);
