@@ -110,7 +110,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void hideNotify() {
         if (shown && !paused) {
             paused = true;
-            mainScreen.restoreLoop();
+            mainScreen.suspendLoop();
         }
         clearKeys();
     }

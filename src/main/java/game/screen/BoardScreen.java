@@ -1274,7 +1274,7 @@ public final class BoardScreen {
 			break;
 		case 3:
 			this.setState(4, true);
-			MainScreen.stopAnimations();
+			MainScreen.clearImageCaches();
 			sendAction(1, 1026);
 			sendAction(2, 1026);
 			sendAction(3, 1026);
@@ -1494,8 +1494,8 @@ public final class BoardScreen {
 			MainScreen.initSlide(160, -75, 120, 2, 12);
 			break;
 		case 50:
-			gameState.panel.page = 0;
-			this.gameState.panel.scroll = 0;
+			gameState.mainMenu.page = 0;
+			this.gameState.mainMenu.scroll = 0;
 			break;
 		default:
 			break;
@@ -2909,7 +2909,7 @@ public final class BoardScreen {
 
             case 50:
                 drawTable(GameCanvas.graphics);
-                gameState.panel.drawPage(GameCanvas.graphics);
+                gameState.mainMenu.drawPage(GameCanvas.graphics);
                 switch (GameCanvas.prevKey) {
                     case -7:
                         changeState(18);
@@ -2940,7 +2940,7 @@ public final class BoardScreen {
 
             case 27:
                 drawTable(GameCanvas.graphics);
-                gameState.panel.drawOptions(GameCanvas.graphics, false);
+                gameState.mainMenu.drawOptions(GameCanvas.graphics, false);
                 switch (GameCanvas.prevKey) {
                     case -7:
                     case -6:
@@ -5210,7 +5210,7 @@ public final class BoardScreen {
             case 1:
                 if (GameCanvas.randomInt(0, 10) < 2)
                 {
-                    return Taunts.comboNames[GameCanvas.randomInt(0, Taunts.comboNames.length - 1)];
+                    return Taunts.grabMoveNames[GameCanvas.randomInt(0, Taunts.grabMoveNames.length - 1)];
                 }
                 if (board.declarer == -1)
                 {

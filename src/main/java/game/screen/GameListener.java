@@ -7,7 +7,7 @@ public interface GameListener {
     
     abstract void showTitle(String title);
     
-    abstract void setPaused(boolean paused);
+    abstract void setPaused(boolean shown);
 
     abstract void onResume();
 
@@ -17,5 +17,5 @@ public interface GameListener {
     
     abstract void onTick();
 
-    abstract void setLevel(int parm_level);
+    abstract void setLevel(int state);
 }

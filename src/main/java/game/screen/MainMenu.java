@@ -13,8 +13,8 @@ import app.frame.FrameCache;
 
 public final class MainMenu {
 	private static MainScreen game;
-	private static boolean m_isPendingAutoState = true;
-	private static int m_pendingAutoState;
+	private static boolean runStateSetup = true;
+	private static int pendingState;
 	public static int state;
     private static int previousState;
     private FrameCache menuData;
@@ -30,7 +30,7 @@ public final class MainMenu {
     private int spread = 70;
     private int spreadY = 40;
     private boolean skipIntro = false;
-    private static int itemWidth = 150;
+    private static int hangLength = 150;
     private int spinTick = 0;
     private int[] iconIds = new int[]{8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 24, 25, 26, 30, 31, 32, 33, 34, 35, 40, 41, 42, 46, 47, 48, 49, 50, 51};
     private int introPhase = 0;
@@ -38,12 +38,12 @@ public final class MainMenu {
     private int phaseCount = 0;
     private int bounce = 0;
     private boolean showLogo = false;
-    private final int rowHeight = 130 / GameCanvas.lineHeight;
+    private final int visibleLines = 130 / GameCanvas.lineHeight;
     public int page = 0;
     private int frame = 0;
     public int scroll = 0;
     private int animTick;
-    private int cloudTick;
+    private int spinnerTick;
     public static int soundLevel = 2;
     public static boolean[] toggles = new boolean[]{GameBoard.twoIsTrump, GameBoard.allowNoTrump};
     private int toggleIndex;
@@ -60,14 +60,14 @@ public final class MainMenu {
 
     // Switches to the requested state and starts its music.
     public final void advance() {
-        if(m_pendingAutoState < 0) {
+        if(pendingState < 0) {
             return;
         }
         previousState = state;
-        state = m_pendingAutoState;
-        m_pendingAutoState = -1;
-        if(!m_isPendingAutoState) {
-            m_isPendingAutoState = true;
+        state = pendingState;
+        pendingState = -1;
+        if(!runStateSetup) {
+            runStateSetup = true;
             return;
         }
 
@@ -123,9 +123,9 @@ public final class MainMenu {
 
     }
     
-    public static void requestState(int state, boolean b){
-		m_isPendingAutoState = true;
-		m_pendingAutoState = state;
+    public static void requestState(int nextState, boolean b){
+		runStateSetup = true;
+		pendingState = nextState;
 	}
 
     protected final void paint(Graphics g) {
@@ -148,30 +148,30 @@ public final class MainMenu {
         case 2:
             this.drawBackground(g);
             this.spread = 60;
-            itemWidth = 125;
+            hangLength = 125;
             if(this.animating) {
                 if(this.turnDown) {
                     if(this.turnStep < 1) {
-                        this.drawSlot(g, 160 + 2 * this.spread / 3 + this.spread, 90, itemWidth, this.selected + 1, false);
-                        this.drawSlot(g, 160 + 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected, false);
-                        this.drawSlot(g, 160 - this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected - 1, false);
-                        this.drawSlot(g, 160 - this.spread / 3 - this.spread, 90, itemWidth, this.selected - 2, false);
+                        this.drawSlot(g, 160 + 2 * this.spread / 3 + this.spread, 90, hangLength, this.selected + 1, false);
+                        this.drawSlot(g, 160 + 2 * this.spread / 3, 90, hangLength + this.spreadY / 3, this.selected, false);
+                        this.drawSlot(g, 160 - this.spread / 3, 90, hangLength + 2 * this.spreadY / 3, this.selected - 1, false);
+                        this.drawSlot(g, 160 - this.spread / 3 - this.spread, 90, hangLength, this.selected - 2, false);
                     } else {
-                        this.drawSlot(g, 160 + this.spread / 3 + this.spread, 90, itemWidth, this.selected + 1, false);
-                        this.drawSlot(g, 160 + this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected, false);
-                        this.drawSlot(g, 160 - 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected - 1, false);
-                        this.drawSlot(g, 160 - 2 * this.spread / 3 - this.spread, 90, itemWidth, this.selected - 2, false);
+                        this.drawSlot(g, 160 + this.spread / 3 + this.spread, 90, hangLength, this.selected + 1, false);
+                        this.drawSlot(g, 160 + this.spread / 3, 90, hangLength + 2 * this.spreadY / 3, this.selected, false);
+                        this.drawSlot(g, 160 - 2 * this.spread / 3, 90, hangLength + this.spreadY / 3, this.selected - 1, false);
+                        this.drawSlot(g, 160 - 2 * this.spread / 3 - this.spread, 90, hangLength, this.selected - 2, false);
                     }
                 } else if(this.turnStep < 1) {
-                    this.drawSlot(g, 160 + this.spread / 3 + this.spread, 90, itemWidth, this.selected + 2, false);
-                    this.drawSlot(g, 160 + this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected + 1, false);
-                    this.drawSlot(g, 160 - 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected, false);
-                    this.drawSlot(g, 160 - 2 * this.spread / 3 - this.spread, 90, itemWidth, this.selected - 1, false);
+                    this.drawSlot(g, 160 + this.spread / 3 + this.spread, 90, hangLength, this.selected + 2, false);
+                    this.drawSlot(g, 160 + this.spread / 3, 90, hangLength + 2 * this.spreadY / 3, this.selected + 1, false);
+                    this.drawSlot(g, 160 - 2 * this.spread / 3, 90, hangLength + this.spreadY / 3, this.selected, false);
+                    this.drawSlot(g, 160 - 2 * this.spread / 3 - this.spread, 90, hangLength, this.selected - 1, false);
                 } else {
-                    this.drawSlot(g, 160 + 2 * this.spread / 3 + this.spread, 90, itemWidth, this.selected + 2, false);
-                    this.drawSlot(g, 160 + 2 * this.spread / 3, 90, itemWidth + this.spreadY / 3, this.selected + 1, false);
-                    this.drawSlot(g, 160 - this.spread / 3, 90, itemWidth + 2 * this.spreadY / 3, this.selected, false);
-                    this.drawSlot(g, 160 - this.spread / 3 - this.spread, 90, itemWidth, this.selected - 1, false);
+                    this.drawSlot(g, 160 + 2 * this.spread / 3 + this.spread, 90, hangLength, this.selected + 2, false);
+                    this.drawSlot(g, 160 + 2 * this.spread / 3, 90, hangLength + this.spreadY / 3, this.selected + 1, false);
+                    this.drawSlot(g, 160 - this.spread / 3, 90, hangLength + 2 * this.spreadY / 3, this.selected, false);
+                    this.drawSlot(g, 160 - this.spread / 3 - this.spread, 90, hangLength, this.selected - 1, false);
                 }
 
                 ++this.turnStep;
@@ -179,9 +179,9 @@ public final class MainMenu {
                     this.animating = false;
                 }
             } else {
-                this.drawSlot(g, 160, 90, itemWidth, this.selected, true);
-                this.drawSlot(g, 160 - this.spread, 90, itemWidth, this.selected - 1, false);
-                this.drawSlot(g, 160 + this.spread, 90, itemWidth, this.selected + 1, false);
+                this.drawSlot(g, 160, 90, hangLength, this.selected, true);
+                this.drawSlot(g, 160 - this.spread, 90, hangLength, this.selected - 1, false);
+                this.drawSlot(g, 160 + this.spread, 90, hangLength, this.selected + 1, false);
                 ++this.animTick;
                 this.animTick %= 8;
                 if(this.selected == 0 && !MainScreen.isActive) {
@@ -195,7 +195,7 @@ public final class MainMenu {
                         MessageBox.reset();
                     }
 
-                    if(isDown()) {
+                    if(isRightKey()) {
                         this.animating = true;
                         this.turnDown = true;
                         this.turnStep = 0;
@@ -205,7 +205,7 @@ public final class MainMenu {
                         }
                     }
 
-                    if(isUp()) {
+                    if(isLeftKey()) {
                         this.animating = true;
                         this.turnDown = false;
                         this.turnStep = 0;
@@ -231,7 +231,7 @@ public final class MainMenu {
                             break;
                         case 4:
                         	requestState(126, true);
-                            game.isFullVersion = false;
+                            game.isExitPage = false;
                             break;
                         case 5:
                             MainScreen.stopBgm();
@@ -249,7 +249,7 @@ public final class MainMenu {
                             break;
                         case 8:
                             requestState(126, true);
-                            game.isFullVersion = true;
+                            game.isExitPage = true;
                             break;
                         default:
                             break;
@@ -294,7 +294,7 @@ public final class MainMenu {
             boolean volDownHeld = false;
             boolean volUpHeld = false;
             //---------左右减号或者加号---------
-            if(isUp()) {
+            if(isLeftKey()) {
                 volDownHeld = true;
                 --soundLevel;
                 if(soundLevel < 0) {
@@ -302,13 +302,13 @@ public final class MainMenu {
                 }
 
                 game.setVolume(soundLevel);
-                MainScreen.pauseBgm();
+                MainScreen.applyBgmVolume();
                 if(soundLevel == 0) {
                     MainScreen.stopBgm();
                 }
             }
 
-            if(isDown()) {
+            if(isRightKey()) {
                 volUpHeld = true;
                 ++soundLevel;
                 if(soundLevel > 4) {
@@ -316,7 +316,7 @@ public final class MainMenu {
                 }
 
                 game.setVolume(soundLevel);
-                MainScreen.pauseBgm();
+                MainScreen.applyBgmVolume();
                 if(soundLevel == 1) {
                     MainScreen.playBgm(MainScreen.soundName);
                 }
@@ -331,7 +331,7 @@ public final class MainMenu {
             }
 
             this.drawSpinner(g);
-            if(isConfirm() || isBack()) {
+            if(isUpKey() || isDownKey()) {
                 requestState(7, true);
             }
 
@@ -351,7 +351,7 @@ public final class MainMenu {
                 toggles[this.toggleIndex] = !toggles[this.toggleIndex];
             }
 
-            if(!isConfirm() && !isBack()) {
+            if(!isUpKey() && !isDownKey()) {
                 if(GameCanvas.prevKey == -7) {
                     requestState(2, true);
                     GameBoard.twoIsTrump = toggles[0];
@@ -361,7 +361,7 @@ public final class MainMenu {
 
                 boolean prevHeld = false;
                 boolean nextHeld = false;
-                if(isDown()) {
+                if(isRightKey()) {
                     nextHeld = true;
                     ++this.toggleIndex;
                     if(this.toggleIndex > toggles.length - 1) {
@@ -369,7 +369,7 @@ public final class MainMenu {
                     }
                 }
 
-                if(isUp()) {
+                if(isLeftKey()) {
                     prevHeld = true;
                     --this.toggleIndex;
                     if(this.toggleIndex < 0) {
@@ -386,7 +386,7 @@ public final class MainMenu {
             this.drawSpinner(g);
 			break;
         case 126:
-        	game.paintTitle(g);
+        	game.paintMoreGame(g);
             break;
         default:
             break;
@@ -426,7 +426,7 @@ public final class MainMenu {
 		return order;
 	}
 
-	private static boolean isUp() {
+	private static boolean isLeftKey() {
 		switch(GameCanvas.prevKey) {
 		case -3:
 		case '4':
@@ -437,7 +437,7 @@ public final class MainMenu {
 		}
 	}
 
-	private static boolean isDown() {
+	private static boolean isRightKey() {
 		switch(GameCanvas.prevKey) {
 		case -4:
 		case '6':
@@ -460,7 +460,7 @@ public final class MainMenu {
 		}
 	}
 
-	private static boolean isBack() {
+	private static boolean isDownKey() {
 		switch(GameCanvas.prevKey) {
 		case '8':
 		case 'b':
@@ -471,7 +471,7 @@ public final class MainMenu {
 		}
 	}
 
-	private static boolean isConfirm() {
+	private static boolean isUpKey() {
 		switch(GameCanvas.prevKey) {
 		case '2':
 		case 't':
@@ -482,7 +482,7 @@ public final class MainMenu {
 		}
 	}
 
-	 private void drawSlot(Graphics g, int posx, int posy, int width, int index, boolean cursor) {
+	 private void drawSlot(Graphics g, int posx, int posy, int lineLength, int index, boolean cursor) {
         if(index > 8) {
             index = 0;
         } else if(index < 0) {
@@ -491,24 +491,24 @@ public final class MainMenu {
         g.setColor(16516382);
         if(!cursor) {
             //----画线----
-            g.drawLine(posx, 90, posx, 90 + width - 50);
-            drawIcon(g, posx, width + 90 - 50, this.slotOrder[index], 0);
+            g.drawLine(posx, 90, posx, 90 + lineLength - 50);
+            drawIcon(g, posx, lineLength + 90 - 50, this.slotOrder[index], 0);
             Frame.grayBin.getRawImage(27);
-            g.drawImage(Frame.grayBin.currentImage, posx, width + 90 - 50, 17);
+            g.drawImage(Frame.grayBin.currentImage, posx, lineLength + 90 - 50, 17);
             Frame.grayBin.getRawImage(44);
-            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, width + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, lineLength + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
             return;
         }
         //----画线----
-        g.drawLine(posx, 90, posx, 90 + width);
-        drawIcon(g, posx, width + 90 - 10, this.slotOrder[index], 0 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
+        g.drawLine(posx, 90, posx, 90 + lineLength);
+        drawIcon(g, posx, lineLength + 90 - 10, this.slotOrder[index], 0 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
         Frame.grayBin.getRawImage(27 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
-        g.drawImage(Frame.grayBin.currentImage, posx, width + 90 - 10, 17);
+        g.drawImage(Frame.grayBin.currentImage, posx, lineLength + 90 - 10, 17);
         Frame.grayBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
         if(this.spinTick / 2 % 4 % 2 == 0) {
-            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, lineLength + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
         } else {
-            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, width + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, lineLength + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
         }
 
         ++this.spinTick;
@@ -658,7 +658,7 @@ public final class MainMenu {
 
         if(pager != null) {
             pager.paint(25, 60, null, 0, 20);
-            if(pager.topLine + this.rowHeight < pager.lineCount) {
+            if(pager.topLine + this.visibleLines < pager.lineCount) {
                 BoardScreen.drawSmallArrow(160, 190, 3);
             }
 
@@ -687,7 +687,7 @@ public final class MainMenu {
             break;
         }
         //------------左右键-----------
-        if(isUp()) {
+        if(isLeftKey()) {
             --this.page;
             if(this.page == 3) {
                 this.page = 2;
@@ -703,7 +703,7 @@ public final class MainMenu {
             }
         }
 
-        if(isDown()) {
+        if(isRightKey()) {
             ++this.page;
             if(this.page == 3) {
                 this.page = 4;
@@ -724,20 +724,20 @@ public final class MainMenu {
 	 //--------动画---流水--------
 	 private void drawSpinner(Graphics g) {
         GameAssets.uiSheet.getRawImage(46);
-        g.drawImage(GameAssets.uiSheet.currentImage, 92, 102 - MainScreen.frameSequence[this.cloudTick / 2], 36);
-        GameCanvas.drawMirrored(GameAssets.uiSheet.currentImage, 92, 138 + MainScreen.frameSequence[this.cloudTick / 2], 20);
-        ++this.cloudTick;
-        this.cloudTick %= 8;
+        g.drawImage(GameAssets.uiSheet.currentImage, 92, 102 - MainScreen.frameSequence[this.spinnerTick / 2], 36);
+        GameCanvas.drawMirrored(GameAssets.uiSheet.currentImage, 92, 138 + MainScreen.frameSequence[this.spinnerTick / 2], 20);
+        ++this.spinnerTick;
+        this.spinnerTick %= 8;
     }
 	 
 	 //-----选项界面（音效、震动、音乐等等）
 	 public final void drawOptions(Graphics g, boolean moreOptions) {
         int totalRows = moreOptions?4:3;
-        if(isConfirm() && --optionRow < 0) {
+        if(isUpKey() && --optionRow < 0) {
             optionRow = totalRows - 1;
         }
 
-        if(isBack() && ++optionRow > totalRows - 1) {
+        if(isDownKey() && ++optionRow > totalRows - 1) {
             optionRow = 0;
         }
 
@@ -753,7 +753,7 @@ public final class MainMenu {
 
         boolean prevHeld = false;
         boolean nextHeld = false;
-        if(isUp()) {
+        if(isLeftKey()) {
             prevHeld = true;
             if(optionRow == 0) {
                 --soundLevel;
@@ -762,7 +762,7 @@ public final class MainMenu {
                 }
 
                 game.setVolume(soundLevel);
-                MainScreen.pauseBgm();
+                MainScreen.applyBgmVolume();
                 if(soundLevel == 0) {
                     MainScreen.stopBgm();
                 } else {
@@ -790,7 +790,7 @@ public final class MainMenu {
             }
         }
 
-        if(isDown()) {
+        if(isRightKey()) {
             nextHeld = true;
             if(optionRow == 0) {
                 ++soundLevel;
@@ -799,7 +799,7 @@ public final class MainMenu {
                 }
 
                 game.setVolume(soundLevel);
-                MainScreen.pauseBgm();
+                MainScreen.applyBgmVolume();
                 if(soundLevel == 0) {
                     MainScreen.stopBgm();
                 } else {
@@ -881,7 +881,7 @@ public final class MainMenu {
 
     }
 	 
-	 public static void drawLoading(Graphics g, int progress) {
+	 public static void drawLoading(Graphics g, int unused) {
         try {
             if(Frame.grayBin == null) {
                 Frame.grayBin = new BinFile("menu", 52, 52);

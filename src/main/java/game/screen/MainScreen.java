@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainScreen implements SendCallback, GameListener {
-    private SplashScreen menuView;
+    private SplashScreen splashScreen;
     BoardScreen gameState;
-    MainMenu panel = new MainMenu(this);
+    MainMenu mainMenu = new MainMenu(this);
     private static BinFile moreGameCache;
     public static int currentState;
     private static int pendingState = -1;
@@ -41,7 +41,7 @@ public final class MainScreen implements SendCallback, GameListener {
     private static AudioPlayer bgmPlayer;
     private static String bgmName = "";
     private static AudioPlayer effectPlayer;
-    private static boolean skipChange = true;
+    private static boolean runStateSetup = true;
     private String[] keyNames = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#", "s1", "s2", "s3", "\u5de6", "\u53f3", "\u4e0a", "\u4e0b"};
     public static FrameLayout[] spriteTables = new FrameLayout[]{new FrameLayout(new int[]{10812, 4892}, new int[]{4194424, 1900854}), new FrameLayout(new int[]{10812, 4892}, new int[]{7209472, 2098176}), new FrameLayout(new int[]{10812, 4892}, new int[]{5719296, 2233344}), new FrameLayout(new int[]{10812, 4892}, new int[]{10812, 4892}), new FrameLayout(0)};
     private Image moreGameImage;
@@ -59,10 +59,10 @@ public final class MainScreen implements SendCallback, GameListener {
     public static boolean soundEnabled = true;
     public static boolean vibrateEnabled = true;
     public int titleScrollX = 286;
-    private static Image blankImage = null;
+    private static Image tileImage = null;
     private static int[] pixels = null;
-    private static int alphaValue = 0;
-    private static int alphaMax = 255;
+    private static int tileColor = 0;
+    private static int tileAlpha = 255;
     private static SmsJob payHandler;
     public static boolean hasWin = false;
     public static boolean isActive = false;
@@ -71,7 +71,7 @@ public final class MainScreen implements SendCallback, GameListener {
     private int menuIndex = 1;
     private int arrowOffset = 0;
     private int arrowDir = 1;
-    boolean isFullVersion = false;
+    boolean isExitPage = false;
     private int frameCounter;
     private String[][] menuTexts = new String[][]{{"\u660e\u661f\u9762\u5bf9\u9762\u706b\u62fc", "\u6597\u5730\u4e3b\uff0c\u4e0a\u624b\u4e00", "\u8bd5\u4f60\u4e5f\u662f\u660e\u661f"}, {"\u5947\u5e7b\u738b\u56fd\u96c0\u7cbe\u7075", "\u5bfb\u627e\u771f\u6b63\u7684\u5929\u624d", "\u9ebb\u5c06\u7f8e\u5c11\u5973\uff01"}, {"\u53c2\u900f\u68cb\u76d8\u7384\u673a\uff0c", "\u4f53\u9a8c\u6700\u4e13\u4e1a\u8c61\u68cb", "\u5bf9\u5f08\uff01"}};
     private int boxLeft = 0;
@@ -92,13 +92,13 @@ public final class MainScreen implements SendCallback, GameListener {
         if (pixels == null) {
             pixels = new int[900];
         }
-        if (blankImage == null) {
-            blankImage = Image.createImage(30, 30);
-            blankImage.getGraphics().setColor(0);
-            blankImage.getGraphics().fillRect(0, 0, 30, 30);
+        if (tileImage == null) {
+            tileImage = Image.createImage(30, 30);
+            tileImage.getGraphics().setColor(0);
+            tileImage.getGraphics().fillRect(0, 0, 30, 30);
         }
         currentState = -1;
-        menuView = new SplashScreen(this);
+        splashScreen = new SplashScreen(this);
         new StringBuffer().append("Current debug pri : ").append((String) null).toString();
     }
 
@@ -199,7 +199,7 @@ public final class MainScreen implements SendCallback, GameListener {
         }
     }
 
-    public static void pauseBgm() {
+    public static void applyBgmVolume() {
         if (bgmPlayer == null) {
             return;
         }
@@ -283,7 +283,7 @@ public final class MainScreen implements SendCallback, GameListener {
         new StringBuffer().append("curLoopSound = ").append(curLoopSound).toString();
     }
 
-    public final void restoreLoop() {
+    public final void suspendLoop() {
         curLoopSound = bgmName;
         stopBgm();
         stopEffect();
@@ -326,26 +326,26 @@ public final class MainScreen implements SendCallback, GameListener {
         previousState = currentState;
         currentState = pendingState;
         pendingState = -1;
-        if (!skipChange) {
-            skipChange = true;
+        if (!runStateSetup) {
+            runStateSetup = true;
             return;
         }
         blinkCounter = 0;
         animCounter = 0;
         GameCanvas.stopAudio();
-        self.menuView.release();
+        self.splashScreen.release();
         switch (previousState) {
             case 0:
                 GameCanvas.stopAudio();
                 break;
             case 3:
-                stopAnimations();
+                clearImageCaches();
                 break;
             case 6:
-                stopAnimations();
+                clearImageCaches();
                 break;
             case 12:
-                stopAnimations();
+                clearImageCaches();
                 break;
         }
         switch (currentState) {
@@ -359,14 +359,14 @@ public final class MainScreen implements SendCallback, GameListener {
                 animCounter = 0;
                 break;
             case 3:
-                stopAnimations();
+                clearImageCaches();
                 break;
             case 4:
-                stopAnimations();
+                clearImageCaches();
                 System.gc();
                 break;
             case 6:
-                stopAnimations();
+                clearImageCaches();
                 stopBgm();
                 if (!isActive && previousState == 20 && self.gameState.enabledRows[0]) {
                     MessageBox.showMessage("\u6b22\u8fce\u8fdb\u5165\u201c\u5f00\u5fc3\u519c\u573a\u201d\u6a21\u5f0f\uff0c\u5728\u8fd9\u91cc\u6709\u56db\u4e2a\u4e0d\u540c\u529f\u80fd\u7684\u8bbe\u65bd\uff0c\u60a8\u53ef\u4ee5\u9009\u62e9\u4e00\u4e00\u67e5\u770b\u3002", -1);
@@ -387,8 +387,8 @@ public final class MainScreen implements SendCallback, GameListener {
                     BoardScreen.clearCaches();
                 }
                 try {
-                    self.panel.loadAssets();
-                    self.panel.advance();
+                    self.mainMenu.loadAssets();
+                    self.mainMenu.advance();
                 } catch (Exception e) {
                 }
                 break;
@@ -400,13 +400,13 @@ public final class MainScreen implements SendCallback, GameListener {
         if (self.subScreen != null) {
             self.subScreen.initScreen(currentState);
         }
-        self.menuView.startLoading();
+        self.splashScreen.startLoading();
     }
 
     public static void setPendingState(int state) {
         int unused = 1;
         int value = state;
-        skipChange = true;
+        runStateSetup = true;
         pendingState = value;
     }
 
@@ -460,8 +460,8 @@ public final class MainScreen implements SendCallback, GameListener {
                 }
                 break;
             case 20:
-                self.panel.advance();
-                self.panel.paint(graphics);
+                self.mainMenu.advance();
+                self.mainMenu.paint(graphics);
                 if (self.moreGameImage == null && MainMenu.state == 2) {
                     try {
                         self.moreGameImage = ((BinFile) null).getRawImage(-1);
@@ -485,7 +485,7 @@ public final class MainScreen implements SendCallback, GameListener {
         if (self.subScreen != null) {
             self.subScreen.paintScreen(currentState, graphics);
         }
-        self.menuView.render();
+        self.splashScreen.render();
         try {
             gameState.onLeave();
         } catch (Exception e) {
@@ -493,7 +493,7 @@ public final class MainScreen implements SendCallback, GameListener {
         MessageBox.render(GameCanvas.graphics);
     }
 
-    public static void stopAnimations() {
+    public static void clearImageCaches() {
         GameAssets.chooseSheet.clearCache();
         GameAssets.backgroundSheet.clearCache();
         GameAssets.uiSheet.clearCache();
@@ -726,14 +726,14 @@ public final class MainScreen implements SendCallback, GameListener {
 
     public static void drawTiles(int x, int y, int width, int height, int unusedA, int unusedB) {
         // Rebuild the translucent tile when its color or alpha changed
-        if (alphaValue != 0 || alphaMax != 150) {
-            alphaValue = 0;
-            alphaMax = 150;
+        if (tileColor != 0 || tileAlpha != 150) {
+            tileColor = 0;
+            tileAlpha = 150;
             for (int index = 0; index < pixels.length; index++) {
-                pixels[index] = alphaValue | 150 << 24;
+                pixels[index] = tileColor | 150 << 24;
             }
             try {
-                blankImage = Image.createRGBImage(pixels, 30, 30, true);
+                tileImage = Image.createRGBImage(pixels, 30, 30, true);
             } catch (Exception e) {
                 new StringBuffer().append("create rgb img error : ").append(e.getMessage()).toString();
             }
@@ -755,7 +755,7 @@ public final class MainScreen implements SendCallback, GameListener {
         }
         for (int colIndex = 0; colIndex < cols; colIndex++) {
             for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
-                GameCanvas.graphics.drawImage(blankImage, x + colIndex * 30, y + rowIndex * 30, 20);
+                GameCanvas.graphics.drawImage(tileImage, x + colIndex * 30, y + rowIndex * 30, 20);
             }
         }
         GameCanvas.graphics.setClip(0, 0, 320, 240);
@@ -876,7 +876,7 @@ public final class MainScreen implements SendCallback, GameListener {
         GameCanvas.graphics.drawString(text, x, y, anchor);
     }
 
-    protected final void paintTitle(Graphics graphics) {
+    protected final void paintMoreGame(Graphics graphics) {
         GameCanvas.fillBackground(0);
         graphics.setColor(6710886);
         graphics.fillRect(0, 0, 320, 22);
@@ -910,7 +910,7 @@ public final class MainScreen implements SendCallback, GameListener {
             frameCounter = 0;
         }
         moreGameCache.getRawImage(7);
-        graphics.drawRegion(moreGameCache.currentImage, isFullVersion ? moreGameCache.currentImage.getWidth() / 2 : 0, 0, moreGameCache.currentImage.getWidth() / 2, moreGameCache.currentImage.getHeight(), 0, 4, 236, 36);
+        graphics.drawRegion(moreGameCache.currentImage, isExitPage ? moreGameCache.currentImage.getWidth() / 2 : 0, 0, moreGameCache.currentImage.getWidth() / 2, moreGameCache.currentImage.getHeight(), 0, 4, 236, 36);
         String titleText;
         drawShadowText(titleText = menuIndex == 1 ? "\u65b0\u660e\u661f\u6597\u5730\u4e3b2010" : menuIndex == 2 ? "\u840c\u9ebb\u5c06\u7f8e\u5c11\u59732010" : menuIndex == 3 ? "\u4e2d\u56fd\u8c61\u68cb\u5927\u5e08-\u4e13\u4e1a\u7248" : "", 160, 37, 17, 16777215, 16711680);
         Image menuImage = moreGameCache.getRawImage(4 + menuIndex - 1);
@@ -1045,7 +1045,7 @@ public final class MainScreen implements SendCallback, GameListener {
                 STA.openLink(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(menuIndex).append("Url").toString()));
                 return;
             case -6:
-                if (isFullVersion) {
+                if (isExitPage) {
                     STA.instance.notifyDestroyed();
                     return;
                 } else {
@@ -1098,8 +1098,8 @@ public final class MainScreen implements SendCallback, GameListener {
         GameCanvas.graphics.drawString(label, 314, 221, 24);
     }
 
-    public final void setPaused(boolean paused) {
-        GameCanvas.setShown(paused);
+    public final void setPaused(boolean shown) {
+        GameCanvas.setShown(shown);
     }
 
     public final void onResume() {
@@ -1129,7 +1129,7 @@ public final class MainScreen implements SendCallback, GameListener {
         onSent(1);
     }
 
-    public final void setLevel(int level) {
-        setPendingState(level);
+    public final void setLevel(int state) {
+        setPendingState(state);
     }
 }

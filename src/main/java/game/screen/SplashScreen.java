@@ -51,38 +51,38 @@ public final class SplashScreen
 
     public final void render()
     {
-        boolean flag;
+        boolean done;
 
         switch (MainScreen.currentState)
         {
             case 1:
                 GameCanvas.fillBackground(16777215);
                 GameCanvas.graphics.setColor(0);
-                flag = true;
+                done = true;
                 for (int row = 0; row < 8; ++row)
                 {
                     for (int col = 0; col < 4; ++col)
                     {
-                        int val1 = row + col + 16 - flashStep + 3;
-                        int val2 = row + col + 16 - flashStep + 3;
-                        if (val1 < 0 || val2 < 0)
+                        int blockWidth = row + col + 16 - flashStep + 3;
+                        int blockHeight = row + col + 16 - flashStep + 3;
+                        if (blockWidth < 0 || blockHeight < 0)
                         {
                             continue;
                         }
-                        if (val1 > 16)
+                        if (blockWidth > 16)
                         {
-                            val1 = 16;
+                            blockWidth = 16;
                         }
-                        if (val2 > 16)
+                        if (blockHeight > 16)
                         {
-                            val2 = 16;
+                            blockHeight = 16;
                         }
-                        GameCanvas.graphics.fillRect((row << 4) + (16 - val1 >> 1), (col << 4) + (16 - val2 >> 1), val1, val2);
-                        flag = false;
+                        GameCanvas.graphics.fillRect((row << 4) + (16 - blockWidth >> 1), (col << 4) + (16 - blockHeight >> 1), blockWidth, blockHeight);
+                        done = false;
                     }
                 }
                 ++flashStep;
-                if (flag)
+                if (done)
                 {
                     MainScreen.setPendingState(0);
                 }
@@ -138,15 +138,15 @@ public final class SplashScreen
 
     public static void drawSplash()
     {
-        BinFile loader;
+        BinFile logoFile;
         try
         {
             if (logoImage == null)
             {
-                loader = new BinFile("logo", 0, 0);
-                logoImage = loader.readNextImage();
-                splashImage = loader.readNextImage();
-                loader.closeStream();
+                logoFile = new BinFile("logo", 0, 0);
+                logoImage = logoFile.readNextImage();
+                splashImage = logoFile.readNextImage();
+                logoFile.closeStream();
             }
 
             GameCanvas.graphics.setClip(0, 0, 320, 240);

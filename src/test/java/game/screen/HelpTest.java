@@ -16,7 +16,7 @@ public class HelpTest {
         Host.press(-3);
         Host.press(-5);
         assertEquals(4, MainMenu.state);
-        MainMenu help = Host.screen().panel;
+        MainMenu help = Host.screen().mainMenu;
         int[] pages = {1, 2, 4, 0};
         for (int i = 0; i < pages.length; i++) {
             Host.press(-4);
