@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class MessageBox {
     private static TextPager pager = new TextPager();
-    private static ScrollBarSkin focusColor;
-    private static int cursor;
+    private static ScrollBarSkin scrollBarSkin;
+    private static int scrollBarColor;
 
     private static boolean hasTitle;
     public static int selected;
@@ -24,16 +24,16 @@ public final class MessageBox {
     private static String leftLabel;
     private static String rightLabel;
     private static int depth;
-    private static boolean confirmed;
-    private static boolean cancelled;
+    private static boolean rightChosen;
+    private static boolean leftChosen;
     private static int bgColor;
     private static int alpha;
-    private static Image background;
+    private static Image borderImage;
     public static int boxWidth;
     public static int boxHeight;
     private static boolean opening;
     private static boolean closing;
-    private static boolean finished;
+    private static boolean fullyOpen;
     private static int duration;
     private static int timer;
     private static int screenWidth = 320;
@@ -55,13 +55,13 @@ public final class MessageBox {
         MessageBox.screenWidth = Math.min(320, 320);
         MessageBox.screenHeight = Math.min(240, 240);
         MessageBox.sizeLocked = false;
-        MessageBox.background = icon;
+        MessageBox.borderImage = icon;
         MessageBox.bgColor = 15989690;
         MessageBox.alpha = 100;
         MessageBox.paddingX = 7;
         MessageBox.paddingY = 7;
-        MessageBox.focusColor = null;
-        MessageBox.cursor = 0;
+        MessageBox.scrollBarSkin = null;
+        MessageBox.scrollBarColor = 0;
         MessageBox.spinner = GameAssets.uiSheet.getRawImage(14);
     }
 
@@ -73,17 +73,17 @@ public final class MessageBox {
         return selected;
     }
 
-    public static boolean isCancelled() {
-        return cancelled;
+    public static boolean isLeftChosen() {
+        return leftChosen;
     }
 
-    public static boolean isConfirmed() {
-        return confirmed;
+    public static boolean isRightChosen() {
+        return rightChosen;
     }
 
     public static void reset() {
-        MessageBox.cancelled = false;
-        MessageBox.confirmed = false;
+        MessageBox.leftChosen = false;
+        MessageBox.rightChosen = false;
     }
 
     public static void render(Graphics g) {
@@ -103,7 +103,7 @@ public final class MessageBox {
         }
 
         if (opening) {
-            finished = false;
+            fullyOpen = false;
             boxWidth += width / 5;
             if (boxWidth > width) {
                 boxWidth = width;
@@ -112,11 +112,11 @@ public final class MessageBox {
             boxHeight += height / 5;
             if (boxHeight > height) {
                 boxHeight = height;
-                finished = true;
+                fullyOpen = true;
                 opening = false;
             }
         } else if (closing) {
-            finished = false;
+            fullyOpen = false;
             boxWidth -= width / 5;
             if (boxWidth < 0) {
                 boxWidth = 0;
@@ -132,14 +132,14 @@ public final class MessageBox {
 
         int startX = (320 - boxWidth) / 2;
         int startY = (240 - boxHeight) / 2;
-        if (background == null) {
+        if (borderImage == null) {
             g.setColor(16777215);
             g.fillRect(startX, startY, boxWidth - 1, boxHeight - 1);
             g.setColor(255);
             g.drawRect(startX, startY, boxWidth - 1, boxHeight - 1);
         } else {
             // Left half of the image is the corner tile, right half the edge tile
-            int tile = background.getWidth() / 2;
+            int tile = borderImage.getWidth() / 2;
             if (boxWidth > tile << 1 && boxHeight > tile << 1) {
                 if (alpha == 100) {
                     g.setColor(bgColor);
@@ -149,23 +149,23 @@ public final class MessageBox {
                 }
 
                 for (int i = 0; i < boxWidth / tile; ++i) {
-                    MainScreen.drawImageAligned(background, startX + i * tile, startY, tile, 0, tile, tile, 20);
-                    SpriteDraw.drawRegionTransformed(background, startX + i * tile, startY + boxHeight - tile, tile, 0, tile, tile, 3);
+                    MainScreen.drawImageAligned(borderImage, startX + i * tile, startY, tile, 0, tile, tile, 20);
+                    SpriteDraw.drawRegionTransformed(borderImage, startX + i * tile, startY + boxHeight - tile, tile, 0, tile, tile, 3);
                 }
 
                 for (int i = 0; i < boxHeight / tile; ++i) {
-                    SpriteDraw.drawRegionTransformed(background, startX, startY + i * tile, tile, 0, tile, tile, 6);
-                    SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY + i * tile, tile, 0, tile, tile, 7);
+                    SpriteDraw.drawRegionTransformed(borderImage, startX, startY + i * tile, tile, 0, tile, tile, 6);
+                    SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY + i * tile, tile, 0, tile, tile, 7);
                 }
 
-                MainScreen.drawImageAligned(background, startX, startY, 0, 0, tile, tile, 20);
-                SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY, 0, 0, tile, tile, 5);
-                SpriteDraw.drawRegionTransformed(background, startX + boxWidth - tile, startY + boxHeight - tile, 0, 0, tile, tile, 3);
-                SpriteDraw.drawRegionTransformed(background, startX, startY + boxHeight - tile, 0, 0, tile, tile, 6);
+                MainScreen.drawImageAligned(borderImage, startX, startY, 0, 0, tile, tile, 20);
+                SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY, 0, 0, tile, tile, 5);
+                SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY + boxHeight - tile, 0, 0, tile, tile, 3);
+                SpriteDraw.drawRegionTransformed(borderImage, startX, startY + boxHeight - tile, 0, 0, tile, tile, 6);
             }
         }
 
-        if (!finished) {
+        if (!fullyOpen) {
             return;
         }
 
@@ -177,7 +177,7 @@ public final class MessageBox {
         modeSwitch:
         switch (MessageBox.mode) {
             case 0:
-                MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, textY, focusColor, cursor, MessageBox.pager.lineCount == 1 ? 17 : 20);
+                MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, textY, scrollBarSkin, scrollBarColor, MessageBox.pager.lineCount == 1 ? 17 : 20);
                 if (MessageBox.duration != -1) {
                     ++MessageBox.timer;
                     if (MessageBox.timer >= MessageBox.duration) {
@@ -203,7 +203,7 @@ public final class MessageBox {
 
                 return;
             case 1: {
-                MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, textY, focusColor, cursor, MessageBox.pager.lineCount == 1 ? 17 : 20);
+                MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, textY, scrollBarSkin, scrollBarColor, MessageBox.pager.lineCount == 1 ? 17 : 20);
                 g.setColor(MessageBox.textColor);
                 int leftX = startX + paddingX;
                 int rightX = startX + width - paddingX;
@@ -212,7 +212,7 @@ public final class MessageBox {
                 switch (GameCanvas.prevKey) {
                     case -7:
                         if (BoardScreen.dialogId != 206 && BoardScreen.dialogId != 210) {
-                            MessageBox.confirmed = true;
+                            MessageBox.rightChosen = true;
                             close();
                             MessageBox.selected = -1;
                             break modeSwitch;
@@ -221,7 +221,7 @@ public final class MessageBox {
                         return;
                     case -6:
                         if (BoardScreen.dialogId != 205 && BoardScreen.dialogId != 206) {
-                            MessageBox.cancelled = true;
+                            MessageBox.leftChosen = true;
                             close();
                             MessageBox.selected = -1;
                             break modeSwitch;
@@ -234,7 +234,7 @@ public final class MessageBox {
             case 2: {
                 int rowY = textY;
                 if (hasTitle) {
-                    MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, rowY, focusColor, cursor, MessageBox.pager.lineCount == 1 ? 17 : 20);
+                    MessageBox.pager.paint(MessageBox.pager.lineCount == 1 ? 160 : startX + paddingX, rowY, scrollBarSkin, scrollBarColor, MessageBox.pager.lineCount == 1 ? 17 : 20);
                     rowY += MessageBox.pager.lineCount * GameCanvas.lineHeight + 5;
                 }
 
@@ -252,12 +252,12 @@ public final class MessageBox {
                 g.drawString(rightLabel, rightX, rowY + 2 * GameCanvas.lineHeight, 40);
                 switch (GameCanvas.prevKey) {
                     case -7:
-                        MessageBox.confirmed = true;
+                        MessageBox.rightChosen = true;
                         close();
                         MessageBox.selected = -1;
                         break modeSwitch;
                     case -6:
-                        MessageBox.cancelled = true;
+                        MessageBox.leftChosen = true;
                         close();
                         return;
                     case -2:
@@ -288,7 +288,7 @@ public final class MessageBox {
         MessageBox.duration = dur;
         MessageBox.opening = true;
         MessageBox.closing = false;
-        MessageBox.finished = false;
+        MessageBox.fullyOpen = false;
         MessageBox.active = true;
         setText(text, MessageBox.screenWidth - (paddingX << 1) - 6, (MessageBox.screenHeight - (paddingY << 1)) / GameCanvas.lineHeight * GameCanvas.lineHeight);
         MessageBox.contentHeight = MessageBox.pager.lineCount * GameCanvas.lineHeight;
@@ -303,7 +303,7 @@ public final class MessageBox {
         ++MessageBox.depth;
         MessageBox.opening = true;
         MessageBox.closing = false;
-        MessageBox.finished = false;
+        MessageBox.fullyOpen = false;
         MessageBox.active = true;
         MessageBox.leftLabel = yes;
         MessageBox.rightLabel = no;
@@ -317,7 +317,7 @@ public final class MessageBox {
         MessageBox.selected = 0;
         MessageBox.opening = true;
         MessageBox.closing = false;
-        MessageBox.finished = false;
+        MessageBox.fullyOpen = false;
         MessageBox.active = true;
         MessageBox.contentHeight = 0;
         MessageBox.hasTitle = false;
@@ -341,7 +341,7 @@ public final class MessageBox {
         --MessageBox.depth;
         MessageBox.timer = 0;
         MessageBox.closing = true;
-        MessageBox.finished = false;
+        MessageBox.fullyOpen = false;
     }
 
     private static void setText(String text, int maxWidth, int maxHeight) {

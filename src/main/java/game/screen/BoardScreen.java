@@ -225,9 +225,9 @@ public final class BoardScreen {
 		}
 		BoardScreen self2 = this;
 		for (int i = 0; i < self2.roles.length; i++) {
-			for (int j = 0; j < self2.roles[i].getSlots().length; j++) {
-				self2.roles[i].getSlots()[j].setLocked(
-						GameCanvas.readSaveBits(385, i * self2.roles[i].getSlots().length + j) == 1);
+			for (int j = 0; j < self2.roles[i].getSkills().length; j++) {
+				self2.roles[i].getSkills()[j].setUnlocked(
+						GameCanvas.readSaveBits(385, i * self2.roles[i].getSkills().length + j) == 1);
 			}
 		}
 		BoardScreen self3 = this;
@@ -241,9 +241,9 @@ public final class BoardScreen {
 			}
 		}
 		if (!MainScreen.isActive) {
-			roles[0].getSlots()[0].setLocked(true);
-			roles[0].getSlots()[1].setLocked(true);
-			roles[0].getSlots()[2].setLocked(true);
+			roles[0].getSkills()[0].setUnlocked(true);
+			roles[0].getSkills()[1].setUnlocked(true);
+			roles[0].getSkills()[2].setUnlocked(true);
 		}
 	}
 
@@ -592,9 +592,9 @@ public final class BoardScreen {
 
 	private void drawSkills(Graphics graphics) {
 		drawPanel(graphics, 20, 20, 280, 200);
-		final int length = this.activePlayers[0].getSlots().length;
+		final int length = this.activePlayers[0].getSkills().length;
 		for (int i = 0; i < length; ++i) {
-			final boolean unlocked = this.activePlayers[0].getSlots()[i].isLocked();
+			final boolean unlocked = this.activePlayers[0].getSkills()[i].isUnlocked();
 			if (this.skillIndex == i) {
 				graphics.setColor(4899002);
 				graphics.fillRect(33, 35 + i * GameCanvas.lineSpacing, 254, GameCanvas.lineSpacing);
@@ -603,15 +603,15 @@ public final class BoardScreen {
 			if (!unlocked) {
 				graphics.setColor(7566195);
 			}
-			graphics.drawString(this.activePlayers[0].getSlots()[i].getName(), 33, 35 + i * GameCanvas.lineSpacing, 20);
+			graphics.drawString(this.activePlayers[0].getSkills()[i].getName(), 33, 35 + i * GameCanvas.lineSpacing, 20);
 			graphics.setColor(unlocked ? 1530893 : 16398901);
-			graphics.drawString(unlocked ? ((i == 2) ? "被动" : (this.activePlayers[0].getSlots()[i].getSortOrder() + "元宝")) : "未开启", 230, 35 + i * GameCanvas.lineSpacing, 17);
+			graphics.drawString(unlocked ? ((i == 2) ? "被动" : (this.activePlayers[0].getSkills()[i].getUseCost() + "元宝")) : "未开启", 230, 35 + i * GameCanvas.lineSpacing, 17);
 		}
 		final int top = 35 + (length * GameCanvas.lineSpacing + 10);
 		final int height = 185 - length * GameCanvas.lineSpacing - 25;
 		if (this.shownSkill != this.skillIndex) {
 			this.shownSkill = this.skillIndex;
-			this.pager.setText("说明：" + ((this.skillIndex == 0) ? "只能在打牌前使用，（请在游戏设置中将【技能提醒】选项设定为“开”的状态），" : "") + this.activePlayers[0].getSlots()[this.skillIndex].getDescription());
+			this.pager.setText("说明：" + ((this.skillIndex == 0) ? "只能在打牌前使用，（请在游戏设置中将【技能提醒】选项设定为“开”的状态），" : "") + this.activePlayers[0].getSkills()[this.skillIndex].getDescription());
 			this.pager.wrapLines(254, 20 * GameCanvas.lineSpacing);
 			this.pagerScroll = 0;
 		}
@@ -629,7 +629,7 @@ public final class BoardScreen {
 			}
 		}
 		graphics.setClip(0, 0, 320, 240);
-		MainScreen.drawBottomLeft(this.activePlayers[0].getSlots()[this.skillIndex].isLocked() ? "使用" : "开启");
+		MainScreen.drawBottomLeft(this.activePlayers[0].getSkills()[this.skillIndex].isUnlocked() ? "使用" : "开启");
 		MainScreen.drawBottomRight("返回");
 		graphics.drawImage(GameAssets.uiSheet.getRawImage(20), 160, 239, 33);
 		if (!MessageBox.isActive()) {
@@ -640,30 +640,30 @@ public final class BoardScreen {
 				BoardScreen.dialogId = 0;
 				return;
 			}
-			if (MessageBox.isCancelled()) {
+			if (MessageBox.isLeftChosen()) {
 				MessageBox.reset();
 				if (BoardScreen.dialogId == 1) {
 					this.setState(33, true);
 					this.returnState = 37;
-					this.upgradeRole = this.activePlayers[0].getLevelType();
+					this.upgradeRole = this.activePlayers[0].getRoleId();
 					this.upgradeSkill = this.skillIndex;
 					this.upgradeRow = 1;
 					BoardScreen.dialogId = 0;
 				} else if (BoardScreen.dialogId == 2) {
-					if (this.activePlayers[0].getLevelType() == 7 && this.skillIndex == 0) {
+					if (this.activePlayers[0].getRoleId() == 7 && this.skillIndex == 0) {
 						MessageBox.showMenu("请选择花色", GameAssets.suitNames, "", "");
 						BoardScreen.dialogId = 3;
 					} else {
 						MessageBox.showMessage("使用成功。", 15);
 						BoardScreen.dialogId = 10;
 					}
-					this.mode -= this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder();
+					this.mode -= this.activePlayers[0].getSkills()[this.skillIndex].getUseCost();
 					if (this.gameState.mode == 1) {
 						this.saveCounters();
 						GameCanvas.saveRecord();
 					}
 					// 按角色和技能序号施放技能效果
-					switch (this.activePlayers[0].getLevelType()) {
+					switch (this.activePlayers[0].getRoleId()) {
 					case 0: {
 						switch (this.skillIndex) {
 						case 0: {
@@ -848,7 +848,7 @@ public final class BoardScreen {
 					}
 					this.gameState.onPayCheck();
 				}
-			} else if (MessageBox.isConfirmed()) {
+			} else if (MessageBox.isRightChosen()) {
 				MessageBox.reset();
 				if (BoardScreen.dialogId == 205 || BoardScreen.dialogId == 203 || BoardScreen.dialogId == 204) {
 					this.gameState.showBuyDialog();
@@ -871,7 +871,7 @@ public final class BoardScreen {
 				case -6:
 				case -5:
 				case 53: {
-					if (!this.activePlayers[0].getSlots()[this.skillIndex].isLocked()) {
+					if (!this.activePlayers[0].getSkills()[this.skillIndex].isUnlocked()) {
 						BoardScreen.dialogId = 1;
 						MessageBox.showYesNo("该技能尚未开启，是否到升级中心进行开启？", "是", "否");
 						return;
@@ -888,7 +888,7 @@ public final class BoardScreen {
 						MessageBox.showMessage("每局限用一次，本局不能再使用此技能了。", 15);
 						return;
 					}
-					if (this.mode < this.activePlayers[0].getSlots()[this.skillIndex].getSortOrder()) {
+					if (this.mode < this.activePlayers[0].getSkills()[this.skillIndex].getUseCost()) {
 						if (MainScreen.isActive) {
 							MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
 							BoardScreen.dialogId = 200;
@@ -948,14 +948,14 @@ public final class BoardScreen {
 
         graphics.setColor(0);
         graphics.drawString(
-            inventory[itemIndex].getSubtitle(), 
+            inventory[itemIndex].getDescription(), 
             290 - itemScroll, 
             50 + (maxVisible + 1) * GameCanvas.lineSpacing, 
             20
         );
 
         itemScroll += 3;
-        if (itemScroll > 260 + GameCanvas.font.stringWidth(inventory[itemIndex].getSubtitle())) {
+        if (itemScroll > 260 + GameCanvas.font.stringWidth(inventory[itemIndex].getDescription())) {
             itemScroll = 0;
         }
 
@@ -999,7 +999,7 @@ public final class BoardScreen {
                         MessageBox.showMessage("数量不足！", 10);
                         return;
                     }
-                    usedItem = inventory[itemIndex].getLevel();
+                    usedItem = inventory[itemIndex].getKind();
                     inventory[itemIndex].removeStock(1);
                     MessageBox.showMessage("道具使用成功！", 10);
                     break;
@@ -1024,12 +1024,12 @@ public final class BoardScreen {
 		}
 		if (this.shownItem != this.shopPage * 6 + this.itemIndex) {
 			this.shownItem = this.shopPage * 6 + this.itemIndex;
-			this.pager.setText("|" + this.inventory[this.shopPage * 6 + this.itemIndex].getThreshold() + "|元宝," + this.inventory[this.shopPage * 6 + this.itemIndex].getSubtitle());
+			this.pager.setText("|" + this.inventory[this.shopPage * 6 + this.itemIndex].getPrice() + "|元宝," + this.inventory[this.shopPage * 6 + this.itemIndex].getDescription());
 			this.pager.wrapLines(120, 240);
 		}
 		fillTranslucent(0, 14, 320, GameCanvas.lineSpacing + 10, 16777215, 70);
 		final StringBuffer sb3 = new StringBuffer().append(this.inventory[this.shopPage * 6 + this.itemIndex].getTitle());
-		this.gameState.drawButton(graphics, sb3.append("：").append(this.inventory[this.shopPage * 6 + this.itemIndex].getThreshold()).append("元宝,").append(this.inventory[this.shopPage * 6 + this.itemIndex].getSubtitle()).toString(), 0, 19, 320, 0);
+		this.gameState.drawButton(graphics, sb3.append("：").append(this.inventory[this.shopPage * 6 + this.itemIndex].getPrice()).append("元宝,").append(this.inventory[this.shopPage * 6 + this.itemIndex].getDescription()).toString(), 0, 19, 320, 0);
 		graphics.setClip(0, 0, 320, 240);
 		this.shopTextScroll++;
 		if (this.shopTextScroll >= 27 + GameCanvas.lineSpacing * this.pager.lineCount - GameCanvas.lineSpacing) {
@@ -1069,7 +1069,7 @@ public final class BoardScreen {
 				BoardScreen.dialogId = 0;
 				return;
 			}
-			if (MessageBox.isCancelled()) {
+			if (MessageBox.isLeftChosen()) {
 				MessageBox.reset();
 				if (BoardScreen.dialogId != 200 && BoardScreen.dialogId != 201 && BoardScreen.dialogId != 203) {
 					if (BoardScreen.dialogId == 202) {
@@ -1090,7 +1090,7 @@ public final class BoardScreen {
 						this.setState(39, true);
 					} else {
 						this.inventory[this.shopPage * 6 + this.itemIndex].removeStock(1);
-						this.usedItem = this.inventory[this.shopPage * 6 + this.itemIndex].getLevel();
+						this.usedItem = this.inventory[this.shopPage * 6 + this.itemIndex].getKind();
 						MessageBox.showMessage("使用成功！", 20);
 						BoardScreen.dialogId = 10;
 						if (this.gameState.mode == 1 && MainScreen.isActive) {
@@ -1103,7 +1103,7 @@ public final class BoardScreen {
 					MessageBox.showMenu("", this.payOptions, "确定", "返回");
 					BoardScreen.dialogId = 204;
 				}
-			} else if (MessageBox.isConfirmed()) {
+			} else if (MessageBox.isRightChosen()) {
 				MessageBox.reset();
 				if (BoardScreen.dialogId != 205 && BoardScreen.dialogId != 203) {
 					BoardScreen.dialogId = 0;
@@ -1421,7 +1421,7 @@ public final class BoardScreen {
 			MainScreen.playBgm("choosemap");
 			this.savedSeatRoles = new byte[4];
 			for (int i = 0; i < this.savedSeatRoles.length; i++) {
-				this.savedSeatRoles[i] = activePlayers[i].getLevelType();
+				this.savedSeatRoles[i] = activePlayers[i].getRoleId();
 			}
 			break;
 		case 30:
@@ -1567,7 +1567,7 @@ public final class BoardScreen {
                         25, 210 - (this.scrollingDown ? 1 : 5), Graphics.BOTTOM | Graphics.HCENTER);
 
                 for (int j = 0; j < 4; j++) {
-                    this.activePlayers[j].drawIconShadow(g, j == 0 || j == 2 ?
+                    this.activePlayers[j].drawPortrait(g, j == 0 || j == 2 ?
                             210 :
                             (j == 1 ? 319 : 80),
                             (j == 0 ?
@@ -1630,7 +1630,7 @@ public final class BoardScreen {
                 MainScreen.drawBottomRight("返回");
                 if (!this.scrollingUp && !this.scrollingDown) {
                     if (!MessageBox.isActive()) {
-                        if (MessageBox.isCancelled()) {
+                        if (MessageBox.isLeftChosen()) {
                             MessageBox.reset();
                             this.setState(33, true);
                             this.returnState = 29;
@@ -1699,12 +1699,12 @@ public final class BoardScreen {
                                         }
                                     } else {
                                         byte roleType = this.roles[(this.
-                                                carouselTop + 2) % 8].getLevelType();
+                                                carouselTop + 2) % 8].getRoleId();
                                         int seat;
                                         for (seat = 0;
                                              seat < this.activePlayers.
                                                      length &&
-                                                     this.activePlayers[seat].getLevelType() !=
+                                                     this.activePlayers[seat].getRoleId() !=
                                                              roleType; seat++) {
                                         }
                                         if (seat == 0 &&
@@ -1893,7 +1893,7 @@ public final class BoardScreen {
                 MainScreen.drawBottomLeft("确定");
                 MainScreen.drawBottomRight("返回");
                 if (!MessageBox.isActive()) {
-                    if (MessageBox.isCancelled()) {
+                    if (MessageBox.isLeftChosen()) {
                         MessageBox.reset();
                         if (dialogId == 200 || dialogId == 201 || dialogId == 203) {
                             MessageBox.showMenu("", this.payOptions, "确定", "返回");
@@ -1913,7 +1913,7 @@ public final class BoardScreen {
                             }
                             this.gameState.onPayCheck();
                         }
-                    } else if (MessageBox.isConfirmed()) {
+                    } else if (MessageBox.isRightChosen()) {
                         MessageBox.reset();
                         if (dialogId == 205 || dialogId == 203 || dialogId == 204) {
                             this.gameState.showBuyDialog();
@@ -2422,9 +2422,9 @@ public final class BoardScreen {
                 upgradeArrowFrame %= 2;
                 roles[upgradeRole].drawIcon(GameCanvas.graphics, 160, 45, 17, !roles[upgradeRole].isEnabled());
                 boolean roleOpen = roles[upgradeRole].isEnabled();
-                boolean skillOpen = roles[upgradeRole].getSlots()[upgradeSkill].isLocked();
+                boolean skillOpen = roles[upgradeRole].getSkills()[upgradeSkill].isUnlocked();
                 GameCanvas.graphics.setColor(skillOpen ? 275764 : 9669758);
-                GameCanvas.graphics.drawString(roles[upgradeRole].getSlots()[upgradeSkill].getName(), 160, 95, 17);
+                GameCanvas.graphics.drawString(roles[upgradeRole].getSkills()[upgradeSkill].getName(), 160, 95, 17);
                 int textY = 30 + GameCanvas.lineHeight + 75;
                 GameCanvas.graphics.setColor(275764);
                 if (upgradeRow == 0) {
@@ -2439,18 +2439,18 @@ public final class BoardScreen {
                         shownUpgrade = upgradeRole + upgradeSkill;
                         pager.setText("说明：" + (upgradeSkill == 0
                                 ? "（请在游戏设置中将【技能提醒】选项设定为“开”的状态），"
-                                : "") + roles[upgradeRole].getSlots()[upgradeSkill].getDescription());
+                                : "") + roles[upgradeRole].getSkills()[upgradeSkill].getDescription());
                         pager.wrapLines(250, GameCanvas.lineHeight * 10);
                     }
                     if (skillOpen) {
                         GameCanvas.graphics.drawString("已开启", 33, textY, 20);
                     } else {
-                        GameCanvas.graphics.drawString("技能开启：" + roles[upgradeRole].getSlots()[upgradeSkill].getPrice(), 33, textY, 20);
-                        GameCanvas.graphics.drawString("消耗胶囊：" + roles[upgradeRole].getSlots()[upgradeSkill].getBonus(), 33, textY + GameCanvas.lineHeight, 20);
+                        GameCanvas.graphics.drawString("技能开启：" + roles[upgradeRole].getSkills()[upgradeSkill].getPrice(), 33, textY, 20);
+                        GameCanvas.graphics.drawString("消耗胶囊：" + roles[upgradeRole].getSkills()[upgradeSkill].getCapsuleCost(), 33, textY + GameCanvas.lineHeight, 20);
                     }
                     fillTranslucent(0, 10, 320, 24, 16777215, 70);
                     gameState.drawButton(GameCanvas.graphics,
-                            "说明：" + roles[upgradeRole].getSlots()[upgradeSkill].getDescription(), 50, 10, 270, 0);
+                            "说明：" + roles[upgradeRole].getSkills()[upgradeSkill].getDescription(), 50, 10, 270, 0);
                     GameCanvas.graphics.setClip(0, 0, 320, 240);
                 }
                 GameCanvas.graphics.setColor(16711680);
@@ -2463,7 +2463,7 @@ public final class BoardScreen {
                     upgradeRow = 1;
                 }
                 if (!MessageBox.isActive()) {
-                    if (MessageBox.isCancelled()) {
+                    if (MessageBox.isLeftChosen()) {
                         MessageBox.reset();
                         if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
                             if (dialogId == 202) {
@@ -2482,17 +2482,17 @@ public final class BoardScreen {
                                 gameState.onPayCheck();
                             } else if (upgradeRow == 0) {
                                 MessageBox.showMessage("该角色暂时无法开启", 15);
-                            } else if (mode >= roles[upgradeRole].getSlots()[upgradeSkill].getPrice()
-                                    && inventory[18].getStock() >= roles[upgradeRole].getSlots()[upgradeSkill].getBonus()) {
+                            } else if (mode >= roles[upgradeRole].getSkills()[upgradeSkill].getPrice()
+                                    && inventory[18].getStock() >= roles[upgradeRole].getSkills()[upgradeSkill].getCapsuleCost()) {
                                 MessageBox.showMessage("开启成功。", 15);
-                                mode -= roles[upgradeRole].getSlots()[upgradeSkill].getPrice();
-                                inventory[18].removeStock(roles[upgradeRole].getSlots()[upgradeSkill].getBonus());
-                                roles[upgradeRole].getSlots()[upgradeSkill].setLocked(true);
+                                mode -= roles[upgradeRole].getSkills()[upgradeSkill].getPrice();
+                                inventory[18].removeStock(roles[upgradeRole].getSkills()[upgradeSkill].getCapsuleCost());
+                                roles[upgradeRole].getSkills()[upgradeSkill].setUnlocked(true);
                                 saveCounters();
                                 saveInventory();
                                 saveSkillUnlocks();
                                 GameCanvas.saveRecord();
-                            } else if (mode < roles[upgradeRole].getSlots()[upgradeSkill].getPrice()) {
+                            } else if (mode < roles[upgradeRole].getSkills()[upgradeSkill].getPrice()) {
                                 if (MainScreen.isActive) {
                                     MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。",
                                             "确定", "取消");
@@ -2509,7 +2509,7 @@ public final class BoardScreen {
                             MessageBox.showMenu("", payOptions, "确定", "返回");
                             dialogId = 204;
                         }
-                    } else if (MessageBox.isConfirmed()) {
+                    } else if (MessageBox.isRightChosen()) {
                         MessageBox.reset();
                         if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
                             dialogId = 0;
@@ -2520,7 +2520,7 @@ public final class BoardScreen {
                     if (!MessageBox.isActive()) {
                         switch (MainScreen.identity(GameCanvas.prevKey)) {
                             case -7: {
-                                byte roleId = activePlayers[0].getLevelType();
+                                byte roleId = activePlayers[0].getRoleId();
                                 activePlayers[0] = roles[roleId];
                                 if (returnState == 37) {
                                     GameAssets.mapSheet.clearCache();
@@ -2572,7 +2572,7 @@ public final class BoardScreen {
                                     case 1:
                                         upgradeSkill++;
                                         gameState.titleScrollX = 286;
-                                        if (upgradeSkill > roles[upgradeRole].getSlots().length - 1) {
+                                        if (upgradeSkill > roles[upgradeRole].getSkills().length - 1) {
                                             upgradeSkill = 0;
                                         }
                                         break;
@@ -2593,7 +2593,7 @@ public final class BoardScreen {
                                         upgradeSkill--;
                                         gameState.titleScrollX = 286;
                                         if (upgradeSkill < 0) {
-                                            upgradeSkill = roles[upgradeRole].getSlots().length - 1;
+                                            upgradeSkill = roles[upgradeRole].getSkills().length - 1;
                                         }
                                         break;
                                     default:
@@ -2711,14 +2711,14 @@ public final class BoardScreen {
                     drawArrow(GameCanvas.graphics, 120 - buyArrowFrame, 70 + 14 + 21, 17, 0);
                     drawArrow(GameCanvas.graphics, 200 + buyArrowFrame, 70 + 14 + 21, 17, 1);
 
-                    GameCanvas.graphics.drawString("总价：" + inventory[shopPage * 6 + itemIndex].getThreshold() * buyAmount, 160, 70 + 14 + 21 + 22, 17);
+                    GameCanvas.graphics.drawString("总价：" + inventory[shopPage * 6 + itemIndex].getPrice() * buyAmount, 160, 70 + 14 + 21 + 22, 17);
 
                 }
                 buyArrowFrame++;
                 buyArrowFrame %= 2;
 
                 if (!MessageBox.isActive()) {
-                    if (MessageBox.isCancelled()) {
+                    if (MessageBox.isLeftChosen()) {
                         MessageBox.reset();
                         if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
                             if (dialogId == 202) {
@@ -2737,7 +2737,7 @@ public final class BoardScreen {
 
                                 gameState.onPayCheck();
                             } else {
-                                mode -= inventory[shopPage * 6 + itemIndex].getThreshold() * buyAmount;
+                                mode -= inventory[shopPage * 6 + itemIndex].getPrice() * buyAmount;
                                 inventory[shopPage * 6 + itemIndex].addStock(buyAmount);
                                 saveCounters();
                                 saveInventory();
@@ -2749,7 +2749,7 @@ public final class BoardScreen {
                             MessageBox.showMenu("", payOptions, "确定", "返回");
                             dialogId = 204;
                         }
-                    } else if (MessageBox.isConfirmed()) {
+                    } else if (MessageBox.isRightChosen()) {
                         MessageBox.reset();
                         if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
                             dialogId = 0;
@@ -2778,7 +2778,7 @@ public final class BoardScreen {
                                 case -5:
                                 case -6:
                                 case '5':
-                                    if (mode < inventory[shopPage * 6 + itemIndex].getThreshold() * buyAmount) {
+                                    if (mode < inventory[shopPage * 6 + itemIndex].getPrice() * buyAmount) {
                                         if (MainScreen.isActive) {
                                             MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
 
@@ -2822,7 +2822,7 @@ public final class BoardScreen {
                 drawPlayerHand(GameCanvas.graphics);
 
                 if (!MessageBox.isActive()) {
-                    if (MessageBox.isCancelled()) {
+                    if (MessageBox.isLeftChosen()) {
                         MessageBox.reset();
                         if (dialogId == 100) {
                             skillUsed = false;
@@ -2839,7 +2839,7 @@ public final class BoardScreen {
                             GameCanvas.saveRecord();
                         }
                     }
-                    if (MessageBox.isConfirmed()) {
+                    if (MessageBox.isRightChosen()) {
                         MessageBox.reset();
                         if (dialogId == 100) {
                             changeState(0 + 11);
@@ -2991,7 +2991,7 @@ public final class BoardScreen {
                     MainScreen.drawBottomLeft("继续");
                     MainScreen.drawBottomRight("退出");
                     if (!MessageBox.isActive()) {
-                        if (MessageBox.isCancelled()) {
+                        if (MessageBox.isLeftChosen()) {
                             MessageBox.reset();
                             if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
                                 if (dialogId == 202) {
@@ -3013,7 +3013,7 @@ public final class BoardScreen {
                                 MessageBox.showMenu("", payOptions, "确定", "返回");
                                 dialogId = 204;
                             }
-                        } else if (MessageBox.isConfirmed()) {
+                        } else if (MessageBox.isRightChosen()) {
                             MessageBox.reset();
                             if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
                                 dialogId = 0;
@@ -3462,19 +3462,19 @@ public final class BoardScreen {
                     switch (cardTypes[currentSeat]) {
                         case 2:
                         case 3:
-                            MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_throwcard" : "b_throwcard");
+                            MainScreen.playEffect(activePlayers[currentSeat].isFemale() ? "g_throwcard" : "b_throwcard");
                             soundPlayed = true;
                             break;
                         case 4:
                         case 14:
                             if (board.leadCount > 2) {
-                                MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_tractor" : "b_tractor");
+                                MainScreen.playEffect(activePlayers[currentSeat].isFemale() ? "g_tractor" : "b_tractor");
                                 soundPlayed = true;
                             }
                             break;
                         case 11:
                             singleTrumpLed = true;
-                            MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_getmain" : "b_getmain");
+                            MainScreen.playEffect(activePlayers[currentSeat].isFemale() ? "g_getmain" : "b_getmain");
                             soundPlayed = true;
                             break;
                         default:
@@ -3485,7 +3485,7 @@ public final class BoardScreen {
                         case 11:
                         case 14:
                             if (board.trumpSuit != -1 && board.trumpSuit != 4) {
-                                MainScreen.playEffect(activePlayers[currentSeat].isLooping() ? "g_kill" : "b_kill");
+                                MainScreen.playEffect(activePlayers[currentSeat].isFemale() ? "g_kill" : "b_kill");
                                 soundPlayed = true;
                             }
                             break;
@@ -3883,7 +3883,7 @@ public final class BoardScreen {
             this.gameState.drawButton(graphics,
                     "\u5c0f\u63d0\u793a\uff1a\u53ef\u4ee5\u5728\u8bbe\u7f6e\u4e2d\u5f00/\u5173\u6280\u80fd\u81ea\u52a8\u63d0\u793a\u529f\u80fd\u3002",
                     0, 50, 320, 16777215);
-            if (MessageBox.isCancelled()) {
+            if (MessageBox.isLeftChosen()) {
                 MessageBox.reset();
                 if (dialogId != 200 && dialogId != 201 && dialogId != 203) {
                     if (dialogId == 202) {
@@ -3904,7 +3904,7 @@ public final class BoardScreen {
                     MessageBox.showMenu("", this.payOptions, "\u786e\u5b9a", "\u8fd4\u56de");
                     dialogId = 204;
                 }
-            } else if (MessageBox.isConfirmed()) {
+            } else if (MessageBox.isRightChosen()) {
                 MessageBox.reset();
                 if (dialogId != 205 && dialogId != 203 && dialogId != 204) {
                     dialogId = 0;
@@ -4518,7 +4518,7 @@ public final class BoardScreen {
         arrowFrame++;
         arrowFrame %= 2;
         if (!MessageBox.isActive()) {
-            if (MessageBox.isCancelled()) {
+            if (MessageBox.isLeftChosen()) {
                 MessageBox.reset();
                 if (gameState.mode == 1) {
                     persistState();
@@ -4599,7 +4599,7 @@ public final class BoardScreen {
             abs = 1;
         }
         int reward = abs * 40;
-        if (activePlayers[0].getSlots()[2].isLocked() && playerWon()) {
+        if (activePlayers[0].getSkills()[2].isUnlocked() && playerWon()) {
             reward <<= 1;
         }
         return reward;
@@ -4879,12 +4879,12 @@ public final class BoardScreen {
     private void drawTable(Graphics graphics) {
         fillScreen(graphics, 11777265);
         graphics.drawImage(GameAssets.backgroundSheet.getRawImage(0 + dealerIndex), bgX, bgY, 20);
-        activePlayers[2].updateSlots(160 + seatShakeX, 110, (byte) 1);
-        activePlayers[1].drawCounter(320 + seatShakeX, 177, (byte) 2);
-        activePlayers[3].drawCounter(-7 + seatShakeX, 177, (byte) 0);
+        activePlayers[2].drawFrontAndAnimate(160 + seatShakeX, 110, (byte) 1);
+        activePlayers[1].drawBack(320 + seatShakeX, 177, (byte) 2);
+        activePlayers[3].drawBack(-7 + seatShakeX, 177, (byte) 0);
         graphics.drawImage(GameAssets.backgroundSheet.getRawImage(12 + dealerIndex), 0, 240, 36);
-        activePlayers[1].updateSlots(320 + seatShakeX, 177, (byte) 2);
-        activePlayers[3].updateSlots(-7 + seatShakeX, 177, (byte) 0);
+        activePlayers[1].drawFrontAndAnimate(320 + seatShakeX, 177, (byte) 2);
+        activePlayers[3].drawFrontAndAnimate(-7 + seatShakeX, 177, (byte) 0);
         if (state != 5 && state != 7 && state != 18 && state != 27 && state != 50 && board.dealer != -1) {
             Image mark = GameAssets.uiSheet.getRawImage(59);
             graphics.drawImage(mark, dealerMarkXY[board.dealer << 1], dealerMarkXY[(board.dealer << 1) + 1], 20);
@@ -5722,9 +5722,9 @@ public final class BoardScreen {
     {
         for (int i = 0; i < roles.length; i++)
         {
-            for (int j = 0; j < roles[i].getSlots().length; j++)
+            for (int j = 0; j < roles[i].getSkills().length; j++)
             {
-                GameCanvas.writeSaveBits(roles[i].getSlots()[j].isLocked() ? 1 : 0, 385, i * roles[i].getSlots().length + j);
+                GameCanvas.writeSaveBits(roles[i].getSkills()[j].isUnlocked() ? 1 : 0, 385, i * roles[i].getSkills().length + j);
             }
         }
     }
@@ -5732,7 +5732,7 @@ public final class BoardScreen {
 	private void savePlayers()
 	{
 		for (int i = 0; i < activePlayers.length; i++)
-			GameCanvas.writeSaveBits(activePlayers[i].getLevelType(), 1329, i);
+			GameCanvas.writeSaveBits(activePlayers[i].getRoleId(), 1329, i);
 	}
 
     public final void saveCounters()

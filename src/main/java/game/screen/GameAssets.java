@@ -17,14 +17,14 @@ public final class GameAssets {
     public static BinFile cardSheet;
     private static BinFile rawSheet;
 
-    public static TextPager selectFrame;
-    public static TextPager hoverFrame;
-    public static TextPager[] cardFaces;
-    public static TextPager lowerPanel;
-    public static TextPager middlePanel;
-    public static TextPager upperPanel;
-    public static TextPager topPanel;
-    public static TextPager closePanel;
+    public static TextPager propTexts;
+    public static TextPager skillTexts;
+    public static TextPager[] speechTables;
+    public static TextPager introPage;
+    public static TextPager rulesPage;
+    public static TextPager keysPage;
+    public static TextPager aboutPage;
+    public static TextPager servicePage;
 
     public static final String[] actionLabels = {
             "\u4f7f\u7528", "\u8d2d\u4e70"
@@ -52,52 +52,52 @@ public final class GameAssets {
                 case 0: {
                     rawSheet = new BinFile("raw", 0, 0);
                     rawSheet.closeStream();
-                    loadSelectFrame();
-                    loadHoverFrame();
-                    if (cardFaces == null) {
+                    loadPropTexts();
+                    loadSkillTexts();
+                    if (speechTables == null) {
                         try {
-                            cardFaces = new TextPager[8];
-                            for (int i = 0; i < cardFaces.length; i++) {
-                                cardFaces[i] = new TextPager();
-                                cardFaces[i].loadText(rawSheet.openFrame(i + 7));
+                            speechTables = new TextPager[8];
+                            for (int i = 0; i < speechTables.length; i++) {
+                                speechTables[i] = new TextPager();
+                                speechTables[i].loadText(rawSheet.openFrame(i + 7));
                             }
                         } catch (Exception ignored) {
                         }
                     }
-                    if (lowerPanel == null) {
-                        lowerPanel = new TextPager();
-                        lowerPanel.loadText(rawSheet.openFrame(4));
-                        lowerPanel.setColors(0, 0xff0000);
-                        lowerPanel.reflow(270, 130, '\\');
-                        lowerPanel.hideScrollbar(0);
+                    if (introPage == null) {
+                        introPage = new TextPager();
+                        introPage.loadText(rawSheet.openFrame(4));
+                        introPage.setColors(0, 0xff0000);
+                        introPage.reflow(270, 130, '\\');
+                        introPage.hideScrollbar(0);
                     }
-                    if (middlePanel == null) {
-                        middlePanel = new TextPager();
-                        middlePanel.loadText(rawSheet.openFrame(2));
-                        middlePanel.setColors(0, 0xff0000);
-                        middlePanel.reflow(270, 130, '\\');
-                        middlePanel.hideScrollbar(0);
+                    if (rulesPage == null) {
+                        rulesPage = new TextPager();
+                        rulesPage.loadText(rawSheet.openFrame(2));
+                        rulesPage.setColors(0, 0xff0000);
+                        rulesPage.reflow(270, 130, '\\');
+                        rulesPage.hideScrollbar(0);
                     }
-                    if (upperPanel == null) {
-                        upperPanel = new TextPager();
-                        upperPanel.loadText(rawSheet.openFrame(1));
-                        upperPanel.setColors(0, 0xff0000);
-                        upperPanel.reflow(270, 130, '\\');
-                        upperPanel.hideScrollbar(0);
+                    if (keysPage == null) {
+                        keysPage = new TextPager();
+                        keysPage.loadText(rawSheet.openFrame(1));
+                        keysPage.setColors(0, 0xff0000);
+                        keysPage.reflow(270, 130, '\\');
+                        keysPage.hideScrollbar(0);
                     }
-                    if (topPanel == null) {
-                        topPanel = new TextPager();
-                        topPanel.loadText(rawSheet.openFrame(0));
-                        topPanel.setColors(0, 0xff0000);
-                        topPanel.reflow(270, 130, '\\');
-                        topPanel.hideScrollbar(0);
+                    if (aboutPage == null) {
+                        aboutPage = new TextPager();
+                        aboutPage.loadText(rawSheet.openFrame(0));
+                        aboutPage.setColors(0, 0xff0000);
+                        aboutPage.reflow(270, 130, '\\');
+                        aboutPage.hideScrollbar(0);
                     }
-                    if (closePanel == null) {
-                        closePanel = new TextPager();
-                        closePanel.loadText(rawSheet.openFrame(5));
-                        closePanel.setColors(0, 0xff0000);
-                        closePanel.reflow(270, 130, '\\');
-                        closePanel.hideScrollbar(0);
+                    if (servicePage == null) {
+                        servicePage = new TextPager();
+                        servicePage.loadText(rawSheet.openFrame(5));
+                        servicePage.setColors(0, 0xff0000);
+                        servicePage.reflow(270, 130, '\\');
+                        servicePage.hideScrollbar(0);
                     }
                     break;
                 }
@@ -131,21 +131,21 @@ public final class GameAssets {
         }
     }
 
-    public static void loadSelectFrame() {
-        if (selectFrame == null) {
+    public static void loadPropTexts() {
+        if (propTexts == null) {
             try {
-                selectFrame = new TextPager();
-                selectFrame.loadText(rawSheet.openFrame(3));
+                propTexts = new TextPager();
+                propTexts.loadText(rawSheet.openFrame(3));
             } catch (Exception ignored) {
             }
         }
     }
 
-    public static void loadHoverFrame() {
-        if (hoverFrame == null) {
+    public static void loadSkillTexts() {
+        if (skillTexts == null) {
             try {
-                hoverFrame = new TextPager();
-                hoverFrame.loadText(rawSheet.openFrame(6));
+                skillTexts = new TextPager();
+                skillTexts.loadText(rawSheet.openFrame(6));
             } catch (Exception ignored) {
             }
         }

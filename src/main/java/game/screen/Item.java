@@ -4,47 +4,47 @@ public final class Item
 {
     private String name;
     private String description;
-    private boolean locked;
+    private boolean unlocked;
     private int price;
-    private int bonus;
-    private int sortOrder;
+    private int capsuleCost;
+    private int useCost;
     private static final int[] prices = {50, 100, 500, 1000, 2000};
-    private static final int[] bonuses = {0, 0, 1, 3, 5};
-    private static final int[] sortOrders = {10, 30, 50, 0, 100};
+    private static final int[] capsuleCosts = {0, 0, 1, 3, 5};
+    private static final int[] useCosts = {10, 30, 50, 0, 100};
 
     public Item(int index)
     {
-        GameAssets.loadHoverFrame();
+        GameAssets.loadSkillTexts();
 
-        name = GameAssets.hoverFrame.lineAt(index * 3);
-        description = GameAssets.hoverFrame.lineAt(index * 3 + 1);
-        locked = false;
+        name = GameAssets.skillTexts.lineAt(index * 3);
+        description = GameAssets.skillTexts.lineAt(index * 3 + 1);
+        unlocked = false;
 
         int typeIndex = index / 8;
 
         price = prices[typeIndex];
-        bonus = bonuses[typeIndex];
-        sortOrder = sortOrders[typeIndex];
+        capsuleCost = capsuleCosts[typeIndex];
+        useCost = useCosts[typeIndex];
     }
 
-    public final void setLocked(boolean locked)
+    public final void setUnlocked(boolean unlocked)
     {
-        this.locked = locked;
+        this.unlocked = unlocked;
     }
 
-    public final boolean isLocked()
+    public final boolean isUnlocked()
     {
-        return locked;
+        return unlocked;
     }
 
-    public final int getSortOrder()
+    public final int getUseCost()
     {
-        return sortOrder;
+        return useCost;
     }
 
-    public final int getBonus()
+    public final int getCapsuleCost()
     {
-        return bonus;
+        return capsuleCost;
     }
 
     public final int getPrice()

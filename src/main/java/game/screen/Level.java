@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Level
 {
-    private Item[] slots;
-    private byte levelType;
-    private boolean timeUp;
+    private Item[] skills;
+    private byte roleId;
+    private boolean unlocked;
     private int timeLimit;
     private byte phase;
-    private byte mode;
+    private byte side;
     private int tick;
     private int rangeStart;
     private int rangeEnd;
     private int frame;
     private boolean loopFlag;
-    private boolean hasPhases;
+    private boolean female;
 
-    private static final int[] startFrames = {162, 168, 173, 178, 182, 190, 201};
-    private static final int[] endFrames = {312, 316, 321, 327, 332, 337, 347};
-    private static final int[][] phaseBounds = {{148, 158}, {420, 427}, {231, 236}, {376, 381},
+    private static final int[] role0SideFrames = {162, 168, 173, 178, 182, 190, 201};
+    private static final int[] role7SideFrames = {312, 316, 321, 327, 332, 337, 347};
+    private static final int[][] loopStartFrames = {{148, 158}, {420, 427}, {231, 236}, {376, 381},
             {110, 115}, {34, 37}, {270, 273}, {298, 310}};
     private static final int[][] phaseTable = {
             {123, 129, 134, 139, 143, 151, 162},
@@ -36,15 +36,15 @@ public final class Level
 
     public Level(byte type)
     {
-        levelType = type;
+        roleId = type;
         timeLimit = type * 500;
-        timeUp = timeLimit <= 0;
+        unlocked = timeLimit <= 0;
         setPhaseLoop((byte) 0, false);
 
-        slots = new Item[4];
-        for (int i = 0; i < slots.length; i++)
+        skills = new Item[4];
+        for (int i = 0; i < skills.length; i++)
         {
-            slots[i] = new Item(8 * (i > 0 ? i + 1 : i) + type);
+            skills[i] = new Item(8 * (i > 0 ? i + 1 : i) + type);
         }
 
         switch (type)
@@ -53,54 +53,54 @@ public final class Level
             case 2:
             case 5:
             case 7:
-                hasPhases = false;
+                female = false;
                 break;
             case 1:
             case 3:
             case 4:
             case 6:
-                hasPhases = true;
+                female = true;
                 break;
         }
     }
 
-    public final void drawIcon(Graphics g, int x, int y, int anchor, boolean selected)
+    public final void drawIcon(Graphics g, int x, int y, int anchor, boolean dimmed)
     {
-        if (!selected)
+        if (!dimmed)
         {
-            g.drawImage(GameAssets.headSheet.getRawImage(levelType), x, y, anchor);
+            g.drawImage(GameAssets.headSheet.getRawImage(roleId), x, y, anchor);
         }
         else
         {
-            g.drawImage(GameAssets.headSheet.getImage(levelType, (byte) -1, 50), x, y, anchor);
+            g.drawImage(GameAssets.headSheet.getImage(roleId, (byte) -1, 50), x, y, anchor);
         }
     }
 
-    public final void drawIconShadow(Graphics g, int x, int y, int anchor, byte direction)
+    public final void drawPortrait(Graphics g, int x, int y, int anchor, byte direction)
     {
         if (direction == 0)
         {
-            GameCanvas.drawMirrored(GameAssets.chooseSheet.getRawImage(4 + levelType), x, y, anchor);
+            GameCanvas.drawMirrored(GameAssets.chooseSheet.getRawImage(4 + roleId), x, y, anchor);
         }
         else
         {
-            g.drawImage(GameAssets.chooseSheet.getRawImage(4 + levelType), x, y, anchor);
+            g.drawImage(GameAssets.chooseSheet.getRawImage(4 + roleId), x, y, anchor);
         }
     }
 
-    public final void drawCounter(int x, int y, byte mode)
+    public final void drawBack(int x, int y, byte side)
     {
         int drawX = x;
         GameAssets.roleData.selectFrame(rangeStart + tick);
 
-        if (mode == 2)
+        if (side == 2)
         {
             drawX = drawX - (GameAssets.roleData.getOriginX() - GameAssets.roleData.getWidth() + 25 + 5 - 6 -
-                    (mode != 1 ? getXOffset() : 0));
+                    (side != 1 ? getXOffset() : 0));
         }
-        else if (mode == 0)
+        else if (side == 0)
         {
-            drawX = drawX - (GameAssets.roleData.getWidth() - 25 - 5 + (mode != 1 ? getXOffset() : 0));
+            drawX = drawX - (GameAssets.roleData.getWidth() - 25 - 5 + (side != 1 ? getXOffset() : 0));
         }
         else
         {
@@ -108,27 +108,27 @@ public final class Level
         }
 
         int drawY = 177 - GameAssets.roleData.getHeight() +
-                (mode == 1 ? getYOffset() : 0);
-        GameAssets.roleData.draw(drawX, drawY, mode == 2 ? 2 : 0, true);
+                (side == 1 ? getYOffset() : 0);
+        GameAssets.roleData.draw(drawX, drawY, side == 2 ? 2 : 0, true);
     }
 
-    public final void updateSlots(int x, int y, byte mode)
+    public final void drawFrontAndAnimate(int x, int y, byte side)
     {
-        this.mode = mode;
+        this.side = side;
         GameAssets.roleData.selectFrame(rangeStart + tick);
 
         int drawX = x;
         int drawY;
         FrameCache frameData = GameAssets.roleData;
 
-        if (mode == 2)
+        if (side == 2)
         {
             drawX = drawX - (GameAssets.roleData.getOriginX() - GameAssets.roleData.getWidth() + 25 + 5 - 6 -
-                    (mode != 1 ? getXOffset() : 0));
+                    (side != 1 ? getXOffset() : 0));
         }
-        else if (mode == 0)
+        else if (side == 0)
         {
-            drawX = drawX - (frameData.getWidth() - 25 - 5 + (mode != 1 ? getXOffset() : 0));
+            drawX = drawX - (frameData.getWidth() - 25 - 5 + (side != 1 ? getXOffset() : 0));
         }
         else
         {
@@ -138,7 +138,7 @@ public final class Level
 
         int baseOffsetY = 0;
 
-        switch (levelType)
+        switch (roleId)
         {
             case 0:
             case 7:
@@ -149,12 +149,12 @@ public final class Level
                 break;
         }
 
-        if (mode == 1)
+        if (side == 1)
         {
             baseOffsetY = getYOffset();
         }
 
-        frameData.draw(drawX, drawY + baseOffsetY, mode == 2 ? 2 : 0, false);
+        frameData.draw(drawX, drawY + baseOffsetY, side == 2 ? 2 : 0, false);
 
         frame += 1;
         frame %= 100;
@@ -186,11 +186,11 @@ public final class Level
                 }
 
                 tick = 0;
-                rangeStart = phaseBounds[levelType][phase == 5 ? 1 : 0];
+                rangeStart = loopStartFrames[roleId][phase == 5 ? 1 : 0];
 
-                if (mode == 1)
+                if (side == 1)
                 {
-                    switch (levelType)
+                    switch (roleId)
                     {
                         case 5:
                             if (phase == 4)
@@ -200,9 +200,9 @@ public final class Level
                             break;
                     }
                 }
-                else if (mode == 0 || mode == 2)
+                else if (side == 0 || side == 2)
                 {
-                    switch (levelType)
+                    switch (roleId)
                     {
                         case 0:
                             if (phase == 4)
@@ -226,9 +226,9 @@ public final class Level
                             break;
                     }
 
-                    if (mode == 2)
+                    if (side == 2)
                     {
-                        switch (levelType)
+                        switch (roleId)
                         {
                             case 5:
                                 if (phase == 4)
@@ -246,7 +246,7 @@ public final class Level
 
     private int getYOffset()
     {
-        switch (levelType)
+        switch (roleId)
         {
             case 0:
                 return -3;
@@ -266,7 +266,7 @@ public final class Level
 
     private int getXOffset()
     {
-        switch (levelType)
+        switch (roleId)
         {
             case 0:
                 return 10;
@@ -283,24 +283,24 @@ public final class Level
         }
     }
 
-    public final boolean isLooping()
+    public final boolean isFemale()
     {
-        return hasPhases;
+        return female;
     }
 
-    public final byte getLevelType()
+    public final byte getRoleId()
     {
-        return levelType;
+        return roleId;
     }
 
-    public final Item[] getSlots()
+    public final Item[] getSkills()
     {
-        return slots;
+        return skills;
     }
 
     public final boolean isEnabled()
     {
-        return timeUp;
+        return unlocked;
     }
 
     public final void setPhase(byte newPhase)
@@ -315,9 +315,9 @@ public final class Level
             return;
         }
 
-        if (mode == 1 && phase != 0)
+        if (side == 1 && phase != 0)
         {
-            switch (levelType)
+            switch (roleId)
             {
                 case 1:
                     if (phase == 2)
@@ -337,12 +337,12 @@ public final class Level
         this.phase = phase;
         frame = 0;
         tick = 0;
-        rangeStart = phaseTable[levelType][phase];
-        rangeEnd = phaseTable[levelType][phase + 1];
+        rangeStart = phaseTable[roleId][phase];
+        rangeEnd = phaseTable[roleId][phase + 1];
 
-        if (levelType == 5)
+        if (roleId == 5)
         {
-            if (mode == 2)
+            if (side == 2)
                 {
                     if (phase == 2)
                     {
@@ -355,7 +355,7 @@ public final class Level
                         rangeEnd = 79;
                     }
                 }
-                else if (mode == 1)
+                else if (side == 1)
                 {
                     if (phase == 1)
                     {
@@ -374,18 +374,18 @@ public final class Level
                     }
                 }
         }
-        else if (levelType == 7)
+        else if (roleId == 7)
         {
-            if (mode == 0 || mode == 2)
+            if (side == 0 || side == 2)
             {
-                rangeStart = endFrames[phase];
-                rangeEnd = endFrames[phase + 1];
+                rangeStart = role7SideFrames[phase];
+                rangeEnd = role7SideFrames[phase + 1];
             }
         }
-        else if (levelType == 0 && (mode == 0 || mode == 2))
+        else if (roleId == 0 && (side == 0 || side == 2))
         {
-            rangeStart = startFrames[phase];
-            rangeEnd = startFrames[phase + 1];
+            rangeStart = role0SideFrames[phase];
+            rangeEnd = role0SideFrames[phase + 1];
         }
 
         loopFlag = loop;
@@ -393,7 +393,7 @@ public final class Level
 
     public final void setEnabled(boolean enabled)
     {
-        timeUp = enabled;
+        unlocked = enabled;
     }
 
     public final String pickString(byte type)
@@ -404,7 +404,7 @@ public final class Level
         }
 
         String result;
-        int count = GameAssets.cardFaces[levelType].lineCount / 4;
+        int count = GameAssets.speechTables[roleId].lineCount / 4;
         int start = 0;
         int end = 0;
 
@@ -430,7 +430,7 @@ public final class Level
         }
 
         // draw random entries from the range until a non-empty one comes up
-        while ((result = GameAssets.cardFaces[levelType].lineAt(GameCanvas.randomInt(start, end))).equals(""))
+        while ((result = GameAssets.speechTables[roleId].lineAt(GameCanvas.randomInt(start, end))).equals(""))
         {
             ;
         }

@@ -3,44 +3,44 @@ package game.screen;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelBadge {
-   private int level;
-   private int threshold;
+   private int kind;
+   private int price;
    private String title;
-   private String subtitle;
+   private String description;
    private int stock;
 
-   public LevelBadge(int level) {
-      this.level = level;
-      if(level <= 14) {
-         this.threshold = (level + 1) * 50;
-      } else if(level >= 15 && level <= 17) {
-         this.threshold = 1000 + (level - 15) * 500;
+   public LevelBadge(int kind) {
+      this.kind = kind;
+      if(kind <= 14) {
+         this.price = (kind + 1) * 50;
+      } else if(kind >= 15 && kind <= 17) {
+         this.price = 1000 + (kind - 15) * 500;
       } else {
-         this.threshold = 0;
+         this.price = 0;
       }
 
-      if(level == 18) {
+      if(kind == 18) {
          this.stock = 10;
       } else {
          this.stock = 3;
       }
 
-      GameAssets.loadSelectFrame();
-      String name = GameAssets.selectFrame.lineAt(level);
-      this.title = new StringBuffer().append(name).append(level == 18 ? "" : "卡").toString();
-      this.subtitle = GameAssets.selectFrame.lineAt(level + 19);
+      GameAssets.loadPropTexts();
+      String name = GameAssets.propTexts.lineAt(kind);
+      this.title = new StringBuffer().append(name).append(kind == 18 ? "" : "卡").toString();
+      this.description = GameAssets.propTexts.lineAt(kind + 19);
    }
 
    public final void draw(Graphics g, int x, int y) {
-      if(this.level < 6) {
+      if(this.kind < 6) {
          g.drawImage(GameAssets.propSheet.getRawImage(18), x, y + 3, 20);
-         g.drawImage(GameAssets.propSheet.getRawImage(0 + this.level), x + 12, y + 3 + 28, 3);
-      } else if(this.level < 12) {
+         g.drawImage(GameAssets.propSheet.getRawImage(0 + this.kind), x + 12, y + 3 + 28, 3);
+      } else if(this.kind < 12) {
          g.drawImage(GameAssets.propSheet.getRawImage(19), x, y + 3, 20);
-         g.drawImage(GameAssets.propSheet.getRawImage(0 + this.level), x + 16, y + 3 + 25, 3);
+         g.drawImage(GameAssets.propSheet.getRawImage(0 + this.kind), x + 16, y + 3 + 25, 3);
       } else {
          g.drawImage(GameAssets.propSheet.getRawImage(20), x, y + 3, 20);
-         g.drawImage(GameAssets.propSheet.getRawImage(0 + this.level), x + 12, y + 3 + 26, 3);
+         g.drawImage(GameAssets.propSheet.getRawImage(0 + this.kind), x + 12, y + 3 + 26, 3);
       }
    }
 
@@ -68,19 +68,19 @@ public final class LevelBadge {
       return this.stock;
    }
 
-   public final int getLevel() {
-      return this.level;
+   public final int getKind() {
+      return this.kind;
    }
 
-   public final int getThreshold() {
-      return this.threshold;
+   public final int getPrice() {
+      return this.price;
    }
 
    public final String getTitle() {
       return this.title;
    }
 
-   public final String getSubtitle() {
-      return this.subtitle;
+   public final String getDescription() {
+      return this.description;
    }
 }

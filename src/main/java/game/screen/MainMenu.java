@@ -191,7 +191,7 @@ public final class MainMenu {
                     }
                 }
                 if(!MessageBox.isActive()) {
-                    if(MessageBox.isCancelled()) {
+                    if(MessageBox.isLeftChosen()) {
                         MessageBox.reset();
                     }
 
@@ -638,19 +638,19 @@ public final class MainMenu {
         TextPager pager = null;
         switch(this.page) {
         case 0:
-            pager = GameAssets.lowerPanel;
+            pager = GameAssets.introPage;
             break;
         case 1:
-            pager = GameAssets.middlePanel;
+            pager = GameAssets.rulesPage;
             break;
         case 2:
-            pager = GameAssets.upperPanel;
+            pager = GameAssets.keysPage;
             break;
         case 3:
-			pager = GameAssets.closePanel;
+			pager = GameAssets.servicePage;
 			break;
 		case 4:
-			pager = GameAssets.topPanel;
+			pager = GameAssets.aboutPage;
 			break;
 		default:
 			break;

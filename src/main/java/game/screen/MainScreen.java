@@ -805,8 +805,8 @@ public final class MainScreen implements SendCallback, GameListener {
                                 self.gameState.roles[i].setEnabled(true);
                             }
                             for (int i = 0; i < self.gameState.roles.length; i++) {
-                                for (int j = 0; j < self.gameState.roles[i].getSlots().length; j++) {
-                                    self.gameState.roles[i].getSlots()[j].setLocked(false);
+                                for (int j = 0; j < self.gameState.roles[i].getSkills().length; j++) {
+                                    self.gameState.roles[i].getSkills()[j].setUnlocked(false);
                                 }
                             }
                             for (int i = 0; i < 19; i++) {

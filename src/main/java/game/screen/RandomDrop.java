@@ -4,14 +4,14 @@ import app.audio.GameCanvas;
 
 public final class RandomDrop implements DropRates
 {
-    private byte dropKind;
+    private byte room;
     private boolean looted;
     private int dropType;
     private int dropCount;
 
-    public RandomDrop(byte type)
+    public RandomDrop(byte roomIndex)
     {
-        dropKind = type;
+        room = roomIndex;
 
         if (!MainScreen.isActive)
         {
@@ -22,7 +22,7 @@ public final class RandomDrop implements DropRates
         {
             int roll = GameCanvas.randomInt(0, 99);
 
-            switch (dropKind)
+            switch (room)
             {
                 case 0:
                     if (roll < 1)

@@ -180,7 +180,7 @@ public final class RankScreen implements ResultListener {
 
    }
 
-   public final void drawTicker(String text, int x, int y, int anchor, int color) {
+   public final void drawTicker(String text, int x, int y, int width, int height) {
       MainScreen.drawTiles(0, 110, 320, 28, 0, 150);
       GameCanvas.graphics.setClip(0, 110, 320, 28);
       GameCanvas.graphics.setColor(16777215);

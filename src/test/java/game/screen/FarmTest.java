@@ -49,7 +49,7 @@ public class FarmTest {
         assertTrue(seats[1] != partner);
         key(-7);                    // 返回: cancelled
         assertEquals(30, GameTest.state());
-        assertEquals(partner.getLevelType(), seats[1].getLevelType());
+        assertEquals(partner.getRoleId(), seats[1].getRoleId());
     }
 
     private static void key(int key) {

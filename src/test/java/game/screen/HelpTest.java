@@ -27,7 +27,7 @@ public class HelpTest {
         Host.press(-4);
         Host.press(-4);
 
-        TextPager rules = GameAssets.middlePanel;
+        TextPager rules = GameAssets.rulesPage;
         assertTrue(rules.lineCount > 9);
         Host.press(-2);
         Host.press(-2);

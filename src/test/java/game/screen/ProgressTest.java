@@ -53,7 +53,7 @@ public class ProgressTest {
         for (int i = 0; i < 8; i++) {
             assertEquals(farm.roles[i].isEnabled(), restarted.gameState.roles[i].isEnabled());
             for (int j = 0; j < 4; j++) {
-                assertEquals(farm.roles[i].getSlots()[j].isLocked(), restarted.gameState.roles[i].getSlots()[j].isLocked());
+                assertEquals(farm.roles[i].getSkills()[j].isUnlocked(), restarted.gameState.roles[i].getSkills()[j].isUnlocked());
             }
         }
         assertArrayEquals(hints, BoardScreen.tipsShown);

@@ -35,14 +35,14 @@ public class ResourcesTest {
         }
         GameAssets.roleData.selectFrame(430);
         assertTrue(GameAssets.roleData.getWidth() > 0);
-        assertEquals(38, GameAssets.selectFrame.lineCount);
-        assertTrue(GameAssets.hoverFrame.lineCount >= 120);
+        assertEquals(38, GameAssets.propTexts.lineCount);
+        assertTrue(GameAssets.skillTexts.lineCount >= 120);
         for (int i = 0; i < 8; i++) {
-            int lines = GameAssets.cardFaces[i].lineCount;
+            int lines = GameAssets.speechTables[i].lineCount;
             assertTrue(lines >= 4 && lines % 4 == 0);
         }
-        TextPager[] pages = {GameAssets.lowerPanel, GameAssets.middlePanel, GameAssets.upperPanel,
-            GameAssets.closePanel, GameAssets.topPanel};
+        TextPager[] pages = {GameAssets.introPage, GameAssets.rulesPage, GameAssets.keysPage,
+            GameAssets.servicePage, GameAssets.aboutPage};
         for (int i = 0; i < pages.length; i++) {
             assertTrue(pages[i].lineCount > 0);
         }
@@ -51,7 +51,7 @@ public class ResourcesTest {
     @Test
     public void aHelpPageAnItemNameAndARoleLineReadBackAsWrittenInTheTextFiles() throws IOException {
         loaded();
-        TextPager about = GameAssets.topPanel;
+        TextPager about = GameAssets.aboutPage;
         StringBuffer shown = new StringBuffer();
         for (int i = 0; i < about.lineCount; i++) {
             shown.append(about.lineAt(i));
