@@ -57,14 +57,14 @@ public class PackResources {
         Path out = Path.of(args[1]);
         Files.createDirectories(out);
         for (String spec : SHEETS) {
-            String[] f = spec.split(" ");
-            int count = Integer.parseInt(f[1]);
+            String[] fields = spec.split(" ");
+            int count = Integer.parseInt(fields[1]);
             List<byte[]> images = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                int[] size = size(f, i);
+                int[] size = size(fields, i);
                 images.add(png(size[0], size[1]));
             }
-            Files.write(out.resolve(f[0]), container(images));
+            Files.write(out.resolve(fields[0]), container(images));
         }
         Files.write(out.resolve("raw"), container(textTables(text.resolve("raw"))));
 
@@ -86,15 +86,15 @@ public class PackResources {
     }
 
     /** Size of image i: the last override that covers i, else the default (field 2). */
-    static int[] size(String[] f, int i) {
-        String size = f[2];
-        for (int k = 3; k < f.length; k++) {
-            String[] o = f[k].split("=");
-            String[] range = o[0].split("-");
+    static int[] size(String[] fields, int i) {
+        String size = fields[2];
+        for (int k = 3; k < fields.length; k++) {
+            String[] override = fields[k].split("=");
+            String[] range = override[0].split("-");
             int first = Integer.parseInt(range[0]);
             int last = Integer.parseInt(range[range.length - 1]);
             if (i >= first && i <= last) {
-                size = o[1];
+                size = override[1];
             }
         }
         String[] wh = size.split("x");

@@ -19,12 +19,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static int lineHeight = font.getHeight();
     public static int lineSpacing = font.getHeight();
-    public static int prevKey = NO_KEY;
+    public static int pressedKey = NO_KEY;
     public static int currentKey = NO_KEY;
     public static int releasedKey = NO_KEY;
     public static int heldKeys;
-    private static int pressedKey = NO_KEY;
-    private static int liftedKey = NO_KEY;
+    private static int queuedPress = NO_KEY;
+    private static int queuedRelease = NO_KEY;
     public static int volumeLevel;
     private static byte[] saveData = new byte[128];
     private static Random random = new Random();
@@ -54,14 +54,14 @@ public class GameCanvas extends Canvas implements Runnable {
     // One frame: the keys of this frame, the game, the picture
     void step() {
         synchronized (this) {
-            prevKey = pressedKey;
-            releasedKey = liftedKey;
-            pressedKey = NO_KEY;
-            liftedKey = NO_KEY;
+            pressedKey = queuedPress;
+            releasedKey = queuedRelease;
+            queuedPress = NO_KEY;
+            queuedRelease = NO_KEY;
         }
         if (paused) {
             SplashScreen.drawPaused();
-            if (prevKey != NO_KEY) {
+            if (pressedKey != NO_KEY) {
                 paused = false;
                 mainScreen.resumeLoop();
             }
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         repaint();
         serviceRepaints();
-        prevKey = NO_KEY;
+        pressedKey = NO_KEY;
         releasedKey = NO_KEY;
     }
 
@@ -84,7 +84,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void keyPressed(int keyCode) {
-        pressedKey = keyCode;
+        queuedPress = keyCode;
         currentKey = keyCode;
         int index = MainScreen.keyToIndex(keyCode);
         if (index >= 0) {
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void keyReleased(int keyCode) {
-        liftedKey = keyCode;
+        queuedRelease = keyCode;
         if (currentKey == keyCode) {
             currentKey = NO_KEY;
         }
@@ -116,11 +116,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void clearKeys() {
-        prevKey = NO_KEY;
+        pressedKey = NO_KEY;
         currentKey = NO_KEY;
         releasedKey = NO_KEY;
-        pressedKey = NO_KEY;
-        liftedKey = NO_KEY;
+        queuedPress = NO_KEY;
+        queuedRelease = NO_KEY;
         heldKeys = 0;
     }
 

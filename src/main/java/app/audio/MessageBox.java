@@ -196,7 +196,7 @@ public final class MessageBox {
                     MessageBox.frame = ++MessageBox.frame % 4;
                 }
 
-                if (GameCanvas.prevKey == 53 || GameCanvas.prevKey == -5) {
+                if (GameCanvas.pressedKey == 53 || GameCanvas.pressedKey == -5) {
                     close();
                     break;
                 }
@@ -209,7 +209,7 @@ public final class MessageBox {
                 int rightX = startX + width - paddingX;
                 g.drawString(leftLabel, leftX, startY + height - paddingY - 1, 36);
                 g.drawString(rightLabel, rightX, startY + height - paddingY - 1, 40);
-                switch (GameCanvas.prevKey) {
+                switch (GameCanvas.pressedKey) {
                     case -7:
                         if (BoardScreen.dialogId != 206 && BoardScreen.dialogId != 210) {
                             MessageBox.rightChosen = true;
@@ -250,7 +250,7 @@ public final class MessageBox {
 
                 g.drawString(leftLabel, leftX, rowY + 2 * GameCanvas.lineHeight, 36);
                 g.drawString(rightLabel, rightX, rowY + 2 * GameCanvas.lineHeight, 40);
-                switch (GameCanvas.prevKey) {
+                switch (GameCanvas.pressedKey) {
                     case -7:
                         MessageBox.rightChosen = true;
                         close();

@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class TextPager {
-    private int[] breaks;
-    private int scrollWidth = 8;
+    private int[] colorBreaks;
+    private int scrollBarWidth = 8;
     private String[] lines;
-    private int originX;
+    private int viewWidth;
     private int viewHeight;
     public int lineCount;
     private char separator;
-    private String remainder;
+    private String plainText;
     private int markCount;
     private int lineMark;
     private int pageMark;
-    private int blinkPhase = 0;
+    private int colorPhase = 0;
     public int topLine;
     private int colorA;
     private int colorB;
@@ -73,14 +73,14 @@ public final class TextPager {
     }
 
     public final void hideScrollbar(int value) {
-        this.scrollWidth = 0;
+        this.scrollBarWidth = 0;
     }
 
     public final void wrapLines(int maxWidth, int height) {
         this.reflow(maxWidth, height, '\n');
     }
 
-    public final void reflow(int width, int height, char separator) {
+    public final void reflow(int width, int height, char lineBreak) {
         String joined = "";
 
         for (int i = 0; i < this.lineCount; ++i) {
@@ -93,19 +93,19 @@ public final class TextPager {
 
         this.lines = null;
         System.gc();
-        this.breaks = this.findBreaks(joined, this.separator);
+        this.colorBreaks = this.findBreaks(joined, this.separator);
         // The lines leave out the line separators: count each break without those before it
-        for (int i = 0, pos = 0, dropped = 0; i < this.breaks.length; ++i) {
-            for (; pos < this.breaks[i]; ++pos) {
-                if (this.remainder.charAt(pos) == separator || this.remainder.charAt(pos) == '\n') {
+        for (int i = 0, pos = 0, dropped = 0; i < this.colorBreaks.length; ++i) {
+            for (; pos < this.colorBreaks[i]; ++pos) {
+                if (this.plainText.charAt(pos) == lineBreak || this.plainText.charAt(pos) == '\n') {
                     ++dropped;
                 }
             }
-            this.breaks[i] -= dropped;
+            this.colorBreaks[i] -= dropped;
         }
-        this.lines = wrapByWidth(this.remainder, separator, width);
+        this.lines = wrapByWidth(this.plainText, lineBreak, width);
         this.lineCount = this.lines.length;
-        this.originX = width;
+        this.viewWidth = width;
         this.viewHeight = height;
     }
 
@@ -114,10 +114,10 @@ public final class TextPager {
         int offsetY = this.viewHeight - GameCanvas.lineHeight * pageLines >> 1;
         GameCanvas.graphics.setFont(GameCanvas.font);
         String[] lines = this.lines;
-        int[] breaks = this.breaks;
+        int[] breaks = this.colorBreaks;
         int lineHeight = GameCanvas.lineHeight;
         int baseY = y + offsetY;
-        this.blinkPhase = 0;
+        this.colorPhase = 0;
         this.toggleColor();
         int charOffset = 0;
         int breakIndex = 0;
@@ -159,9 +159,9 @@ public final class TextPager {
         if (this.lineCount > pageLines) {
             if (skin == null) {
                 GameCanvas.graphics.setColor(color);
-                int barX = x + this.originX;
+                int barX = x + this.viewWidth;
                 int barY = y + offsetY;
-                int barWidth = this.scrollWidth;
+                int barWidth = this.scrollBarWidth;
                 int barHeight = this.viewHeight - (offsetY << 1);
                 int arrowHeight = barWidth / 2 + barWidth % 2;
                 int trackHeight = barHeight - (arrowHeight << 1) - 2;
@@ -221,7 +221,7 @@ public final class TextPager {
         }
 
         positions.removeAllElements();
-        this.remainder = stripped.toString();
+        this.plainText = stripped.toString();
         System.gc();
 
         for (int i = 0; i < result.length; ++i) {
@@ -232,8 +232,8 @@ public final class TextPager {
     }
 
     private void toggleColor() {
-        GameCanvas.graphics.setColor(this.blinkPhase == 0 ? this.colorA : this.colorB);
-        this.blinkPhase = this.blinkPhase == 0 ? 1 : 0;
+        GameCanvas.graphics.setColor(this.colorPhase == 0 ? this.colorA : this.colorB);
+        this.colorPhase = this.colorPhase == 0 ? 1 : 0;
     }
 
     public final String lineAt(int index) {
@@ -270,7 +270,7 @@ public final class TextPager {
         return buf;
     }
 
-    private static String[] wrapByWidth(String text, char separator, int maxWidth) {
+    private static String[] wrapByWidth(String text, char lineBreak, int maxWidth) {
         int pos = 0;
         int start = 0;
         int width = 0;
@@ -284,7 +284,7 @@ public final class TextPager {
         while (pos < length) {
             char ch = text.charAt(pos);
             width += GameCanvas.font.charWidth(ch);
-            if (ch != separator && ch != '\n') {
+            if (ch != lineBreak && ch != '\n') {
                 if (width > maxWidth) {
                     pool.addElement(text.substring(start, pos));
                     width = GameCanvas.font.charWidth(ch);

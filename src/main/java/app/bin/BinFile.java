@@ -19,15 +19,15 @@ public final class BinFile {
 	private int frameCount=0;//总帧数
 	private int[] offsets;//该bin的每一帧的偏移量
 	private byte[] data;//预加载的帧数据
-	private int preloadIndex=0;//帧的预加载数量
+	private int preloadCount=0;//帧的预加载数量
 	private String fileName;//文件名
 
 	private short cacheSize=0;//缓存数量
 	private short cacheKeys[];//缓存帧
 	private short cacheOrder[];//缓存帧使用顺序
 	private Image cachedImages[];
-	private byte cacheTypes[];
-	private int cacheFrames[];
+	private byte cachePalettes[];
+	private int cacheAlphas[];
 
 	private int byteBias=0;//每个字节的偏移修正值
 
@@ -45,7 +45,7 @@ public final class BinFile {
 	 */
 	public BinFile(String fileName) throws IOException {
 		this.fileName=fileName;
-		preloadIndex=0;
+		preloadCount=0;
 		cacheSize=0;
 		stream=new DataInputStream("".getClass().getResourceAsStream("/"+fileName));
 
@@ -69,7 +69,7 @@ public final class BinFile {
 	 */
 	public BinFile(String fileName, int headerPreloadCount, int cacheSize) throws IOException {
 		this.fileName=fileName;
-		preloadIndex=headerPreloadCount;
+		preloadCount=headerPreloadCount;
 		this.cacheSize=(short)cacheSize;
 
 		stream=new DataInputStream("".getClass().getResourceAsStream("/"+fileName));
@@ -154,15 +154,15 @@ public final class BinFile {
 		for (short i = 0; i < this.cacheSize;) {
 			this.cacheKeys[i] = -1;
 			this.cacheOrder[i] = i;
-			this.cacheTypes[i] = -1;
-			this.cacheFrames[i] = -1;
+			this.cachePalettes[i] = -1;
+			this.cacheAlphas[i] = -1;
 			this.cachedImages[i] = null;
 			i++;
 		}
 	}
 	
-	public final Image getImage(int index, byte palette, int rotation) {		
-		return getCachedImage(index, palette, rotation);
+	public final Image getImage(int index, byte palette, int alphaPercent) {		
+		return getCachedImage(index, palette, alphaPercent);
 	}
 
 	public final Image getRawImage(int index) {
@@ -170,12 +170,12 @@ public final class BinFile {
 		return getCachedImage(index, (byte) -1, 100);
 	}
 
-	private Image getCachedImage(int index, byte palette, int rotation) {
+	private Image getCachedImage(int index, byte palette, int alphaPercent) {
 		currentImage = null;
 		if (this.cacheSize > 0) {
 			short slot = 0;
 			for (; slot < this.cacheSize; slot++) {				
-				if (this.cacheKeys[slot] == index && this.cacheTypes[slot] == palette &&this.cacheFrames[slot] == rotation) {
+				if (this.cacheKeys[slot] == index && this.cachePalettes[slot] == palette &&this.cacheAlphas[slot] == alphaPercent) {
 					break;
 				}
 			}
@@ -188,28 +188,28 @@ public final class BinFile {
 				if (slot >= this.cacheSize) {
 					slot = 0;//没有最久未用的位置时使用第一个
 				}
-				this.cachedImages[slot] = decodeImage(index, palette, rotation);
+				this.cachedImages[slot] = decodeImage(index, palette, alphaPercent);
 				this.cacheKeys[slot] = (short) index;
-				this.cacheTypes[slot] = palette;
-				this.cacheFrames[slot] = rotation;
+				this.cachePalettes[slot] = palette;
+				this.cacheAlphas[slot] = alphaPercent;
 			}
 
-			short historyMax = this.cacheOrder[slot];
+			short previousOrder = this.cacheOrder[slot];
 			this.cacheOrder[slot] = this.cacheSize;
-			for (short val = 0; val < this.cacheSize; val++) {
-				if (this.cacheOrder[val] > historyMax) {
-					this.cacheOrder[val]--;
+			for (short i = 0; i < this.cacheSize; i++) {
+				if (this.cacheOrder[i] > previousOrder) {
+					this.cacheOrder[i]--;
 				}
 			}
 			currentImage = this.cachedImages[slot];
 		}
 		else {
-			currentImage = decodeImage(index, palette, rotation);
+			currentImage = decodeImage(index, palette, alphaPercent);
 		}
 		return currentImage;
 	}
 
-	private Image decodeImage(int index, byte palette, int rotation) {
+	private Image decodeImage(int index, byte palette, int alphaPercent) {
 		Image img = null;
 		try {
 			int start = offsets[index];
@@ -227,14 +227,14 @@ public final class BinFile {
 				} else {
 					switch (MainScreen.spriteTables[palette].mode) {
 						case 0:
-							img = FrameCache.replaceColorImage(buffer, 0, MainScreen.spriteTables[palette].index);
+							img = FrameCache.replaceColorImage(buffer, 0, MainScreen.spriteTables[palette].color);
 							break;
 						case 1:
 							img = FrameCache.remapPalettedImage(buffer, 
-									MainScreen.spriteTables[palette].widths, MainScreen.spriteTables[palette].heights);
+									MainScreen.spriteTables[palette].oldColors, MainScreen.spriteTables[palette].newColors);
 							break;
 						case 2:
-							img = FrameCache.recolorImage(buffer, MainScreen.spriteTables[palette].index);
+							img = FrameCache.recolorImage(buffer, MainScreen.spriteTables[palette].color);
 							break;
 
 						default:
@@ -242,8 +242,8 @@ public final class BinFile {
 					}
 				}
 			}
-			if (rotation != 100) {
-				img = SpriteDraw.rotate(img, rotation);
+			if (alphaPercent != 100) {
+				img = SpriteDraw.scaleAlpha(img, alphaPercent);
 			}
 		} catch (Exception ex) {
 			(new StringBuffer("ERR ")).append(this.fileName).toString();
@@ -266,11 +266,11 @@ public final class BinFile {
 			this.offsets[i]=stream.readInt()-this.byteBias*i;
 		}
 
-		if (this.preloadIndex <= 0) {
+		if (this.preloadCount <= 0) {
 			return;
 		}
 
-		data=new byte[this.offsets[this.preloadIndex]];
+		data=new byte[this.offsets[this.preloadCount]];
 		this.stream.readFully(data);
 		for(int i=0; i<data.length; i++) {
 			data[i]-=this.byteBias;
@@ -280,11 +280,11 @@ public final class BinFile {
 			this.cachedImages = new Image[this.cacheSize];
 			this.cacheKeys = new short[this.cacheSize];
 			this.cacheOrder = new short[this.cacheSize];
-			this.cacheTypes = new byte[this.cacheSize];
-			this.cacheFrames = new int[this.cacheSize];
+			this.cachePalettes = new byte[this.cacheSize];
+			this.cacheAlphas = new int[this.cacheSize];
 			clearCache();
 		}
-		this.currentIndex=this.preloadIndex;
+		this.currentIndex=this.preloadCount;
 
 	}
 

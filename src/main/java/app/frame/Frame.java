@@ -16,10 +16,10 @@ public class Frame {
 	private int[] offsetXs;//相对于原点的x
 	private int[] offsetYs;//相对于原点的y
 	private int[] sources;//小图所在的资源索引（0为rawBin，100为grayBin)
-	private int[] flags;//绘制层标记，0的小图在over时绘制，其余在非over时绘制
+	private int[] layers;//绘制层标记，0的小图在over时绘制，其余在非over时绘制
 
 	public static BinFile rawBin;//原始的帧文件
-	public static BinFile grayBin;//灰色的帧文件
+	public static BinFile menuBin;//灰色的帧文件
 		
 	protected Frame(int frameId){
 		this.frameId=frameId;
@@ -34,7 +34,7 @@ public class Frame {
 		offsetYs=null;
 		bin=null;
 		sources=null;		
-		flags=null;		
+		layers=null;		
 	}
 		
 	protected final void draw(int refX,int refY,int refFlag,boolean over){
@@ -45,16 +45,16 @@ public class Frame {
 				bin=rawBin;
 				break;
 			case 100:
-				bin=grayBin;
+				bin=menuBin;
 				break;
 			}
 			bin.getRawImage(imageId);
 			if (over){
-				if (flags[i]==0&&bin.currentImage!=null) {
+				if (layers[i]==0&&bin.currentImage!=null) {
 					SpriteDraw.drawPart(bin.currentImage, offsetXs[i], offsetYs[i], refX, refY,originX,originY,(imageIds[i]>>12)&0x7, refFlag);
 				}
 			}else{
-				if (flags[i]!=0&&bin.currentImage!=null) {
+				if (layers[i]!=0&&bin.currentImage!=null) {
 					SpriteDraw.drawPart(bin.currentImage, offsetXs[i], offsetYs[i], refX, refY,originX,originY,(imageIds[i]>>12)&0x7, refFlag);
 				}
 			}
@@ -74,11 +74,11 @@ public class Frame {
 			offsetXs=new int[partCount];
 			offsetYs=new int[partCount];
 			sources=new int[partCount];
-			flags=new int[partCount];
+			layers=new int[partCount];
 			for (int i=0;i<partCount;++i){
 				imageIds[i]=readShortAsInt(data,index);index+=2;
 				sources[i]=data[index]&0xff;index++;
-				flags[i]=data[index]&0xff;index++;
+				layers[i]=data[index]&0xff;index++;
 				offsetXs[i] = readShort(data, index);index+=2;
 				offsetYs[i] = readShort(data, index);index+=2;
 			}

@@ -130,11 +130,11 @@ public class FrameCache {
 	
 //======================================================================================================
 	public static Image toGrayImage(byte[] src) {
-		int[] param={0,0,0};
-		findPaletteChunk(src,param);
-		int pix=param[2]; //调色板总颜色数量
-		int offset = param[0]; //第一个RGB颜色索引
-		for (int i = 0; i < pix;++i) {
+		int[] paletteInfo={0,0,0};
+		findPaletteChunk(src,paletteInfo);
+		int colorCount=paletteInfo[2]; //调色板总颜色数量
+		int offset = paletteInfo[0]; //第一个RGB颜色索引
+		for (int i = 0; i < colorCount;++i) {
 			int gray = ( (src[offset] & 0xFF) + (src[offset + 1] & 0xFF) +
 						 (src[offset + 2] & 0xFF)) / 3;
 			byte b=(byte) gray;
@@ -144,7 +144,7 @@ public class FrameCache {
 
 			offset+=3;
 		}
-		fixCrc(src, param);
+		fixCrc(src, paletteInfo);
 
 		Image img=null;
 		try{
@@ -158,22 +158,22 @@ public class FrameCache {
 	/**
 	 * 将调色板中所有颜色替换为指定颜色
 	 */
-	public static Image recolorImage(byte[] src,int colorToReplace){
-		int[] param={0,0,0};
-		findPaletteChunk(src,param);
+	public static Image recolorImage(byte[] src,int color){
+		int[] paletteInfo={0,0,0};
+		findPaletteChunk(src,paletteInfo);
 		
-		int pix=param[2]; //调色板总颜色数量
-		int offset = param[0]; //第一个RGB颜色索引
-		for (int i = 0; i < pix;++i) {
-			src[offset] = (byte)(colorToReplace >> 16);
-			src[offset + 1] = (byte)(colorToReplace >> 8);
-			src[offset + 2] = (byte)colorToReplace;
+		int colorCount=paletteInfo[2]; //调色板总颜色数量
+		int offset = paletteInfo[0]; //第一个RGB颜色索引
+		for (int i = 0; i < colorCount;++i) {
+			src[offset] = (byte)(color >> 16);
+			src[offset + 1] = (byte)(color >> 8);
+			src[offset + 2] = (byte)color;
 
 			offset+=3;
 		}
 
 		
-		fixCrc(src, param);
+		fixCrc(src, paletteInfo);
 		
 		Image img=null;
 		try{
@@ -184,15 +184,15 @@ public class FrameCache {
 		return img;
 	}
 
-	public static Image remapPalettedImage(byte[] src,int[] colorRefs,int[] colorToReplace){
-		int[] param={0,0,0};
-		findPaletteChunk(src,param);
+	public static Image remapPalettedImage(byte[] src,int[] oldColors,int[] newColors){
+		int[] paletteInfo={0,0,0};
+		findPaletteChunk(src,paletteInfo);
 		
-		for(int i=0; i<colorRefs.length; i++){
-			replaceRgb(src,param,colorRefs[i],colorToReplace[i]);
+		for(int i=0; i<oldColors.length; i++){
+			replaceRgb(src,paletteInfo,oldColors[i],newColors[i]);
 		}
 		
-		fixCrc(src, param);
+		fixCrc(src, paletteInfo);
 
 		Image img=null;
 		try{
@@ -202,11 +202,11 @@ public class FrameCache {
 		}
 		return img;		
 	}
-	public static Image replaceColorImage(byte[] src,int colorReplacing,int colorReplaced){
-		int[] param={0,0,0};
-		findPaletteChunk(src,param);
-		replaceRgb(src,param,colorReplacing,colorReplaced);
-		fixCrc(src, param);
+	public static Image replaceColorImage(byte[] src,int oldColor,int newColor){
+		int[] paletteInfo={0,0,0};
+		findPaletteChunk(src,paletteInfo);
+		replaceRgb(src,paletteInfo,oldColor,newColor);
+		fixCrc(src, paletteInfo);
 		
 		Image img=null;
 		try{
@@ -218,7 +218,7 @@ public class FrameCache {
 	}
 
 	//========================================private===================================
-	private static void findPaletteChunk(byte[] data, int[] param) {
+	private static void findPaletteChunk(byte[] data, int[] paletteInfo) {
 		final char[] HEADER_PLTE=new char[]{'P', 'L', 'T', 'E'};
 
 		final int HEADER=8;
@@ -246,9 +246,9 @@ public class FrameCache {
 
 		int chunkDataLen=readInt32(data, pltePos);
 		
-		param[2]=chunkDataLen/3;
-		param[0]=pltePos+HEADER;//需要修改的调色板数据开始索引
-		param[1]=pltePos+HEADER+chunkDataLen;//4字节的crc数据开始索引
+		paletteInfo[2]=chunkDataLen/3;
+		paletteInfo[0]=pltePos+HEADER;//需要修改的调色板数据开始索引
+		paletteInfo[1]=pltePos+HEADER+chunkDataLen;//4字节的crc数据开始索引
 	}
 
 	private static int readInt32(byte[] data, int pos) {
@@ -261,28 +261,28 @@ public class FrameCache {
 	}
 
 
-	private static void replaceRgb(byte[] data, int[] param, int colorToReplaced,
-								   int colorReplacing) {
+	private static void replaceRgb(byte[] data, int[] paletteInfo, int oldColor,
+								   int newColor) {
 		byte rr,gg,bb;
-		rr=(byte)(colorToReplaced>>16);
-		gg=(byte)(colorToReplaced>>8);
-		bb=(byte)colorToReplaced;
-		for(int i=0,pos=param[0],len=param[2]; i<len; i++,pos+=3){
+		rr=(byte)(oldColor>>16);
+		gg=(byte)(oldColor>>8);
+		bb=(byte)oldColor;
+		for(int i=0,pos=paletteInfo[0],len=paletteInfo[2]; i<len; i++,pos+=3){
 			if (rr==data[pos]&&gg==data[pos+1]&&bb==data[pos+2]){
-				data[pos] = (byte)(colorReplacing >> 16);
-				data[pos + 1] = (byte)(colorReplacing >> 8);
-				data[pos + 2] = (byte)colorReplacing;
+				data[pos] = (byte)(newColor >> 16);
+				data[pos + 1] = (byte)(newColor >> 8);
+				data[pos + 2] = (byte)newColor;
 				break;
 			}
 		}
 	}
 
-	private static void fixCrc(byte[] data, int[] param) {
+	private static void fixCrc(byte[] data, int[] paletteInfo) {
 
 		final int PLTE_CHUNK_CONST=4;//the 'PLTE' flag takes 4 byte before actual data content
 
-		int offset=param[0]-PLTE_CHUNK_CONST;//crc计算从块类型开始
-		int length=param[2]*3+PLTE_CHUNK_CONST;
+		int offset=paletteInfo[0]-PLTE_CHUNK_CONST;//crc计算从块类型开始
+		int length=paletteInfo[2]*3+PLTE_CHUNK_CONST;
 		
 
 		/* Table of CRCs of all 8-bit messages. */
@@ -312,10 +312,10 @@ public class FrameCache {
 
 		int crc=c;
 
-		data[param[1]]=(byte)(crc>>>24);
-		data[param[1]+1]=(byte)(crc>>16);
-		data[param[1]+2]=(byte)(crc>>8);
-		data[param[1]+3]=(byte)(crc);
+		data[paletteInfo[1]]=(byte)(crc>>>24);
+		data[paletteInfo[1]+1]=(byte)(crc>>16);
+		data[paletteInfo[1]+2]=(byte)(crc>>8);
+		data[paletteInfo[1]+3]=(byte)(crc);
 
 	}
 	

@@ -1,24 +1,24 @@
 package app.render;
 
 public class FrameLayout {
-   public int index;
-   public int[] widths;
-   public int[] heights;
+   public int color;
+   public int[] oldColors;
+   public int[] newColors;
    public int mode;
 
    public FrameLayout() {
    }
 
-   public FrameLayout(int[] widths, int[] heights) {
+   public FrameLayout(int[] oldColors, int[] newColors) {
       this.mode = -1;
       this.mode = 1;
-      this.widths = widths;
-      this.heights = heights;
+      this.oldColors = oldColors;
+      this.newColors = newColors;
    }
 
    public FrameLayout(int value) {
       this.mode = -1;
       this.mode = 2;
-      this.index = 0;
+      this.color = 0;
    }
 }

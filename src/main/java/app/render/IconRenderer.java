@@ -18,39 +18,39 @@ public class IconRenderer {
       this.images = images;
    }
 
-   public void drawFrame(Graphics g, int x, int y, int variant, int index) {
+   public void drawCard(Graphics g, int x, int y, int suit, int rank) {
       this.mode = 0;
-      this.drawItem(g, this.mode, variant, index, x, y);
+      this.drawItem(g, this.mode, suit, rank, x, y);
    }
 
-   public void drawDigit(int index, int offsetX, int offsetY) {
-      if (index >= 0 && index <= 3) {
+   public void drawSuit(int suit, int x, int y) {
+      if (suit >= 0 && suit <= 3) {
          Image image = this.images.getRawImage(7);
-         MainScreen.drawImageClipped(image, offsetX, 8, index * 7, 0, 7, 8);
+         MainScreen.drawImageClipped(image, x, 8, suit * 7, 0, 7, 8);
       }
 
    }
 
-   public void drawMarker(int index, int offsetX, int offsetY, int side) {
-      boolean evenSide = side == 0 || side == 2;
+   public void drawRank(int rank, int x, int y, int suit) {
+      boolean redSuit = suit == 0 || suit == 2;
       int imageId = 8;
-      int value = 100;
-      byte transform = (byte)(evenSide ? -1 : 4);
-      Image image = this.images.getImage(imageId, transform, value);
-      MainScreen.drawImageClipped(image, offsetX + 2, 8, 0, index << 3, 6, 8);
+      int alphaPercent = 100;
+      byte palette = (byte)(redSuit ? -1 : 4);
+      Image image = this.images.getImage(imageId, palette, alphaPercent);
+      MainScreen.drawImageClipped(image, x + 2, 8, 0, rank << 3, 6, 8);
    }
 
-   public void drawItem(Graphics g, int type, int variant, int index, int x, int y) {
-      boolean evenVariant = variant == 0 || variant == 2;
+   public void drawItem(Graphics g, int type, int suit, int rank, int x, int y) {
+      boolean redSuit = suit == 0 || suit == 2;
       int left;
-      if (index < 13) {
+      if (rank < 13) {
          int cellWidth;
          switch(type) {
          case 0:
             this.images.getRawImage(3);
             g.drawImage(this.images.currentImage, x, y, 20);
-            if (index >= 9 && index <= 11) {
-               this.images.getRawImage(index + 4 - 9);
+            if (rank >= 9 && rank <= 11) {
+               this.images.getRawImage(rank + 4 - 9);
                g.drawImage(this.images.currentImage, x + 8, y, 20);
             }
 
@@ -59,9 +59,9 @@ public class IconRenderer {
             int top = y + 2;
             cellWidth = 9;
             int cellHeight = 9;
-            MainScreen.drawImageClipped(this.images.currentImage, left, top, (evenVariant?1:0) * cellWidth, index * cellHeight, cellWidth, cellHeight);
+            MainScreen.drawImageClipped(this.images.currentImage, left, top, (redSuit?1:0) * cellWidth, rank * cellHeight, cellWidth, cellHeight);
             this.images.getRawImage(7);
-            MainScreen.drawImageClipped(this.images.currentImage, x + 2, y + 11, variant * 7, 0, 7, 8);
+            MainScreen.drawImageClipped(this.images.currentImage, x + 2, y + 11, suit * 7, 0, 7, 8);
             break;
          default:
             break;
@@ -72,7 +72,7 @@ public class IconRenderer {
             this.images.getRawImage(10);
             left = x;
             int top = y;
-            int srcX = variant * 23;
+            int srcX = suit * 23;
             byte srcY = 0;
             int frameWidth = 23;
             int frameHeight = 30;

@@ -372,11 +372,11 @@ public final class BoardScreen {
 			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == -1) {
 				n1++;
 				if (board.suitOf(board.handCards[0][t]) < 4) {
-					cardRenderer.drawFrame(graphics, x1, y,
+					cardRenderer.drawCard(graphics, x1, y,
 							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
-					cardRenderer.drawFrame(graphics, x1, y,
+					cardRenderer.drawCard(graphics, x1, y,
 							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n1 == 10) {
@@ -397,11 +397,11 @@ public final class BoardScreen {
 			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n2++;
 				if (board.suitOf(board.handCards[0][t]) < 4) {
-					cardRenderer.drawFrame(graphics, x2, y,
+					cardRenderer.drawCard(graphics, x2, y,
 							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
-					cardRenderer.drawFrame(graphics, x2, y,
+					cardRenderer.drawCard(graphics, x2, y,
 							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n2 == 10) {
@@ -428,11 +428,11 @@ public final class BoardScreen {
 			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n3++;
 				if (board.suitOf(board.handCards[0][t]) < 4) {
-					cardRenderer.drawFrame(graphics, x3, y,
+					cardRenderer.drawCard(graphics, x3, y,
 							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
-					cardRenderer.drawFrame(graphics, x3, y,
+					cardRenderer.drawCard(graphics, x3, y,
 							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n3 == 10) {
@@ -459,11 +459,11 @@ public final class BoardScreen {
 			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n4++;
 				if (board.suitOf(board.handCards[0][t]) < 4) {
-					cardRenderer.drawFrame(graphics, x4, y,
+					cardRenderer.drawCard(graphics, x4, y,
 							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
-					cardRenderer.drawFrame(graphics, x4, y,
+					cardRenderer.drawCard(graphics, x4, y,
 							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n4 == 10) {
@@ -490,11 +490,11 @@ public final class BoardScreen {
 			if (board.handCards[0][t] > 0 && board.effectiveSuit(board.handCards[0][t]) == suit) {
 				n5++;
 				if (board.suitOf(board.handCards[0][t]) < 4) {
-					cardRenderer.drawFrame(graphics, x5, y,
+					cardRenderer.drawCard(graphics, x5, y,
 							board.suitOf(board.handCards[0][t]), board.rankOf(board.handCards[0][t])
 							- 1);
 				} else {
-					cardRenderer.drawFrame(graphics, x5, y,
+					cardRenderer.drawCard(graphics, x5, y,
 							board.suitOf(board.handCards[0][t]) == 4 ? 1 : 0, 13);
 				}
 				if (n5 == 10) {
@@ -859,7 +859,7 @@ public final class BoardScreen {
 			if (MessageBox.isActive()) {
 				return;
 			}
-			switch (MainScreen.identity(GameCanvas.prevKey)) {
+			switch (MainScreen.identity(GameCanvas.pressedKey)) {
 				case -7: {
 					this.setState(11, true);
 					if (this.skillEntryState == 36) {
@@ -961,7 +961,7 @@ public final class BoardScreen {
 
         graphics.setClip(0, 0, 320, 240);
         if (!MessageBox.isActive()) {
-            switch (MainScreen.identity(GameCanvas.prevKey)) {
+            switch (MainScreen.identity(GameCanvas.pressedKey)) {
                 case -7:
                     setState(backState, true);
                     return;
@@ -1114,7 +1114,7 @@ public final class BoardScreen {
 			if (MessageBox.isActive()) {
 				return;
 			}
-			switch (MainScreen.identity(GameCanvas.prevKey)) {
+			switch (MainScreen.identity(GameCanvas.pressedKey)) {
 				case -7: {
 					this.setState(this.backState, true);
 					return;
@@ -1638,7 +1638,7 @@ public final class BoardScreen {
                         }
                         if (!MessageBox.isActive()) {
                             switch (MainScreen.identity(
-                                    GameCanvas.prevKey)) {
+                                    GameCanvas.pressedKey)) {
                                 case -7:// 右软键
                                     if (this.gameState.mode == 1) {
                                         this.setState(30, true);
@@ -1796,7 +1796,7 @@ public final class BoardScreen {
                         this.enabledRows[1] = false;
                     }
 
-                    switch (MainScreen.identity(GameCanvas.prevKey)) {
+                    switch (MainScreen.identity(GameCanvas.pressedKey)) {
                         case -7:
                             MainScreen.setPendingState(20);
                             MainScreen.playBgm("cover");
@@ -1923,7 +1923,7 @@ public final class BoardScreen {
                     }
 
                     if (!MessageBox.isActive()) {
-                        switch (MainScreen.identity(GameCanvas.prevKey)) {
+                        switch (MainScreen.identity(GameCanvas.pressedKey)) {
                             case -7:
                                 this.setState(30, true);
                                 return;
@@ -2196,7 +2196,7 @@ public final class BoardScreen {
                     if (effectStep >= 3) {
                         dx = 160;
                     }
-                    GameCanvas.graphics.drawImage(Frame.grayBin.getRawImage(7), dx + bgX, 120, 3);
+                    GameCanvas.graphics.drawImage(Frame.menuBin.getRawImage(7), dx + bgX, 120, 3);
                     if (effectStep == 4) {
                         fillScreen(GameCanvas.graphics, 16777215);
                     }
@@ -2273,7 +2273,7 @@ public final class BoardScreen {
                             }
                         } else {
                             int openedCount;
-                            switch (GameCanvas.prevKey) {
+                            switch (GameCanvas.pressedKey) {
                                 case 54:
                                 case -4:
                                     chestCursor++;
@@ -2518,7 +2518,7 @@ public final class BoardScreen {
                         }
                     }
                     if (!MessageBox.isActive()) {
-                        switch (MainScreen.identity(GameCanvas.prevKey)) {
+                        switch (MainScreen.identity(GameCanvas.pressedKey)) {
                             case -7: {
                                 byte roleId = activePlayers[0].getRoleId();
                                 activePlayers[0] = roles[roleId];
@@ -2625,7 +2625,7 @@ public final class BoardScreen {
                 MainScreen.drawBottomLeft("确定");
                 MainScreen.drawBottomRight("返回");
                 if (!MessageBox.isActive()) {
-                    switch (MainScreen.identity(GameCanvas.prevKey)) {
+                    switch (MainScreen.identity(GameCanvas.pressedKey)) {
                         case -7:
                             if (shopReturnState == 4) {
                                 GameAssets.mapSheet.clearCache();
@@ -2759,7 +2759,7 @@ public final class BoardScreen {
                     }
                     if (!MessageBox.isActive()) {
                         {
-                            switch (MainScreen.identity(GameCanvas.prevKey)) {
+                            switch (MainScreen.identity(GameCanvas.pressedKey)) {
                                 case -3:
                                 case '4':
                                     buyAmount--;
@@ -2857,7 +2857,7 @@ public final class BoardScreen {
             case 24: // '\030'
             {
                 drawTable(GameCanvas.graphics);
-                switch (MainScreen.identity(GameCanvas.prevKey)) {
+                switch (MainScreen.identity(GameCanvas.pressedKey)) {
                     case -7:
                     case -6:
                     case -5:
@@ -2901,7 +2901,7 @@ public final class BoardScreen {
             }
 
             case 20: // '\024'
-                if (GameCanvas.prevKey != 268435455) {
+                if (GameCanvas.pressedKey != 268435455) {
                     changeState(8);
                 }
 
@@ -2910,7 +2910,7 @@ public final class BoardScreen {
             case 50:
                 drawTable(GameCanvas.graphics);
                 gameState.mainMenu.drawPage(GameCanvas.graphics);
-                switch (GameCanvas.prevKey) {
+                switch (GameCanvas.pressedKey) {
                     case -7:
                         changeState(18);
                         break;
@@ -2941,7 +2941,7 @@ public final class BoardScreen {
             case 27:
                 drawTable(GameCanvas.graphics);
                 gameState.mainMenu.drawOptions(GameCanvas.graphics, false);
-                switch (GameCanvas.prevKey) {
+                switch (GameCanvas.pressedKey) {
                     case -7:
                     case -6:
                         gameState.saveGameData();
@@ -3022,7 +3022,7 @@ public final class BoardScreen {
                             }
                         }
                         if (!MessageBox.isActive()) {
-                            switch (GameCanvas.prevKey) {
+                            switch (GameCanvas.pressedKey) {
                                 case -7:
                                     if (gameState.mode != 0 && gameState.mode != 2) {
                                         if (gameState.mode == 1) {
@@ -3117,7 +3117,7 @@ public final class BoardScreen {
                     GameCanvas.graphics.drawString("天降大奖", 160, boxY + 13, 17);
                     int textTop = boxY + (GameCanvas.lineHeight + 15);
                     pager.paint(160, textTop, null, 0, 17);
-                    switch (GameCanvas.prevKey) {
+                    switch (GameCanvas.pressedKey) {
                         case -6:
                         case -5:
                         case 53:
@@ -3312,7 +3312,7 @@ public final class BoardScreen {
                 }
             }
             if (!MessageBox.isActive()) {
-                switch (GameCanvas.prevKey) {
+                switch (GameCanvas.pressedKey) {
                     case -7:
                         if (gameState.mode != 0) {
                             skillEntryState = 11;
@@ -3915,7 +3915,7 @@ public final class BoardScreen {
             if (MessageBox.isActive()) {
                 return;
             }
-            switch (MainScreen.identity(GameCanvas.prevKey)) {
+            switch (MainScreen.identity(GameCanvas.pressedKey)) {
                 case -7:
                     if (this.gameState.mode != 0) {
                         if (MainScreen.hasWin && !MainScreen.isActive) {
@@ -3995,9 +3995,9 @@ public final class BoardScreen {
                 case 15:
                 {
                     int cardX = px - (this.board.declareKind > 11 ? 7 : 0);
-                    this.cardRenderer.drawFrame(g, cardX, py, this.board.trumpSuit, (this.board.levelRank - this.board.rankBase));
+                    this.cardRenderer.drawCard(g, cardX, py, this.board.trumpSuit, (this.board.levelRank - this.board.rankBase));
                     if (this.board.declareKind > 11) {
-                        this.cardRenderer.drawFrame(g, cardX + 15, py, this.board.trumpSuit, (this.board.levelRank - this.board.rankBase));
+                        this.cardRenderer.drawCard(g, cardX + 15, py, this.board.trumpSuit, (this.board.levelRank - this.board.rankBase));
                     }
                 }
                 break;
@@ -4006,11 +4006,11 @@ public final class BoardScreen {
                 {
                     int cardX = px - 7;
                     if (this.board.declareKind == 16) {
-                        this.cardRenderer.drawFrame(g, cardX, py, 1, 13);
-                        this.cardRenderer.drawFrame(g, cardX + 15, py, 1, 13);
+                        this.cardRenderer.drawCard(g, cardX, py, 1, 13);
+                        this.cardRenderer.drawCard(g, cardX + 15, py, 1, 13);
                     } else {
-                        this.cardRenderer.drawFrame(g, cardX, py, 0, 13);
-                        this.cardRenderer.drawFrame(g, cardX + 15, py, 0, 13);
+                        this.cardRenderer.drawCard(g, cardX, py, 0, 13);
+                        this.cardRenderer.drawCard(g, cardX + 15, py, 0, 13);
                     }
 
                 }
@@ -4035,13 +4035,13 @@ public final class BoardScreen {
                         cardX -= 7;
                     }
 
-                    this.cardRenderer.drawFrame(g, cardX, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                    this.cardRenderer.drawCard(g, cardX, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     if (this.board.declareKind > 1) {
-                        this.cardRenderer.drawFrame(g, cardX + 15, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                        this.cardRenderer.drawCard(g, cardX + 15, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     }
 
                     if (this.board.declareKind > 5) {
-                        this.cardRenderer.drawFrame(g, cardX + 30, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
+                        this.cardRenderer.drawCard(g, cardX + 30, y, this.board.trumpSuit, this.board.levelRank - this.board.rankBase);
                     }
 
                     return;
@@ -4056,19 +4056,19 @@ public final class BoardScreen {
                     }
 
                     if (this.board.declareKind != 6 && this.board.declareKind != 12) {
-                        this.cardRenderer.drawFrame(g, cardX, y, 0, 13);
-                        this.cardRenderer.drawFrame(g, cardX + 15, y, 0, 13);
+                        this.cardRenderer.drawCard(g, cardX, y, 0, 13);
+                        this.cardRenderer.drawCard(g, cardX + 15, y, 0, 13);
                         if (this.board.declareKind == 13) {
-                            this.cardRenderer.drawFrame(g, cardX + 30, y, 0, 13);
+                            this.cardRenderer.drawCard(g, cardX + 30, y, 0, 13);
                         }
 
                         return;
                     }
 
-                    this.cardRenderer.drawFrame(g, cardX, y, 1, 13);
-                    this.cardRenderer.drawFrame(g, cardX + 15, y, 1, 13);
+                    this.cardRenderer.drawCard(g, cardX, y, 1, 13);
+                    this.cardRenderer.drawCard(g, cardX + 15, y, 1, 13);
                     if (this.board.declareKind == 12) {
-                        this.cardRenderer.drawFrame(g, cardX + 30, y, 1, 13);
+                        this.cardRenderer.drawCard(g, cardX + 30, y, 1, 13);
                     }
 
                     return;
@@ -4243,9 +4243,9 @@ public final class BoardScreen {
             for (index = from; index < to; ++index) {
                 if (board.handCards[0][index] != 0) {
                     if (board.handCards[0][index] < 0) {
-                        cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
+                        cardRenderer.drawCard(graphics, x, y - 5, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                     } else {
-                        cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
+                        cardRenderer.drawCard(graphics, x, y, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                     }
 
                     x += 12;
@@ -4256,9 +4256,9 @@ public final class BoardScreen {
                 if (board.handCards[0][index] != 0) {
                     if (board.suitOf(board.handCards[0][index]) < 4) {
                         if (board.handCards[0][index] < 0) {
-                            cardRenderer.drawFrame(graphics, x, y - 5, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
+                            cardRenderer.drawCard(graphics, x, y - 5, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                         } else {
-                            cardRenderer.drawFrame(graphics, x, y, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
+                            cardRenderer.drawCard(graphics, x, y, board.suitOf(board.handCards[0][index]), board.rankOf(board.handCards[0][index]) - 1);
                         }
 
                         x += 12;
@@ -4266,18 +4266,18 @@ public final class BoardScreen {
                         switch (board.suitOf(board.handCards[0][index])) {
                             case 4:
                                 if (board.handCards[0][index] < 0) {
-                                    cardRenderer.drawFrame(graphics, x, y - 5, 1, 13);
+                                    cardRenderer.drawCard(graphics, x, y - 5, 1, 13);
                                 } else {
-                                    cardRenderer.drawFrame(graphics, x, y, 1, 13);
+                                    cardRenderer.drawCard(graphics, x, y, 1, 13);
                                 }
 
                                 x += 12;
                                 break;
                             case 5:
                                 if (board.handCards[0][index] < 0) {
-                                    cardRenderer.drawFrame(graphics, x, y - 5, 0, 13);
+                                    cardRenderer.drawCard(graphics, x, y - 5, 0, 13);
                                 } else {
-                                    cardRenderer.drawFrame(graphics, x, y, 0, 13);
+                                    cardRenderer.drawCard(graphics, x, y, 0, 13);
                                 }
 
                                 x += 12;
@@ -4326,7 +4326,7 @@ public final class BoardScreen {
         keyHandling:
         {
             if (this.cursorIndex >= 0) {
-                switch (MainScreen.identity(GameCanvas.prevKey)) {
+                switch (MainScreen.identity(GameCanvas.pressedKey)) {
                     case -7:
                         if (this.state == 7) {
                             this.nextPlayer();
@@ -4362,7 +4362,7 @@ public final class BoardScreen {
                     case 4098:
                     case 4099:
                     case 4100:
-                        this.cursorIndex = GameCanvas.prevKey - 4096;
+                        this.cursorIndex = GameCanvas.pressedKey - 4096;
                         break;
                     default:
                         break keyHandling;
@@ -4433,15 +4433,15 @@ public final class BoardScreen {
                         if (((mask = fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
                                 & 1L) > 0L) {
                             if (bit >= 0 && bit < 39) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, suit == 4 ? board.trumpSuit : suit, bit / 3);
+                                cardRenderer.drawCard(graphics, drawX, drawY, suit == 4 ? board.trumpSuit : suit, bit / 3);
                             } else if (bit >= 57 && bit < 60) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, 0, 13);
+                                cardRenderer.drawCard(graphics, drawX, drawY, 0, 13);
                             } else if (bit >= 54 && bit < 57) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, 1, 13);
+                                cardRenderer.drawCard(graphics, drawX, drawY, 1, 13);
                             } else if (bit >= 51 && bit < 54) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, board.trumpSuit, board.levelRank - board.rankBase);
+                                cardRenderer.drawCard(graphics, drawX, drawY, board.trumpSuit, board.levelRank - board.rankBase);
                             } else if (bit >= 39 && bit < 51) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 39) / 3, board.levelRank - board.rankBase);
+                                cardRenderer.drawCard(graphics, drawX, drawY, (bit - 39) / 3, board.levelRank - board.rankBase);
                             }
                             drawX += spacing;
                             if (++drawn >= count) {
@@ -4475,20 +4475,20 @@ public final class BoardScreen {
                             & 1L) > 0L) {
                         if (suit == 4) {
                             if (bit >= 10 && bit < 18) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, (bit - 10) / 2, board.levelRank - board.rankBase);
+                                cardRenderer.drawCard(graphics, drawX, drawY, (bit - 10) / 2, board.levelRank - board.rankBase);
                             } else if (bit >= 0 && bit < 8) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, bit / 2, 0);
+                                cardRenderer.drawCard(graphics, drawX, drawY, bit / 2, 0);
                             } else if (bit >= 8 && bit < 10) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, board.trumpSuit, 0);
+                                cardRenderer.drawCard(graphics, drawX, drawY, board.trumpSuit, 0);
                             } else if (bit >= 18 && bit < 20) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, board.trumpSuit, board.levelRank - board.rankBase);
+                                cardRenderer.drawCard(graphics, drawX, drawY, board.trumpSuit, board.levelRank - board.rankBase);
                             } else if (bit >= 20 && bit < 22) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, 1, 13);
+                                cardRenderer.drawCard(graphics, drawX, drawY, 1, 13);
                             } else if (bit >= 22 && bit < 24) {
-                                cardRenderer.drawFrame(graphics, drawX, drawY, 0, 13);
+                                cardRenderer.drawCard(graphics, drawX, drawY, 0, 13);
                             }
                         } else {
-                            cardRenderer.drawFrame(graphics, drawX, drawY, suit, bit >> 1);
+                            cardRenderer.drawCard(graphics, drawX, drawY, suit, bit >> 1);
                         }
                         drawX += spacing;
                         drawn++;
@@ -4530,7 +4530,7 @@ public final class BoardScreen {
             if (MessageBox.isActive()) {
                 return;
             }
-            menu: switch (MainScreen.identity(GameCanvas.prevKey)) {
+            menu: switch (MainScreen.identity(GameCanvas.pressedKey)) {
                 case -7:
                     {
                         MainScreen.playBgm(roomMusic(dealerIndex));
@@ -4713,7 +4713,7 @@ public final class BoardScreen {
                 blink++;
                 blink %= 4;
             }
-            if (GameCanvas.prevKey == 53 || GameCanvas.prevKey == -5) {
+            if (GameCanvas.pressedKey == 53 || GameCanvas.pressedKey == -5) {
                 bottomFlipFrame = 0;
                 resultFrame = 0;
                 if (directWin) {
@@ -4896,8 +4896,8 @@ public final class BoardScreen {
             drawNumber(graphics, GameAssets.uiSheet.getRawImage(30), 7, points, 36, 20, 20);
         }
         graphics.drawImage(GameAssets.uiSheet.getRawImage(56), 290, 1, 17);
-        cardRenderer.drawDigit(board.trumpSuit, 273, 8);
-        cardRenderer.drawMarker(board.levelRank - board.rankBase, 301, 6, board.trumpSuit);
+        cardRenderer.drawSuit(board.trumpSuit, 273, 8);
+        cardRenderer.drawRank(board.levelRank - board.rankBase, 301, 6, board.trumpSuit);
         if (iconFlash) {
             int flashX = 0;
             int flashY = 0;

@@ -423,7 +423,7 @@ public final class MainScreen implements SendCallback, GameListener {
         }
         switch (currentState) {
             case 0:
-                if (GameCanvas.prevKey != (int) 0x0FFFFFFF) {
+                if (GameCanvas.pressedKey != (int) 0x0FFFFFFF) {
                     setPendingState(20);
                 }
                 self.drawBackground(GameCanvas.graphics, false);
@@ -436,7 +436,7 @@ public final class MainScreen implements SendCallback, GameListener {
             case 6:
                 gameState.switchStage();
                 gameState.tick();
-                gameState.handleKey(GameCanvas.prevKey);
+                gameState.handleKey(GameCanvas.pressedKey);
                 gameState.repeatKey(GameCanvas.currentKey);
                 gameState.resetRepeat(GameCanvas.releasedKey);
                 gameState.update();
@@ -453,7 +453,7 @@ public final class MainScreen implements SendCallback, GameListener {
                     }
                 }
                 canvasGraphics.drawString(pressed, 160, 120, 17);
-                switch (GameCanvas.prevKey) {
+                switch (GameCanvas.pressedKey) {
                     case Canvas.KEY_NUM0:
                         setPendingState(20);
                         break;
@@ -474,7 +474,7 @@ public final class MainScreen implements SendCallback, GameListener {
                 graphics.fillRect(0, 0, 320, 240);
                 graphics.setColor(16777215);
                 graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", 160, 120, 17);
-                if (GameCanvas.prevKey != (int) 0x0FFFFFFF) {
+                if (GameCanvas.pressedKey != (int) 0x0FFFFFFF) {
                     GameCanvas.setShown(true);
                     playBgm("cover");
                     setPendingState(20);
@@ -497,7 +497,7 @@ public final class MainScreen implements SendCallback, GameListener {
         GameAssets.chooseSheet.clearCache();
         GameAssets.backgroundSheet.clearCache();
         GameAssets.uiSheet.clearCache();
-        Frame.grayBin.clearCache();
+        Frame.menuBin.clearCache();
     }
 
     public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int textColor, int outlineColor) {
@@ -1040,7 +1040,7 @@ public final class MainScreen implements SendCallback, GameListener {
             drawShadowText(menuTexts[menuIndex - 1][row], 160, textY, 17, 16777215, 26265);
             textY += 18 + 5;
         }
-        switch (GameCanvas.prevKey) {
+        switch (GameCanvas.pressedKey) {
             case -7:
                 STA.openLink(STA.instance.getAppProperty(new StringBuffer().append("Tj").append(menuIndex).append("Url").toString()));
                 return;

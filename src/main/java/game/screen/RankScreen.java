@@ -135,7 +135,7 @@ public final class RankScreen implements ResultListener {
    }
 
    public final void paintMessage(Graphics g) {
-      if(GameCanvas.prevKey == -7) {
+      if(GameCanvas.pressedKey == -7) {
          this.messageBreaks = null;
          this.showMessage = false;
          System.out.println("222222222222222222");
@@ -343,7 +343,7 @@ public final class RankScreen implements ResultListener {
          if(this.rankState > 1) {
             this.listener.showText("QQ社区");
             this.listener.showTitle("返回");
-            switch(GameCanvas.prevKey) {
+            switch(GameCanvas.pressedKey) {
             case -7:
                if(this.returnTarget == 0) {
                   this.listener.onPause();
@@ -375,7 +375,7 @@ public final class RankScreen implements ResultListener {
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
             this.listener.showText("上传");
             this.listener.showTitle("取消");
-            switch(GameCanvas.prevKey) {
+            switch(GameCanvas.pressedKey) {
             case -7:
                this.listener.onExit();
                this.view.userInfo = this.view.forum.getUserInfo();
@@ -400,7 +400,7 @@ public final class RankScreen implements ResultListener {
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
             this.listener.showText("重新上传");
             this.listener.showTitle("取消上传");
-            switch(GameCanvas.prevKey) {
+            switch(GameCanvas.pressedKey) {
             case -7:
                this.listener.onExit();
                this.view.userInfo = this.view.forum.getUserInfo();
@@ -420,7 +420,7 @@ public final class RankScreen implements ResultListener {
             this.drawPagedText(160, 55, 310, 185, 17, 16777215, 16777215);
             this.listener.showText("更多挑战");
             this.listener.showTitle("返回游戏");
-            switch(GameCanvas.prevKey) {
+            switch(GameCanvas.pressedKey) {
             case -7:
                this.listener.onExit();
                this.view.userInfo = this.view.forum.getUserInfo();

@@ -93,7 +93,7 @@ public final class SplashScreen
             case 4:
                 Graphics graphics = GameCanvas.graphics;
                 GameCanvas.fillBackground(0);
-                switch (GameCanvas.prevKey)
+                switch (GameCanvas.pressedKey)
                 {
                     case -7:
                         MainMenu.soundLevel = 0;

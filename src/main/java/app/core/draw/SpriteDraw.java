@@ -19,7 +19,7 @@ public final class SpriteDraw {
     }
 
     // A copy of the image with its alpha scaled to percent (100 = unchanged)
-    public static Image rotate(Image image, int percent) {
+    public static Image scaleAlpha(Image image, int percent) {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] pixels = new int[width * height];
@@ -43,7 +43,7 @@ public final class SpriteDraw {
         GameCanvas.graphics.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, 20);
     }
 
-    public static void drawRegionTransformed(Image image, int x, int y, int offsetX, int offsetY, int width, int height, int transform) {
-        GameCanvas.graphics.drawRegion(image, offsetX, offsetY, width, height, transform, x, y, 20);
+    public static void drawRegionTransformed(Image image, int x, int y, int srcX, int srcY, int width, int height, int transform) {
+        GameCanvas.graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
     }
 }
