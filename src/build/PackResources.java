@@ -177,7 +177,7 @@ public class PackResources {
         out.writeShort(height);
         out.writeShort(image);
         out.writeByte(source);
-        out.writeByte(1); // layer != 0: drawn by Level.updateSlots and FrameCache.drawFixed
+        out.writeByte(1); // layer != 0: drawn by Level.drawFrontAndAnimate and FrameCache.drawFixed
         out.writeShort(dx);
         out.writeShort(dy);
         return bytes.toByteArray();

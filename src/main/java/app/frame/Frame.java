@@ -19,7 +19,7 @@ public class Frame {
 	private int[] layers;//绘制层标记，0的小图在over时绘制，其余在非over时绘制
 
 	public static BinFile rawBin;//原始的帧文件
-	public static BinFile menuBin;//灰色的帧文件
+	public static BinFile grayBin;//灰色的帧文件
 		
 	protected Frame(int frameId){
 		this.frameId=frameId;
@@ -45,7 +45,7 @@ public class Frame {
 				bin=rawBin;
 				break;
 			case 100:
-				bin=menuBin;
+				bin=grayBin;
 				break;
 			}
 			bin.getRawImage(imageId);

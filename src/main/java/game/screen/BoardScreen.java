@@ -2196,7 +2196,7 @@ public final class BoardScreen {
                     if (effectStep >= 3) {
                         dx = 160;
                     }
-                    GameCanvas.graphics.drawImage(Frame.menuBin.getRawImage(7), dx + bgX, 120, 3);
+                    GameCanvas.graphics.drawImage(Frame.grayBin.getRawImage(7), dx + bgX, 120, 3);
                     if (effectStep == 4) {
                         fillScreen(GameCanvas.graphics, 16777215);
                     }

@@ -116,9 +116,9 @@ public final class MainMenu {
     	   this.menuData = new FrameCache("menudata", 18);
     	}
 
-    	if(Frame.menuBin == null) {
-    	   Frame.menuBin = new BinFile("menu", 52, 52);
-    	   Frame.menuBin.closeStream();
+    	if(Frame.grayBin == null) {
+    	   Frame.grayBin = new BinFile("menu", 52, 52);
+    	   Frame.grayBin.closeStream();
     	}
 
     }
@@ -185,9 +185,9 @@ public final class MainMenu {
                 ++this.animTick;
                 this.animTick %= 8;
                 if(this.selected == 0 && !MainScreen.isActive) {
-                    g.drawImage(Frame.menuBin.getRawImage(38), 240, 235, 33);
+                    g.drawImage(Frame.grayBin.getRawImage(38), 240, 235, 33);
                     if(this.animTick < 4) {
-                        g.drawImage(Frame.menuBin.getRawImage(39), 240, 235, 33);
+                        g.drawImage(Frame.grayBin.getRawImage(39), 240, 235, 33);
                     }
                 }
                 if(!MessageBox.isActive()) {
@@ -493,30 +493,30 @@ public final class MainMenu {
             //----画线----
             g.drawLine(posx, 90, posx, 90 + lineLength - 50);
             drawIcon(g, posx, lineLength + 90 - 50, this.slotOrder[index], 0);
-            Frame.menuBin.getRawImage(27);
-            g.drawImage(Frame.menuBin.currentImage, posx, lineLength + 90 - 50, 17);
-            Frame.menuBin.getRawImage(44);
-            MainScreen.drawImageAligned(Frame.menuBin.currentImage, posx, lineLength + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            Frame.grayBin.getRawImage(27);
+            g.drawImage(Frame.grayBin.currentImage, posx, lineLength + 90 - 50, 17);
+            Frame.grayBin.getRawImage(44);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, lineLength + 90 - 45, 0, toOrderIndex(index) * 11, 48, 11, 17);
             return;
         }
         //----画线----
         g.drawLine(posx, 90, posx, 90 + lineLength);
         drawIcon(g, posx, lineLength + 90 - 10, this.slotOrder[index], 0 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
-        Frame.menuBin.getRawImage(27 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
-        g.drawImage(Frame.menuBin.currentImage, posx, lineLength + 90 - 10, 17);
-        Frame.menuBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
+        Frame.grayBin.getRawImage(27 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : 2));
+        g.drawImage(Frame.grayBin.currentImage, posx, lineLength + 90 - 10, 17);
+        Frame.grayBin.getRawImage(44 + (this.spinTick / 2 % 4 % 2 == 0 ? 0 : this.spinTick / 2 % 4 == 1 ? 1 : -1));
         if(this.spinTick / 2 % 4 % 2 == 0) {
-            MainScreen.drawImageAligned(Frame.menuBin.currentImage, posx, lineLength + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, lineLength + 90 - 5, 0, toOrderIndex(index) * 11, 48, 11, 17);
         } else {
-            MainScreen.drawImageAligned(Frame.menuBin.currentImage, posx, lineLength + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
+            MainScreen.drawImageAligned(Frame.grayBin.currentImage, posx, lineLength + 90 - 5, 0, toOrderIndex(index) * 13, 42, 13, 17);
         }
 
         ++this.spinTick;
     }
 
 	 private void drawIcon(Graphics g, int posx, int posy, int index, int type) {
-	      Frame.menuBin.getRawImage(this.iconIds[index * 3 + type]);
-	      g.drawImage(Frame.menuBin.currentImage, posx, posy, 33);
+	      Frame.grayBin.getRawImage(this.iconIds[index * 3 + type]);
+	      g.drawImage(Frame.grayBin.currentImage, posx, posy, 33);
 	  }
 	 
 	 //------菜单封面显示和背景图-------
@@ -883,9 +883,9 @@ public final class MainMenu {
 	 
 	 public static void drawLoading(Graphics g, int unused) {
         try {
-            if(Frame.menuBin == null) {
-                Frame.menuBin = new BinFile("menu", 52, 52);
-                Frame.menuBin.closeStream();
+            if(Frame.grayBin == null) {
+                Frame.grayBin = new BinFile("menu", 52, 52);
+                Frame.grayBin.closeStream();
             }
 
             if(GameAssets.backgroundSheet == null) {
@@ -899,26 +899,26 @@ public final class MainMenu {
         g.setColor(0);
         g.fillRect(0, 0, 320, 240);
         game.drawScene(g);
-        Frame.menuBin.getRawImage(21);
+        Frame.grayBin.getRawImage(21);
                 
         int x;
         for(x = 0; x < 6; ++x) {
-            g.drawImage(Frame.menuBin.currentImage, 21 + x * 44, 220, 36);
+            g.drawImage(Frame.grayBin.currentImage, 21 + x * 44, 220, 36);
         }
 
         g.setClip(21, 0, 279 * MainMenu.progress / 100, 240);
-        Frame.menuBin.getRawImage(20);
+        Frame.grayBin.getRawImage(20);
         for(x = 0; x < 6; ++x) {
-            g.drawImage(Frame.menuBin.currentImage, 21 + x * 44, 220, 36);
+            g.drawImage(Frame.grayBin.currentImage, 21 + x * 44, 220, 36);
         }
 
         g.setClip(0, 0, 320, 240);
         x = 279 * MainMenu.progress / 100;
-        Frame.menuBin.getRawImage(22);
-        MainScreen.drawImageAligned(Frame.menuBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
-        Frame.menuBin.getRawImage(23);
-        MainScreen.drawImageAligned(Frame.menuBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
-        g.drawImage(Frame.menuBin.currentImage, 320, 160, 36);
+        Frame.grayBin.getRawImage(22);
+        MainScreen.drawImageAligned(Frame.grayBin.currentImage, x, 164, MainMenu.sweepTick / 2 % 3 * 47, 0, 47, 56, 0);
+        Frame.grayBin.getRawImage(23);
+        MainScreen.drawImageAligned(Frame.grayBin.currentImage, 129, 160, 0, 0, 47 + MainMenu.sweepTick % 4 * 5, 15, 0);
+        g.drawImage(Frame.grayBin.currentImage, 320, 160, 36);
 
         try {
             if(MainMenu.progress % 10 == 0) {

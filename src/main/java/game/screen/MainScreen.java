@@ -497,7 +497,7 @@ public final class MainScreen implements SendCallback, GameListener {
         GameAssets.chooseSheet.clearCache();
         GameAssets.backgroundSheet.clearCache();
         GameAssets.uiSheet.clearCache();
-        Frame.menuBin.clearCache();
+        Frame.grayBin.clearCache();
     }
 
     public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int textColor, int outlineColor) {

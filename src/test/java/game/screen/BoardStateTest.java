@@ -297,7 +297,7 @@ public class BoardStateTest {
                     b.handCounts[seat] = b.countCards(seat);
                     if (order == 0) {
                         b.leadCount = b.countPlayed(seat);
-                        assertTrue(b.leadCount > 0 && led(b, seat, false) == b.leadCount); // one suit, the one cursor names
+                        assertTrue(b.leadCount > 0 && led(b, seat, false) == b.leadCount); // one suit, the one leadSuit names
                     } else {
                         assertEquals(b.leadCount, b.countPlayed(seat));
                         assertEquals("seat " + seat + " must follow", Math.min(b.leadCount, held), led(b, seat, false));
