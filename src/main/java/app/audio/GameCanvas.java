@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements Runnable {
-    private static final int NO_KEY = 0x0FFFFFFF;
+    public static final int NO_KEY = 0x0FFFFFFF;
     private static final int FRAME_TIME = 100;
     private static final String RECORD_NAME = "StarTractor";
     private static Image buffer = Image.createImage(320, 240);

@@ -4,8 +4,10 @@ import app.core.draw.SpriteDraw;
 import game.screen.BoardScreen;
 import game.screen.GameAssets;
 import game.screen.MainScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MessageBox {
     private static TextPager pager = new TextPager();
@@ -150,18 +152,18 @@ public final class MessageBox {
 
                 for (int i = 0; i < boxWidth / tile; ++i) {
                     MainScreen.drawImageAligned(borderImage, startX + i * tile, startY, tile, 0, tile, tile, 20);
-                    SpriteDraw.drawRegionTransformed(borderImage, startX + i * tile, startY + boxHeight - tile, tile, 0, tile, tile, 3);
+                    SpriteDraw.drawRegionTransformed(borderImage, startX + i * tile, startY + boxHeight - tile, tile, 0, tile, tile, Sprite.TRANS_ROT180);
                 }
 
                 for (int i = 0; i < boxHeight / tile; ++i) {
-                    SpriteDraw.drawRegionTransformed(borderImage, startX, startY + i * tile, tile, 0, tile, tile, 6);
-                    SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY + i * tile, tile, 0, tile, tile, 7);
+                    SpriteDraw.drawRegionTransformed(borderImage, startX, startY + i * tile, tile, 0, tile, tile, Sprite.TRANS_ROT270);
+                    SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY + i * tile, tile, 0, tile, tile, Sprite.TRANS_MIRROR_ROT90);
                 }
 
                 MainScreen.drawImageAligned(borderImage, startX, startY, 0, 0, tile, tile, 20);
-                SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY, 0, 0, tile, tile, 5);
-                SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY + boxHeight - tile, 0, 0, tile, tile, 3);
-                SpriteDraw.drawRegionTransformed(borderImage, startX, startY + boxHeight - tile, 0, 0, tile, tile, 6);
+                SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY, 0, 0, tile, tile, Sprite.TRANS_ROT90);
+                SpriteDraw.drawRegionTransformed(borderImage, startX + boxWidth - tile, startY + boxHeight - tile, 0, 0, tile, tile, Sprite.TRANS_ROT180);
+                SpriteDraw.drawRegionTransformed(borderImage, startX, startY + boxHeight - tile, 0, 0, tile, tile, Sprite.TRANS_ROT270);
             }
         }
 
@@ -196,7 +198,7 @@ public final class MessageBox {
                     MessageBox.frame = ++MessageBox.frame % 4;
                 }
 
-                if (GameCanvas.pressedKey == 53 || GameCanvas.pressedKey == -5) {
+                if (GameCanvas.pressedKey == Canvas.KEY_NUM5 || GameCanvas.pressedKey == -5) {
                     close();
                     break;
                 }
@@ -261,7 +263,7 @@ public final class MessageBox {
                         close();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++MessageBox.selected;
                         if (MessageBox.selected > options.length - 1) {
                             MessageBox.selected = 0;
@@ -269,7 +271,7 @@ public final class MessageBox {
                         }
                         break modeSwitch;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --MessageBox.selected;
                         if (MessageBox.selected < 0) {
                             MessageBox.selected = options.length - 1;

@@ -2,6 +2,7 @@ package app.audio;
 
 import java.io.DataInputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public final class TextPager {
     private int[] colorBreaks;
@@ -179,14 +180,14 @@ public final class TextPager {
 
             switch (GameCanvas.currentKey) {
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     --this.topLine;
                     if (this.topLine < 0) {
                         this.topLine = 0;
                     }
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     ++this.topLine;
                     if (this.topLine + pageLines >= this.lineCount) {
                         this.topLine = this.lineCount - pageLines;

@@ -2,8 +2,10 @@ package game.screen;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.audio.GameCanvas;
 import app.audio.MessageBox;
@@ -257,10 +259,10 @@ public final class BoardScreen {
 				GameCanvas.drawMirrored(image, x, y, anchor);
 				return;
 			case 2 :
-				GameCanvas.drawSprite(image, x, y, anchor, 5);
+				GameCanvas.drawSprite(image, x, y, anchor, Sprite.TRANS_ROT90);
 				return;
 			case 3 :
-				GameCanvas.drawSprite(image, x, y, anchor, 6);
+				GameCanvas.drawSprite(image, x, y, anchor, Sprite.TRANS_ROT270);
 				return;
 		}
 	}
@@ -275,10 +277,10 @@ public final class BoardScreen {
 				GameCanvas.drawMirrored(image, x, y, 3);
 				return;
 			case 2 :
-				GameCanvas.drawSprite(image, x, y, 3, 5);
+				GameCanvas.drawSprite(image, x, y, 3, Sprite.TRANS_ROT90);
 				return;
 			case 3 :
-				GameCanvas.drawSprite(image, x, y, 3, 6);
+				GameCanvas.drawSprite(image, x, y, 3, Sprite.TRANS_ROT270);
 				return;
 		}
 	}
@@ -354,7 +356,7 @@ public final class BoardScreen {
 	}
 
 	private void drawHandRows(Graphics graphics) {
-		if (GameCanvas.currentKey == 56 || GameCanvas.currentKey == -2) {
+		if (GameCanvas.currentKey == Canvas.KEY_NUM8 || GameCanvas.currentKey == -2) {
 			drawCardRows(graphics, 0);
 		}
 	}
@@ -536,14 +538,14 @@ public final class BoardScreen {
 		int height = image.getHeight();
 		int startX = x;
 		int startY = y;
-		if ((align & 1) == 1) {
+		if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
 			startX = x - totalWidth / 2;
-		} else if ((align & 8) == 8) {
+		} else if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
 			startX = x - totalWidth;
 		}
-		if ((align & 2) == 2) {
+		if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
 			startY = y - height / 2;
-		} else if ((align & 0x20) == 32) {
+		} else if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			startY = y - height;
 		}
 
@@ -870,7 +872,7 @@ public final class BoardScreen {
 				}
 				case -6:
 				case -5:
-				case 53: {
+				case Canvas.KEY_NUM5: {
 					if (!this.activePlayers[0].getSkills()[this.skillIndex].isUnlocked()) {
 						BoardScreen.dialogId = 1;
 						MessageBox.showYesNo("该技能尚未开启，是否到升级中心进行开启？", "是", "否");
@@ -907,7 +909,7 @@ public final class BoardScreen {
 					break;
 				}
 				case -2:
-				case 56: {
+				case Canvas.KEY_NUM8: {
 					++this.skillIndex;
 					if (this.skillIndex > length - 1) {
 						this.skillIndex = 0;
@@ -917,7 +919,7 @@ public final class BoardScreen {
 					return;
 				}
 				case -1:
-				case 50: {
+				case Canvas.KEY_NUM2: {
 					--this.skillIndex;
 					if (this.skillIndex < 0) {
 						this.skillIndex = length - 1;
@@ -966,7 +968,7 @@ public final class BoardScreen {
                     setState(backState, true);
                     return;
 
-                case 50:
+                case Canvas.KEY_NUM2:
                 case -1:
                     if (itemIndex > 0) {
                         --itemIndex;
@@ -977,7 +979,7 @@ public final class BoardScreen {
                     itemScroll = 0;
                     return;
 
-                case 56:
+                case Canvas.KEY_NUM8:
                 case -2:
                     if (itemIndex < itemCount - 1) {
                         ++itemIndex;
@@ -988,7 +990,7 @@ public final class BoardScreen {
                     itemScroll = 0;
                     return;
 
-                case 53:
+                case Canvas.KEY_NUM5:
                 case -5:
                 case -6:
                     if (usedItem != -1) {
@@ -1019,7 +1021,7 @@ public final class BoardScreen {
 			this.inventory[this.shopPage * 6 + i].draw(graphics, this.areaX[i], this.areaY[i]);
 			drawNumber(graphics, GameAssets.uiSheet.getRawImage(31), 8, this.inventory[this.shopPage * 6 + i].getStock(), this.areaX[i] + 20, this.areaY[i] + 49 + ((i == 0) ? 4 : ((i == 2) ? 1 : ((i < 3) ? 0 : 4))), 17);
 			if (this.itemIndex == i) {
-				GameCanvas.drawSprite(GameAssets.uiSheet.getRawImage(21), this.areaX[i] + 23 - this.itemScroll / 3, this.areaY[i] + 20, 20, 4);
+				GameCanvas.drawSprite(GameAssets.uiSheet.getRawImage(21), this.areaX[i] + 23 - this.itemScroll / 3, this.areaY[i] + 20, 20, Sprite.TRANS_MIRROR_ROT270);
 			}
 		}
 		if (this.shownItem != this.shopPage * 6 + this.itemIndex) {
@@ -1121,7 +1123,7 @@ public final class BoardScreen {
 				}
 				case -6:
 				case -5:
-				case 53: {
+				case Canvas.KEY_NUM5: {
 					switch (this.buySelection) {
 					case 0: {
 						if (this.inventory[this.shopPage * 6 + this.itemIndex].getStock() <= 0) {
@@ -1148,8 +1150,8 @@ public final class BoardScreen {
 				}
 				case -2:
 				case -1:
-				case 50:
-				case 56: {
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM8: {
 					this.buySelection = 1 - this.buySelection;
 					break;
 				}
@@ -1561,9 +1563,9 @@ public final class BoardScreen {
                 this.bobPhase %= 3;
 
                 g.setClip(0, 0, 320, 240);
-                g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, 6,
+                g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, Sprite.TRANS_ROT270,
                         25, 8 + (this.scrollingUp ? 1 : 5), Graphics.TOP | Graphics.HCENTER);
-                g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, 5,
+                g.drawRegion(GameAssets.chooseSheet.getRawImage(0), 0, 0, 11, 10, Sprite.TRANS_ROT90,
                         25, 210 - (this.scrollingDown ? 1 : 5), Graphics.BOTTOM | Graphics.HCENTER);
 
                 for (int j = 0; j < 4; j++) {
@@ -1662,7 +1664,7 @@ public final class BoardScreen {
                                     }
                                     return;
                                 case -3:// 左键
-                                case 52:// 4
+                                case Canvas.KEY_NUM4:// 4
                                     this.selectedSeat--;
                                     if (this.selectedSeat < 0) {
                                         this.selectedSeat = 3;
@@ -1672,7 +1674,7 @@ public final class BoardScreen {
                                             append(this.selectedSeat).toString();
                                     return;
                                 case -4:// 右键
-                                case 54:// 6
+                                case Canvas.KEY_NUM6:// 6
                                     this.selectedSeat++;
                                     if (this.selectedSeat > 3) {
                                         this.selectedSeat = 0;
@@ -1682,7 +1684,7 @@ public final class BoardScreen {
                                             append(this.selectedSeat).toString();
                                     return;
                                 case -5:// 中键
-                                case 53:// 5
+                                case Canvas.KEY_NUM5:// 5
                                     boolean roleEnabled = this.roles[(this.
                                             carouselTop + 2) % 8].isEnabled();
                                     if (this.selectedSeat == 0 && !roleEnabled) {
@@ -1728,11 +1730,11 @@ public final class BoardScreen {
                                     }
                                     return;
                                 case -2:// 下键
-                                case 56:// 8键
+                                case Canvas.KEY_NUM8:// 8键
                                     this.scrollingDown = true;
                                     return;
                                 case -1:// 上键
-                                case 50:// 2键
+                                case Canvas.KEY_NUM2:// 2键
                                     this.scrollingUp = true;
                                     return;
                             }
@@ -1803,7 +1805,7 @@ public final class BoardScreen {
                             return;
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             switch (this.tabIndex) {
                                 case 0:
                                     this.setState(31, true);
@@ -1823,7 +1825,7 @@ public final class BoardScreen {
                             }
                             return;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             this.tabIndex = 1;// 升级中心
                             if (this.enabledRows[2]) {
                                 MessageBox.showMessage(
@@ -1832,7 +1834,7 @@ public final class BoardScreen {
                             }
                             break;
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             this.tabIndex = 3;// 明星休息室
                             if (this.enabledRows[4]) {
                                 MessageBox.showMessage(
@@ -1841,7 +1843,7 @@ public final class BoardScreen {
                             }
                             break;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             this.tabIndex = 2;// 交易大厅
                             if (this.enabledRows[3]) {
                                 MessageBox.showMessage(
@@ -1851,7 +1853,7 @@ public final class BoardScreen {
                             }
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             this.tabIndex = 0;// 对战广场
                             break;
                     }
@@ -1929,14 +1931,14 @@ public final class BoardScreen {
                                 return;
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 GameAssets.mapSheet.clearCache();
                                 this.setState(2, true);
                                 return;
                             case -3:
                             case -1:
-                            case 50:
-                            case 52:
+                            case Canvas.KEY_NUM2:
+                            case Canvas.KEY_NUM4:
                                 this.roomTextScroll = 0;
                                 dealerIndex--;
                                 if (dealerIndex < 0) {
@@ -1946,8 +1948,8 @@ public final class BoardScreen {
                                 return;
                             case -4:
                             case -2:
-                            case 54:
-                            case 56:
+                            case Canvas.KEY_NUM6:
+                            case Canvas.KEY_NUM8:
                                 this.roomTextScroll = 0;
                                 dealerIndex++;
                                 if (dealerIndex > roomCount - 1) {
@@ -2006,7 +2008,7 @@ public final class BoardScreen {
                 if (currentSeat == 0)//打牌
                 {
                     drawCornerImages();
-                    if (GameCanvas.currentKey == '*') {
+                    if (GameCanvas.currentKey == Canvas.KEY_STAR) {
                         if (!showingLastTrick) {
                             currentTrick = board.playedBits;
                             board.playedBits = lastTrick;
@@ -2014,7 +2016,7 @@ public final class BoardScreen {
                         }
                         drawAllPlayedCards(GameCanvas.graphics);
                     }
-                    if (GameCanvas.releasedKey == '*') {
+                    if (GameCanvas.releasedKey == Canvas.KEY_STAR) {
                         showingLastTrick = false;
                         board.playedBits = currentTrick;
                     }
@@ -2274,21 +2276,21 @@ public final class BoardScreen {
                         } else {
                             int openedCount;
                             switch (GameCanvas.pressedKey) {
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                 case -4:
                                     chestCursor++;
                                     if (chestCursor > boxCount - 1) {
                                         chestCursor = 0;
                                     }
                                     break;
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                 case -3:
                                     chestCursor--;
                                     if (chestCursor < 0) {
                                         chestCursor = boxCount - 1;
                                     }
                                     break;
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                 case -5:
                                 case -6:
                                     MainScreen.hasWin = true;
@@ -2535,7 +2537,7 @@ public final class BoardScreen {
                             }
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 switch (upgradeRow) {
                                     case 0:
                                         if (!roleOpen) {
@@ -2561,7 +2563,7 @@ public final class BoardScreen {
                                 }
                                 break;
                             case -4:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 switch (upgradeRow) {
                                     case 0:
                                         upgradeRole++;
@@ -2581,7 +2583,7 @@ public final class BoardScreen {
                                 }
                                 break;
                             case -3:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 switch (upgradeRow) {
                                     case 0:
                                         upgradeRole--;
@@ -2602,8 +2604,8 @@ public final class BoardScreen {
                                 break;
                             case -2:
                             case -1:
-                            case 50:
-                            case 56:
+                            case Canvas.KEY_NUM2:
+                            case Canvas.KEY_NUM8:
                                 upgradeRow = 1 - upgradeRow;
                                 break;
                             default:
@@ -2637,7 +2639,7 @@ public final class BoardScreen {
 
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             if (shopReturnState == 30) {
                                 changeState(4 + 35);
                             } else {
@@ -2646,7 +2648,7 @@ public final class BoardScreen {
                             break;
 
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             shopTextScroll = 0;
                             itemIndex++;
                             if (itemIndex > 5) {
@@ -2656,7 +2658,7 @@ public final class BoardScreen {
                             break;
 
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             shopTextScroll = 0;
                             itemIndex--;
                             if (itemIndex < 0) {
@@ -2667,14 +2669,14 @@ public final class BoardScreen {
 
                         case -2:
                         case -1:
-                        case 50:
-                        case 56:
+                        case Canvas.KEY_NUM2:
+                        case Canvas.KEY_NUM8:
                             shopTextScroll = 0;
                             itemIndex = (3 + itemIndex) % 6;
                             gameState.titleScrollX = 286;
                             break;
 
-                        case 35:
+                        case Canvas.KEY_POUND:
                             shopPage++;
                             if (shopPage > 2) {
                                 shopPage = 2;
@@ -2684,7 +2686,7 @@ public final class BoardScreen {
                             gameState.titleScrollX = 286;
                             break;
 
-                        case 42:
+                        case Canvas.KEY_STAR:
                             shopPage--;
                             if (shopPage < 0) {
                                 shopPage = 0;
@@ -2761,14 +2763,14 @@ public final class BoardScreen {
                         {
                             switch (MainScreen.identity(GameCanvas.pressedKey)) {
                                 case -3:
-                                case '4':
+                                case Canvas.KEY_NUM4:
                                     buyAmount--;
                                     if (buyAmount < 1) {
                                         buyAmount = 1;
                                     }
                                     break;
                                 case -4:
-                                case '6':
+                                case Canvas.KEY_NUM6:
                                     buyAmount++;
                                     if (buyAmount > 99) {
                                         buyAmount = 99;
@@ -2777,7 +2779,7 @@ public final class BoardScreen {
 
                                 case -5:
                                 case -6:
-                                case '5':
+                                case Canvas.KEY_NUM5:
                                     if (mode < inventory[shopPage * 6 + itemIndex].getPrice() * buyAmount) {
                                         if (MainScreen.isActive) {
                                             MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。", "确定", "取消");
@@ -2805,8 +2807,8 @@ public final class BoardScreen {
                 drawTable(GameCanvas.graphics);
                 drawSkills(GameCanvas.graphics);
                 switch (GameCanvas.currentKey) {
-                    case '4':
-                    case '6':
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM6:
                     case -4:
                     case -3:
                         drawCardRows(GameCanvas.graphics, 0);
@@ -2861,7 +2863,7 @@ public final class BoardScreen {
                     case -7:
                     case -6:
                     case -5:
-                    case 53: // '5'
+                    case Canvas.KEY_NUM5: // '5'
                         if (pauseSource == 1) {
                             setState(9, false);
                             break;
@@ -2901,7 +2903,7 @@ public final class BoardScreen {
             }
 
             case 20: // '\024'
-                if (GameCanvas.pressedKey != 268435455) {
+                if (GameCanvas.pressedKey != GameCanvas.NO_KEY) {
                     changeState(8);
                 }
 
@@ -3041,7 +3043,7 @@ public final class BoardScreen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     if (gameState.mode == 1) {
                                         if (MainScreen.isActive && mode < DropRates.MULTIPLIERS[dealerIndex]) {
                                             MessageBox.showYesNo("元宝不足？一次性购买10000元宝。只需2元，需发送1条短信，2元/条（不含通信费），或支付2Q币。",
@@ -3120,7 +3122,7 @@ public final class BoardScreen {
                     switch (GameCanvas.pressedKey) {
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             mode += 100;
                             saveCounters();
                             GameCanvas.saveRecord();
@@ -3194,7 +3196,7 @@ public final class BoardScreen {
                             setState(18, true);
                             break;
                         case -5:
-                        case 53: {
+                        case Canvas.KEY_NUM5: {
                             int count = 0;
                             for (int i = 0; i < board.handCards[0].length; i++) {
                                 if (board.handCards[0][i] < 0) {
@@ -3219,7 +3221,7 @@ public final class BoardScreen {
                             break;
                         }
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             cursorIndex++;
                             if (cursorIndex > board.handCounts[0] - 1) {
                                 cursorIndex = 0;
@@ -3234,7 +3236,7 @@ public final class BoardScreen {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             cursorIndex--;
                             if (cursorIndex < 0) {
                                 cursorIndex = board.handCounts[0] - 1;
@@ -3248,21 +3250,21 @@ public final class BoardScreen {
                             }
                             break;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             if (board.handCards[0][cursorIndex] < 0) {
                                 board.handCards[0][cursorIndex] = board.unmark(board.handCards[0][cursorIndex]);
-                                GameCanvas.currentKey = 268435455;
+                                GameCanvas.currentKey = GameCanvas.NO_KEY;
                             }
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             if (board.handCards[0][cursorIndex] >= 0) {
                                 board.handCards[0][cursorIndex] = board.mark(board.handCards[0][cursorIndex]);
                             }
                             break;
-                        case 35:
+                        case Canvas.KEY_POUND:
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             cursorIndex = board.prevGroup(cursorIndex);
                             if (cursorIndex < 0) {
                                 cursorIndex = 0;
@@ -3271,7 +3273,7 @@ public final class BoardScreen {
                                 scrollOffset--;
                             }
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             cursorIndex = board.nextGroup(cursorIndex);
                             if (cursorIndex > board.handCounts[0] - 1) {
                                 cursorIndex = board.handCounts[0] - 1;
@@ -3325,7 +3327,7 @@ public final class BoardScreen {
                         setState(18, true);
                         return;
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         cancelHint();
                         board.collectMarked();
                         int selected;
@@ -3354,7 +3356,7 @@ public final class BoardScreen {
                         return;
                     }
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         cursorIndex++;
                         if (cursorIndex > board.handCounts[0] - 1) {
                             cursorIndex = 0;
@@ -3369,7 +3371,7 @@ public final class BoardScreen {
                         new StringBuffer().append("curIndex = ").append(cursorIndex).toString();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         cursorIndex--;
                         if (cursorIndex < 0) {
                             cursorIndex = board.handCounts[0] - 1;
@@ -3384,23 +3386,23 @@ public final class BoardScreen {
                         new StringBuffer().append("curIndex = ").append(cursorIndex).toString();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (board.handCards[0][cursorIndex] < 0) {
                             board.handCards[0][cursorIndex] = board.unmark(board.handCards[0][cursorIndex]);
-                            GameCanvas.currentKey = 268435455;
+                            GameCanvas.currentKey = GameCanvas.NO_KEY;
                             return;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (board.handCards[0][cursorIndex] >= 0) {
                             board.handCards[0][cursorIndex] = board.mark(board.handCards[0][cursorIndex]);
                             return;
                         }
                         break;
-                    case 35:
+                    case Canvas.KEY_POUND:
                         return;
-                    case 48: {
+                    case Canvas.KEY_NUM0: {
                         // With cards selected this clears the selection, else asks for a suggestion.
                         int count = 0;
                         for (int i = 0; i < board.handCards[0].length; i++) {
@@ -3430,7 +3432,7 @@ public final class BoardScreen {
                         }
                         break;
                     }
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         cursorIndex = board.prevGroup(cursorIndex);
                         if (cursorIndex < 0) {
                             cursorIndex = 0;
@@ -3439,7 +3441,7 @@ public final class BoardScreen {
                             scrollOffset--;
                         }
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         cursorIndex = board.nextGroup(cursorIndex);
                         if (cursorIndex > board.handCounts[0] - 1) {
                             cursorIndex = board.handCounts[0] - 1;
@@ -3626,7 +3628,7 @@ public final class BoardScreen {
         switch (state) {
             case 9:
             case 11:
-                if (key != 268435455) {
+                if (key != GameCanvas.NO_KEY) {
                     repeatCount = 0;
                 }
                 break;
@@ -3641,7 +3643,7 @@ public final class BoardScreen {
                 if (!MessageBox.isActive()) {
                     switch (key) {
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             repeatCount++;
                             if (repeatCount > 3) {
                                 cursorIndex++;
@@ -3658,7 +3660,7 @@ public final class BoardScreen {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             repeatCount++;
                             if (repeatCount > 3) {
                                 cursorIndex--;
@@ -3684,7 +3686,7 @@ public final class BoardScreen {
                 if (turnStep == 0 && currentSeat == 0 && !MessageBox.isActive()) {
                     switch (key) {
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             repeatCount++;
                             if (repeatCount > 3) {
                                 cursorIndex++;
@@ -3701,7 +3703,7 @@ public final class BoardScreen {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             repeatCount++;
                             if (repeatCount > 3) {
                                 cursorIndex--;
@@ -3954,9 +3956,9 @@ public final class BoardScreen {
                     this.startRound();
                     return;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     return;
-                case 48:
+                case Canvas.KEY_NUM0:
                     GameAssets.backgroundSheet.clearCache();
                     GameAssets.chooseSheet.clearCache();
                     GameAssets.uiSheet.clearCache();
@@ -4335,10 +4337,10 @@ public final class BoardScreen {
                         break keyHandling;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         for (int step = 1; step <= (noTrumpAllowed ? 5 : 4); ++step) {
                             if (this.declareOptions[(this.cursorIndex + step) % 5]) {
                                 this.cursorIndex = (this.cursorIndex + step) % 5;
@@ -4348,7 +4350,7 @@ public final class BoardScreen {
 
                         break keyHandling;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         for (int step = 4; step >= (noTrumpAllowed ? 0 : 1); --step) {
                             if (this.declareOptions[(this.cursorIndex + step) % 5]) {
                                 this.cursorIndex = (this.cursorIndex + step) % 5;
@@ -4543,7 +4545,7 @@ public final class BoardScreen {
                     }
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     MainScreen.playEffect("press");
                     switch (pauseIndex) {
                         case 0:
@@ -4572,7 +4574,7 @@ public final class BoardScreen {
                     }
                     return;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     pauseIndex++;
                     if (pauseIndex > 4) {
                         pauseIndex = 0;
@@ -4580,7 +4582,7 @@ public final class BoardScreen {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     pauseIndex--;
                     if (pauseIndex < 0) {
                         pauseIndex = 4;
@@ -4713,7 +4715,7 @@ public final class BoardScreen {
                 blink++;
                 blink %= 4;
             }
-            if (GameCanvas.pressedKey == 53 || GameCanvas.pressedKey == -5) {
+            if (GameCanvas.pressedKey == Canvas.KEY_NUM5 || GameCanvas.pressedKey == -5) {
                 bottomFlipFrame = 0;
                 resultFrame = 0;
                 if (directWin) {

@@ -136,7 +136,7 @@ public final class MainMenu {
                 g.drawImage(GameAssets.uiSheet.getRawImage(35), 160, 215, 33);
             }
 
-            if(GameCanvas.pressedKey != 268435455) {
+            if(GameCanvas.pressedKey != GameCanvas.NO_KEY) {
                 requestState(2, true);
             }
             ++this.coverFrame;
@@ -575,7 +575,7 @@ public final class MainMenu {
         }
 
         // any key skips the intro animation
-        if(state == 1 && GameCanvas.pressedKey != 268435455) {
+        if(state == 1 && GameCanvas.pressedKey != GameCanvas.NO_KEY) {
             this.introPhase = 3;
             this.phaseTick = 0;
             this.bounce = 16;

@@ -13,6 +13,7 @@ import app.core.draw.SpriteDraw;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MainScreen implements SendCallback, GameListener {
     private SplashScreen splashScreen;
@@ -423,7 +424,7 @@ public final class MainScreen implements SendCallback, GameListener {
         }
         switch (currentState) {
             case 0:
-                if (GameCanvas.pressedKey != (int) 0x0FFFFFFF) {
+                if (GameCanvas.pressedKey != GameCanvas.NO_KEY) {
                     setPendingState(20);
                 }
                 self.drawBackground(GameCanvas.graphics, false);
@@ -474,7 +475,7 @@ public final class MainScreen implements SendCallback, GameListener {
                 graphics.fillRect(0, 0, 320, 240);
                 graphics.setColor(16777215);
                 graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", 160, 120, 17);
-                if (GameCanvas.pressedKey != (int) 0x0FFFFFFF) {
+                if (GameCanvas.pressedKey != GameCanvas.NO_KEY) {
                     GameCanvas.setShown(true);
                     playBgm("cover");
                     setPendingState(20);
@@ -1030,7 +1031,7 @@ public final class MainScreen implements SendCallback, GameListener {
         Graphics graphics2 = graphics;
         MainScreen self2 = this;
         graphics2.drawImage(moreGameCache.getRawImage(0), arrowLeftX - self2.arrowOffset, arrowY, 6);
-        graphics2.drawRegion(moreGameCache.getRawImage(0), 0, 0, moreGameCache.currentImage.getWidth(), moreGameCache.currentImage.getHeight(), 3, arrowRightX + self2.arrowOffset, arrowY, 10);
+        graphics2.drawRegion(moreGameCache.getRawImage(0), 0, 0, moreGameCache.currentImage.getWidth(), moreGameCache.currentImage.getHeight(), Sprite.TRANS_ROT180, arrowRightX + self2.arrowOffset, arrowY, 10);
         self2.arrowOffset += self2.arrowDir;
         if (self2.arrowOffset >= 5 || self2.arrowOffset <= 0) {
             self2.arrowDir = -self2.arrowDir;

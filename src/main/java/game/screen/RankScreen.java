@@ -6,6 +6,7 @@ import app.audio.TextPager;
 import app.forum.ForumClient;
 import app.forum.ResultListener;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -65,13 +66,13 @@ public final class RankScreen implements ResultListener {
    private void drawPagedText(int x, int y, int width, int height, int anchor, int color, int shadowColor) {
       switch(GameCanvas.currentKey) {
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          if(this.scrollTop + 9 < this.lines.length) {
             this.scrollTop = GameCanvas.scrollDown(this.scrollTop, this.lines.length, false);
          }
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          if(this.scrollTop > 0) {
             this.scrollTop = GameCanvas.scrollUp(this.scrollTop, this.lines.length, false);
          }
@@ -289,13 +290,13 @@ public final class RankScreen implements ResultListener {
 
             switch(GameCanvas.currentKey) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                if(this.scrollTop + 6 < this.lines.length) {
                   this.scrollTop = GameCanvas.scrollDown(this.scrollTop, this.lines.length, false);
                }
                break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                if(this.scrollTop > 0) {
                   this.scrollTop = GameCanvas.scrollUp(this.scrollTop, this.lines.length, false);
                }

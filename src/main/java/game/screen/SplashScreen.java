@@ -3,6 +3,7 @@ package game.screen;
 import app.audio.GameCanvas;
 import app.audio.TextPager;
 import app.bin.BinFile;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -102,7 +103,7 @@ public final class SplashScreen
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameCanvas.volumeLevel = 75;
                         MainScreen.setPendingState(20);
                         break;
