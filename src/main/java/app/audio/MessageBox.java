@@ -47,13 +47,10 @@ public final class MessageBox {
 
     public static void init() {
         Image icon = GameAssets.uiSheet.getRawImage(7);
-        int select = 16711680;
-        int border = 16711680;
-        int textColor = 0;
         MessageBox.pager.setSeparator('|');
-        MessageBox.pager.setColors(0, border);
-        MessageBox.textColor = textColor;
-        MessageBox.selectColor = select;
+        MessageBox.pager.setColors(0, 16711680);
+        MessageBox.textColor = 0;
+        MessageBox.selectColor = 16711680;
         MessageBox.screenWidth = Math.min(320, 320);
         MessageBox.screenHeight = Math.min(240, 240);
         MessageBox.sizeLocked = false;

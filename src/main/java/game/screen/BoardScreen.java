@@ -216,25 +216,22 @@ public final class BoardScreen {
 			inventory[i] = new LevelBadge(i);
 		}
 		loadCounters();
-		BoardScreen self = this;
-		for (int i = 0; i < self.roles.length; i++) {
-			self.roles[i].setEnabled(GameCanvas.readSaveBits(257, i) == 1);
+		for (int i = 0; i < this.roles.length; i++) {
+			this.roles[i].setEnabled(GameCanvas.readSaveBits(257, i) == 1);
 		}
-		if (!self.roles[0].isEnabled()) {
-			self.roles[0].setEnabled(true);
+		if (!this.roles[0].isEnabled()) {
+			this.roles[0].setEnabled(true);
 			GameCanvas.writeSaveBits(1, 257, 0);
 			GameCanvas.saveRecord();
 		}
-		BoardScreen self2 = this;
-		for (int i = 0; i < self2.roles.length; i++) {
-			for (int j = 0; j < self2.roles[i].getSkills().length; j++) {
-				self2.roles[i].getSkills()[j].setUnlocked(
-						GameCanvas.readSaveBits(385, i * self2.roles[i].getSkills().length + j) == 1);
+		for (int i = 0; i < this.roles.length; i++) {
+			for (int j = 0; j < this.roles[i].getSkills().length; j++) {
+				this.roles[i].getSkills()[j].setUnlocked(
+						GameCanvas.readSaveBits(385, i * this.roles[i].getSkills().length + j) == 1);
 			}
 		}
-		BoardScreen self3 = this;
-		for (int i = 0; i < self3.inventory.length; i++) {
-			self3.inventory[i].setStock(GameCanvas.readSaveBits(1025, i));
+		for (int i = 0; i < this.inventory.length; i++) {
+			this.inventory[i].setStock(GameCanvas.readSaveBits(1025, i));
 		}
 		System.out.println(new StringBuffer().append("GSPlay.isActive===========>").append(MainScreen.isActive).toString());
 		if (!MainScreen.isActive && inventory[10].getStock() == 0) {
@@ -1030,8 +1027,7 @@ public final class BoardScreen {
 			this.pager.wrapLines(120, 240);
 		}
 		fillTranslucent(0, 14, 320, GameCanvas.lineSpacing + 10, 16777215, 70);
-		final StringBuffer sb3 = new StringBuffer().append(this.inventory[this.shopPage * 6 + this.itemIndex].getTitle());
-		this.gameState.drawButton(graphics, sb3.append("：").append(this.inventory[this.shopPage * 6 + this.itemIndex].getPrice()).append("元宝,").append(this.inventory[this.shopPage * 6 + this.itemIndex].getDescription()).toString(), 0, 19, 320, 0);
+		this.gameState.drawButton(graphics, new StringBuffer().append(this.inventory[this.shopPage * 6 + this.itemIndex].getTitle()).append("：").append(this.inventory[this.shopPage * 6 + this.itemIndex].getPrice()).append("元宝,").append(this.inventory[this.shopPage * 6 + this.itemIndex].getDescription()).toString(), 0, 19, 320, 0);
 		graphics.setClip(0, 0, 320, 240);
 		this.shopTextScroll++;
 		if (this.shopTextScroll >= 27 + GameCanvas.lineSpacing * this.pager.lineCount - GameCanvas.lineSpacing) {
@@ -3330,8 +3326,7 @@ public final class BoardScreen {
                     case Canvas.KEY_NUM5: {
                         cancelHint();
                         board.collectMarked();
-                        int selected;
-                        if ((selected = board.countPlayed(0)) != 0) {
+                        if (board.countPlayed(0) != 0) {
                             if (board.canPlay(playsInTrick)) {
                                 for (int i = 0; i < board.handSize + board.bottomSize; i++) {
                                     if (board.handCards[0][i] < 0) {
@@ -3816,8 +3811,7 @@ public final class BoardScreen {
                     }
                 }
             }
-            String temp = pickPhrase(previousDeclarer == declarer ? 4 : bidCount == 1 ? 2 : 3, declarer);
-            showMessage(declarer, temp, 0);
+            showMessage(declarer, pickPhrase(previousDeclarer == declarer ? 4 : bidCount == 1 ? 2 : 3, declarer), 0);
         }
         for (int i = 0; i < 4; i++) {
             board.declareMasks[i] = board.declareMask(i);
@@ -4431,8 +4425,7 @@ public final class BoardScreen {
             for (int suit = 4; suit >= 0; suit--) {
                 if (suit <= (start & 0xf)) {
                     for (int bit = (suit == (start & 0xf) ? start >> 4 : suit == 4 ? 60 : 39) - 1; bit >= 0; bit--) {
-                        long mask;
-                        if (((mask = fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
+                        if (((fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
                                 & 1L) > 0L) {
                             if (bit >= 0 && bit < 39) {
                                 cardRenderer.drawCard(graphics, drawX, drawY, suit == 4 ? board.trumpSuit : suit, bit / 3);
@@ -4472,8 +4465,7 @@ public final class BoardScreen {
                     continue;
                 }
                 for (int bit = (group == (start & 0xf) ? start >> 4 : 26) - 1; bit >= 0; bit--) {
-                    long mask;
-                    if (((mask = fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
+                    if (((fromTable ? board.getPlayed(player, suit) : board.getHandBits(player, suit)) >> bit
                             & 1L) > 0L) {
                         if (suit == 4) {
                             if (bit >= 10 && bit < 18) {
@@ -5162,10 +5154,6 @@ public final class BoardScreen {
             callText = new StringBuffer().append("|").append(callText).append("|").toString();
         }
         messageText = replaceAll(messageText, "@", callText);
-        bubbleLineHeight = bubbleLineHeight;
-        bubbleTextColor = bubbleTextColor;
-        bubbleHighlightColor = bubbleHighlightColor;
-        messageText = messageText;
         messageSeparator = "|";
         colorBreaks = splitIndices();
         lineLayout = TextPager.packLines(messageText, 115, 6);
@@ -5670,8 +5658,7 @@ public final class BoardScreen {
 	/** Returns the stored byte at save slot 49; the arguments are not used. */
 	public static int readSaveMarker(int min, int max)
 	{
-		int val = GameCanvas.readSaveBits(49, 0);
-		return (byte) val;
+		return (byte) GameCanvas.readSaveBits(49, 0);
 	}
 
     public final void loadGame()
@@ -5682,8 +5669,7 @@ public final class BoardScreen {
                 loadCounters();
                 int count = 0;
                 for (int i = 0; i < activePlayers.length; i++) {
-                    int data = GameCanvas.readSaveBits(1329, i);
-                    if (data == 0)
+                    if (GameCanvas.readSaveBits(1329, i) == 0)
                         count++;
                 }
                 boolean savedSeatsValid = false;

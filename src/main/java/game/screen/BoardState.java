@@ -834,7 +834,6 @@ public final class BoardState extends GameBoard {
 				if (longestRun(this.handBits[0][this.leadSuit]) > 0 && ownType < 3) {
 					return false;
 				}
-				int rest = this.handBits[0][this.leadSuit] - this.playedBits[0][this.leadSuit];
 				if (countPairs(this.handBits[0][this.leadSuit]) == countPairs(this.playedBits[0][this.leadSuit])) {
 					return true;
 				}

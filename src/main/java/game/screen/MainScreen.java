@@ -221,9 +221,8 @@ public final class MainScreen implements SendCallback, GameListener {
         try {
             bgmPlayer = new AudioPlayer(name);
             if (bgmPlayer.prepare()) {
-                AudioPlayer current = bgmPlayer;
-                current.player.setLoopCount(10000);
-                current.player.start();
+                bgmPlayer.player.setLoopCount(10000);
+                bgmPlayer.player.start();
                 bgmName = name;
             }
         } catch (Exception e) {
@@ -405,10 +404,8 @@ public final class MainScreen implements SendCallback, GameListener {
     }
 
     public static void setPendingState(int state) {
-        int unused = 1;
-        int value = state;
         runStateSetup = true;
-        pendingState = value;
+        pendingState = state;
     }
 
     public static void drawText(String text, int color) {
@@ -417,9 +414,8 @@ public final class MainScreen implements SendCallback, GameListener {
     }
 
     public final void paint(Graphics graphics) {
-        MainScreen self = this;
-        if (self.subScreen != null && self.subScreen.showMessage) {
-            self.subScreen.paintMessage(graphics);
+        if (this.subScreen != null && this.subScreen.showMessage) {
+            this.subScreen.paintMessage(graphics);
             return;
         }
         switch (currentState) {
@@ -427,7 +423,7 @@ public final class MainScreen implements SendCallback, GameListener {
                 if (GameCanvas.pressedKey != GameCanvas.NO_KEY) {
                     setPendingState(20);
                 }
-                self.drawBackground(GameCanvas.graphics, false);
+                this.drawBackground(GameCanvas.graphics, false);
                 if (blinkCounter < 4) {
                     drawOutlinedText(GameCanvas.graphics, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", 160, 215, 33, 16777215, 42488);
                 }
@@ -443,17 +439,16 @@ public final class MainScreen implements SendCallback, GameListener {
                 gameState.update();
                 break;
             case 8:
-                Graphics canvasGraphics = graphics;
                 GameCanvas.fillBackground(0);
-                canvasGraphics.setColor(16777215);
-                canvasGraphics.drawString(new StringBuffer().append("\u952e\u503c\uff1a").append(GameCanvas.currentKey).toString(), 160, 20, 17);
+                graphics.setColor(16777215);
+                graphics.drawString(new StringBuffer().append("\u952e\u503c\uff1a").append(GameCanvas.currentKey).toString(), 160, 20, 17);
                 String pressed = "";
                 for (int i = 0; i < 20; i++) {
-                    if ((GameCanvas.heldKeys >> i & 1) > 0 && i < self.keyNames.length) {
-                        pressed = new StringBuffer().append(pressed).append(self.keyNames[i]).append(",").toString();
+                    if ((GameCanvas.heldKeys >> i & 1) > 0 && i < this.keyNames.length) {
+                        pressed = new StringBuffer().append(pressed).append(this.keyNames[i]).append(",").toString();
                     }
                 }
-                canvasGraphics.drawString(pressed, 160, 120, 17);
+                graphics.drawString(pressed, 160, 120, 17);
                 switch (GameCanvas.pressedKey) {
                     case Canvas.KEY_NUM0:
                         setPendingState(20);
@@ -461,11 +456,11 @@ public final class MainScreen implements SendCallback, GameListener {
                 }
                 break;
             case 20:
-                self.mainMenu.advance();
-                self.mainMenu.paint(graphics);
-                if (self.moreGameImage == null && MainMenu.state == 2) {
+                this.mainMenu.advance();
+                this.mainMenu.paint(graphics);
+                if (this.moreGameImage == null && MainMenu.state == 2) {
                     try {
-                        self.moreGameImage = ((BinFile) null).getRawImage(-1);
+                        this.moreGameImage = ((BinFile) null).getRawImage(-1);
                     } catch (Exception e) {
                     }
                 }
@@ -483,10 +478,10 @@ public final class MainScreen implements SendCallback, GameListener {
                 }
                 break;
         }
-        if (self.subScreen != null) {
-            self.subScreen.paintScreen(currentState, graphics);
+        if (this.subScreen != null) {
+            this.subScreen.paintScreen(currentState, graphics);
         }
-        self.splashScreen.render();
+        this.splashScreen.render();
         try {
             gameState.onLeave();
         } catch (Exception e) {
@@ -549,12 +544,10 @@ public final class MainScreen implements SendCallback, GameListener {
             cloudX[index] -= cloudSpeed[index];
             // A cloud that left the screen is respawned to the right
             if (cloudX[index] <= -80) {
-                int slot = index;
-                MainScreen self = this;
-                cloudKinds[slot] = GameCanvas.randomInt(0, 2);
-                self.cloudX[slot] = GameCanvas.randomInt(320, 640);
-                self.cloudY[slot] = GameCanvas.randomInt(-20, self.cloudMaxY);
-                self.cloudSpeed[slot] = GameCanvas.randomInt(1, 2);
+                cloudKinds[index] = GameCanvas.randomInt(0, 2);
+                this.cloudX[index] = GameCanvas.randomInt(320, 640);
+                this.cloudY[index] = GameCanvas.randomInt(-20, this.cloudMaxY);
+                this.cloudSpeed[index] = GameCanvas.randomInt(1, 2);
             }
         }
     }
@@ -675,9 +668,7 @@ public final class MainScreen implements SendCallback, GameListener {
             }
         }
         System.out.println(new StringBuffer().append("Read   GSPlay.isActive=======").append(isActive).append("    GSPlay.hasWin ===").append(hasWin).toString());
-        boolean soundFlag = GameCanvas.readSaveBits(145, 0) == 1;
-        MainScreen screen = this;
-        soundEnabled = soundFlag;
+        soundEnabled = GameCanvas.readSaveBits(145, 0) == 1;
         soundEnabled = GameCanvas.readSaveByte(145) == 1;
         vibrateEnabled = GameCanvas.readSaveByte(161) == 1;
         MainMenu.soundLevel = GameCanvas.readSaveBits(129, 0);
@@ -855,7 +846,6 @@ public final class MainScreen implements SendCallback, GameListener {
         try {
             moreGameCache = new BinFile("moregame", 10, 10);
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
         }
         moreGameCache.closeStream();
@@ -886,20 +876,14 @@ public final class MainScreen implements SendCallback, GameListener {
         graphics.fillRect(1, 1, 318, 20);
         graphics.fillRect(1, 219, 318, 20);
         Image tickerSource = moreGameCache.getRawImage(9);
-        int screenWidth = 320;
-        int tickerY = 5;
-        int unused = 0;
-        Image ticker = tickerSource;
-        Graphics tickerGraphics = graphics;
-        MainScreen self = this;
-        tickerGraphics.setClip(0, 5, 320, ticker.getHeight());
-        tickerGraphics.setColor(16777215);
-        tickerGraphics.drawImage(ticker, self.titleScrollX, 5, 20);
-        self.titleScrollX -= 2;
-        if (self.titleScrollX < -ticker.getWidth()) {
-            self.titleScrollX = 320;
+        graphics.setClip(0, 5, 320, tickerSource.getHeight());
+        graphics.setColor(16777215);
+        graphics.drawImage(tickerSource, this.titleScrollX, 5, 20);
+        this.titleScrollX -= 2;
+        if (this.titleScrollX < -tickerSource.getWidth()) {
+            this.titleScrollX = 320;
         }
-        tickerGraphics.setClip(0, 0, 320, 240);
+        graphics.setClip(0, 0, 320, 240);
         frameCounter++;
         moreGameCache.getRawImage(2);
         if (frameCounter < 5) {
@@ -912,8 +896,7 @@ public final class MainScreen implements SendCallback, GameListener {
         }
         moreGameCache.getRawImage(7);
         graphics.drawRegion(moreGameCache.currentImage, isExitPage ? moreGameCache.currentImage.getWidth() / 2 : 0, 0, moreGameCache.currentImage.getWidth() / 2, moreGameCache.currentImage.getHeight(), 0, 4, 236, 36);
-        String titleText;
-        drawShadowText(titleText = menuIndex == 1 ? "\u65b0\u660e\u661f\u6597\u5730\u4e3b2010" : menuIndex == 2 ? "\u840c\u9ebb\u5c06\u7f8e\u5c11\u59732010" : menuIndex == 3 ? "\u4e2d\u56fd\u8c61\u68cb\u5927\u5e08-\u4e13\u4e1a\u7248" : "", 160, 37, 17, 16777215, 16711680);
+        drawShadowText(menuIndex == 1 ? "\u65b0\u660e\u661f\u6597\u5730\u4e3b2010" : menuIndex == 2 ? "\u840c\u9ebb\u5c06\u7f8e\u5c11\u59732010" : menuIndex == 3 ? "\u4e2d\u56fd\u8c61\u68cb\u5927\u5e08-\u4e13\u4e1a\u7248" : "", 160, 37, 17, 16777215, 16711680);
         Image menuImage = moreGameCache.getRawImage(4 + menuIndex - 1);
         graphics.drawImage(menuImage, 160, 70, 17);
         graphics.setColor(0);
@@ -1023,18 +1006,11 @@ public final class MainScreen implements SendCallback, GameListener {
         int leftX = (320 - menuImage.getWidth()) / 2 - 20;
         int rightX = (320 + menuImage.getWidth()) / 2 + 20;
         int centerY = 70 + menuImage.getHeight() / 2;
-        int rightAnchor = 10;
-        int leftAnchor = 6;
-        int arrowY = centerY;
-        int arrowRightX = rightX;
-        int arrowLeftX = leftX;
-        Graphics graphics2 = graphics;
-        MainScreen self2 = this;
-        graphics2.drawImage(moreGameCache.getRawImage(0), arrowLeftX - self2.arrowOffset, arrowY, 6);
-        graphics2.drawRegion(moreGameCache.getRawImage(0), 0, 0, moreGameCache.currentImage.getWidth(), moreGameCache.currentImage.getHeight(), Sprite.TRANS_ROT180, arrowRightX + self2.arrowOffset, arrowY, 10);
-        self2.arrowOffset += self2.arrowDir;
-        if (self2.arrowOffset >= 5 || self2.arrowOffset <= 0) {
-            self2.arrowDir = -self2.arrowDir;
+        graphics.drawImage(moreGameCache.getRawImage(0), leftX - this.arrowOffset, centerY, 6);
+        graphics.drawRegion(moreGameCache.getRawImage(0), 0, 0, moreGameCache.currentImage.getWidth(), moreGameCache.currentImage.getHeight(), Sprite.TRANS_ROT180, rightX + this.arrowOffset, centerY, 10);
+        this.arrowOffset += this.arrowDir;
+        if (this.arrowOffset >= 5 || this.arrowOffset <= 0) {
+            this.arrowDir = -this.arrowDir;
         }
         int textY = 70 + moreGameCache.getRawImage(4).getHeight() + 15;
         for (int row = 0; row < 3; row++) {
@@ -1094,9 +1070,8 @@ public final class MainScreen implements SendCallback, GameListener {
 
     public final void showTitle(String text) {
         int color = 16777215;
-        String label = text;
         GameCanvas.graphics.setColor(color);
-        GameCanvas.graphics.drawString(label, 314, 221, 24);
+        GameCanvas.graphics.drawString(text, 314, 221, 24);
     }
 
     public final void setPaused(boolean shown) {

@@ -46,8 +46,7 @@ public class STA extends MIDlet {
          canvas = new GameCanvas();
          display = Display.getDisplay(this);
          display.setCurrent(canvas);
-         Thread thread = new Thread(canvas);
-         thread.start();
+         new Thread(canvas).start();
       }
 
    }

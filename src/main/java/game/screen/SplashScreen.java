@@ -213,7 +213,7 @@ public final class SplashScreen
         }
         catch (Exception e)
         {
-            String str = (new StringBuffer()).append("Loading Err @ ").append(splashState).toString();
+            new StringBuffer().append("Loading Err @ ").append(splashState).toString();
         }
 
     }

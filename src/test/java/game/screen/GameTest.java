@@ -50,7 +50,7 @@ public class GameTest {
             if (state != last && state == 13) {
                 assertEquals(points, board.score);
                 dealer = board.dealer;
-                levels = (int[]) board.teamLevels.clone();
+                levels = board.teamLevels.clone();
             }
             chest |= state == 41;
             last = state;

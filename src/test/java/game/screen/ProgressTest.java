@@ -38,7 +38,7 @@ public class ProgressTest {
             stock[i] = farm.inventory[i].getStock();
         }
         assertEquals(2, stock[0]);
-        boolean[] hints = (boolean[]) BoardScreen.tipsShown.clone();
+        boolean[] hints = BoardScreen.tipsShown.clone();
         BoardScreen.tipsShown = new boolean[6];
 
         MainScreen restarted = new MainScreen(STA.canvas);
