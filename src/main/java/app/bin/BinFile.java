@@ -224,16 +224,16 @@ public final class BinFile {
 				if (palette == 100) {
 					img = FrameCache.toGrayImage(buffer);
 				} else {
-					switch (MainScreen.spriteTables[palette].mode) {
+					switch (MainScreen.recolorTables[palette].mode) {
 						case 0:
-							img = FrameCache.replaceColorImage(buffer, 0, MainScreen.spriteTables[palette].color);
+							img = FrameCache.replaceColorImage(buffer, 0, MainScreen.recolorTables[palette].color);
 							break;
 						case 1:
 							img = FrameCache.remapPalettedImage(buffer, 
-									MainScreen.spriteTables[palette].oldColors, MainScreen.spriteTables[palette].newColors);
+									MainScreen.recolorTables[palette].oldColors, MainScreen.recolorTables[palette].newColors);
 							break;
 						case 2:
-							img = FrameCache.recolorImage(buffer, MainScreen.spriteTables[palette].color);
+							img = FrameCache.recolorImage(buffer, MainScreen.recolorTables[palette].color);
 							break;
 
 						default:

@@ -1175,13 +1175,13 @@ public final class BoardScreen {
 
 	private int rowOffset;
 
-	// / <summary>当前阶段索引。</summary>
+	/** 当前阶段索引。 */
 	private int state;
 
-	// / <summary>下一个阶段索引，小于0表示没有待切换的阶段。</summary>
+	/** 下一个阶段索引，小于0表示没有待切换的阶段。 */
 	private int nextState = -1;
 
-	// / <summary>为false时，下一次切换只更新阶段索引，不执行退出与进入处理。</summary>
+	/** 为false时，下一次切换只更新阶段索引，不执行退出与进入处理。 */
 	private boolean runStateSetup = true;
 
 	private MainScreen gameState;
@@ -1349,7 +1349,7 @@ public final class BoardScreen {
 			for (int i = 1; i < 4; i++) {
 				this.clearBubble(i);
 			}
-			if (MainScreen.vibrateEnabled && gameState.mode != 0) {
+			if (MainScreen.skillReminderEnabled && gameState.mode != 0) {
 				this.setState(36, true);
 			} else {
 				this.setState(11, true);
@@ -2832,7 +2832,7 @@ public final class BoardScreen {
                         } else if (dialogId == 101) {
                             changeState(0 + 11);
                             dialogId = 0;
-                            MainScreen.vibrateEnabled = false;
+                            MainScreen.skillReminderEnabled = false;
                             GameCanvas.clearSaveHead((byte) 0, 1);
                             GameCanvas.saveRecord();
                         }

@@ -783,10 +783,10 @@ public final class MainMenu {
                 if(moreOptions) {
                 	MainScreen.soundEnabled = !MainScreen.soundEnabled;
                 } else {
-                	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+                	MainScreen.skillReminderEnabled = !MainScreen.skillReminderEnabled;
                 }
             } else if(optionRow == 3 && moreOptions) {
-            	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+            	MainScreen.skillReminderEnabled = !MainScreen.skillReminderEnabled;
             }
         }
 
@@ -820,10 +820,10 @@ public final class MainMenu {
                 if(moreOptions) {
                 	MainScreen.soundEnabled = !MainScreen.soundEnabled;
                 } else {
-                	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+                	MainScreen.skillReminderEnabled = !MainScreen.skillReminderEnabled;
                 }
             } else if(optionRow == 3 && moreOptions) {
-            	MainScreen.vibrateEnabled = !MainScreen.vibrateEnabled;
+            	MainScreen.skillReminderEnabled = !MainScreen.skillReminderEnabled;
             }
         }
 
@@ -867,7 +867,7 @@ public final class MainMenu {
 
         posy += rowHeight;
         g.drawImage(GameAssets.uiSheet.getRawImage(47), 116, posy, 3);
-        MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(33), 200, posy, MainScreen.vibrateEnabled ? 0 : 18, 0, 18, 17, 3);
+        MainScreen.drawImageAligned(GameAssets.uiSheet.getRawImage(33), 200, posy, MainScreen.skillReminderEnabled ? 0 : 18, 0, 18, 17, 3);
         if(moreOptions && optionRow == 3 || !moreOptions && optionRow == 2) {
             BoardScreen.drawArrow(g, 160 - (prevHeld ? 2 : 0), posy, 6, 0);
             BoardScreen.drawArrow(g, 226 + (nextHeld ? 2 : 0), posy, 6, 1);

@@ -44,7 +44,7 @@ public final class MainScreen implements SendCallback, GameListener {
     private static AudioPlayer effectPlayer;
     private static boolean runStateSetup = true;
     private String[] keyNames = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#", "s1", "s2", "s3", "\u5de6", "\u53f3", "\u4e0a", "\u4e0b"};
-    public static FrameLayout[] spriteTables = new FrameLayout[]{new FrameLayout(new int[]{10812, 4892}, new int[]{4194424, 1900854}), new FrameLayout(new int[]{10812, 4892}, new int[]{7209472, 2098176}), new FrameLayout(new int[]{10812, 4892}, new int[]{5719296, 2233344}), new FrameLayout(new int[]{10812, 4892}, new int[]{10812, 4892}), new FrameLayout(0)};
+    public static FrameLayout[] recolorTables = new FrameLayout[]{new FrameLayout(new int[]{10812, 4892}, new int[]{4194424, 1900854}), new FrameLayout(new int[]{10812, 4892}, new int[]{7209472, 2098176}), new FrameLayout(new int[]{10812, 4892}, new int[]{5719296, 2233344}), new FrameLayout(new int[]{10812, 4892}, new int[]{10812, 4892}), new FrameLayout(0)};
     private Image moreGameImage;
     private boolean loaded = false;
     private static int marginX = 4;
@@ -58,7 +58,7 @@ public final class MainScreen implements SendCallback, GameListener {
     public int mode = 0;
     public static boolean musicOn = true;
     public static boolean soundEnabled = true;
-    public static boolean vibrateEnabled = true;
+    public static boolean skillReminderEnabled = true;
     public int titleScrollX = 286;
     private static Image tileImage = null;
     private static int[] pixels = null;
@@ -670,7 +670,7 @@ public final class MainScreen implements SendCallback, GameListener {
         System.out.println(new StringBuffer().append("Read   GSPlay.isActive=======").append(isActive).append("    GSPlay.hasWin ===").append(hasWin).toString());
         soundEnabled = GameCanvas.readSaveBits(145, 0) == 1;
         soundEnabled = GameCanvas.readSaveByte(145) == 1;
-        vibrateEnabled = GameCanvas.readSaveByte(161) == 1;
+        skillReminderEnabled = GameCanvas.readSaveByte(161) == 1;
         MainMenu.soundLevel = GameCanvas.readSaveBits(129, 0);
         GameBoard.twoIsTrump = GameCanvas.readSaveBits(113, 0) == 1;
         GameBoard.allowNoTrump = GameCanvas.readSaveBits(97, 0) == 1;
@@ -686,7 +686,7 @@ public final class MainScreen implements SendCallback, GameListener {
     public final void saveGameData() {
         GameCanvas.writeSaveBits(MainMenu.soundLevel, 129, 0);
         GameCanvas.writeSaveBits(soundEnabled ? 1 : 0, 145, 0);
-        GameCanvas.writeSaveBits(vibrateEnabled ? 1 : 0, 161, 0);
+        GameCanvas.writeSaveBits(skillReminderEnabled ? 1 : 0, 161, 0);
         GameCanvas.writeSaveBits(0, 177, 0);
         GameCanvas.writeSaveBits(GameBoard.twoIsTrump ? 1 : 0, 113, 0);
         GameCanvas.writeSaveBits(GameBoard.allowNoTrump ? 1 : 0, 97, 0);

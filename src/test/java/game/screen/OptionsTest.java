@@ -33,7 +33,7 @@ public class OptionsTest {
         MainMenu.soundLevel = 4;
         GameBoard.twoIsTrump = false;
         MainScreen.soundEnabled = true;
-        MainScreen.vibrateEnabled = true;
+        MainScreen.skillReminderEnabled = true;
         MainScreen restarted = new MainScreen(STA.canvas);
         restarted.onLoadProgress(0);
         restarted.onLoadProgress(10);
@@ -41,6 +41,6 @@ public class OptionsTest {
         assertTrue(GameBoard.twoIsTrump);
         assertTrue(MainMenu.toggles[0]);
         assertFalse(MainScreen.soundEnabled);
-        assertFalse(MainScreen.vibrateEnabled);
+        assertFalse(MainScreen.skillReminderEnabled);
     }
 }
